@@ -1,0 +1,325 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds one sprite sheet's layout: source regions, frames built from those regions, and per-set
+ * points and anchors. The image is chosen later from kind.
+ */
+public class SpriteFrames {
+    Image image;
+    int kind;
+
+    byte[] regions;
+    byte[] frameOffsets;
+    byte[][] frames;
+    byte[][] points;
+    byte[] pointCounts;
+    byte[] frameFlags;
+
+    short[] anchors;
+
+    int pendingX = 0, pendingY = 0;
+    int timer = 0;
+    boolean started = false;
+
+    public SpriteFrames() {
+        kind = -1;
+    }
+
+    /**
+     * Returns the number of bytes consumed, so the caller can step past this record in a shared
+     * stream. Each count is a 2-byte short. For example, 3 regions take 2 + 12 bytes.
+     */
+    public int load(InputStream in) throws Exception {
+        int read = 0;
+
+        kind = Game.readShort(in);
+        read += 2;
+
+        int regionCount = Game.readShort(in);
+        read += 2;
+        // Four bytes per region: x, y, width, height. paint reads all four as unsigned, so each
+        // lies in 0..255.
+        regions = new byte[regionCount * 4];
+        read += Game.readBytes(in, regions, 0, regionCount * 4);
+
+        int frameCount = Game.readShort(in);
+        read += 2;
+        // Eight bytes per frame, filled one slice at a time inside the loop below at offset i * 8.
+        frameOffsets = new byte[frameCount * 8];
+        frames = new byte[frameCount][];
+
+        for(int i = 0; i < frameCount; ++i) {
+            // leading byte of each frame record is skipped
+            Game.readUnsignedByte(in);
+            int size = Game.readUnsignedByte(in);
+            read += 2;
+            // Each frame part is four bytes: region index, orientation, and signed x and y
+            // offsets.
+            frames[i] = new byte[size * 4];
+            read += Game.readBytes(in, frames[i], 0, size * 4);
+            read += Game.readBytes(in, frameOffsets, i * 8, 8);
+        }
+
+        int pointSetCount = Game.readShort(in);
+        read += 2;
+        pointCounts = new byte[pointSetCount];
+        points = new byte[pointSetCount][];
+        frameFlags = new byte[pointSetCount];
+        anchors = new short[pointSetCount * 4];
+
+        for(int i = 0; i < pointSetCount; ++i) {
+            int size = Game.readUnsignedByte(in);
+            int count = Game.readUnsignedByte(in);
+            read += 2;
+
+            pointCounts[i] = (byte)count;
+            points[i] = new byte[count * 2];
+            read += Game.readBytes(in, points[i], 0, count * 2);
+            // The flag byte follows the points, and the record size counts it.
+            frameFlags[i] = (byte)Game.readUnsignedByte(in);
+            ++read;
+
+            // remaining bytes of the record hold up to four anchor shorts
+            int extra = (((size - 1) - count * 2) - 1) / 2;
+            // Anchors fill whatever bytes remain after the points and the flag. For example, size
+            // 11 and count 2 give (10 - 4 - 1) / 2 = 2 shorts. The result must stay at most 4, or
+            // the writes run into the next set's anchors or past the end of the array.
+            for(int j = 0; j < extra; ++j) {
+                if(j == 2) {
+                    anchors[i * 4 + j] = (short)Game.readShort(in);
+                } else {
+                    anchors[i * 4 + j] = (short)Game.readShort(in);
+                }
+                read += 2;
+            }
+        }
+
+        return read;
+    }
+
+    /**
+     * Kinds outside 0..32 leave image as it was. The method always returns true.
+     */
+    boolean selectImage() {
+        switch(kind) {
+            case 0: image = Game.image0; break;
+            case 1: image = Game.image1; break;
+            case 2: image = Game.image2; break;
+            case 3: image = Game.image3; break;
+            case 4: image = Game.image4; break;
+            case 5: image = Game.image5; break;
+            case 6: image = Game.image6; break;
+            case 7: image = Game.image7; break;
+            case 8: image = Game.image8; break;
+            case 9: image = Game.image9; break;
+            case 10: image = Game.image10; break;
+            case 11: image = Game.image11; break;
+            case 12: image = Game.image12; break;
+            case 13: image = Game.image13; break;
+            case 14: image = Game.image14; break;
+            case 15: image = Game.image15; break;
+            case 16: image = Game.image16; break;
+            case 17: image = Game.image17; break;
+            case 18: image = Game.image18; break;
+            case 19: image = Game.image19; break;
+            case 20: image = Game.image20; break;
+            case 21: image = Game.image21; break;
+            case 22: image = Game.image22; break;
+            case 23: image = Game.image23; break;
+            case 24: image = Game.image0; break;
+            case 25: image = Game.image25; break;
+            case 26: image = Game.image26; break;
+            case 27: image = Game.image27; break;
+            case 28: image = Game.image28; break;
+            case 29: image = Game.image29; break;
+            case 30: image = Game.image30; break;
+            case 31: image = Game.image31; break;
+            case 32: image = Game.image32; break;
+            default: break;
+        }
+        return true;
+    }
+
+    /**
+     * Returns -1 when either index is out of range. Stored bytes are signed, so -1 can also be a
+     * real coordinate.
+     */
+    public int getPointY(int setIndex, int pointIndex) {
+        if(setIndex < 0 || setIndex >= pointCounts.length) return -1;
+        if(pointIndex < 0 || pointIndex >= pointCounts[setIndex]) return -1;
+        return points[setIndex][pointIndex * 2 + 1];
+    }
+
+    public int getPointX(int setIndex, int pointIndex) {
+        if(setIndex < 0 || setIndex >= pointCounts.length) return -1;
+        if(pointIndex < 0 || pointIndex >= pointCounts[setIndex]) return -1;
+        return points[setIndex][pointIndex * 2];
+    }
+
+    /**
+     * Draws every part of the frame in turn, clipped to the part's own rectangle. Each part is
+     * placed by moving the whole image so that only the chosen region shows through the clip.
+     */
+    public void paint(int drawX, int drawY, boolean flipX, boolean flipY, int frameIndex, int slotIndex) {
+        byte[] frame = frames[frameIndex];
+        int imgW = image.getWidth();
+        int imgH = image.getHeight();
+
+        for(int i = 0; i < frame.length; i += 4) {
+            // Unsigned read, so up to 256 regions can be addressed. Multiplied by 4 for the record
+            // width.
+            int regionIndex = (frame[i] & 0x00FF) * 4;
+            int orientation = frame[i + 1] & 0x00FF;
+
+            int srcX = regions[regionIndex] & 0x00FF;
+            int srcY = regions[regionIndex + 1] & 0x00FF;
+            int srcW = regions[regionIndex + 2] & 0x00FF;
+            int srcH = regions[regionIndex + 3] & 0x00FF;
+
+            // Trims the region to the image edge. A region lying wholly outside the image ends up
+            // with width or height <= 0 and is skipped.
+            if(srcX + srcW > imgW) {
+                srcW = imgW - srcX;
+            }
+            if(srcY + srcH > imgH) {
+                srcH = imgH - srcY;
+            }
+            if(srcW <= 0 || srcH <= 0) continue;
+
+            int dx = drawX;
+            int dy = drawY;
+            int transform = orientation;
+
+            // Mirroring negates the part offset and toggles the horizontal bit of the orientation.
+            if(flipX) {
+                dx -= frame[i + 2];
+                transform ^= 1;
+            } else {
+                dx += frame[i + 2];
+            }
+
+            if(flipY) {
+                dy -= frame[i + 3];
+                transform ^= 2;
+            } else {
+                dy += frame[i + 3];
+            }
+
+            int dstW;
+            int dstH;
+            // Bit 4 swaps width and height. The flip bits then decide which edge the draw position
+            // is measured from.
+            if((transform & 4) != 0) {
+                if((transform & 1) == 0) {
+                    dx -= srcH;
+                }
+                if((transform & 2) != 0) {
+                    dy -= srcW;
+                }
+                dstW = srcH;
+                dstH = srcW;
+            } else {
+                if((transform & 1) != 0) {
+                    dx -= srcW;
+                }
+                if((transform & 2) != 0) {
+                    dy -= srcH;
+                }
+                dstW = srcW;
+                dstH = srcH;
+            }
+
+            // map the orientation to a draw transform and move the source origin to match
+            int srcXAdj;
+            int srcYAdj;
+            int angle;
+            // The image is drawn at dx - srcXAdj, so the offset must locate the region inside the
+            // transformed image. For case 1 with imgW 100, srcX 10 and srcW 20, srcXAdj is 100 -
+            // 10 - 20 = 70.
+            switch(transform) {
+                case 1:
+                    srcXAdj = imgW - srcX - srcW;
+                    srcYAdj = srcY;
+                    angle = Game.useRotation ? 8192 : 2;
+                    break;
+                case 2:
+                    srcXAdj = srcX;
+                    srcYAdj = imgH - srcY - srcH;
+                    angle = Game.useRotation ? 16384 : 1;
+                    break;
+                case 3:
+                    srcXAdj = imgW - srcX - srcW;
+                    srcYAdj = imgH - srcY - srcH;
+                    angle = Game.useRotation ? 180 : 3;
+                    break;
+                case 4:
+                    srcXAdj = imgH - srcY - srcH;
+                    srcYAdj = srcX;
+                    angle = Game.useRotation ? 270 : 5;
+                    break;
+                case 5:
+                    srcXAdj = srcY;
+                    srcYAdj = srcX;
+                    angle = Game.useRotation ? 8462 : 4;
+                    break;
+                case 6:
+                    srcXAdj = imgH - srcY - srcH;
+                    srcYAdj = imgW - srcX - srcW;
+                    angle = Game.useRotation ? 16654 : 7;
+                    break;
+                case 7:
+                    srcXAdj = srcY;
+                    srcYAdj = imgW - srcX - srcW;
+                    angle = Game.useRotation ? 90 : 6;
+                    break;
+                default:
+                    srcXAdj = srcX;
+                    srcYAdj = srcY;
+                    angle = 0;
+                    break;
+            }
+
+            // 320 is the vertical limit used here. Parts wholly above 0 or below 320 are skipped.
+            if(dy + dstH < 0 || dy >= 320) {
+                continue;
+            }
+            if(dy < 0) {
+                // A part starting above the top is clipped from 0, and its height shrinks by the
+                // overshoot. For example, dy -5 and dstH 20 give a clip height of 15.
+                Game.graphics.setClip(dx, 0, dstW, dstH - 0 + dy);
+                Game.graphics.clipRect(dx, 0, dstW, dstH - 0 + dy);
+            } else if(dy + dstH > 320) {
+                Game.graphics.setClip(dx, dy, dstW, 320 - dy);
+                Game.graphics.clipRect(dx, dy, dstW, 320 - dy);
+            } else {
+                Game.graphics.setClip(dx, dy, dstW, dstH);
+                Game.graphics.clipRect(dx, dy, dstW, dstH);
+            }
+
+            // With no transform, a plain draw is used. Every other orientation goes through
+            // rotateGraphics.
+            if(angle == 0) {
+                Game.graphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP);
+            } else {
+                Game.rotateGraphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP, angle);
+            }
+
+            Unit unit = GameLevel.actorSlots[slotIndex];
+
+        }
+    }
+
+    /**
+     * Repeated calls are ignored while started is true, so the first position wins.
+     */
+    public void start(int x, int y) {
+        if(started) return;
+        started = true;
+        timer = 0;
+        pendingX = x;
+        pendingY = y;
+    }
+}

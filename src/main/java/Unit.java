@@ -1,0 +1,4256 @@
+public class Unit {
+    SpriteFrames sprite;
+    public boolean[] flags; // [0] facing left, [1] flipped vertically, [3] active
+    public int[] hitBox; // the bounding box in unit coords for colliding
+    // and touching
+    public byte[] slots;
+    public int posX; // 8.8 fixed world position
+    public int posY; //
+    public int velocityX; // 8.8 fixed pixels/frame
+    public int velocityY; //
+    public int frame; // current frame into sprite sheet
+    public byte frameTimer; // ticks spent on the current frame
+    public int state = 1; // current animation state
+    public int pendingHits;
+    public int frameIndex; // index into the state's frame list
+    public int kind; // kind of thing
+    public int startOffset;
+    public int[] stats;
+    public int accelX; // added to velocityX every tick
+    public int accelY; // added to velocityY every tick
+    public boolean active = false;
+    public int count = 1;
+    public int extra;
+    public int timer;
+    public int counter2;
+    public boolean loopFlag;
+    public boolean finished;
+    public boolean moving;
+    public int waitFrames;
+    public int cooldown;
+    public int aimAngle = 44;
+    public int baseAngle = -34;
+    public int[] attackBox; // attack box of the current frame
+    public int animCode;
+    public boolean hidden;
+    public boolean mirrored = false;
+    public boolean locked = false;
+    public long timeStamp;
+    public long ticks;
+    public int jumpCounter;
+    public final byte[] sizes = { 10, 10, 6, 1 };
+    public int index; // my slot index
+    public int counter;
+    public int partnerIndex;
+    public boolean attackReady;
+    public Unit owner;
+    public int[] derived = { 0, 0, 0, 0 }; // level, hp, attack, defence
+
+    public Unit() {
+        super();
+        flags = new boolean[4];
+        hitBox = new int[4];
+        slots = new byte[4];
+        attackBox = new int[4];
+        stats = new int[4];
+    }
+
+    public void setKind(int k) {
+        clearState();
+        kind = k;
+
+    }
+
+    public void clearState() {
+        sprite = null;
+        posX = 0;
+        posY = 0; //
+        velocityX = 0; // 8.8 fixed pixels/frame
+        velocityY = 0; //
+        accelX = 0;
+        accelY = 0;
+        timer = 0;
+        int i;
+        for (i = 0; i < 4; i++) {
+            flags[i] = false;
+            hitBox[i] = 0; // collision bounding box in unit coords
+            attackBox[i] = 0; // attacking box in unit coords
+        }
+        frame = 0; // current frame into sprite sheet
+        frameTimer = 0;
+        state = -1; // current state
+        pendingHits = 0;
+
+        frameIndex = 0;
+        kind = 0;
+        moving = false;
+        jumpCounter = -1;
+        counter2 = 0;
+        loopFlag = false;
+        finished = false;
+        cooldown = 0;
+    }
+
+    /**
+     * Reads one 19-byte level record: kind, state, flag byte, wait, start offset, two stat bytes,
+     * then six 16-bit values (x, y, minX, maxX, stats[2], stats[3]). The slot index is the record
+     * number, so record 0 at offset 0 is slot 0 and record 2 at offset 38 is slot 2.
+     */
+    public void load(byte[] data, int offset) {
+        index = offset / 19;
+        kind = data[offset++]; // type
+        sprite = Level.bodies[kind];
+        state = data[offset++];
+        byte ctt;
+        ctt = data[offset++];
+        // Bit 0 faces left, bit 1 flips vertically, bit 3 marks the unit active; writeFlags packs
+        // the same bits back.
+        flags[0] = (ctt & 0x01) != 0;
+        flags[1] = (ctt & 0x02) != 0;
+        flags[2] = (ctt & 0x04) != 0;
+        flags[3] = (ctt & 0x08) != 0;
+
+        // The aim angle sign follows facing, so a unit that faces left aims at -44.
+        aimAngle = flags[0] ? -1 * 44 : 44;
+        waitFrames = data[offset++] & 0xFF;
+        startOffset = data[offset++];
+        stats[0] = data[offset++];
+        stats[1] = data[offset++];
+        // Positions and limits are stored in whole pixels and widened to 8.8 fixed point here. A
+        // stored x of 100 becomes 25600.
+        posX = Game.readShort(data, offset) << 8;
+        offset += 2;
+        posY = Game.readShort(data, offset) << 8;
+        offset += 2;
+        minX = Game.readShort(data, offset) << 8;
+        offset += 2;
+        maxX = Game.readShort(data, offset) << 8;
+        offset += 2;
+        stats[2] = Game.readShort(data, offset);
+        offset += 2;
+        stats[3] = Game.readShort(data, offset);
+        offset += 2;
+        for (int j = 0; j < effectQueue.length; j++) {
+            effectQueue[j] = 0;
+        }
+        // Slot 0 takes its position and facing from Game.carried instead of the record, so it
+        // keeps the values carried in from the previous area.
+        if (index == 0) {
+            posX = Game.carried[1] << 8;
+            posY = Game.carried[2] << 8;
+            flags[0] = Game.carried[0] != 0;
+            if (kind == 0) {
+                if (Game.playerIndex == 0)
+                    startAnim(0, 0, false);
+                else if (Game.playerIndex == 1)
+                    startAnim(0, 0, false);
+                else if (Game.playerIndex == 2)
+                    startAnim(17, 0, false);
+            }
+            System.out.println("Xpos = " + (posX >> 8) + "," + kind);
+        }
+        if (kind == 2)
+            waitFrames = 10;
+        if (kind == 3)
+            waitFrames = 10;
+        if (kind == 4)
+            waitFrames = 10;
+        for (int j = 0; j < effectQueue.length; j++) {
+            effectQueue[j] = 0;
+        }
+
+        // Kinds 19 to 23 scale with how far the kind is past 18. Kind 19 gets 5000 hp and 170
+        // attack; kind 23 gets 25000 and 850. The level comes from stats[3].
+        if (kind >= 19 && kind <= 23) {
+            derived[0] = stats[3];
+            derived[1] = (5000) * (kind - 18);
+            derived[2] = (170) * (kind - 18);
+            // Defence is 8 + 4*(level-1) + level. Level 1 gives 9 and level 3 gives 19.
+            derived[3] = 8 + 4 * (derived[0] - 1) + derived[0];
+            if (kind == 23 && Game.characterType == 24) {
+                derived[1] = 2000;
+            }
+            System.out.println("升级没");
+        }
+        hasPending = false;
+        // Kinds 2 to 4 get a level from the character type. For types up to 16 it is type*3 plus 0
+        // to 3 at random; type 17 gives 1, and any level still 0 is raised to 1.
+        if (kind == 2 || kind == 3 || kind == 4) {
+            int level = 0;
+            if (Game.characterType == 17) {
+                level = 1;
+            }
+            if (Game.characterType <= 16) {
+                level = Game.characterType * 3 + (Math.abs(Game.random.nextInt() % 4));
+            }
+
+            if (level == 0) {
+                level = 1;
+            }
+            stats[3] = level;
+            derived[0] = stats[3];
+            // At level 3: hp 60+40 = 100, attack 19+18+3 = 40, defence 8+8+3 = 19.
+            derived[1] = 60 + (20) * (derived[0] - 1);// 生命
+            derived[2] = 19 + (9) * (derived[0] - 1) + derived[0];// 攻击
+            derived[3] = 8 + 4 * (derived[0] - 1) + derived[0];// 防御力
+        }
+        // Runs last so the start velocities for the loaded state use the facing set above.
+        changeState(state, 1);
+    }
+
+    /**
+     * Writes only the flag byte, at offset+2. It skips the kind and state bytes so the layout
+     * matches load.
+     */
+    public void writeFlags(byte[] data, int offset) {
+        offset++; // kind
+        offset++; // state
+        byte ctt = 0;
+        if (flags[0])
+            ctt++;
+        if (flags[1])
+            ctt += 2;
+        if (flags[2])
+            ctt += 4;
+        if (flags[3])
+            ctt += 8;
+        data[offset++] = ctt;
+    }
+
+    /**
+     * Draws the unit relative to the scroll position, then advances its animation. Kinds 0, 4, 11
+     * and 12 are drawn even when off screen.
+     */
+    public void applyHit(int scrollX, int scrollY) {
+        if (kind > 0 && kind != 4 && kind != 11 && kind != 12) {
+            if (!isInRange(this))
+                return;
+
+        }
+        int x = (posX >> 8) - scrollX;
+        int y = (posY >> 8) - scrollY;
+        sprite.paint(x, y, flags[0], flags[1], frame, index);
+        if (kind != 1 && kind != 12 && kind != 11)
+            drawEffects();
+        // Frames advance only in phase 7 when not paused. During a cutscene they advance only for
+        // character types 20 and 22.
+        if (Game.phase == 7 && !Game.paused && !Game.cutscene) {
+            advanceFrame(false);
+        } else {
+            if (!Game.cutscene || (Game.characterType != 22 && Game.characterType != 20)) {
+            } else {
+                if (Game.paused || Game.phase != 7) {
+                } else {
+                    advanceFrame(false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Each frame lasts the number of ticks given by getPointY for that state and frame. Passing
+     * done=true skips the wait and steps at once. A negative frameTimer freezes the animation and
+     * a frame of -1 stops it.
+     */
+    int advanceFrame(boolean done) {
+        if (frame == -1)
+            return -1;
+        if (frameTimer < 0) // frozen
+            return -1;
+        // advance to new frame
+        if (!done) {
+            frameTimer++; // time up?
+            if (frameTimer < sprite.getPointY(state, frameIndex))
+                return frame;
+        }
+        frameIndex++; // next sprite frame
+        // When the last frame is reached, finished is set in both cases. The state handlers poll
+        // isFinished, so a looping state still reports one full pass.
+        if (frameIndex >= sprite.pointCounts[state]) {
+            // end of frames
+            if (loopFlag) {
+                // hold the last frame
+                frameIndex--;
+            } else
+                // loop to first frame
+                frameIndex = 0;
+            finished = true;
+        }
+        // Frame numbers are unsigned bytes. The mask keeps indexes 128 to 255 from going negative.
+        frame = sprite.getPointX(state, frameIndex) & 0xFF;
+        frameTimer = 0;
+        return frame;
+    }
+
+    public int speedForMode(int mode) {
+        if (mode == 0)
+            return 0;
+        if (mode == 1)
+            return 5;
+        return 12;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * True once the frame index is within dist of the end. With 6 frames and dist 2, this is true
+     * from index 4 on.
+     */
+    public boolean nearEnd(int dist) {
+        return (frameIndex >= sprite.pointCounts[state] - dist);
+    }
+
+    public int stepFor(int mode) {
+        if (mode == 0) {
+            jumpCounter = -1;
+            return 1;
+        }
+        if (mode == 1)
+            return 14;
+        return 4;
+    }
+
+    /**
+     * Left takes priority over right when both are held. Facing and aim are set before changeState
+     * so the state's start velocity is mirrored to match.
+     */
+    public void applyInput(int n, int speed) {
+        int input = Game.inputPressed;
+        if ((input & (0x0010 | 0x1000)) != 0) // left
+        {
+            flags[0] = true;
+            aimAngle = -speed;
+        } else if ((input & (0x0040 | 0x2000)) != 0)
+        // right
+        {
+            aimAngle = speed;
+            flags[0] = false;
+        }
+        timer = 0;
+
+        changeState(n, 1);
+    }
+
+    boolean spareFlag = false;
+    int variant = 5;
+
+    int mode = 0;
+    String label;
+    String tag;
+    String hint;
+    String note;
+    int prevState;
+    public int attackDelay;
+    public int minX;
+    public int maxX;
+    public int hitDown;
+    public int hitUp;
+    public int hitLeft;
+    public int hitRight;
+    boolean spawned = false;
+    public boolean hasPending;
+    public int[] effectQueue = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0 };
+
+    /**
+     * For kind 18. Each finished state-0 pass starts one or two follower units in the slots just
+     * after this one, 7 or 14 pixels (7*1024 or 14*1024 in 8.8) to the side and 7 pixels up.
+     */
+    public void updateBehaviour() {
+        switch (state) {
+            case 0:
+
+                if (isAttackKey(true) && timer > 4) {
+                    attackReady = true;
+                    timer = 0;
+                }
+                ++timer;
+
+                if (isFinished()) {
+                    if (stats[1] != 2) {
+                        Level.actorSlots[index + 1].startAnim(18, 1, false);
+                        Level.actorSlots[index + 1].posX = posX + (flags[0] ? (-7) * 1024 : 7 * 1024);
+                        Level.actorSlots[index + 1].posY = posY - 1024 * 7;
+                        changeState(4, 1);
+
+                    } else {
+                        Level.actorSlots[index + 2].startAnim(18, 1, false);
+                        Level.actorSlots[index + 2].posX = posX + (flags[0] ? -14 * 1024 : 14 * 1024);
+                        Level.actorSlots[index + 2].posY = posY - 7 * 1024;
+                        Level.actorSlots[index + 1].startAnim(18, 3, false);
+                        Level.actorSlots[index + 1].posX = posX + (flags[0] ? -7 * 1024 : 7 * 1024);
+                        Level.actorSlots[index + 1].posY = posY - 7 * 1024;
+                        changeState(4, 1);
+                    }
+
+                }
+                break;
+            case 1:
+
+                // A wall contact (hitLeft or hitRight of 3) ends the state as if its animation had
+                // finished.
+                if (isFinished() || hitLeft == 3 || hitRight == 3) {
+                    changeState(2, 1);
+                    // Slot 0 chains to the next step only when it buffered an attack, has not
+                    // reached step 2, and this unit is not marked with stats[3] == 1. Otherwise
+                    // the chain count on slot 0 resets.
+                    if (Level.actorSlots[0].attackReady
+                            && Level.actorSlots[0].stats[1] != 2 && stats[3] != 1) {
+                        Level.actorSlots[0].attackReady = false;
+                        Level.actorSlots[0].changeState(0, 1);
+                        Level.actorSlots[0].stats[1]++;
+                        stats[3] = 0;
+                    } else {
+                        if (stats[3] == 1) {
+                            stats[3] = 0;
+                        } else {
+                            Level.actorSlots[0].stats[1] = 0;
+                            Level.actorSlots[0].startAnim(17, 0, false);
+                            stats[3] = 0;
+                        }
+                    }
+
+                }
+
+                break;
+            case 2:
+
+                if (isFinished()) {
+                    startAnim(1, 8, false);
+
+                }
+                break;
+            case 3:
+
+                if (isFinished() || hitLeft == 3 || hitRight == 3) {
+                    changeState(2, 1);
+                    stats[3] = 0;
+
+                }
+                break;
+        }
+    }
+
+    /**
+     * Contact damage check. Player slot 0 is hurt in states 0 to 17, and player slot 1 only in
+     * state 7.
+     */
+    public void pushNeighbor() {
+
+        Unit player = Level.actorSlots[Game.playerActor];
+        boolean overlap = player.overlaps(this);
+        // The side and facing flags passed on let hitTarget tell which side the hit came from.
+        if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+                || (Game.playerActor == 1 && (player.state == 7)))) {
+            player.hitTarget(10, player.posX < this.posX, player.flags[0] == flags[0], index);
+        }
+    }
+
+    public void updateTrigger() {
+        switch (state) {
+            case 1:
+                // A count of 10 on slot 0 plays script 27 when this unit finishes. With any other
+                // count, case 1 falls through into case 0.
+                if (Level.actorSlots[0].stats[1] == 10) {
+                    if (isFinished()) {
+                        if (state == 1) {
+                            Level.actorSlots[0].changeState(0, 1);
+                            Level.actorSlots[0].stats[1] = 0;
+                            Game.playScript(27);
+                        }
+                        startAnim(1, 8, true);
+                    }
+                    break;
+                }
+            case 0:
+                if (isFinished()) {
+                    if (state == 1) {
+                        Level.actorSlots[0].changeState(0, 1);
+                    }
+                    startAnim(1, 8, true);
+                }
+                break;
+        }
+    }
+
+    public void updateMove() {
+        Unit player = Level.actorSlots[Game.playerActor];
+        boolean overlap = player.overlaps(this);
+
+        if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+                || (Game.playerActor == 1 && (player.state == 7)))) {
+            player.hitTarget(20, player.posX < this.posX, player.flags[0] == flags[0], index);
+        }
+        switch (state) {
+            case 0:
+            case 2:
+            case 4:
+            case 6:
+                // Falling states stop 30 pixels above the bottom of the view and move to the next,
+                // odd-numbered landing state.
+                if (posY >> 8 > Level.scrollY + Game.viewHeight - 30) {
+                    changeState(state + 1, 1);
+                    posY = (Level.scrollY + Game.viewHeight - 30) << 8;
+
+                }
+                break;
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+                if (isFinished()) {
+
+                    if (stats[1] == 1) {
+                        if (stats[0] == 6) {
+                            Level.actorSlots[index - 6].changeState(0, 1);
+                        }
+                        startAnim(1, 8, false);
+                    } else {
+                        // Only the last piece of each group (stats[0] matching variant 5, 3 or 1)
+                        // releases slot 0 and queues sound 97.
+                        if ((stats[0] == 6 && variant == 5) || (stats[0] == 4 && variant == 3)
+                                || (stats[0] == 1 && variant == 1)) {
+                            Level.actorSlots[0].changeState(0, 1);
+
+                            Game.nextSound = 97;
+
+                        }
+                        startAnim(1, 8, false);
+                    }
+                }
+                break;
+        }
+
+    }
+
+    public void updateSimple() {
+        switch (state) {
+            case 0:
+                if (isFinished())
+                    changeState(1, 1);
+                break;
+            case 1:
+                if (isFinished()) {
+                    startAnim(1, 8, false);
+                    Level.actorSlots[0].changeState(0, 1);
+                    Game.nextSound = 97;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Pickup behaviour: touching the player deactivates the unit. State 0 adds a combo point
+     * (capped at 4), state 1 refills slot 3 and state 2 refills slot 1.
+     */
+    public void upgrade() {
+
+        Level.actorSlots[Game.playerActor].overlaps(this);
+        switch (state) {
+            case 0:
+
+                if (isBlocked()) {
+                    flags[3] = false;
+                    Game.comboCount++;
+                    if (Game.comboCount > 4) {
+                        Game.comboCount = 4;
+                    }
+                    break;
+                }
+                break;
+            case 1:
+
+                if (isBlocked()) {
+                    flags[3] = false;
+                    // Restores 15% of the cap held in the next slot, then clamps to the cap. With
+                    // a cap of 200 and a current value of 190, the value becomes 220 and is
+                    // clamped to 200.
+                    Game.playerStats[Game.playerIndex * 9 + 3] += (Game.playerStats[Game.playerIndex * 9 + 4] * 15)
+                            / 100;
+                    if (Game.playerStats[Game.playerIndex * 9 + 3] > Game.playerStats[Game.playerIndex * 9 + 4]) {
+                        Game.playerStats[Game.playerIndex * 9 + 3] = Game.playerStats[Game.playerIndex * 9 + 4];
+                    }
+
+                    break;
+                }
+                break;
+            case 2:
+
+                if (isBlocked()) {
+                    flags[3] = false;
+                    Game.playerStats[Game.playerIndex * 9 + 1] += (Game.playerStats[Game.playerIndex * 9 + 2] * 15)
+                            / 100;
+                    if (Game.playerStats[Game.playerIndex * 9 + 1] > Game.playerStats[Game.playerIndex * 9 + 2]) {
+                        Game.playerStats[Game.playerIndex * 9 + 1] = Game.playerStats[Game.playerIndex * 9 + 2];
+                    }
+
+                    break;
+                }
+
+                break;
+        }
+    }
+
+    /**
+     * For kind 31. State 2 keeps picking random x positions inside the view, with a 20-pixel
+     * margin on each side, until the spot has solid tiles (type 3) below and on both sides and is
+     * clear where the unit stands.
+     */
+    public void updateSpawn() {
+
+        switch (state) {
+            case 0:
+                if (isFinished()) {
+                    changeState(1, 1);
+                    if (stats[0] < 6) {
+                        Level.actorSlots[index + 1].startAnim(31, 2, false);
+
+                    }
+                }
+                break;
+            case 1:
+
+                if (isFinished()) {
+                    startAnim(1, 8, false);
+                    if (stats[0] == 5) {
+                        Level.actorSlots[0].changeState(0, 1);
+                    }
+                    Game.nextSound = 97;
+                }
+
+                break;
+
+            case 2:
+                // The shift binds after the addition, so the whole pixel sum is turned into 8.8.
+                Level.actorSlots[index].posX = Level.scrollX + 20
+                        + Math.abs(Game.random.nextInt() % (Game.viewWidth - 40)) << 8;
+
+                Level.actorSlots[index].posY = posY;
+                // tile coords use a fixed 16 pixel grid here
+                if (Game.tileAt((posX >> 8) / 16, (posY >> 8) / 16 + 1) == 3
+                        && Game.tileAt((posX >> 8) / 16, (posY >> 8) / 16) != 3
+                        && Game.tileAt((posX >> 8) / 16 - 1, (posY >> 8) / 16 + 1) == 3
+                        && Game.tileAt((posX >> 8) / 16 + 1, (posY >> 8) / 16 + 1) == 3) {
+                    changeState(0, 1);
+                    break;
+                }
+
+                ++timer;
+                // After 5 failed tries the partner slot is placed at the last candidate and this
+                // unit jumps to slot 0.
+                if (timer >= 5) {
+                    timer = 0;
+                    Level.actorSlots[index + 1].posX = posX;
+                    Level.actorSlots[index + 1].posY = posY;
+
+                    posX = Level.actorSlots[0].posX;
+                    posY = Level.actorSlots[0].posY;
+                    changeState(0, 1);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Like updateMove, but the contact damage is 20.
+     */
+    public void updateRush() {
+        Unit player = Level.actorSlots[Game.playerActor];
+        boolean overlap = player.overlaps(this);
+        if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+                || (Game.playerActor == 1 && (player.state == 7)))) {
+            player.hitTarget(20, player.posX < this.posX, player.flags[0] == flags[0], index);
+        }
+        switch (state) {
+
+            case 1:
+                if (posY >> 8 > Level.scrollY + Game.viewHeight - 30) {
+                    changeState(2, 1);
+                    posY = (Level.scrollY + Game.viewHeight - 30) << 8;
+                }
+
+                break;
+
+            case 2:
+
+                if (isFinished()) {
+                    if (stats[1] == 1) {
+                        changeState(0, 1);
+                        if (stats[0] == 3) {
+                            // With stats[1] == 1, the third piece in a set (stats[0] == 3)
+                            // releases the unit three slots back.
+                            Level.actorSlots[index - 3].changeState(0, 1);
+                            Game.nextSound = 97;
+                        }
+
+                        startAnim(1, 9, false);
+                    } else {
+
+                        changeState(0, 1);
+                        if (stats[0] == 6) {
+                            Level.actorSlots[0].changeState(0, 1);
+
+                            Game.nextSound = 97;
+
+                        }
+                        startAnim(1, 8, false);
+                    }
+                }
+                break;
+        }
+
+    }
+
+    public void updateBurst() {
+        switch (state) {
+            case 1:
+            case 3:
+                if (posY >> 8 > Level.scrollY + Game.viewHeight - 30) {
+                    changeState(2, 1);
+                    posY = (Level.scrollY + Game.viewHeight - 30) << 8;
+
+                }
+                break;
+            case 2:
+            case 4:
+                if (isFinished()) {
+
+                    changeState(0, 1);
+
+                    if (stats[0] == 6) {
+                        Level.actorSlots[0].changeState(0, 1);
+
+                        Game.nextSound = 97;
+
+                    }
+                    startAnim(1, 8, false);
+
+                }
+                break;
+        }
+
+    }
+
+    public void updateNoop() {
+        Unit player = Level.actorSlots[Game.playerActor];
+        boolean overlap = player.overlaps(this);
+        if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+                || (Game.playerActor == 1 && (player.state == 7)))) {
+            player.hitTarget(10, player.posX < this.posX, player.flags[0] == flags[0], index);
+        }
+        switch (state) {
+
+        }
+    }
+
+    /**
+     * Moving platform. minX and maxX are reused as vertical limits on posY for this kind.
+     * checkStack lifts the player onto the top when they stand on it.
+     */
+    public void updateBuild() {
+        Unit toon = Level.actorSlots[Game.playerActor];
+
+        toon.overlaps(this);
+        if (toon.state != 4) {
+            if (checkStack()) {
+
+                // Moves the player down 10 pixels (2560 in 8.8) each tick while riding, except in
+                // state 4.
+                toon.posY += 2560;
+                if ((toon.state == 6 || toon.state == 14) && toon.kind == 0) {
+                    toon.changeState(15, 1);
+                    toon.partnerIndex = index;
+                }
+                // The same handling is repeated for player kind 17.
+                if ((toon.state == 6 || toon.state == 14) && toon.kind == 17) {
+                    toon.changeState(15, 1);
+                    toon.partnerIndex = index;
+                }
+
+            } else {
+                // Releases the partner link only if it points at this platform.
+                if (toon.partnerIndex == index)
+                    toon.partnerIndex = 0;
+
+            }
+        }
+
+        switch (state) {
+            case 0:
+                if (isFinished()) {
+                    if (stats[0] == 1)
+                        changeState(3, 1);
+                    else if (stats[0] == 2)
+                        changeState(1, 1);
+                }
+                break;
+            case 1:
+                if (isFinished()) {
+                    timer++;
+                    // timer/2 == 1 holds for 2 and 3. Since the timer is reset as soon as it hits
+                    // 2, the wait state runs twice before the platform moves.
+                    if (timer / 2 == 1) {
+                        changeState(2, 1);
+                        timer = 0;
+                    } else {
+                        changeState(state, 1);
+                    }
+                }
+                break;
+            case 2:
+                // On passing the limit, the direction in stats[0] flips so state 0 picks the
+                // opposite move next.
+                if (posY > maxX) {
+                    if (toon.partnerIndex == 1) {
+                        Level.spawnPickupRow(5, 3, 5);
+                    }
+                    changeState(0, 1);
+                    stats[0] = 1;
+                }
+                break;
+            case 3:
+                if (isFinished()) {
+                    timer++;
+                    if (timer / 2 == 1) {
+                        changeState(4, 1);
+                        timer = 0;
+                    } else {
+                        changeState(state, 1);
+                    }
+                }
+                break;
+            case 4:
+                if (posY < minX) {
+                    if (toon.partnerIndex == 1) {
+                        Level.spawnPickupRow(5, 3, 5);
+                    }
+                    changeState(0, 1);
+                    stats[0] = 2;
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * Alternates between states 1 and 2 using one counter. State 2 does not reset it, so the
+     * sequence is: state 1 runs to 11, state 2 counts 1 to 21, state 1 continues from 22 to 42,
+     * then the counter resets to 0.
+     */
+    public void updateWait() {
+        Unit player = Level.actorSlots[Game.playerActor];
+        boolean overlap = player.overlaps(this);
+
+        if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+                || (Game.playerActor == 1 && (player.state == 7)))) {
+            player.hitTarget(10, player.posX < this.posX, player.flags[0] == flags[0], index);
+        }
+        switch (state) {
+            case 1:
+                counter++;
+                aimAngle = 4;
+
+                if (counter == 11 || counter == 42) {
+                    changeState(2, 1);
+                    counter = 0;
+                }
+
+                break;
+            case 2:
+                counter++;
+                if (counter == 21) {
+                    changeState(1, 1);
+                }
+                break;
+        }
+
+    }
+
+    public void updateIdle() {
+
+        Unit player = Level.actorSlots[Game.playerActor];
+        boolean overlap = player.overlaps(this);
+        if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+                || (Game.playerActor == 1 && (player.state == 7)))) {
+            player.hitTarget(10, player.posX < this.posX, player.flags[0] == flags[0], index);
+        }
+        switch (state) {
+            case 0:
+                counter++;
+                // Triggers only after more than 30 ticks of contact.
+                if (isBlocked() && counter > 30) {
+                    changeState(1, 1);
+                    counter = 0;
+                }
+                break;
+            case 1:
+                if (isFinished()) {
+                    changeState(0, 1);
+                }
+                break;
+        }
+
+    }
+
+    public void pokeTarget() {
+        Unit t = Level.actorSlots[Game.playerActor];
+        boolean overlap = t.overlaps(this);
+        if (overlap && ((Game.playerActor == 0 && (t.state == 0 || t.state <= 17))
+                || (Game.playerActor == 1 && (t.state == 7)))) {
+            t.hitTarget(10, t.posX < this.posX, t.flags[0] == flags[0], index);
+        }
+    }
+
+    /**
+     * Guard: keeps the player out of its box and attacks once it lands a hit.
+     */
+    public void updateGuard() {
+        Unit toon = Level.actorSlots[Game.playerActor];
+
+        toon.overlaps(this);
+
+        switch (state) {
+
+            case 0:
+                pushBack();
+                if (attackTarget(toon))
+                    changeState(1, 1);
+
+                break;
+            case 1:
+                if (isFinished()) {
+                    changeState(2, 1);
+                }
+                break;
+        }
+
+    }
+
+    public void updateTrap() {
+        switch (state) {
+            case 3:
+                if (isFinished()) {
+                    startAnim(23, 0, true);
+                    Level.actorSlots[12].startAnim(3, 3, false);
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * Fixed scene positions in pixels. Below 1260 the player is stopped, below 1200 the unit turns
+     * left, and past 1290 it plays script 36 when the event is 35.
+     */
+    public void updateCurrent() {
+        switch (state) {
+            case 0:
+                if (isFinished()) {
+                    if ((posX >> 8) < 1260 && Level.actorSlots[0].state == 0) {
+                        Level.actorSlots[0].changeState(18, 1);
+                    }
+                    if (posX >> 8 < 1200 && !flags[0]) {
+                        setFacing(true);
+                        changeState(0, 1);
+                        System.out.println("转向了");
+                    }
+                    if (flags[0] && posX >> 8 > 1290 && Game.eventId == 35) {
+                        Game.playScript(36);
+                        Game.nextEvent = 0;
+                    }
+
+                    ++timer;
+                }
+                break;
+        }
+
+    }
+
+    public void updateRally() {
+        switch (state) {
+            case 0:
+                if (isFinished()) {
+                    // Waits 26 finished passes before spawning three helpers in slots 28 to 30.
+                    // They are 50, 80 and 110 pixels ahead of this unit.
+                    timer++;
+                    if (timer > 25) {
+                        timer = 0;
+                        startAnim(0, 17, false);
+                        for (int k = 0; k < 3; ++k) {
+                            Level.actorSlots[28 + k].posX = (posX + ((20 + 30 * (k + 1)) << 8));
+                            Level.actorSlots[28 + k].posY = (posY);
+                            Level.actorSlots[28 + k].flags[3] = true;
+                            Level.actorSlots[28 + k].changeState(0, 1);
+
+                            Level.actorSlots[28 + k].setFacing(false);
+                            // Sets slots 1 and 3 of the global stats to 20% of their caps. With a
+                            // cap of 500 the value becomes 100.
+                            Game.playerStats[1] = Game.playerStats[2] * 20 / 100;
+                            Game.playerStats[3] = Game.playerStats[4] * 20 / 100;
+                            Game.playScript(26);
+
+                        }
+                    } else {
+                        changeState(0, 1);//状态继续
+                    }
+
+                }
+
+                break;
+            case 1:
+
+                if (isFinished()) {
+                    if (stats[1] == 31) {
+                        startAnim(25, 2, false);
+                        Game.playScript(59);
+                    } else if (stats[1] == 21) {
+                        startAnim(23, 0, false);
+                        stats[0] = 1;
+                        stats[1] = 0;
+                        stats[2] = 0;
+                        Game.playScript(51);
+                    } else {
+                        flags[3] = false;
+                    }
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * Scripted walker. stats[1] holds the script step and stats[0] % 3 spreads a group apart, 30
+     * to 40 pixels per member.
+     */
+    public void updateChase() {
+        switch (state) {
+            case 0:
+
+            case 2:
+                if (stats[1] == 31) {
+                    break;
+                }
+
+                if (Level.actorSlots[0].flags[3] && isAttackKey(true) && hitUp != 1
+                        && Game.phase != 94
+                        && !Game.eventLock && stats[1] == 3 && Level.actorSlots[0].state == 0 && !Game.eventLock
+                        && !Game.actionDone) {
+                    stats[2] = state;
+                    if (state == 0)
+                        startAnim(3, 2, false);
+                    else if (state == 2)
+                        startAnim(4, 2, false);
+                    break;
+                }
+
+                // Movement toward slot 0 happens only at step 3, and only while slot 0 is idle or
+                // walking, or is more than 100 pixels away.
+                if (stats[1] != 3
+                        || !(Level.actorSlots[0].state == 1 || Level.actorSlots[0].state == 0
+                                || Math.abs((posX >> 8) - (Level.actorSlots[0].posX >> 8)) > 100))
+                    break;
+                if (posX < Level.actorSlots[0].posX && !flags[0]) {
+                    setFacing(true);
+                } else if (posX >= Level.actorSlots[0].posX && flags[0])
+                    setFacing(false);
+                if (flags[0]) {
+
+                    // Stops short of slot 0 by (stats[0] % 3)*30 pixels. A unit with stats[0] == 5
+                    // stops 60 pixels away.
+                    if (posX >> 8 < (Level.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 30 && !Game.eventLock) {
+                        if (state == 0)
+                            changeState(6, 1);
+                        if (state == 2)
+                            changeState(7, 1);
+                    }
+                } else if (posX >> 8 > (Level.actorSlots[0].posX >> 8) + (stats[0]) % 3 * 30
+                        && !Game.eventLock) {
+                    if (state == 0)
+                        changeState(6, 1);
+                    if (state == 2)
+                        changeState(7, 1);
+                }
+                break;
+
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+                if (stats[1] == 31) {
+                    if (posX >> 8 > Level.scrollX + Game.viewWidth + 30) {
+                        Game.playScript(60);
+
+                        flags[3] = false;
+                    }
+                    break;
+                }
+
+                if (stats[1] == 21) {
+                    if (posX >> 8 < 260) {
+                        Game.playScript(49);
+
+                        Level.actorSlots[14].setFacing(false);
+                    }
+                    break;
+                }
+
+                if (stats[1] == 20) {
+                    if (state == 3 && posX >> 8 > 360)
+                        changeState(state - 1, 1);
+
+                    if (state == 1 && posX >> 8 > 425) {
+                        changeState(state - 1, 1);
+                        Game.playScript(46);
+                        setFacing(false);
+                    }
+
+                    break;
+                }
+
+                if (stats[1] == 17 && posX >> 8 > Level.scrollX + Game.viewWidth + 30) {
+                    Game.playScript(38);
+
+                    flags[3] = false;
+                }
+                if (stats[1] == 15) {
+                    if (posX >> 8 > Level.scrollX + Game.viewWidth + 30) {
+                        Game.playScript(28);
+
+                        Game.nextEvent = 29;
+                        stats[1] = 16;
+                        Level.actorSlots[index].flags[3] = false;
+                        Level.actorSlots[index + 2].flags[3] = false;
+                    }
+                    break;
+                }
+                if (stats[0] == 10) {
+                    if (isWithinX(2560)) {
+                        flags[3] = false;
+                        Level.actorSlots[0].startAnim(26, 0, false);
+                    }
+                    break;
+                }
+
+                if (state == 5 || state == 4) {
+
+                    if (stats[1] == 3)
+                        velocityX = 8;
+
+                    if (stats[1] == 0) {
+                        if (posX >> 8 < Level.scrollX - 30) {
+                            // A unit that walks off the left side is moved to x 1556 + (stats[0] %
+                            // 3)*40 pixels and enters step 1.
+                            posX = (1556 + ((stats[0]) % 3) * 40) << 8;
+                            stats[1] = 1;
+                        }
+
+                        break;
+                    }
+                    if (stats[1] == 1) {
+                        if (posX >> 8 < Level.scrollX + Game.viewWidth / 2 + (stats[0]) % 3 * 40) {
+                            stats[1] = 2;
+                            if (state == 4) {
+                                changeState(0, 1);
+                                Game.playScript(6);
+                            }
+                            if (state == 5) {
+                                changeState(2, 1);
+                            }
+
+                        }
+                        break;
+                    }
+                    if (stats[1] == 2 && posX >> 8 < (Level.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 40) {
+                        if (state == 4) {
+                            this.changeState(0, 1);
+                            setFacing(true);
+                            stats[1] = 3;
+                        }
+
+                        if (state == 5) {
+                            Game.eventLock = false;
+                            changeState(2, 1);
+                            setFacing(true);
+                            stats[1] = 3;
+                        }
+
+                    }
+
+                    break;
+                }
+                if (posX >> 8 < Level.scrollX - 30)
+                    flags[3] = false;
+                break;
+
+            case 6:
+            case 7:
+                if (stats[1] == 3)
+                    if (flags[0]) {
+
+                        if (posX >> 8 > (Level.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 35) {
+                            if (state == 6)
+                                changeState(0, 1);
+                            else if (state == 7) {
+                                changeState(2, 1);
+                            }
+
+                        }
+                    } else {
+                        if (posX >> 8 < (Level.actorSlots[0].posX >> 8) + (stats[0]) % 3 * 35) {
+                            if (state == 6)
+                                changeState(0, 1);
+                            else if (state == 7) {
+                                changeState(2, 1);
+                            }
+
+                        }
+                    }
+
+                break;
+        }
+
+    }
+
+    /**
+     * Launch triggers for two scripted scenes. Crossing the x threshold deactivates this unit and
+     * activates slot 0.
+     */
+    public void updateLaunch() {
+        switch (state) {
+
+            case 1:
+
+                if (posX >> 8 > 288 && Game.characterType == 19) {
+                    Game.playScript(42);
+
+                    flags[3] = false;
+                    Level.actorSlots[0].flags[3] = true;
+                }
+                if (Game.storyFlag == 0 && posX >> 8 > 150 && Game.characterType == 17) {
+                    Game.playScript(0);
+
+                    flags[3] = false;
+                    Level.actorSlots[0].flags[3] = true;
+                }
+                break;
+
+        }
+
+    }
+
+    public void updateFight() {
+        // These event ids freeze the unit completely.
+        if (Game.eventId == 69 || Game.eventId == 80 || Game.eventId == 91 || Game.eventId == 99) {
+            return;
+        }
+        Unit player = Level.actorSlots[Game.playerActor];
+        boolean overlap = player.overlaps(this);
+        if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+                || (Game.playerActor == 1 && (player.state == 7)))) {
+            // Contact damage is the unit's attack minus half of the player stat at slot 6. Attack
+            // 170 against 40 gives 150.
+            player.hitTarget(derived[2] - Game.playerStats[Game.playerIndex * 9 + 6] * 5 / 10, player.posX < this.posX,
+                    player.flags[0] == flags[0], index);
+        }
+
+        // bodyRadius is the melee width in pixels and attackRange the width at which the unit
+        // turns to face. Kinds not listed keep 0 for both.
+        int bodyRadius = 0;
+        int attackRange = 0;
+        System.out.println("Allshuxing[1]= " + derived[1]);
+        switch (kind) {
+            case 2:
+            case 3:
+            case 5:
+            case 24:
+                bodyRadius = 48;
+                attackRange = 80;
+                break;
+            case 4:
+
+            case 20:
+            case 23:
+                bodyRadius = 120;
+                attackRange = 80;
+                break;
+
+            case 18:
+            case 19:
+            case 21:
+            case 22:
+                bodyRadius = 40;
+                attackRange = 100;
+                break;
+        }
+        switch (state) {
+            case 0:
+                // A special move fires after more than 5 attacks or more than 15 hits taken. Only
+                // one of the counters is reset per trigger.
+                if (stats[1] > 5 || stats[2] > 15) {
+
+                    if (stats[1] > 5) {
+                        stats[1] = 0;
+                    } else if (stats[2] > 15) {
+                        stats[2] = 0;
+                    }
+
+                    // Kind 20 drops three units from above the view at 100-pixel steps. The last
+                    // one is aimed at the player's x.
+                    if (kind == 20) {
+                        changeState(3, 1);
+                        for (int k = 0; k < 3; ++k) {
+                            if (k == 2) {
+                                Level.actorSlots[index + k + 1].startAnim(12, 1, false);
+                                Level.actorSlots[index + k + 1].posX = (player.posX);
+                                Level.actorSlots[index + k + 1].posY = (Level.scrollY - 100 * k) << 8;
+                            } else {
+                                Level.actorSlots[index + k + 1].startAnim(12, 1, false);
+                                Level.actorSlots[index + k + 1].posX = (Level.scrollX + 30
+                                        + Math.abs(Game.random.nextInt() % Game.viewWidth / 2)) << 8;
+                                Level.actorSlots[index + k + 1].posY = (Level.scrollY - 100 * k) << 8;
+                            }
+                        }
+                    }
+
+                    if (kind == 21) {
+                        Game.spawnGroup(index);
+                        changeState(3, 1);
+
+                    }
+
+                    // Kinds 22 and 23 fill the six slots after this one in pairs. The first three
+                    // offsets of the table (100, 0, 200) set each pair's height above the view.
+                    if (kind == 22) {
+
+                        int positions[] = new int[] { 100, 0, 200, 300, 400 };
+                        for (int k = 0; k < 3; ++k) {
+                            Level.actorSlots[index + (2 * k) + 1].startAnim(14, 2, false);
+                            Level.actorSlots[index + (2 * k) + 1].posX = (Level.scrollX
+                                    + Math.abs(Game.random.nextInt() % Game.viewWidth - 20)) << 8;
+                            Level.actorSlots[index + (2 * k) + 1].posY = (Level.scrollY - positions[k]) << 8;
+                            Level.actorSlots[index + (2 * k) + 2].startAnim(14, 0, false);
+                            Level.actorSlots[index + (2 * k) + 2].posX = (Level.scrollX + (k % 3 + 1) * Game.viewWidth / 4)
+                                    << 8;
+                            Level.actorSlots[index + (2 * k) + 2].posY = (Level.scrollY - positions[k]) << 8;
+                        }
+                        changeState(3, 1);
+
+                    }
+
+                    if (kind == 23) {
+                        changeState(3, 1);
+                        int positions[] = new int[] { 100, 0, 200, 300, 400 };
+                        for (int k = 0; k < 3; ++k) {
+                            Level.actorSlots[index + (2 * k) + 1].startAnim(14, 2, false);
+                            Level.actorSlots[index + (2 * k) + 1].posX = (Level.scrollX
+                                    + Math.abs(Game.random.nextInt() % Game.viewWidth - 20)) << 8;
+                            Level.actorSlots[index + (2 * k) + 1].posY = (Level.scrollY - positions[k]) << 8;
+                            Level.actorSlots[index + (2 * k) + 2].startAnim(14, 0, false);
+                            Level.actorSlots[index + (2 * k) + 2].posX = (Level.scrollX + (k % 3 + 1) * Game.viewWidth / 4)
+                                    << 8;
+                            Level.actorSlots[index + (2 * k) + 2].posY = (Level.scrollY - positions[k]) << 8;
+                        }
+
+                    }
+
+                }
+
+                if (stats[0] == 1)
+                    break;
+                if (kind != 23) {
+                    pushNeighbors();
+                }
+
+                if (player.kind != 22 && player.kind != 24) {
+                    if (isNearPlayer()) {
+                        ++timer;
+                        attackTarget(player);
+                        if (canAttack(bodyRadius, 60) && player.state != 24) {
+                            // Attacks at most once every bodyRadius/3 ticks, with about a 4-in-10
+                            // chance. Because nextInt % 10 can be negative, the chance is higher
+                            // than 4 in 10.
+                            if (timer > bodyRadius / 3) {
+                                if ((Game.random.nextInt() % 10) <= 3) {
+                                    changeState(2, 1);
+                                    stats[1]++;
+                                } else
+                                    changeState(0, 1);
+                                timer = 0;
+                            }
+                            break;
+                        }
+                        if (isWithinX(attackRange << 8) && isWithinY(0) && isTargetPlayer(player)
+                                && player.state != 24) {
+                            if (!facesTarget(player)) {
+                                setFacing(!flags[0]);
+                                break;
+                            }
+                        } else if (shouldTurn(flags[0]) || idleTick() || isBlockedByLimit()) {
+                            setFacing(!flags[0]);
+                            changeState(0, 1);
+                        }
+                        // After 7 ticks in state 0 the unit switches to walking and rerolls its
+                        // idle limit.
+                        ++jumpCounter;
+                        if (jumpCounter > 6) {
+                            changeState(1, 1);
+                            jumpCounter = 0;
+                            resetIdle();
+                        }
+                    }
+                } else {
+                    attackTarget(player);
+                }
+                break;
+
+            case 1:
+
+                if (stats[0] == 1) {
+                    if (posX >> 8 > Level.scrollX + Game.viewWidth + 30 && Game.characterType == 19) {
+                        Level.actorSlots[21].changeState(1, 1);
+                        flags[3] = false;
+                    }
+                    break;
+                }
+                if (kind != 23) {
+                    pushNeighbors();
+                }
+                if (isNearPlayer()) {
+                    if (!attackTarget(player)) {
+                        if (canAttack(bodyRadius, 0) && player.state != 24) {
+                            this.changeState(0, 1);
+                        } else if (isWithinX(attackRange << 8) && isWithinY(0) && isTargetPlayer(player)
+                                && player.state != 24) {
+                            if (!facesTarget(player))
+                                setFacing(!flags[0]);
+                        } else if (shouldTurn(flags[0]) || idleTick() || isBlockedByLimit()) {
+                            setFacing(!flags[0]);
+                            changeState(0, 1);
+                        }
+                    }
+                }
+                break;
+
+            case 2:
+
+                // attack
+
+                if (kind != 23) {
+                    pushNeighbors();
+                }
+
+                attackTarget(player);
+
+                if (isFinished()) {
+                    changeState(0, 1);
+
+                    // Kind 23's attack starts a projectile in the slot before it, about 39 pixels
+                    // ahead (9*1024+768 in 8.8) and 45 pixels up (11520 in 8.8).
+                    if (kind == 23) {
+                        Level.actorSlots[index - 1].startAnim(23, 5, false);
+                        if (Game.characterType == 24)
+                            Level.actorSlots[index - 1].derived[2] = ((derived[2]) / 2);
+                        Level.actorSlots[index - 1].posX = posX - (!flags[0] ? 9 * 1024 + 768 : -9 * 1024 - 768);
+                        Level.actorSlots[index - 1].posY = posY - 11520;
+                        Level.actorSlots[index - 1].setFacing(flags[0]);
+                    }
+                }
+
+                break;
+            case 3:
+
+                if (isFinished()) {
+
+                    if (kind == 21) {
+                        changeState(0, 1);
+                    }
+                }
+
+                break;
+            case 4:
+                if (isFinished()) {
+                    changeState(0, 1);
+                }
+
+                break;
+        }
+    }
+
+    /**
+     * Enemy logic for kinds 3 and 4. stats[1] selects a script mode, and modes 3, 4, 8 and 9 skip
+     * the normal fight code.
+     */
+    public void updateDecide() {
+        if (stats[1] == 4) {
+            switch (state) {
+
+            }
+            return;
+        }
+
+        if (stats[1] == 3) {
+            switch (state) {
+                case 2:
+                    if (isFinished())
+                        startAnim(25, stats[2], false);
+                    break;
+            }
+            return;
+        }
+
+        Unit player = Level.actorSlots[Game.playerActor];
+        boolean lie = player.overlaps(this);
+
+        if (stats[1] == 8) {
+            switch (state) {
+                case 0:
+                    attackTarget(player);
+                    if (isFinished()) {
+                        if (++timer > 5)
+                            changeState(2, 1);
+                        else {
+                            changeState(0, 1);
+                        }
+
+                    }
+                    break;
+                case 2:
+                    attackTarget(player);
+                    if (isFinished()) {
+                        changeState(0, 1);
+                    }
+                    break;
+                case 3:
+
+                    if (isFinished()) {
+                        flags[3] = false;
+                    }
+                    break;
+            }
+            return;
+        }
+        if (stats[1] == 9) {
+            switch (state) {
+                case 0:
+
+                    if (isFinished()) {
+
+                        // Mode 9 attacks only when a neighbouring slot is active, and turns toward
+                        // the active neighbour.
+                        if (++timer > 5 && (Level.actorSlots[index + 1].flags[3]
+                                || Level.actorSlots[index - 1].flags[3])) {
+                            if (Level.actorSlots[index - 1].flags[3])
+                                setFacing(false);
+                            else if (Level.actorSlots[index + 1].flags[3])
+                                setFacing(true);
+
+                            changeState(2, 1);
+                        } else {
+                            changeState(0, 1);
+                        }
+
+                    }
+                    break;
+                case 2:
+
+                    if (isFinished()) {
+                        changeState(0, 1);
+                    }
+                    break;
+            }
+            return;
+        }
+
+        if (lie && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+                || (Game.playerActor == 1 && (player.state == 7)))) {
+            // Unlike updateFight, the full player stat at slot 6 is subtracted.
+            player.hitTarget(derived[2] - Game.playerStats[Game.playerIndex * 9 + 6], player.posX < this.posX,
+                    player.flags[0] == flags[0], index);
+        }
+
+        int action = 0;
+
+        int attackRange = 0;
+        switch (kind) {
+            case 2:
+            case 3:
+            case 5:
+            case 24:
+                action = 48;
+                attackRange = 80;
+                break;
+            case 4:
+                action = 120;
+                attackRange = 80;
+                break;
+            case 20:
+                action = 100;
+                attackRange = 100;
+                break;
+        }
+
+        switch (state) {
+
+            case 0:
+                if (stats[0] == 1)
+                    break;
+                pushNeighbors();
+
+                if (player.kind != 22 && player.kind != 24) {
+                    if (isNearPlayer()) {
+                        ++timer;
+                        // Waits until the current animation pass ends before deciding again.
+                        if (attackTarget(player) || !isFinished())
+                            break;
+
+                        if (canAttack(action, 0x0A) && player.state != 24) {
+                            if (timer > action / 3) {
+                                if ((Game.random.nextInt() % 10) <= 3) {
+                                    changeState(2, 1);
+                                } else {
+                                    changeState(0, 1);
+                                }
+                                timer = 0;
+                            }
+                            break;
+                        }
+                        if (isWithinX(attackRange << 8) && isWithinY(0) && isTargetPlayer(player)
+                                && player.state != 24) {
+                            if (!facesTarget(player)) {
+                                setFacing(!flags[0]);
+                                break;
+                            }
+                        } else if (shouldTurn(flags[0]) || idleTick() || isBlockedByLimit()) {
+                            setFacing(!flags[0]);
+                            changeState(0, 1);
+                        }
+
+                        ++jumpCounter;
+                        if (jumpCounter > 6) {
+                            changeState(1, 1);
+                            jumpCounter = 0;
+                            resetIdle();
+                        }
+                    }
+                } else {
+
+                    attackTarget(player);
+
+                }
+                break;
+
+            case 1:
+
+                pushNeighbors();
+                if (isNearPlayer()) {
+                    if (!attackTarget(player)) {
+                        if (canAttack(action, 0) && player.state != 24) {
+                            this.changeState(0, 1);
+                        } else if (isWithinX(attackRange << 8) && isWithinY(0) && isTargetPlayer(player)
+                                && player.state != 24) {
+                            if (!facesTarget(player)) // always turn to face
+                                // player
+                                setFacing(!flags[0]);
+                        } else if (shouldTurn(flags[0]) || idleTick() || isBlockedByLimit()) {
+
+                            setFacing(!flags[0]);
+                            this.changeState(0, 1);
+                        }
+                    }
+                }
+                break;
+
+            case 2:
+                pushNeighbors();
+
+                attackTarget(player);
+                if (isFinished())
+                    changeState(0, 1);
+
+                break;
+            case 3:
+
+                if (isFinished()) {
+                    // Death roll out of 100: above 95, below 5, or 45 to 50 leaves one of three
+                    // drops. Any other value just deactivates the unit.
+                    int pattern = Math.abs(Game.random.nextInt() % 100);
+                    if (pattern > 95) {
+                        startAnim(32, 1, false);
+                    } else if (pattern < 5) {
+                        startAnim(32, 2, false);
+                    } else if (pattern >= 45 && pattern <= 50) {
+                        startAnim(32, 0, false);
+                    } else
+                        flags[3] = false;
+
+                    if (stats[1] == 20) {
+                        Game.playScript(48);
+                    }
+
+                }
+
+                break;
+        }
+    }
+
+    /**
+     * Marker unit that stays on the player, or on the slot in stats[1] in state 9. States 0 and 2
+     * to 7 stay where they are.
+     */
+    public void updateFollow() {
+        // follow the player toon
+        Unit player = Level.actorSlots[Game.playerActor];
+        if (this.state != 0 && this.state != 3 && this.state != 6 && this.state != 2 && this.state != 9
+                && this.state != 5 && this.state != 4 && this.state != 7) {
+            this.posX = player.posX;
+            this.posY = player.posY;
+        } else if (this.state == 9) {
+            this.posX = Level.actorSlots[stats[1]].posX;
+            this.posY = Level.actorSlots[stats[1]].posY;
+        }
+        switch (this.state) {
+            case 0:
+
+                // A 16-pixel touch box. Touching it hands stats[1..3] to Game.carried for the next
+                // load of slot 0, and starts the transition.
+                if ((player.posX >> 8) + 16 > this.posX >> 8 && (player.posX >> 8) < (this.posX >> 8) + 16
+                        && (player.posY >> 8) + 16 > this.posY >> 8 && (player.posY >> 8) < (this.posY >> 8) + 16
+                        && (player.state == 1 || player.state == 0)) {
+                    Game.actionDone = true;
+                    player.changeState(0, 1);
+                    Game.carried[0] = stats[1];
+                    Game.carried[1] = stats[2];
+                    Game.carried[2] = stats[3];
+                    Game.lastHitType = stats[0];
+                    Game.cutscene = true;
+                    Game.trigger = true;
+                    return;
+                }
+                break;
+            case 3:
+                if ((player.posX >> 8) + 16 > this.posX >> 8 && (player.posX >> 8) < (this.posX >> 8) + 16
+                        && (player.posY >> 8) + 16 > this.posY >> 8 && ((player.posY) >> 8) < (this.posY >> 8) + 16)
+                    ;
+                break;
+
+            case 4:
+                if (stats[1] == 0) {
+                    if (stats[2] == 1) {
+                        if (!Game.keepState) {
+                            if (stats[0] == 0)
+                                Game.eventLock = false;
+                            Game.nextEvent = 0;
+                        }
+
+                    } else {
+                        // Fires once the player is to the right of and not below this marker.
+                        if (player.posX > this.posX && player.posY <= this.posY) {
+                            if (Level.actorSlots[0].state == 0
+                                    || Level.actorSlots[0].state == 1) {
+                                Level.actorSlots[0].changeState(0, 1);
+                                Game.eventLock = true;
+                                Game.nextEvent = index + 1;
+                            }
+                        }
+
+                    }
+                    break;
+                }
+                if (stats[1] == 1) {
+
+                    // Waits more than 10 ticks, then passes the event on to the previous slot and
+                    // deactivates itself.
+                    if (Game.nextEvent == index && !Game.keepState) {
+                        ++this.timer;
+                        int hasBeens = 0x000A;
+
+                        if (this.timer > hasBeens) {
+                            Game.nextEvent = index - 1;
+                            Level.actorSlots[index - 1].stats[2] = 1;
+                            timer = 0;
+                            this.flags[3] = false;
+                        }
+                    }
+                    break;
+                }
+
+                break;
+            case 5:
+                if (player.posX > this.posX && player.posY <= this.posY) {
+                    if (Level.actorSlots[0].state == 0 || Level.actorSlots[0].state == 1) {
+                        Level.actorSlots[0].changeState(0, 1);
+                        Game.setTrigger(stats[0], index);
+                        Game.playScript(stats[1]);
+                        this.flags[2] = false;
+                        this.flags[3] = false;
+                    }
+                }
+                break;
+            case 6:
+                if (player.posX > this.posX && player.posY <= this.posY) {
+                    Game.playScript(stats[0]);
+                    this.flags[2] = false;
+                    this.flags[3] = false;
+                    // Script 1 also clears stats[0] on the next slot, so case 6 there stays off.
+                    if (stats[0] == 1) {
+                        Level.actorSlots[index + 1].stats[0] = 0;
+                    }
+                }
+                break;
+
+        }
+
+    }
+
+    public void updateSpawnCase() {
+        Unit playerToon = Level.actorSlots[Game.playerActor];
+        switch (state) {
+            case 0:
+                if (isFinished()) {
+                    changeState(9, 1);
+                }
+                break;
+            case 1:
+                break;
+            case 2:
+                if (isFinished()) {
+                    startAnim(0, 0, false);
+                    int slot = Level.findSlotIndex(1, 11);
+                    Level.actorSlots[slot].startAnim(14, 0, false);
+                }
+                break;
+            case 3:
+                if (isFinished()) {
+                    changeState(7, 1);
+                }
+                break;
+            case 4:
+                break;
+            case 5:
+                break;
+            case 6:
+                break;
+            case 7:
+                if (snapForward()) {
+                    startAnim(2, 8, false);
+                }
+                // hitUp holds the tile type found below the unit. Values 3 to 6 mean standing on
+                // ground or a slope; 0 and -1 mean nothing below.
+                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6)
+                    changeState(8, 1);
+                else if (isComboKey(true)) {
+                    startAnim(0, 11, false);
+                }
+                break;
+            case 8:
+                if (isFinished()) {
+                    startAnim(0, 0, false);
+                    Game.cutsceneFlag = false;
+                }
+                break;
+            case 9:
+                if (isAttackKey(true))
+                    startAnim(2, 7, false);
+                else if (isFinished())
+                    changeState(12, 1);
+
+                break;
+            case 10:
+
+                if (isFinished()) {
+                    startAnim(0, 0, false);
+                }
+                break;
+            case 11:
+
+                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                    startAnim(0, 3, false);
+                }
+                if (hitDown == 3)
+                    break;
+
+                // tile coords use a fixed 16 pixel grid here
+                if (Game.tileAt((posX >> 8) / 16, (posY >> 8) / 16 - 4) == 3
+                        || Game.tileAt((posX >> 8) / 16, (posY >> 8) / 16 - 3) == 3) {
+                    if (Game.characterType == 18)
+                        break;
+                }
+
+                if (isFinished()) {
+                    startAnim(0, 0, false);
+                }
+
+                if (isSkillKey6(true)) {
+                    startAnim(0, 15, false);
+                }
+                break;
+            case 12:
+
+                if (isAttackKey(true))
+                    startAnim(2, 7, false);
+                else if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+                    changeState(10, 1);
+                }
+                break;
+            case 13:
+
+                if (isFinished()) {
+                    startAnim(0, 0, false);
+                }
+                break;
+            case 14:
+
+                if (isFinished()) {
+                    changeState(16, 1);
+                }
+                break;
+            case 15:
+
+                if (isFinished()) {
+                    startAnim(0, 0, false);
+                }
+                break;
+            case 16:
+
+                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+                    changeState(17, 1);
+                }
+                break;
+            case 17:
+
+                // After the last hit, zero hp at slot 1 ends the level. Otherwise the unit
+                // recovers through state 15.
+                if (isFinished()) {
+                    if (Game.playerStats[Game.playerIndex * 9 + 1] <= 0) {
+                        Game.nextLevel();
+                    } else {
+                        changeState(15, 1);
+                    }
+                }
+                break;
+        }
+
+    }
+
+    public void updateHold() {
+        Unit toon = Level.actorSlots[Game.playerActor];
+        switch (state) {
+
+            case 0:
+
+                if (isAttackKey(true) && timer > 4) {
+                    attackReady = true;
+                    timer = 0;
+                }
+                ++timer;
+
+                if (isFinished()) {
+                    if (attackReady) {
+                        attackReady = false;
+                        changeState(state + 1, 1);
+                    } else {
+                        startAnim(0, 0, false);
+                    }
+                }
+                break;
+
+            // Case 1 has no break, so it also runs case 2 on the same tick.
+            case 1:
+                if (isFinished())
+
+                    changeState(state + 1, 1);
+
+            case 2:
+                if (isFinished()) {
+                    startAnim(0, 0, false);
+                }
+
+                break;
+        }
+
+    }
+
+    /**
+     * Mirrors position, state and facing from the slot two before this one.
+     */
+    public void copyFromParent() {
+        posX = Level.actorSlots[index - 2].posX;
+        posY = Level.actorSlots[index - 2].posY;
+        state = Level.actorSlots[index - 2].state;
+        flags[0] = Level.actorSlots[index - 2].flags[0];
+
+    }
+
+    /**
+     * Player body with a linked overlay two slots on. The overlay copies every state change,
+     * position and facing, so both slots must stay in step.
+     */
+    public void updateLinked() {
+
+        prevState = state;
+        switch (state) {
+            case 0:
+            case 1:
+            case 2:
+                if (isAttackKey(true) && timer > 6) {
+                    attackReady = true;
+                    timer = 0;
+                }
+                ++timer;
+
+                // A held attack key also queues the next combo step, not only a fresh press.
+                if (isAttackKey(false)) {
+                    attackReady = true;
+                }
+
+                if (isFinished()) {
+                    if (attackReady) {
+                        attackReady = false;
+                        changeState(state + 1, 1);
+                    } else {
+                        startAnim(6, 0, false);
+                        Level.actorSlots[index + 2].startAnim(8, 0, false);
+                    }
+                }
+
+                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                    startAnim(6, 5, false);
+                    Level.actorSlots[index + 2].startAnim(8, 5, false);
+                }
+                break;
+
+            case 3:
+                if (isFinished()) {
+                    startAnim(6, 0, false);
+                    Level.actorSlots[index + 2].startAnim(8, 0, false);
+                }
+                break;
+
+        }
+
+        // The overlay is restarted only when the state really changed, so its animation is not
+        // reset every tick.
+        if (prevState != state) {
+            Level.actorSlots[index + 2].changeState(state, 1);
+        }
+        Level.actorSlots[index + 2].posX = posX;
+        Level.actorSlots[index + 2].posY = posY;
+        Level.actorSlots[index + 2].flags[0] = flags[0];
+
+    }
+
+    public void updateDecideCase() {
+
+        prevState = state;
+        switch (state) {
+            case 0:
+                if (isComboKey(true)) {
+                    startAnim(0, 0, false);
+                    Level.actorSlots[index + 2].startAnim(1, 10, false);
+                    Game.pendingAction = 1;
+                }
+
+                if (isMoveKey(true) && ++timer > 2) {
+                    applyInput(1, 44);
+                    jumpCounter = 0;
+                    break;
+                }
+                if (isMoveKey(false)) {
+                    setFacing(isLeftKey(true));
+                    changeState(this.state, 1);
+                    jumpCounter = 0;
+                    break;
+                }
+                if (isUpKey(true)) {
+                    changeState(2, 1);
+                }
+                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                    changeState(5, 1);
+                }
+
+                if (isAttackKey(true)) {
+                    startAnim(7, 0, false);
+                    timer = 0;
+                    Level.actorSlots[index + 2].startAnim(Level.actorSlots[index + 2].kind + 1, 0, false);
+                }
+                break;
+
+            case 1:
+                if (isMoveKey(true)) {
+                    ++jumpCounter;
+                } else {
+                    changeState(0, 1);
+                }
+                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                    changeState(5, 1);
+                }
+
+                break;
+
+            case 2:
+                if (this.isFinished())
+                    changeState(this.state + 1, 1);
+
+                break;
+            case 3:
+                if (isFinished())
+                    changeState(this.state + 1, 1);
+
+                break;
+            case 4:
+                if (isFinished())
+                    changeState(this.state + 1, 1);
+                break;
+            case 5:
+                if (hitUp != 3 && hitUp != 4 && hitUp != 5 && hitUp != 6)
+                    break;
+                changeState(6, 1);
+                break;
+            case 6:
+                if (isFinished()) {
+                    changeState(0, 1);
+                }
+                break;
+        }
+
+        if (prevState != state) {
+
+            Level.actorSlots[index + 2].changeState(state, 1);
+
+        }
+        Level.actorSlots[index + 2].posX = posX;
+        Level.actorSlots[index + 2].posY = posY;
+        Level.actorSlots[index + 2].flags[0] = flags[0];
+    }
+
+    /**
+     * Main player control for kinds 0 and 17. An event lock pins the player to idle.
+     */
+    public void updateSeek() {
+        if (Game.eventLock && (state == 0 || state == 1)) {
+            if (state == 1)
+                changeState(0, 1);
+            return;
+        }
+        Unit playerToon = Level.actorSlots[Game.playerActor];
+        if (state != 9 && state != 8 && state != 16 && Game.menuPending) {
+            Game.openMenu();
+            return;
+        }
+        switch (state) {
+            case 0: {
+
+                ++counter;
+
+                // Since counter goes back to 0 each time it regenerates, this adds 1 per tick
+                // while below the cap.
+                if (Game.playerStats[Game.playerIndex * 9 + 3] <= Game.playerStats[Game.playerIndex * 9 + 4] && counter / 4 == 0) {
+                    Game.playerStats[Game.playerIndex * 9 + 3]++;
+                    if (Game.playerStats[Game.playerIndex * 9 + 3] >= Game.playerStats[Game.playerIndex * 9 + 4]) {
+                        Game.playerStats[Game.playerIndex * 9 + 3] = Game.playerStats[Game.playerIndex * 9 + 4];
+                    }
+                    counter = 0;
+                }
+                if (Game.actionDone)
+                    break;
+
+                int geimi = 0;
+
+                if (isSkillKey8(true)) {
+                    if (kind == 0) {
+                        // Skills are unlocked per character pair. playerIndex/2 picks an 11-entry
+                        // block and the key number picks the entry.
+                        if (Game.unlocks[Game.playerIndex / 2 * 11 + 8] == 0)
+                            return;
+
+                        spend(4);
+
+                    } else {
+                        if (Game.unlocks[Game.playerIndex / 2 * 11 + 8] == 0)
+                            return;
+                        spend(1);
+
+                    }
+
+                } else if (isComboKey(true)) {
+
+                    // The combo move needs exactly 4 points. It refills slots 1 and 3 to their
+                    // caps and starts the effect slots 10 and 11 past this one.
+                    if (Game.comboCount == 4) {
+                        changeState(9, 1);
+                        Game.comboCount = 0;
+                        Game.playerStats[Game.playerIndex * 9 + 1] = Game.playerStats[Game.playerIndex * 9 + 2];
+                        Game.playerStats[Game.playerIndex * 9 + 3] = Game.playerStats[Game.playerIndex * 9 + 4];
+                        Level.actorSlots[index + 10].startAnim(15, 0, false);
+                        Level.actorSlots[index + 11].startAnim(15, 1, false);
+                    }
+
+                } else {
+                    if (isBonusKey(true)) {
+                        Game.spawnPickup(50000, Level.actorSlots[0].posX >> 8, Level.actorSlots[0].posY >> 8);
+                        return;
+                    }
+                    if (isSkillKey7(true)) {
+                        if (kind == 0) {
+                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 7] == 0)
+                                return;
+                            spend(0);
+
+                        } else {
+                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 7] == 0)
+                                return;
+                            spend(6);
+                        }
+                        return;
+                    }
+                    if (isSkillKey6(true)) {
+                        if (kind == 0) {
+                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 6] == 0)
+                                return;
+
+                            spend(3);
+
+                        } else {
+                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 6] == 0)
+                                return;
+                            spend(4);
+
+                        }
+                        return;
+                    }
+                    if (isSkillKey9(true)) {
+                        if (kind == 0) {
+                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 9] == 0)
+                                return;
+                            spend(1);
+
+                        } else {
+                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 9] == 0)
+                                return;
+                            spend(0);
+                        }
+                        return;
+                    }
+                }
+
+                if (isAttackKey(true) && hitUp != -1 && Game.phase != 94) {
+
+                    if (kind == 17) {
+                        startAnim(18, 0, false);
+                        timer = 0;
+                        Level.actorSlots[index + 1].setFacing(flags[0]);
+                        Level.actorSlots[index + 2].setFacing(flags[0]);
+                        break;
+                    }
+                    startAnim(2, 0, false);
+                    timer = 0;
+                    break;
+
+                }
+                if (isUpKey(true)) {
+                    this.changeState(4, 1);
+                    Game.cameraX = this.posX + ((flags[0] ? 10 : -10) << 8);
+                    Game.cameraY = this.posY;
+                }
+                if (isBonusKey(false))
+                    break;
+                if (isMoveKey(true) && ++timer > 2) {
+                    applyInput(1, 44);
+                    jumpCounter = 0;
+                    break;
+                }
+                if (isMoveKey(false)) {
+
+                    setFacing(isLeftKey(true));
+                    changeState(this.state, 1);
+
+                    jumpCounter = 0;
+                    break;
+                }
+
+                // With no partner and no ground below (hitUp not 3 to 6), the player starts
+                // falling and the camera leads 14 pixels ahead.
+                if (this.partnerIndex == 0 && hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+
+                    Game.cameraX = this.posX + ((flags[0] ? 14 : -14) << 8);
+
+                    Game.cameraY = this.posY;
+                    changeState(5, 1);
+                }
+
+                if (isDownKey(true)) {
+                    changeState(11, 1);
+                }
+                break;
+            }
+
+            case 1:
+
+                if (Game.actionDone) {
+
+                    if (Game.characterType == 22 && posX >> 8 > 340 && Game.eventId == 51) {
+                        this.changeState(0, 1);
+                        this.setFacing(true);
+                        Game.playScript(52);
+                    }
+                    break;
+                }
+
+                if (isUpKey(true)) {
+                    this.changeState(4, 1);
+                    Game.cameraX = this.posX + ((flags[0] ? 10 : -10) << 8);
+                    Game.cameraY = this.posY;
+                    break;
+                } else if (isMoveKey(true)) {
+                    ++jumpCounter;
+                } else {
+                    changeState(0, 1);
+                }
+
+                // The walking state uses the same fall check, but it is skipped near an active
+                // kind-9 unit.
+                if (this.partnerIndex == 0 && hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && !bossNearby()) {
+                    Game.cameraX = this.posX + ((flags[0] ? 14 : -14) << 8);
+                    Game.cameraY = this.posY;
+                    changeState(5, 1);
+                }
+                break;
+
+            case 2:
+                if (isFinished())
+                    changeState(0, 1);
+                break;
+            case 3:
+                if (isFinished()) {
+                    Game.nextLevel();
+                    changeState(20, 1);
+                }
+                break;
+            case 4:
+            case 5:
+                if (isUpKey(true) && !Game.cutsceneFlag) {
+                    changeState(12, 1);
+                    Game.cutsceneFlag = true;
+                }
+                if (isFinished())
+
+                    changeState(this.state + 1, 1);
+                if (hitUp != 3 && hitUp != 4 && hitUp != 5 && hitUp != 6)
+                    break;
+                changeState(15, 1);
+                Game.cutsceneFlag = false;
+                break;
+
+            case 6:
+                if (isUpKey(true) && !Game.cutsceneFlag) {
+                    changeState(12, 1);
+                    Game.cutsceneFlag = true;
+                }
+                if ((this.partnerIndex == 0) && (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6)) {
+
+                    changeState(0, 1);
+                    Game.cutsceneFlag = false;
+                }
+                break;
+
+            case 7:
+
+                if (!isLeftKey(false) && !isRightKey(false))
+                    changeState(11, 1);
+
+                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && !bossNearby()) {
+                    Game.cameraX = this.posX + ((flags[0] ? 14 : -14) << 8);
+                    Game.cameraY = this.posY;
+                    changeState(5, 1);
+                }
+                break;
+
+            case 8:
+
+                if (isFinished()) {
+
+                    this.changeState(16, 1);
+                    Level.actorSlots[index + 1].startAnim(13, 0, false);
+                    // Places the thrown unit about 39 pixels ahead and 35 pixels up (8960 in 8.8).
+                    Level.actorSlots[index + 1].posX = posX - (!flags[0] ? -9 * 1024 - 768 : 9 * 1024 + 768);
+                    Level.actorSlots[index + 1].posY = posY - 8960;
+                    Level.actorSlots[index + 1].setFacing(flags[0]);
+                }
+                break;
+
+            case 11:
+
+                if (isLeftKey(true)) {
+                    changeState(7, 1);
+                    setFacing(true);
+                }
+                if (isRightKey(true)) {
+                    changeState(7, 1);
+                    setFacing(false);
+                }
+                if (hitDown == 3)
+                    return;
+
+                if (isUpKey(true)) {
+                    changeState(0, 1);
+                }
+
+                if (isAttackKey(true)) {
+                    if (kind == 17) {
+                        startAnim(18, 0, false);
+                        timer = 0;
+
+                        Level.actorSlots[index + 1].setFacing(flags[0]);
+                        Level.actorSlots[index + 2].setFacing(flags[0]);
+                    } else {
+                        startAnim(2, 0, false);
+                        timer = 0;
+                    }
+                }
+                break;
+
+            case 12:
+
+                if (isFinished()) {
+                    this.changeState(13, 1);
+                }
+                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+
+                    this.changeState(15, 1);
+                    Game.cutsceneFlag = false;
+
+                }
+                break;
+            case 13:
+                if (isFinished()) {
+                    this.changeState(14, 1);
+                }
+                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+
+                    this.changeState(15, 1);
+                    Game.cutsceneFlag = false;
+
+                }
+                break;
+            case 14:
+                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+
+                    changeState(15, 1);
+                    Game.cutsceneFlag = false;
+
+                }
+                break;
+            case 15:
+                if (isFinished()) {
+                    changeState(0, 1);
+                }
+                break;
+            case 18:
+                if (hitUp == 3) {
+                    this.changeState(19, 1);
+                    timer = 0;
+                }
+                break;
+            case 19:
+                ++timer;
+                if (timer > 25) {
+                    changeState(0, 1);
+                    Game.playScript(37);
+                }
+                break;
+
+            case 17:
+
+                // Passes only when the held input equals exactly 1. Any other input plays message
+                // 26.
+                if (checkGate(1, 26)) {
+                    changeState(9, 1);
+                    Level.actorSlots[index + 10].startAnim(15, 0, false);
+                    Level.actorSlots[index + 11].startAnim(15, 1, false);
+                    Game.playerStats[1] = Game.playerStats[2];
+                    Game.playerStats[3] = Game.playerStats[4];
+                    stats[1] = 10;
+                    Game.comboCount = 0;
+
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * Some kinds always count as in range. Others must be within 100 pixels of the view on every
+     * side.
+     */
+    public boolean isInRange(Unit e) {
+
+        if (e.kind == 7 || e.kind == 12 || e.kind == 11 || e.kind == 13 || e.kind == 14 || e.kind == 24 ||
+                e.kind == 25 || e.kind == 30) {
+            return true;
+        }
+
+        else if ((e.posX >> 8) + e.hitBox[0] <= Level.scrollX + Game.viewWidth + 100
+                && (e.posX >> 8) + e.hitBox[2] >= Level.scrollX - 100
+                && (e.posY >> 8) + e.hitBox[1] <= Level.scrollY + Game.viewHeight + 100
+                && (e.posY >> 8) + e.hitBox[3] >= Level.scrollY - 100) {
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+    /**
+     * One update per tick. The attack delay counts down even for inactive units. Returns false
+     * when the unit is inactive, stopped or out of range, and then no movement or behaviour runs.
+     */
+    public boolean tick(int scrollX, int scrollY) {
+        if (attackDelay > 0) {
+            --attackDelay;
+        }
+        if (flags[3] == false)
+            return false;
+
+        if (frame == -1)
+            return false; // inactive
+        if (kind >= 1) {
+            if (!isInRange(this))
+                return false;
+
+        }
+
+        if (cooldown > 0)
+            --cooldown;
+
+        switch (kind) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 9:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+                // Movement runs before velocity is updated from acceleration, so a new
+                // acceleration takes effect on the next tick.
+                moveStep(false);
+                break;
+            default:
+                break;
+        }
+        velocityX += accelX;
+        velocityY += accelY;
+        // Fall speed is capped at 16 pixels per tick (4096 in 8.8).
+        if (velocityY > 16 * 256)
+            velocityY = 16 * 256;
+
+        switch (kind) {
+            case 0:
+            case 17:
+                updateSeek();
+                break;
+
+            case 1:
+                updateFollow();
+                break;
+            case 2:
+                updateHold();
+                break;
+
+            case 3:
+            case 4:
+                updateDecide();
+                break;
+
+            case 5:
+            case 7:
+                updateGuard();
+                break;
+            case 6:
+                pokeTarget();
+                break;
+            case 8:
+                updateIdle();
+                break;
+
+            case 9:
+                updateWait();
+                break;
+            case 10:
+                updateNoop();
+                break;
+
+            case 11:
+                updateBurst();
+                break;
+            case 12:
+                updateRush();
+                break;
+            case 13:
+                updateSimple();
+                break;
+
+            case 14:
+                updateMove();
+                break;
+            case 15:
+                updateTrigger();
+                break;
+            case 16:
+                pushNeighbor();
+                break;
+
+            case 18:
+                updateBehaviour();
+                break;
+
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+                updateFight();
+                break;
+            case 24:
+            case 29:
+                updateLaunch();
+                break;
+
+            case 25:
+                updateChase();
+                break;
+            case 26:
+                updateRally();
+                break;
+
+            case 27:
+                updateCurrent();
+                break;
+
+            case 28:
+                updateTrap();
+                break;
+
+            case 30:
+                updateBuild();
+                break;
+
+            case 31:
+                updateSpawn();
+                break;
+            case 32:
+                upgrade();
+                break;
+        }
+
+        return true;
+    }
+
+    /**
+     * Moves by velocity in sub-steps so a fast unit cannot pass through a tile. Collision results
+     * go into hitLeft, hitRight, hitDown and hitUp, with -1 meaning no contact.
+     */
+    public boolean moveStep(boolean fast) {
+
+        if (kind == 0) {
+        }
+        if (fast == false && velocityX == 0 && velocityY == 0)
+            return false;
+
+        if (kind == 0) {
+        }
+
+        // The step count grows with speed in tiles. With 16-pixel tiles and a velocity of 8192 (32
+        // pixels per tick), it is 2+1 = 3 steps of about 11 pixels.
+        int steps = Math.max(Math.abs(velocityX / Game.tileWidth) >> 8,
+                Math.abs(velocityY / Game.tileHeight) >> 8) + 1; // must be at least 1
+        int dx = velocityX / steps;
+        int dy = velocityY / steps;
+
+        hitLeft = -1;
+        hitRight = -1;
+        hitDown = -1;
+        hitUp = -1;
+        // The listed kinds ignore ledges and the minX/maxX patrol range.
+        if (kind != 0
+                && kind != 1
+                && kind != 2
+                && kind != 9
+                && kind != 13
+                && kind != 18
+                && kind != 17
+                && kind != 20
+                && kind != 16
+                && kind != 23) {
+
+            // stop at ledges, walls and the level bounds
+            if ((!hasGroundAhead(dx > 0) && dy == 0)
+                    || hitsWall(dx > 0)
+                    || isOutOfBounds(posX >> 8, dx > 0))
+                dx = 0;
+            // The patrol range applies only when both limits are set.
+            if (minX > 0 && maxX > 0) {
+                if (posX < minX && dx < 0) {
+                    // if below range for going left, force x=0
+                    dx = 0;
+                }
+                if (posX > maxX && dx > 0) {
+                    // if above range going right, force x=0
+                    dx = 0;
+                }
+            }
+
+        }
+        // object move
+        for (int i = 0; i < steps; ++i) {
+            posX += dx;
+            if (velocityX != 0) {
+                boolean wall = true;
+                boolean a = false;
+                if (velocityX > 0) {
+                    a = collideHorizontal(1, false);
+                } else {
+                    a = collideHorizontal(-1, false);
+                }
+                if (wall && a) {
+                    // hit a wall
+                    dx = 0; // stopped in x
+                }
+            }
+
+            // collide floor or ceiling
+            posY += dy;
+            if (velocityY != 0) {
+                boolean a = false;
+                if (velocityY > 0) {
+                    a = collideVertical(1, false);
+                } else {
+                    a = collideVertical(-1, false);
+                }
+                if (a) {
+                    // stopped in y
+                    dy = 0;
+                }
+            }
+        }
+        // Clears vertical motion once a floor or ceiling stops it. Landing also drops the downward
+        // acceleration.
+        if (dy == 0) {
+            if (velocityY > 0) {
+                accelY = 0;
+            }
+            velocityY = 0; // stopped in y
+        }
+        // now test for wall proximity on all reversals
+        if (hitLeft == -1 && velocityX <= 0) {
+            collideHorizontal(-1, true);
+        }
+        if (hitRight == -1 && velocityX >= 0) {
+            collideHorizontal(1, true);
+        }
+        if (hitDown == -1 && velocityY <= 0) {
+            collideVertical(-1, true);
+        }
+        if (hitUp == -1 && velocityY >= 0) {
+            collideVertical(1, true);
+        }
+        return true;
+    }
+
+    private boolean isAttackKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            return (k & 0x4020) != 0;
+        }
+    }
+
+    private boolean isDownKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            return (k & 0x900) != 0;
+        }
+    }
+
+    /**
+     * Unlike the attack and down checks, pressed=true reads inputHeld here, and it checks
+     * Game.actionSlot rather than the cutscene flag.
+     */
+    private boolean isUpKey(boolean pressed) {
+        if (Game.actionSlot == -1 || Game.paused) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x404) != 0;
+        }
+    }
+
+    private boolean isLeftKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x1010) != 0;
+        }
+    }
+
+    private boolean isMoveKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            return (k & 0x3050) != 0;
+        }
+    }
+
+    private boolean isRightKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x2040) != 0;
+        }
+    }
+
+    private boolean isBonusKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            return (k & 0x80000) != 0;
+        }
+    }
+
+    private boolean isExtraKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            return (k & 0x040000) != 0;
+        }
+    }
+
+    private boolean isSkillKey9(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x0200) != 0;
+        }
+    }
+
+    private boolean isSkillKey7(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x0008) != 0;
+        }
+    }
+
+    private boolean isSkillKey8(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x0080) != 0;
+        }
+    }
+
+    private boolean isSkillKey6(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x0002) != 0;
+        }
+    }
+
+    private boolean isSelectKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x0200) != 0;
+        }
+    }
+
+    private boolean isComboKey(boolean pressed) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            return (k & 0x0001) != 0;
+        }
+    }
+
+    /**
+     * True only when the held input equals gate exactly. A mismatch plays message msgNo.
+     */
+    private boolean checkGate(int gate, int msgNo) {
+        if (Game.paused || Game.cutscene) {
+            return false;
+        } else {
+            if (Game.inputHeld <= 0)
+                return false;
+            int k = gate;
+            if (k > 0 && k == Game.inputHeld) {
+                return true;
+            } else {
+                Game.playScript(msgNo);
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Changing facing mirrors horizontal velocity, acceleration and aim, then reloads the box for
+     * the new facing.
+     */
+    public void setFacing(boolean toLeft) {
+        if (flags[0] == toLeft)
+            return;
+        flags[0] = toLeft;
+        // mirror along vertical axis
+        velocityX = -velocityX;
+        accelX = -accelX;
+        aimAngle = -aimAngle;
+        loadBounds();
+    }
+
+    /**
+     * Resets the animation to the first frame of state n. When bit 0 of set is on, the four
+     * per-state anchor values are loaded as vx, vy, ax, ay, and mirrored by facing and flip. State
+     * -1 stops the unit.
+     */
+    void changeState(int n, int set) {
+        counter2 = 0;
+        finished = false;
+        state = n;
+        if (state == -1) {
+            frame = -1;
+            frameIndex = -1;
+            loadBounds();
+        } else {
+            frameIndex = 0; // point to first sprite
+            frameTimer = 0;
+            frame = sprite.getPointX(state, frameIndex);
+            loopFlag = false;
+            loadBounds();
+
+            // apply the state's start velocities and accelerations
+            if ((set & 0x1) > 0) {
+                int mask = 0x0F;
+                if ((mask & 0x01) != 0) {
+                    velocityX = sprite.anchors[state * 4 + 0];
+                    if (flags[0])
+                        velocityX = -velocityX;
+                }
+                if ((mask & 0x02) != 0) {
+                    velocityY = sprite.anchors[state * 4 + 1];
+                    if (flags[1] || mirrored)
+                        velocityY = -velocityY;
+                }
+                if ((mask & 0x04) != 0) {
+                    accelX = sprite.anchors[state * 4 + 2];
+                    if (flags[0])
+                        accelX = -accelX;
+                }
+                if ((mask & 0x08) != 0) {
+                    accelY = sprite.anchors[state * 4 + 3];
+                    if (flags[1])
+                        accelY = -accelY;
+                }
+            }
+        }
+    }
+
+    /**
+     * Each frame has 8 signed bytes in frameOffsets: body box (left, top, right, bottom) and then
+     * attack box. Facing left swaps left and right and negates them, so a box of -5..12 becomes
+     * -12..5.
+     */
+    int[] loadBounds() {
+        // return bounds for current frame
+        for (int i = 0; i < 4; i++) {
+            hitBox[i] = 0; // collision bounding box in unit coords
+        }
+        byte[] cc = sprite.frameOffsets;
+        if (frame != -1 && cc != null) {
+            frame &= 0xFF; // unsigned
+            hitBox[1] = cc[frame * 8 + 0 + 1];
+            hitBox[3] = cc[frame * 8 + 0 + 3];
+            if (flags[0]) {
+                hitBox[0] = (byte) -cc[frame * 8 + 0 + 2];
+                hitBox[2] = (byte) -cc[frame * 8 + 0 + 0];
+            } else {
+                hitBox[0] = cc[frame * 8 + 0 + 0]; // window left
+                hitBox[2] = cc[frame * 8 + 0 + 2];
+            }
+        }
+        return hitBox;
+    }
+
+    int[] loadAttackBounds() {
+        // return attack bounds for current frame
+        byte[] cc = sprite.frameOffsets;
+        for (int i = 0; i < 4; i++) {
+            attackBox[i] = 0;
+        }
+        if (frame != -1 && cc != null) {
+
+            // Masking a byte with 0xFF and casting back leaves the value unchanged.
+            cc[frame * 8 + 4 + 1] = (byte) (cc[frame * 8 + 4 + 1] & 0xFF);
+            cc[frame * 8 + 4 + 3] = (byte) (cc[frame * 8 + 4 + 3] & 0xFF);
+            if (cc[frame * 8 + 4 + 2] > 0) {
+                cc[frame * 8 + 4 + 2] = (byte) (cc[frame * 8 + 4 + 2] & 0xFF);
+            }
+            if (cc[frame * 8 + 4 + 0] > 0) {
+                cc[frame * 8 + 4 + 0] = (byte) (cc[frame * 8 + 4 + 0] & 0xFF);
+            }
+
+            attackBox[1] = cc[frame * 8 + 4 + 1];
+            attackBox[3] = cc[frame * 8 + 4 + 3];
+            if (flags[0]) {
+                attackBox[0] = -cc[frame * 8 + 4 + 2];
+                attackBox[2] = -cc[frame * 8 + 4 + 0];
+            } else {
+                attackBox[0] = cc[frame * 8 + 4 + 0]; // window left
+                attackBox[2] = cc[frame * 8 + 4 + 2];
+            }
+        }
+        return attackBox;
+    }
+
+    void markDone(boolean a) {
+        if (a) {
+            // freeze on the current frame
+            frameTimer = (byte) -1;
+        } else {
+            // hold the last frame
+            loopFlag = true;
+        }
+    }
+
+    boolean overlaps(Unit obj) {
+        int[] b = obj.loadAttackBounds();
+        return overlapsBox(obj.posX, obj.posY, b, 0);
+    }
+
+    /**
+     * Rectangle test in pixels, with the other box offset from this unit. Touching edges count as
+     * overlap, and n widens this box on every side. A zero-width box means the frame has no attack
+     * box.
+     */
+    boolean overlapsBox(int left, int top, int[] b, int n) {
+        // standard rectangle intersect
+        if (b[0] == b[2])
+            return false;
+        int[] bounds = getBounds();
+        int dx = ((left - posX) >> 8);
+        int dy = ((top - posY) >> 8);
+        if ((dx + b[0]) <= (bounds[2] + n) && (dy + b[1]) <= (bounds[3] + n)
+                && (dx + b[2]) >= (bounds[0] - n) && (dy + b[3]) >= (bounds[1] - n)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    int[] getBounds() {
+        if (hitBox == null)
+            loadBounds();
+        return hitBox;
+    }
+
+    /**
+     * Damages the player for the unit in slot other. A running attack delay or states 8, 9 and 16
+     * make the player immune.
+     */
+    void hitTarget(int damage, boolean isLeft, boolean isUp, int other) {
+
+        Unit plyr = Level.actorSlots[Game.playerActor];
+        Unit playerToon = Level.actorSlots[other];
+        if (attackDelay != 0 || state == 9 || state == 16 || state == 8)
+            return;
+
+        if (plyr.kind == 22 || plyr.kind == 24)
+            return;
+
+        if (damage <= 0) {
+            // nextInt % 3 can be negative, so the result is clamped to at least 1.
+            damage = 1 + (Game.random.nextInt() % 3);
+            if (damage <= 0)
+                damage = 1;
+        }
+
+        if (Game.invincibleCheat)
+            damage = 1;
+
+        Game.playerStats[Game.playerIndex * 9 + 1] -= damage;
+
+        if (Game.playerStats[Game.playerIndex * 9 + 1] > 0) {
+
+            // Sets how many ticks of immunity follow a hit, depending on what hit the player.
+            if (playerToon.kind == 9 || playerToon.kind == 10 || playerToon.kind == 16) {
+                attackDelay = 20;
+            }
+
+            if (playerToon.kind == 3 || playerToon.kind == 12 && playerToon.stats[1] == 1 || playerToon.kind == 4
+                    || playerToon.kind == 19 || playerToon.kind == 20 || playerToon.kind == 21
+                    || playerToon.kind == 22) {
+                attackDelay = 4;
+            }
+
+            if (playerToon.kind == 14) {
+                attackDelay = 4;
+            }
+
+            if (playerToon.kind == 23) {
+                attackDelay = 4;
+            }
+
+            if (playerToon.kind == 4) {
+                playerToon.changeState(0, 1);
+            }
+
+            if (state != 7 && state != 11) {
+
+                if (kind == 17 || kind == 18) {
+                    this.startAnim(17, 2, false);
+                } else {
+                    this.startAnim(0, 2, false);
+                }
+
+            }
+
+            this.queueEffect(damage, (posX >> 8) - 10, ((posY >> 8) - 48));
+        }
+
+        else {
+            if (kind == 17 || kind == 18) {
+                this.startAnim(17, 3, false);
+            } else {
+                this.startAnim(0, 3, false);
+            }
+
+        }
+    }
+
+    /**
+     * Player hits on this unit. It returns true only when a target was found and no attack delay
+     * is running, even if the target's kind gives no damage.
+     */
+    boolean attackTarget(Unit attacker) {
+
+        Unit e = Level.findTarget(this);
+        if (attacker.state < 0) {
+            if (Game.playerActor == 0)
+                return false;
+        }
+        if (e == null)
+            return false;
+        else {
+            if (e.kind > 0 && e.kind != 2 && e.kind != 12 && e.kind != 11 && e.kind != 13
+                    && e.kind != 14
+                    && e.kind != 15 && e.kind != 18 && e.kind != 31)
+                return false;
+        }
+        // this hit
+        if (attackDelay != 0)
+            return false;
+
+        switch (e.kind) {
+
+            case 0:
+            case 2:
+            case 18:
+            {
+                // Damage is the player stat at slot 5 minus twice this unit's defence, with a
+                // minimum of 5, plus a random part up to a fifth of that. 60 - 2*19 = 22 gives 22
+                // plus or minus up to 3.
+                int k = Game.playerStats[Game.playerIndex * 9 + 5] - (((derived[3]) * 2));
+
+                if (k <= 5)
+                    k = 5;
+                System.out.println("hp  =  " + (k));
+
+                k = k + (Game.random.nextInt() % (k / 5));
+                if (k <= 0) {
+                    k = 1 + (Math.abs(Game.random.nextInt() % 5));
+                }
+                derived[1] -= k;
+                this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
+                if (e.kind == 18) {
+                    e.changeState(2, 1);
+                    if (Level.actorSlots[0].attackReady
+                            && Level.actorSlots[0].stats[1] != 2 && stats[3] != 1) {
+                        Level.actorSlots[0].attackReady = false;
+                        Level.actorSlots[0].changeState(0, 1);
+                        Level.actorSlots[0].stats[1]++;
+
+                    } else {
+                        Level.actorSlots[0].stats[1] = 0;
+                        Level.actorSlots[0].startAnim(17, 0, false);
+
+                    }
+                }
+
+            }
+                break;
+
+            case 12:
+            case 11: {
+                int k = Game.playerStats[Game.playerIndex * 9 + 5] - (((derived[3]) * 2));
+                if (k <= 5)
+                    k = 5;
+                k = k + (Game.random.nextInt() % (k / 5));
+                if (k <= 0) {
+                    k = 1 + (Math.abs(Game.random.nextInt() % 5));
+                }
+
+                if (Game.invulnerable)
+                    k = 1;
+                derived[1] -= k;
+                this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
+                attackDelay = 2;
+
+            }
+                break;
+
+            case 13: {
+                int k = Game.playerStats[Game.playerIndex * 9 + 5]
+                        + (Game.random.nextInt() % (Game.playerStats[Game.playerIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+
+                if (k <= 0) {
+                    k = 1 + (Math.abs(Game.random.nextInt() % 5));
+                }
+
+                if (Game.invulnerable)
+                    k = 1;
+                if (k <= 0)
+                    k = 1;
+
+                derived[1] -= k;
+                this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
+
+                attackDelay = 2;
+
+            }
+                break;
+
+            case 14: {
+                int k = Game.playerStats[Game.playerIndex * 9 + 5]
+                        + (Game.random.nextInt() % (Game.playerStats[Game.playerIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+
+                if (k <= 0) {
+                    k = 1 + (Math.abs(Game.random.nextInt() % 5));
+                }
+
+                if (Game.invulnerable)
+                    k = 1;
+
+                if (k <= 0)
+                    k = 1;
+                derived[1] -= k;
+                this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
+                attackDelay = 2;
+            }
+
+                break;
+
+            case 31:
+            case 15: {
+                System.out.println("打到人了");
+
+                int k = Game.playerStats[Game.playerIndex * 9 + 5]
+
+                        + (Game.random.nextInt() % (Game.playerStats[Game.playerIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+
+                if (k <= 0) {
+                    k = 1 + (Math.abs(Game.random.nextInt() % 5));
+                }
+
+                if (Game.invulnerable)
+                    k = 1;
+
+                if (k <= 0)
+                    k = 1;
+
+                derived[1] -= k;
+
+                this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
+
+                attackDelay = 3;
+            }
+                break;
+        }
+
+        switch (kind) {
+            case 2:
+            case 3:
+            case 4:
+
+                // A defeated regular enemy drops 60 times its level. A level 3 enemy drops 180.
+                if (derived[1] <= 0) {
+                    changeState(3, 1);
+                    Game.spawnPickup(derived[0] * 60, Level.actorSlots[0].posX >> 8, Level.actorSlots[0].posY >> 8);
+                }
+
+                break;
+
+            case 20:
+            case 23:
+            case 21:
+            case 22:
+            case 19:
+
+                if (kind == 23 && Game.characterType == 24) {
+                    if (derived[1] <= 0) {
+                        Game.cutscene = true;
+                        Game.won = true;
+                    }
+                    break;
+                }
+
+                // Hits taken are counted in stats[2], and they interrupt the unit except during
+                // its attack or special move.
+                if (state != 2 && state != 3) {
+                    ++stats[2];
+
+                    changeState(4, 1);
+                }
+
+                if (derived[1] <= 0) {
+                    if (Game.characterType == 19) {
+                        Game.cutscene = true;
+                    }
+
+                    if (Game.characterType == 4 || Game.characterType == 8 || Game.characterType == 12
+                            || Game.characterType == 16) {
+                        Game.cutscene = true;
+                        if (Game.itemCounts[Game.currentItem] == 0) {
+                            Game.itemCounts[Game.currentItem] = 3;
+                        }
+                    }
+
+                }
+
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * About 264 pixels horizontally.
+     */
+    boolean isNearPlayer() {
+        return Math.abs(posX - Level.actorSlots[Game.playerActor].posX) < 256 * 264;
+    }
+
+    boolean isWithinX(int withinX) {
+        return Math.abs(posX - Level.actorSlots[Game.playerActor].posX) <= withinX;
+    }
+
+    boolean isWithinY(int withinY) {
+        return Math.abs(posY - Level.actorSlots[Game.playerActor].posY) <= withinY;
+    }
+
+    int idleTimer = 0;
+    int idleLimit = 0;
+
+    private void resetIdle() {
+        idleTimer = 0;
+        // The next idle limit is 20, 40, 60, 80 or 100 ticks.
+        idleLimit = Math.abs(Game.random.nextInt() % 5) * 20 + 20;
+    }
+
+    private boolean idleTick() {
+        idleTimer++;
+        if (idleTimer >= idleLimit) {
+            idleTimer = 0;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The width and height are in pixels. The unit must also face the player.
+     */
+    private boolean canAttack(int actionWidth, int actionHeight) {
+        Unit toon = Level.actorSlots[Game.playerActor];
+        if (isWithinX(actionWidth << 8) && isWithinY(actionHeight << 8) &&
+                facesTarget(toon) && isTargetPlayer(toon)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean facesTarget(Unit toon) {
+        if (posX - toon.posX < 0 ? flags[0] : !flags[0])
+            return true;
+        else
+            return false;
+    }
+
+    private boolean isTargetPlayer(Unit toon) {
+        if (Game.playerActor == 0)
+            return true;
+        else if (Game.playerActor == 4)
+            return false;
+        else
+            return true;
+    }
+
+    private boolean shouldTurn(boolean direction) {
+        if (!hasGroundAhead(direction) || hitsWall(flags[0]) || isOutOfBounds(posX >> 8, flags[0]))
+            return true;
+        else
+            return false;
+
+    }
+
+    private boolean isBlockedByLimit() {
+        if (minX == 0 && maxX == 0)
+            return false;
+        else if (posX <= minX && !flags[0] || posX >= maxX && flags[0])
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * True if the given x plus/minus a margin of 16 is out of level bounds.
+     */
+    private boolean isOutOfBounds(int x, boolean lief) {
+        // The check uses a point 16 pixels ahead in the moving direction. The right edge is the
+        // level width plus one view width.
+        if (x + (lief ? 16 : -16) >= Level.maxX + Game.viewWidth && lief || x + (lief ? 16 : -16) <= Level.minX && !lief)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * True if there is a wall immediately left or right.
+     */
+    private boolean hitsWall(boolean result) {
+        if (collideHorizontal(-1, true) && !result || collideHorizontal(1, true) && result)
+            return true;
+        else
+            return false;
+    }
+
+    // true when the x coordinate lies outside the visible span
+    private boolean inArea(int p1) {
+        if (p1 < (Level.scrollX + Game.viewWidth) && p1 > Level.minX)
+            return false;
+        else
+            return true;
+    }
+
+    // snaps posY onto a slope tile (5 or 6)
+    public boolean snapToTileH() {
+        // For slope type 5 the height depends on the distance from the right edge to the tile end.
+        // For type 6 it depends on the offset of the left edge into the tile. Neighbouring rows
+        // are also tried so the unit stays on a slope across tile edges.
+        boolean flip = flags[0];
+        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
+        int dy1 = (Game.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % Game.tileWidth);
+        int ty2 = ((posY >> 8) + (flip ? 1 : 0)) / Game.tileHeight;
+
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
+        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileWidth;
+
+        int ty3 = ((posY >> 8) + (flip ? 0 : 1)) / Game.tileHeight;
+
+        if (Game.tileAt(ty1, ty2) == 5) {
+            if (flip)
+                posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
+            else
+                posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
+            return true;
+        }
+
+        if (Game.tileAt(tx1, ty3) == 6) {
+            if (!flip)
+                posY = (ty3 * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
+            else
+                posY = (ty3 * Game.tileHeight - hitBox[3] + tdx1) << 8;
+            return true;
+        }
+
+        if (flip) {
+            if (Game.tileAt(ty1, ty2 + 1) == 5) {
+                posY = (((ty2 + 1) * Game.tileHeight) - hitBox[3] + dy1) << 8;
+                return true;
+            }
+            if (Game.tileAt(ty1 + 1, ty2) == 5) {
+                posY = (((ty2 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
+                return true;
+            }
+            if (Game.tileAt(tx1, ty3 - 1) == 6) {
+                posY = ((ty3 - 1) * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
+                return true;
+            }
+
+        } else {
+            if (Game.tileAt(ty1, ty2 - 1) == 5) {
+                posY = ((ty2 - 1) * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
+                return true;
+            }
+
+            if (Game.tileAt(tx1, ty3 + 1) == 6) {
+                posY = (((ty3 + 1) * Game.tileHeight) - hitBox[3] + tdx1) << 8;
+                return true;
+            }
+            if (Game.tileAt(tx1 - 1, ty3) == 6) {
+                posY = (((ty3 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
+                return true;
+
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Snaps posY onto a slope tile (5 or 6), with the facing test inverted.
+     */
+    public boolean snapToTileV() {
+        boolean winFlag = flags[0];
+        winFlag = winFlag == false;
+        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
+        int dy1 = (Game.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % Game.tileWidth);
+        int ty2 = ((posY >> 8) + (winFlag ? 1 : 0)) / Game.tileHeight;
+
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
+        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileWidth;
+
+        int ty3 = ((posY >> 8) + (winFlag ? 0 : 1)) / Game.tileHeight;
+
+        if (Game.tileAt(ty1, ty2) == 5) {
+            if (winFlag) {
+                posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
+            } else {
+                posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
+            }
+            return true;
+        }
+
+        if (Game.tileAt(tx1, ty3) == 6) {
+            if (winFlag == false) {
+                posY = (ty3 * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
+            } else {
+                posY = (ty3 * Game.tileHeight - hitBox[3] + tdx1) << 8;
+            }
+            return true;
+        }
+
+        if (winFlag) {
+            if (Game.tileAt(ty1, ty2 + 1) == 5) {
+                posY = (((ty2 + 1) * Game.tileHeight) - hitBox[3] + dy1) << 8;
+                return true;
+            }
+            if (Game.tileAt(ty1 + 1, ty2) == 5) {
+                posY = (((ty2 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
+                return true;
+            }
+            if (Game.tileAt(tx1, ty3 - 1) == 6) {
+                posY = ((ty3 - 1) * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
+                return true;
+            }
+
+        } else {
+            if (Game.tileAt(ty1, ty2 - 1) == 5) {
+                posY = ((ty2 - 1) * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
+                return true;
+            }
+
+            if (Game.tileAt(tx1, ty3 + 1) == 6) {
+                posY = (((ty3 + 1) * Game.tileHeight) - hitBox[3] + tdx1) << 8;
+                return true;
+            }
+            if (Game.tileAt(tx1 - 1, ty3) == 6) {
+                posY = (((ty3 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * One pixel below the feet and one pixel past the leading edge. A tile type below 3 next to
+     * it, or a slope below, counts as no ground. Running past the map's right edge is also no
+     * ground.
+     */
+    private boolean hasGroundAhead(boolean lief) {
+        int aheadDistance = 1;
+        int bottom = (posY >> 8) + hitBox[3];
+        bottom += aheadDistance;
+        int tileY = bottom / Game.tileHeight;
+        int tileX = 0;
+        int ty1 = 0;
+        // biting front edge
+
+        if (!lief) {
+            tileX = ((posX >> 8) + hitBox[0] - aheadDistance) / Game.tileWidth;
+        } else {
+            tileX = ((posX >> 8) + hitBox[2] + aheadDistance) / Game.tileWidth;
+            if ((posX >> 8) + hitBox[2] + aheadDistance >= Game.mapTilesX[0] * Game.tileWidth) {
+                return false;
+            }
+        }
+
+        if (Game.tileAt(tileX + (flags[0] ? 1 : -1), tileY) < 0x03) {
+            return false;
+        }
+        if (Game.tileAt(tileX, tileY + 1) == 5 || Game.tileAt(tileX, tileY + 1) == 6) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * On hitting a solid tile (type 3) the unit is pushed flush against it, and hitLeft or
+     * hitRight is set.
+     */
+    public boolean collideHorizontal(int goingDirection, boolean testOnly) {
+        if (kind == 11 || kind == 12 || kind == 13 || kind == 14 || kind == 23 || kind == 24 || (kind == 33 && state == 6)
+                || kind == 16)
+            return false;
+
+        int tx;
+        int x = posX >> 8;
+        if (goingDirection == -1) { // scan left or right
+            x = x + hitBox[0]; // left
+            if (testOnly) {
+                x--;
+            }
+        } else {
+            x = x + hitBox[2]; // right
+            if (testOnly) {
+                x++;
+            }
+        }
+        if (x < 0) {
+            tx = -1;
+        } else {
+            tx = x / Game.tileWidth; // grid coord
+        }
+        // Rows are scanned from one pixel inside the top and bottom, so touching a floor does not
+        // count as a wall.
+        int ty = (((posY >> 8) + hitBox[1] + 1) / Game.tileHeight);
+        int ey = (((posY >> 8) + hitBox[3] - 1) / Game.tileHeight);
+        int v = 0;
+        for (int i = ey; i >= ty; i--) {
+            v = Game.tileAt(tx, i);
+            if (v == 3) { // solid
+                if (goingDirection == -1 || (goingDirection == 0 && flags[0])) {
+                    posX = (((tx + 1) * Game.tileWidth) - hitBox[0]) << 8;
+                } else {
+                    posX = ((tx * Game.tileWidth) - 1 - hitBox[2]) << 8;
+                }
+                testOnly = true;
+                break;
+            }
+        }
+
+        if (testOnly) {
+            if (goingDirection == -1) {
+                hitLeft = v;
+            } else if (goingDirection == 1) {
+                hitRight = v;
+            }
+        }
+        if (v == 3) {
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+    public boolean collideVertical(int goingDirection, boolean exclusive) {
+        if (kind == 13 || kind == 11 || kind == 12 || kind == 14)
+            return false;
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
+        int tx2 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
+        int y = posY >> 8;
+        if (goingDirection < 0) { // scan up or down
+            y = y + hitBox[1];
+            if (exclusive) {
+                y--;
+            }
+        } else if (goingDirection > 0) {
+            y = y + hitBox[3];
+            if (exclusive) {
+                y++;
+            }
+        }
+        int ty = y / Game.tileHeight;
+
+        int v = 0;
+        // Slope snapping is tried first while falling or standing. When it succeeds, v is 5 and
+        // the normal tile scan is skipped.
+        if (velocityY >= 0
+                && (kind <= Game.firstEnemy || kind == 5 || kind == 7 || kind == 6 || kind == 17)) {
+            if (snapToTileH()) {
+                v = 5;
+                exclusive = true;
+            }
+        }
+
+        if (kind == 4 || kind == 3 || kind == 20) {
+            if (snapToTileV()) {
+                v = 5;
+                exclusive = true;
+
+            }
+        }
+
+        if (v != 5) {
+            for (int i = tx1, ei = tx2; i <= ei; i++) {
+                v = Game.tileAt(i, ty);
+                // Going up, only type 3 blocks. Going down, types 3 and 4 both hold the unit up.
+                if (goingDirection < 0 && v != 3
+                        || goingDirection > 0 && !(v >= 0x03 && v <= 0x04)) {
+                    continue;
+                }
+                if (goingDirection == -1) {
+                    posY = ((ty + 1) * Game.tileHeight - hitBox[1]) << 8;
+                } else if (goingDirection == 1) {
+                    posY = ((ty * Game.tileHeight) - 1 - hitBox[3]) << 8;
+
+                }
+
+                exclusive = true;
+                break;
+            }
+        }
+
+        if (exclusive) {
+            if (goingDirection < 0) {
+                hitDown = v;
+            } else if (goingDirection > 0) {
+                hitUp = v;
+            }
+        }
+
+        if (goingDirection == -1) {
+            return v == 0x03;
+        } else {
+            return v >= 0x03 && v <= 0x04;
+        }
+    }
+
+    /**
+     * Pushes the player out of this unit's box, on the nearest side. A deep overlap moves the
+     * player at most 8 pixels per tick (2*1024 in 8.8), corrected by its velocity. An idle player
+     * of kind 0 is never pushed.
+     */
+    boolean pushBack() {
+        // pushes the player out of this unit's box
+        if (!flags[3])
+            return false;
+
+        Unit player = Level.actorSlots[Game.playerActor];
+        if (player.state == 0 && player.kind == 0)
+            return false;
+
+        if (posY + (hitBox[1] << 8) > player.posY + (player.hitBox[3] << 8))
+            return false;
+        if (posY + (hitBox[3] << 8) < player.posY + (player.hitBox[1] << 8))
+            return false;
+
+        if (posX > player.posX) {
+            int x = posX + ((hitBox[0] - player.getBounds()[2]) << 8);
+            if (player.posX > x) {
+
+                if (player.posX - x > 2 * 1024)
+                    player.posX -= 2 * 1024 + player.velocityX;
+                else
+                    player.posX = x;
+                player.collideHorizontal(-1, false);
+
+                return true;
+            }
+        } else {
+            int x = posX + ((hitBox[2] - player.getBounds()[0]) << 8);
+            if (player.posX < x) {
+                if (x - player.posX > 2 * 1024)
+                    player.posX += 2 * 1024 - player.velocityX;
+                else
+                    player.posX = x;
+
+                player.collideHorizontal(1, false);
+
+                return true;
+            }
+        }
+
+        if (posY > player.posY) {
+            int y = posY + ((hitBox[3] - player.getBounds()[1]) << 8);
+            if (player.posY > y) {
+                if (player.posY - y > 2 * 1024)
+                    player.posY -= 2 * 1024 + player.velocityY;
+                else
+                    player.posY = y;
+
+                player.collideVertical(-1, false);
+                return true;
+            }
+        } else {
+            int y = posY + ((hitBox[1] - player.getBounds()[3] << 8));
+
+            if (player.posY < y) {
+                if (y - player.posY > 2 * 1024)
+                    player.posY += 2 * 1024 - player.velocityY;
+                else
+                    player.posY = y;
+
+                player.collideVertical(1, false);
+
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The same as pushBack, but only along the x axis.
+     */
+    boolean pushNeighbors() {
+        // pushes the player out of this unit's box, horizontally only
+        if (!flags[3])
+            return false;
+
+        Unit player = Level.actorSlots[Game.playerActor];
+        if (player.state == 0 && player.kind == 0)
+            return false;
+
+        if (posY + (hitBox[1] << 8) > player.posY + (player.hitBox[3] << 8))
+            return false;
+        if (posY + (hitBox[3] << 8) < player.posY + (player.hitBox[1] << 8))
+            return false;
+
+        if (posX > player.posX) {
+            int x = posX + ((hitBox[0] - player.getBounds()[2]) << 8);
+            if (player.posX > x) {
+                if (player.posX - x > 2 * 1024)
+                    player.posX -= 2 * 1024 + player.velocityX;
+                else
+                    player.posX = x;
+                player.collideHorizontal(-1, false);
+                return true;
+            }
+        } else {
+            int x = posX + ((hitBox[2] - player.getBounds()[0]) << 8);
+            if (player.posX < x) {
+                if (x - player.posX > 2 * 1024)
+                    player.posX += 2 * 1024 - player.velocityX;
+                else
+                    player.posX = x;
+                player.collideHorizontal(1, false);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Overlap test with the same rules as pushNeighbors, without moving the player.
+     */
+    boolean isBlocked() {
+
+        if (!flags[3])
+            return false;
+        int oldToon = Game.characterType;
+
+        Unit player = Level.actorSlots[Game.playerActor];
+
+        if (posY + (hitBox[1] << 8) > player.posY + (player.hitBox[3] << 8))
+            return false;
+
+        if (posY + (hitBox[3] << 8) < player.posY + (player.hitBox[1] << 8))
+            return false;
+
+        if (posX > player.posX) {
+            int x = posX + ((hitBox[0] - player.getBounds()[2]) << 8);
+            if (player.posX > x) {
+                return true;
+            }
+        } else {
+            int x = posX + ((hitBox[2] - player.getBounds()[0]) << 8);
+            if (player.posX < x) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Ledge grab. At a wall, it checks the column 15 pixels ahead and climbs only if the top of
+     * the wall is level with the unit's top row. The scan starts one body height above the top.
+     */
+    private boolean snapForward() {
+        if (hitLeft != 3 && flags[0]
+                || hitRight != 3 && !flags[0]) {
+            return false;
+        }
+        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileWidth;
+        int ax = wx + (flags[0] ? 1 : -1);
+        int by = ((posY >> 8) + hitBox[3]) / Game.tileHeight;
+        int ty = ((posY >> 8) + hitBox[1]) / Game.tileHeight;
+        for (int i = ty - (by - ty); i <= by; i++) {
+            if (Game.tileAt(ax, i) == 3) {
+                return false;
+            }
+            if (Game.tileAt(wx, i) == 3) {
+                if (i == ty) {
+                    if (flags[0]) {
+                        posX = ((wx + 1) * Game.tileWidth) << 8;
+                    } else {
+                        posX = (((wx) * Game.tileWidth) - 1) << 8;
+                    }
+                    posY = ((i) * Game.tileHeight - 1) << 8;
+                    return true;
+                }
+                return false;
+            }
+        }
+
+        return false;
+    }
+
+    boolean bossNearby() {
+        for (int i = Game.firstEnemy; i < Level.slotCount; i++) {
+            if (Level.actorSlots[i] == null) {
+                continue;
+            }
+
+            if (Level.actorSlots[i].kind == 9 && Level.actorSlots[i].spawned == true) {
+                return true;
+            }
+
+        }
+        return false;
+    }
+
+    public boolean tryLaunch() {
+        if (isUpKey(true) && (hitLeft == 3 && flags[0]
+                || hitRight == 3 && !flags[0])) {
+            this.startAnim(2, 23, true);
+            Game.cutsceneFlag = false;
+            return true;
+        }
+        return false;
+    }
+
+    public boolean canReach() {
+        if (hitLeft != 3 && flags[0]
+                || hitRight != 3 && !flags[0]) {
+            return false;
+        }
+        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileWidth;
+        int ax = wx + (flags[0] ? 1 : -1);
+        int by = ((posY >> 8) + hitBox[3]) / Game.tileHeight;
+        int ty = ((posY >> 8) + hitBox[1]) / Game.tileHeight;
+        for (int i = ty - (by - ty); i <= by; i++) {
+            if (Game.tileAt(ax, i) == 3) {
+                return false;
+            }
+            // check front
+            if (Game.tileAt((wx - (flags[0] ? 1 : -1)), i) == 3 && Game.tileAt((wx - (flags[0] ? 1 : -1)), i + 1) == 3 && Game.tileAt((wx - (flags[0] ? 1 : -1)), i - 1) == 3) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public void triggerEvent(int e) {
+        // events
+        switch (e) {
+            case 2:
+                this.startAnim(3, 3, true);
+                break;
+            case 4:
+                this.startAnim(2, 10, true);
+                break;
+        }
+    }
+
+    /**
+     * Swaps the unit to another sprite body and starts animState. With isTick, the old kind's
+     * images are released once no slot uses that kind.
+     */
+    public void startAnim(int animType, int animState, boolean isTick) {
+
+        int oldKind = kind;
+        kind = animType;
+        Level.slotTypes[index] = kind;
+        if (isTick && Level.isTypeFree(oldKind)) {
+            Game.releaseKind(oldKind);
+            sprite.images = null;
+        }
+
+        sprite = Level.bodies[animType];
+
+        aimAngle = flags[0] ? -1 * 44 : 44;
+
+        Game.onKindChanged(animType);
+
+        sprite.selectImage();
+        changeState(animState, 1);
+
+    }
+
+    /**
+     * Up to 8 floating numbers, 4 ints each: amount, x, y, rise. A zero amount marks a free slot,
+     * and new entries are dropped when all 8 are in use.
+     */
+    public void queueEffect(int amount, int sx, int sy) {
+        hasPending = true;
+        int c = 0;
+        for (int j = 0; j < 8; j++) {
+            if (effectQueue[j * 4] != 0) {
+                c++;
+            } else {
+                break;
+            }
+        }
+
+        if (c >= 8) {
+            return;
+        }
+
+        effectQueue[c * 4] = amount;
+        effectQueue[c * 4 + 1] = sx;
+        effectQueue[c * 4 + 2] = sy;
+        effectQueue[c * 4 + 3] = 0;
+    }
+
+    public void drawEffects() {
+
+        int hiZ = 0;
+
+        if (hasPending) {
+            for (int j = 0; j < 8; j++) {
+                if (effectQueue[j * 4] > 0) {
+
+                    hiZ++;
+                    Game.drawEffect(Game.effectSprite, effectQueue[j * 4],
+                            effectQueue[j * 4 + 1] - Level.scrollX,
+                            effectQueue[j * 4 + 2] - Level.scrollY - effectQueue[j * 4 + 3], 10, 12, 0);
+                    // Each number rises 3 pixels per draw and clears after passing 30, which takes
+                    // 11 draws.
+                    effectQueue[j * 4 + 3] = effectQueue[j * 4 + 3] + 3;
+                    if (effectQueue[j * 4 + 3] > 30) {
+                        for (int i = 0; i < 4; i++) {
+                            effectQueue[j * 4 + i] = 0;
+                        }
+
+                    }
+
+                }
+                // hasPending is cleared only when none of the first five entries is showing.
+                if (j == 4 && hiZ == 0) {
+                    hasPending = false;
+                }
+            }
+        }
+
+    }
+
+    boolean checkStack() {
+        if (!flags[3])
+            return false;
+
+        Unit player = Level.actorSlots[0];
+
+        // below range
+        if (posY + (hitBox[1] * 3 / 2 << 8) > player.posY)
+            return false;
+        // above range
+        if (posY + (hitBox[3] << 8) < player.posY)
+            return false;
+
+        // left of box
+        if (posX + (hitBox[0] << 8) >= player.posX + (player.hitBox[2] << 8))
+            return false;
+        // right of box
+        if (posX + (hitBox[2] << 8) <= player.posX + (player.hitBox[0] << 8))
+            return false;
+
+        // contained in box
+        if (player.posY > posY + (hitBox[1] << 8) && player.posY < posY + (hitBox[3] << 8)) {
+            player.posY = posY + (hitBox[1] << 8);
+        }
+
+        return true;
+    }
+
+    /**
+     * The case number picks a skill, not a price. Costs taken from slot 3 are 30, 80, 30, 20, 50
+     * and 20. With too little in slot 3, nothing happens.
+     */
+    public void spend(int cost) {
+        switch (cost) {
+            case 0:
+
+                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 30) {
+                    Game.playerStats[Game.playerIndex * 9 + 3] -= 30;
+
+                    changeState(9, 1);
+                    for (int k = 0; k < 7; ++k) {
+                        Level.actorSlots[index + (k * 1) + 1].startAnim(12, 1, false);
+                        Level.actorSlots[index + (k * 1) + 1].posX = (Level.scrollX + 50 + k * 30) << 8;
+                        Level.actorSlots[index + (k * 1) + 1].posY = (Level.scrollY - k * 30) << 8;
+                    }
+
+                    Game.spawnWave(0, 0);
+                }
+
+                break;
+            case 1:
+                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 80) {
+                    Game.playerStats[Game.playerIndex * 9 + 3] -= 80;
+                    Game.activateSkill(index);
+                }
+                break;
+
+            case 2:
+
+                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 30) {
+                    Game.playerStats[Game.playerIndex * 9 + 3] -= 30;
+
+                    changeState(9, 1);
+
+                    for (int k = 0; k < 7; ++k) {
+                        Level.actorSlots[index + (k * 1) + 1].startAnim(11, 1 + (k % 2) * 2, false);
+                        Level.actorSlots[index + (k * 1) + 1].posX = Level.scrollX
+                                + Math.abs((Game.random.nextInt() % Game.viewWidth - 20)) << 8;
+                        Level.actorSlots[index + (k * 1) + 1].posY = (Level.scrollY - k * 30) << 8;
+                    }
+                    Game.spawnWave(0, 0);
+                }
+                break;
+
+            case 3:
+                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 20) {
+                    Game.playerStats[Game.playerIndex * 9 + 3] -= 20;
+
+                    if (kind == 0)
+                        changeState(8, 1);
+                }
+                break;
+
+            case 4:
+
+                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 50) {
+                    Game.playerStats[Game.playerIndex * 9 + 3] -= 50;
+
+                    changeState(9, 1);
+                    int msdInit[] = new int[] { 100, 0, 200, 300, 400 };
+                    // The number of slot pairs is set by variant, and the fifth pair uses a fixed
+                    // x at three quarters of the view.
+                    for (int k = 0; k < variant; ++k) {
+
+                        if (variant == 1) {
+
+                            Level.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
+                            Level.actorSlots[index + (k * 2) + 1].posX = (Level.scrollX
+                                    + Math.abs((Game.random.nextInt() % Game.viewWidth - 20))) << 8;
+                            Level.actorSlots[index + (k * 2) + 1].posY = (Level.scrollY - k * 30) << 8;
+
+                            Level.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
+                            Level.actorSlots[index + (k * 2) + 2].posX = (Level.scrollX + Game.viewWidth / 2) << 8;
+                            Level.actorSlots[index + (k * 2) + 2].posY = (Level.scrollY - k * 30) << 8;
+
+                        } else if (variant == 3) {
+                            Level.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
+                            Level.actorSlots[index + (k * 2) + 1].posX = (Level.scrollX
+                                    + Math.abs((Game.random.nextInt() % Game.viewWidth - 20))) << 8;
+                            Level.actorSlots[index + (k * 2) + 1].posY = (Level.scrollY - msdInit[k]) << 8;
+
+                            Level.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
+                            Level.actorSlots[index + (k * 2) + 2].posX = (Level.scrollX + ((k % 3 + 1) * Game.viewWidth / 4))
+                                    << 8;
+                            Level.actorSlots[index + (k * 2) + 2].posY = (Level.scrollY - msdInit[k]) << 8;
+
+                        } else if (variant == 5) {
+
+                            if (k != 4) {
+                                Level.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
+                                Level.actorSlots[index + (k * 2) + 1].posX = (Level.scrollX
+                                        + Math.abs((Game.random.nextInt() % Game.viewWidth - 20))) << 8;
+                                Level.actorSlots[index + (k * 2) + 1].posY = (Level.scrollY - msdInit[k]) << 8;
+                            }
+
+                            Level.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
+                            if (k != 4) {
+                                Level.actorSlots[index + (k * 2) + 2].posX = (Level.scrollX + ((k % 3 + 1) * Game.viewWidth / 4))
+                                        << 8;
+                                Level.actorSlots[index + (k * 2) + 2].posY = (Level.scrollY - msdInit[k]) << 8;
+                            } else {
+                                Level.actorSlots[index + (k * 2) + 2].posX = (Level.scrollX + 3 * Game.viewWidth / 4) << 8;
+                                Level.actorSlots[index + (k * 2) + 2].posY = (Level.scrollY - msdInit[k]) << 8;
+                            }
+                        }
+                    }
+
+                    Game.spawnWave(0, 0);
+                }
+
+                break;
+
+            case 5:
+                System.out.println("雷电术");
+                break;
+
+            case 6:
+                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 20) {
+                    Game.playerStats[Game.playerIndex * 9 + 3] -= 20;
+                    System.out.println("冰刺");
+                    changeState(9, 1);
+
+                    Level.actorSlots[index + 1].posX = posX;
+                    Level.actorSlots[index + 1].posY = posY;
+                    Level.actorSlots[index + 1].startAnim(31, 0, false);
+
+                }
+                break;
+
+        }
+
+    }
+
+}
