@@ -5,21 +5,36 @@
  * object fields start null or zero until other code assigns them.
  */
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import ui.paging.TextPager;
+import ui.paging.Transition;
 
 /**
- * Static fields are shared by every instance, while the non-static fields (pendingAction, the
+ * Static fields are shared by every instance, while the non-static fields (the
  * cached bounds, animationFrame, frameStart, running2, idleTicks, tileRows) belong to each object
  * separately.
  */
 public class Game extends FullCanvas implements Runnable
 {
 	private static Game instance;
-	public int pendingAction=0;
+	public static int pendingAction=0;
 	/**
 	 * Starts at 240 by 320 but is not final, so the size can be reassigned at run time.
 	 */
@@ -44,17 +59,47 @@ public class Game extends FullCanvas implements Runnable
 	public static int difficulty2 = 1;
 	public static Random random = new Random(); // 随机数生成器
 	public static GameLevel loader;
+	/**
+	 * The level script read by loadScript: a big-endian length, then that many bytes of 19-byte unit
+	 * records that GameLevel.loadLevel takes.
+	 */
+	public static byte[] midiData;
+	// the player's actor slot, and the first slot after the player's own two
+	public static int playerActor = 0;
+	public static int firstEnemy = 2;
+	// where a player who fell off the map comes back: the start of the level
+	public static int spawnX;
+	public static int spawnY;
+	public static int tick;
+	public static boolean cameraMoved;
+	// set by units of the level scripts: the event marker that holds the player, and the next one
+	public static boolean eventLock;
+	public static int nextEvent;
+	public static boolean keepState;
+	public static int nextSound;
+	public static int storyFlag;
+	public static int actionSlot;
+	public static boolean menuPending;
+	public static boolean invincibleCheat;
+	// the holy shield of activateSkill
+	public static boolean invulnerable;
+	/**
+	 * The text of each dialogue scene, by scene id, in TextPager's format. No scene text ships
+	 * yet: each scene holds a placeholder line that names it.
+	 */
+	public static String[] dialogueLines = new String[102];
+	static {
+		for (int i = 0; i < dialogueLines.length; i++) {
+			dialogueLines[i] = "\u573a\u666f" + i;
+		}
+	}
 	public static Font font;
 	public static short lineHeight;
 	public static Graphics graphics;
 	public static Graphics backBufferGraphics;  
-	public static int enemyCount2;
-	public static int bulletCount2;
 	public static int frameCounter;
 	public static int keysReleased;
 	public static int keyRepeatDelay;
-	public static int lives = 1;
-	public static boolean gameOver;
 	private static boolean hidden;
 	/**
 	 * Holds one row whose inner array is null, because new byte[1][] allocates no inner array; it
@@ -254,15 +299,12 @@ public class Game extends FullCanvas implements Runnable
 	public static int frameRight; 
 	public static int frameBottom;     
 	public static int clipX;  
-	public static int clipY;
-	public static int clipWidth;  
 	/**
 	 * Its length is fixed at 320 when the class loads and does not follow later changes to
 	 * screenWidth or screenHeight.
 	 */
 	public static int[] lineBuffer = new int[320];  
-	public long frameStart;
-	public static int loadStep2;  
+	public long frameStart;  
 	public static int charCounter = 0;  
 	public static byte gravity;
 	public static boolean needsRedraw2;
@@ -277,10 +319,5734 @@ public class Game extends FullCanvas implements Runnable
 	public static Image[] avatarImages = new Image[3];
 	boolean running2 = true; 
 	int idleTicks;
-	int tileRows;
-/**
- * Plain static counters that start at zero.
- */
-public static int newCount;  
-public static int nextIndex;    
+	int tileRows;  
+public static int nextIndex;
+
+	/*
+	 * A full-screen Nokia canvas that also implements Runnable, so it can serve as a thread's body,
+	 * and holds the whole game's state as fields: screen and view sizes, menu and cursor positions,
+	 * stage, hero and player progress, key codes, images, sound settings and fixed data tables. Static
+	 * fields are shared by every Game instance and keep their values as long as the class stays
+	 * loaded, so score, level and experience outlive any one canvas. Instance fields start fresh with
+	 * each new Game. Several tables run in parallel, with five stage entries and three hero entries
+	 * that one index picks from together.
+	 */
+    /**
+     * Holds only 0 and 1 flags, read by index. As an instance field it gets its own new array per
+     * Game, so changing an entry at run time never alters another instance's table.
+     */
+    public int[] walkable = {0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0};
+    public int selectionIndex;
+    public Image titleImage;
+    public int menuState;
+    /**
+     * The static frameInterval also starts at 40, but the two are separate fields, so changing one
+     * leaves the other at its old value.
+     */
+    public long frameDelay = 40L;
+    int tickCounter;
+    /**
+     * Java bytes are signed, so any stored value above 127 appears negative, as -112 and -97 do
+     * here. Code that needs the unsigned value must mask with 0xFF before using it.
+     */
+    public static byte[] sceneData = {0, 0, 12, 0, 0, 0, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 12, 0, 0, 0, 0, 0, 8, 1,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 12, 0, 0, 1, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 12, 0, 0, 2, 0,
+            0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 12, 0, 0, 3, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 12, 0,
+            0, 4, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 12, 0, 0, 5, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8,
+            12, 0, 0, 6, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 12, 0, 0, 7, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 1, 8, 12, 0, 0, 8, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 12, 0, 0, 9, 0, 0, 8, 1, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 1, 8, 12, 0, 0, 10, 0, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 9, 12, 0, 0, 6, 1, 0, 8, 1, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 23, 0, 12, 0, 0, 0, 0, 0, -112, 1, -97, 0, 0, 0, 0, 0, 0, 0, 50, 1, 9, 12, 0, 0, 1, 1,
+            0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 9, 12, 0, 0, 2, 1, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 9, 12, 0,
+            0, 3, 1, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 9, 12, 0, 0, 4, 1, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 9,
+            12, 0, 0, 5, 1, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 9, 12, 0, 0, 6, 1, 0, 8, 1, 0, 0, 0, 0, 0, 0, 0, 0,
+            0};
+    public int mapIndex;
+    public static int stageCounter;
+    /**
+     * Runs parallel with stageNumbers and stageIntroTexts, which all hold five entries, so one
+     * stage index from 0 to 4 selects one item from each. Only the last flag starts set.
+     */
+    public static int[] stageFlags = {0, 0, 0, 0, 1};
+    public static int[] stageNumbers = {1, 2, 3, 4, 5};
+    /**
+     * Ten values that never decrease, with the last two both equal to 50.
+     */
+    public static int[] levelThresholds = {1, 10, 15, 20, 25, 30, 35, 40, 50, 50};
+    // 各关卡简介
+    public String[] stageIntroTexts = {"\u8fd9\u662f\u738b\u56fd\u8fb9\u754c\u65b9\u7247\u5c06\u519b\u7684\u9886\u5730\uff0c\u6ca1\u6709\u4eba\u53ef\u4ee5\u8f7b\u6613\u8d8a\u8fc7\u738b\u56fd\u8fb9\u5883\u2026\u2026\u2026",
+            "\u738b\u5bab\u82b1\u56ed\u5df2\u88ab\u91cd\u5175\u628a\u5b88\uff0c\u505a\u4e3a\u6700\u540e\u4e00\u4e2a\u8fdb\u5165\u53e4\u5821\u7684\u5c4f\u969c\u3002\u6885\u82b1\u5c06\u519b\u8d1f\u8d23\u7ec8\u65e5\u5b88\u536b\u5728\u738b\u5bab\u82b1\u56ed\u3002",
+            "\u738b\u5bab\u5185\u5df2\u5371\u673a\u91cd\u91cd\uff0c\u8fd9\u91cc\u4e0d\u518d\u662f\u738b\u5b50\u719f\u6089\u7684\u5bb6\uff0c\u800c\u53d8\u6210\u4e86\u5371\u673a\u56db\u4f0f\u7684\u9677\u9631\u2026\u2026",
+            "\u56fd\u738b\u548c\u5927\u81e3\u4eec\u5546\u8bae\u91cd\u8981\u4e8b\u60c5\u7684\u5730\u65b9\u3002\u4e5f\u662f\u73b0\u5728\u6700\u5371\u9669\u7684\u5730\u65b9\uff0c\u56e0\u4e3a\u5927\u9b54\u6cd5\u5e08\u77e5\u9053\u901a\u8fc7\u4e86\u8fd9\u91cc\u5c31\u80fd\u627e\u5230\u4ed6\u3002",
+            "\u8fd9\u672c\u662f\u56fd\u738b\u52a0\u5195\u7ee7\u627f\u738b\u4f4d\u7684\u5723\u5730\uff0c\u73b0\u5374\u6210\u4e86\u5927\u6cd5\u5e08\u7684\u5de2\u7a74\u3002\u8d76\u7d27\u5e72\u6b7bBOSS\u3002"};
+    // 各主角简介
+    public String[] heroIntroTexts = {"\u7537\u4e3b\u89d2\u4e54\u4f0a\u738b\u5b50\uff0c\u52c7\u6562\u7684\u738b\u5b50\u64c5\u957f\u5251\u672f\u3002\u5929\u6027\u5584\u826f\u7684\u4ed6\u9762\u5bf9\u90aa\u6076\u6beb\u4e0d\u754f\u60e7\u3002\u4e5f\u662f\u738b\u56fd\u7684\u552f\u4e00\u7ee7\u627f\u4eba\u3002",
+            "\u5973\u4e3b\u89d2\u4e3d\u8428\u516c\u4e3b\uff0c\u738b\u5b50\u7684\u5c0f\u59b9\u3002\u4ece\u5c0f\u559c\u7231\u7bad\u672f\uff0c\u7406\u60f3\u6210\u4e3a\u4e16\u754c\u95fb\u540d\u7684\u795e\u5c04\u624b\u3002",
+            "\u5973\u4e3b\u89d2\u827e\u8fbe\u516c\u4e3b\uff0c\u738b\u5b50\u7684\u59b9\u59b9\u3002\u4e0d\u5c45\u4f4f\u5728\u738b\u5bab\u4e2d\uff0c\u559c\u7231\u6cd5\u672f\uff0c\u5e38\u5e74\u7814\u7a76\u9b54\u6cd5\u3002"};
+    /**
+     * Static, so a hero choice survives a new Game being created. To index heroIntroTexts,
+     * heroOrder or skillGrid, which each have three entries, it must stay within 0 to 2.
+     */
+    public static int heroIndex;;
+    static boolean paused;
+    public Image menuImage;
+    boolean keyHeld;
+    public static boolean gameFlag;
+    public int frameCount;
+    public boolean isActive;
+    /**
+     * Holds 36 bytes laid out as three runs of 12. The first run rises from 4 to 29, while the
+     * second interleaves 4, 8, 12, 18, 24, 30 with 3, 5, 6, 7, 8, 9. Every value must fit the byte
+     * range -128 to 127.
+     */
+    public byte[] levelUpTable = {4, 6, 8, 10, 12, 14, 16, 18, 20, 24, 24, 29, 4, 3, 8, 5, 12, 6, 18, 7, 24, 8, 30, 9, 2, 6, 4,
+            10, 6, 14, 8, 18, 10, 24, 12, 29};
+    public byte stepIndex;
+    public static int globalTimer;
+    /**
+     * Starts as the identity order 0, 1, 2, with one slot for each entry in heroIntroTexts.
+     */
+    public int[] heroOrder = {0, 1, 2};
+    public static int scrollOffset = 0;
+    static int viewX;
+    static int viewY;
+    static boolean initialized = false;
+    /**
+     * Holds 25 entries that use only the codes 0, 1, 3, 4 and 5, and no entry holds 2.
+     */
+    public int[] itemTypes = {0, 0, 0, 0, 0, 3, 3, 3, 3, 1, 1, 1, 1, 4, 4, 4, 4, 1, 1, 5, 1, 0, 5, 0, 5};
+    static int keyCode;
+    int waitCounter = 0;
+    /**
+     * These six shorts are blank finals with no initializer here, so the language requires every
+     * constructor to assign each one exactly once, and none can change afterward.
+     */
+    final short barWidth;
+    final short barHeight;
+    final short tileSize;
+    final short frameHeight;
+    final short cameraX2;
+    final short cameraY2;
+    public String[] helpTexts;
+    public int helpPage;
+    public int[] columnX;
+    public int[] rowY;
+    static int difficulty = 2;
+    static int lastKey;
+    boolean repaintNeeded;
+    static Image loadingImage;
+    /**
+     * Copied from screenWidth and screenHeight when the class initializes. This works because
+     * static initializers run in source order and the screen sizes are declared above, so the view
+     * starts at 240 by 320. A later change to screenWidth does not carry over into viewWidth.
+     */
+    static int viewWidth = screenWidth;
+    static int viewHeight = screenHeight;
+    // Nokia 全屏画布的软键键值
+    static final byte KEY_CENTER = -5;
+    static final byte KEY_LEFT_SOFT = -6;
+    static final byte KEY_RIGHT_SOFT = -7;
+    /**
+     * These start with the same values as KEY_LEFT_SOFT and KEY_RIGHT_SOFT but are not final, so
+     * they can be reassigned while the constants stay fixed at -6 and -7.
+     */
+    static int leftSoftKey = -6;
+    static int rightSoftKey = -7;
+    public cMIDlet midlet;
+    /**
+     * Static and initially true, so clearing it changes the value every Game object sees at once.
+     */
+    public static boolean running = true;
+    String[] messageLines;
+    int cursorRow;
+    int menuIndex2;
+    int cursorCol;
+    int menuTop;
+    boolean confirmed;
+    public String[] mainMenuItems;
+    public String[] buttonLabels;
+    public int cursorPos;
+    public int itemCount;
+    public static int avatarIndex = 0;
+    public int currentSkillLevel;
+    public boolean isDirty;
+    public int[] upgradeCosts;
+    /**
+     * Holds three rows of 72 ints, one per hero slot. The rows share one length, so an index valid
+     * in one row is valid in all. Most cells hold 2, and the larger numbers cluster toward the
+     * middle of each row.
+     */
+    public static int[][] skillGrid = {{2, 2, 2, 2, 2, 2, 2, 2, 2, 43, 2, 2, 83, 63, 2, 2, 2, 43, 3, 2, 13, 83, 2, 2, 2, 3, 43,
+            0, 83, 13, 2, 2, 2, 2, 70, 91, 10, 2, 2, 2, 2, 73, 33, 20, 53, 23, 2, 2, 2, 33, 73, 2, 23, 53, 2, 2, 2, 33,
+            2, 2, 2, 53, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
+            {2, 2, 2, 2, 2, 2, 2, 2, 2, 40, 2, 2, 80, 60, 2, 2, 2, 40, 0, 2, 10, 80, 2, 2, 2, 2, 40, 0, 80, 10, 2, 2, 2,
+            2, 30, 90, 10, 2, 2, 2, 2, 70, 30, 20, 50, 20, 2, 2, 2, 30, 70, 2, 20, 50, 2, 2, 2, 30, 2, 2, 2, 50, 2, 2,
+            2, 2, 2, 2, 2, 2, 2, 2},
+            {2, 2, 2, 2, 2, 2, 2, 2, 2, 43, 2, 2, 73, 63, 2, 2, 2, 43, 3, 2, 13, 63, 2, 2, 2, 3, 43, 0, 63, 13, 2, 2, 2,
+            2, 80, 91, 10, 2, 2, 2, 2, 83, 53, 20, 33, 23, 2, 2, 2, 53, 83, 2, 23, 33, 2, 2, 2, 53, 2, 2, 2, 30, 2, 2,
+            2, 2, 2, 2, 2, 2, 2, 2}};
+    public int[][] levelSpawns;
+    public int fadeAlpha;
+    public boolean isShooting;
+    public int popupTimer;
+    public String[][] dialogTable;
+    public boolean isTransition;
+    public int pageIndex;
+    public int enemyCount;
+    /**
+     * Starts all zero and, being static, keeps whatever is stored in it across Game instances
+     * while the class is loaded.
+     */
+    public static int[] bonusStats = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public boolean wantExit;
+    public static boolean effectActive;
+    public static int comboCount;
+    public static int coinCount;
+    public static boolean musicOn = true;
+    public static boolean vibrationOn = true;
+    public static int saveSlot;
+    public static int lastSaveTime;
+    /**
+     * Has the same zero start and shared lifetime as bonusStats, but it is a separate array.
+     */
+    public static int[] buffSlots = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static boolean bossFlag;
+    public boolean electrified;
+    public static boolean gameLost = false;
+    /**
+     * Holds 51 values that rise strictly from 0 to 810000. For example, entry 1 is 132 and entry 2
+     * is 440, a step of 308, and the largest value fits comfortably in an int.
+     */
+    public static int[] expTable = {0, 132, 440, 830, 1530, 2450, 3570, 5680, 7350, 9250, 11900, 14900, 17500, 20400, 23450,
+            26750, 33700, 38600, 43780, 50300, 58350, 64640, 72500, 80750, 89430, 101300, 112350, 122500, 133070,
+            144100, 162000, 174100, 186650, 204900, 220320, 236250, 256600, 275730, 295500, 315900, 339120, 365310,
+            392370, 418000, 446700, 483570, 534060, 581202, 648000, 714450, 810000};
+    /**
+     * These static ints start at 0 by the language default, and the static booleans among them,
+     * such as levelUp and boss, start false.
+     */
+    public static int score;
+    public static int playerLevel;
+    public static int playerExp;
+    public static boolean levelUp;
+    public static int selectedStage;
+    public static boolean boss;
+    public static boolean continueMode;
+    public static int gameMapNo;
+    public static int killCount;
+    public static int fadeLevel;
+    public static int bossCount;
+    public int moveSpeed;
+    public int attackPower;
+    public int weather;
+    public Image cgImage1;
+    public Image cgImage2;
+    public Image cgImage3;
+    public String[] storyTexts;
+    public static int menuLevel = 0;
+    public boolean showButtons;
+    public boolean isChargingMp;
+    public boolean viewClear;
+    public boolean dialogOpen;
+    public int creditYOffset;
+    public int dustDelay;
+    Image glowImage;
+    Image[] frameImages;
+    public int dataOffset;
+    public int selectedItem;
+    int[] enemyXs;
+    int[] enemyYs;
+    int[] bulletXs;
+    int[] bulletYs;
+    public static int frameInterval = 40;
+    int[][] effectData;
+    long lastFrameTime;
+    public static int pauseIndex = 0;
+    public boolean isFiring;
+    /**
+     * Static and null until assigned, so one player is shared by every Game instance.
+     */
+    static Player player;
+    /**
+     * Standard MIME names for a tone sequence, a MIDI file and a WAV file, so an index from 0 to 2
+     * selects the format.
+     */
+    public static String[] mediaTypes = {"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
+    static String currentSound = "";
+    static boolean soundLoaded;
+
+	/*
+	 * Full-screen Nokia canvas that holds the game's shared state: static image slots, menu and story
+	 * text tables, numeric stat tables and an animation table, all filled in by the constructor.
+	 * Constructing it records the instance, makes it the current screen of the MIDlet's display and
+	 * starts a thread that runs this object. Images live in static fields, so every screen reads the
+	 * same slots. The load methods fill only slots that are null and the release methods set them back
+	 * to null. Loading after a release therefore reloads the files, and loading twice reads each file
+	 * only once.
+	 */
+    /**
+     * The constructor replaces this with a new three-slot array each time it runs, discarding
+     * whatever the previous array held.
+     */
+    public static Image[] roleImages;
+    /**
+     * Fixed at three slots; releaseImages1 nulls each slot but keeps the array itself.
+     */
+    public static Image[] effectImages = new Image[3];
+    public static Image hudImage;
+    public static Image statusBarImage;
+    public static Image bossImage;
+    public static Image bossEffectImage;
+    public static Image bulletImage;
+    public static Image fourthSkillImage;
+    public static Image fifthSkillImage;
+    public static Image thirdSkillImage;
+    public static Image secondSkillImage;
+    public static Image firstSkillImage;
+    public static Image explosionImage;
+    public static Image mpBarImage;
+    public static Image dropImage;
+    public static Image tileImage;
+    public static Image mapImage;
+    public static Image shadowImage;
+    public static Image shieldImage;
+    public static Image arrowShotImage;
+    public static Image boomerangImage;
+    public static Image bombImage;
+    public static Image iceSpikeImage;
+    public static Image npcImage;
+    public static Image dialogImage;
+    public static Image faceImage;
+    public static Image hitImage;
+    public static Image deathImage;
+    public static Image numberEffectImage;
+    public static Image pauseImage;
+    public static Image comboImage;
+    public static Image uiPanelImage;
+    /**
+     * Indexed by avatarIndex in loadMagicImages, so only slots 0 to 2 exist and each is loaded on
+     * its own.
+     */
+    public static Image[] magicImages = new Image[3];
+    public static Image numImage;
+    public static Image altNumImage;
+    /**
+     * Filled by loadMapImages from People0.png through People2.png, slot i from file i.
+     */
+    public static Image[] peopleImages = new Image[3];
+    public static Image magicBackImage;
+    public static Image textMenuImage;
+    public static Image otherImage;
+    public static Image npcLevelImage;
+    public static Image npcDifficultyImage;
+    public static Image npcLevelShowImage;
+    public static Image insightImage;
+    public Image bufferImage;
+    public int[] attackPowers;
+    public int[] defensePowers;
+    String[] line;
+    String[] labelsB;
+    int menuCursor;
+    int frameTimer;
+    int elapsedSeconds;
+    public String[] pauseMenuItems;
+    public String[] btn_mainMenu;
+    public int[] initialStats;
+    public boolean soundActive;
+    public String[] btn_main;
+    public boolean showSetting;
+    public boolean resetGame;
+    public boolean flashValue;
+    Image backBuffer;
+    int maxBullets;
+    /**
+     * Read while building animationTable, so the rows hold copies of its value at construction
+     * time; changing it later does not alter rows already built.
+     */
+    public static int defaultSpeed = 40;
+    int[][] animationTable;
+    long startTime;
+    Image noteImageA;
+    Image noteImageB;
+
+    public Game() {
+        barWidth = 100;
+        barHeight = 8;
+        tileSize = 20;
+        frameHeight = 60;
+        cameraX2 = 110;
+        cameraY2 = 14;
+        // Nine entries; index 0 and index 6 hold the same escaped text.
+        mainMenuItems = new String[]{"\u9000\u51fa\u6e38\u620f", "\u65b0\u7684\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f",
+                "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e",
+                "\u9000\u51fa\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", ""};
+        attackPowers = new int[]{1, 2, 3, 4, 5, 6};
+        defensePowers = new int[]{1, 2, 7, 3, 4, 5, 6};
+        // Seven entries, while labelsB below holds ten.
+        line = new String[]{"\u4e3a\u4e86\u62ef\u6551\u88ab\u593a\u8d70\u7075",
+                "\u9b42\u7684\u7537\u53cb\u7231\u5fb7\u534e\uff0c", "\u4e9a\u5a1c\u5c06\u6df1\u5165\u4e16\u754c\u5404",
+                "\u5730\u8fdb\u884c\u5192\u9669\uff0c\u641c\u96c6", "\u65f6\u5149\u788e\u7247\uff0c\u5e0c\u671b\u53ef",
+                "\u4ee5\u9006\u8f6c\u65f6\u95f4\uff0c\u627e\u56de", "\u7231\u5fb7\u534e\u7684\u7075\u9b42\u3002"};
+        labelsB = new String[]{"\u5a1c\u4e9a\u6218\u80dc\u4e86\u65f6\u95f4", "\u9b54\u738b\u6551\u56de\u4e86\u7231\u5fb7",
+                "\u534e\u3002\u7531\u4e8e\u65f6\u5149\u6d1e", "\u7a74\u5df2\u7ecf\u6253\u5f00\u3002\u65f6",
+                "\u95f4\u7a7f\u8d8a\u5a1c\u4e9a\u4e0e\u7231", "\u5fb7\u534e\u4ece\u6b64\u4e0b\u843d\u4e0d",
+                "\u660e\u3002", "", "", "   \u5168\u5267\u7ec8\u3002  "};
+        menuCursor = 0;
+        menuTop = 0;
+        frameTimer = 0;
+        // Starts at 1, not 0.
+        elapsedSeconds = 1;
+        // Five entries; btn_mainMenu below holds the same strings minus index 2, so the two
+        // arrays' indexes line up only for the first two items.
+        pauseMenuItems = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u8fd4\u56de\u4e3b\u83dc\u5355", "\u8bbe\u7f6e", "\u5e2e\u52a9",
+                "\u9000\u51fa\u6e38\u620f"};
+        btn_mainMenu = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u8fd4\u56de\u4e3b\u83dc\u5355", "\u5e2e\u52a9",
+                "\u9000\u51fa\u6e38\u620f"};
+        // Seventy-two entries; each of the three levelSpawns rows below also holds seventy-two, so
+        // one index is valid in all four arrays.
+        initialStats = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 41, 2, 2, 81, 61, 2, 2, 2, 41, 1, 2, 11, 81, 2, 2, 2, 1, 41, 1, 81,
+                11, 2, 2, 2, 2, 71, 91, 11, 2, 2, 2, 2, 71, 31, 21, 51, 21, 2, 2, 2, 31, 71, 2, 21, 51, 2, 2, 2, 31, 2,
+                2, 2, 51, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+        levelSpawns = new int[][]{{2, 2, 2, 2, 2, 2, 2, 2, 2, 43, 2, 2, 83, 63, 2, 2, 2, 43, 3, 2, 13, 83, 2, 2, 2, 3, 43, 0, 83,
+                13, 2, 2, 2, 2, 70, 91, 10, 2, 2, 2, 2, 73, 33, 20, 53, 23, 2, 2, 2, 33, 73, 2, 23, 53, 2, 2, 2, 33, 2,
+                2, 2, 53, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
+                {2, 2, 2, 2, 2, 2, 2, 2, 2, 40, 2, 2, 80, 60, 2, 2, 2, 40, 0, 2, 10, 80, 2, 2, 2, 2, 40, 0, 80, 10, 2,
+                2, 2, 2, 30, 90, 10, 2, 2, 2, 2, 70, 30, 20, 50, 20, 2, 2, 2, 30, 70, 2, 20, 50, 2, 2, 2, 30, 2, 2, 2,
+                50, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
+                {2, 2, 2, 2, 2, 2, 2, 2, 2, 43, 2, 2, 73, 63, 2, 2, 2, 43, 3, 2, 13, 63, 2, 2, 2, 3, 43, 0, 63, 13, 2,
+                2, 2, 2, 80, 91, 10, 2, 2, 2, 2, 83, 53, 20, 33, 23, 2, 2, 2, 53, 83, 2, 23, 33, 2, 2, 2, 53, 2, 2, 2,
+                30, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2}};
+        cursorPos = 35;
+        // Three rows of ten strings each; the rows share most entries, so any column index 0 to 9
+        // is valid in every row.
+        dialogTable = new String[][]{{"\u751f\u547d\u624b\u518c\uff08\u53ef\u589e\u52a0\u8840\u69fd\uff09",
+                "\u9b54\u6cd5\u624b\u518c\uff08\u53ef\u589e\u52a0\u9b54\u6cd5\u69fd\uff09",
+                "\u653b\u5f3a\uff08\u53ef\u63d0\u9ad8\u4e00\u5b9a\u7684\u653b\u51fb\u529b\uff09",
+                "\u6295\u63b7\u56de\u529b\u6807\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u6295\u63b7\u8ddd\u79bb\u8d8a\u8fdc\uff09",
+                "\u5f13\u7bad\u672f\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u5f13\u7bad\u7684\u6570\u91cf\u8d8a\u591a\uff09",
+                "\u9ed1\u6843\u70b8\u5f39\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u70b8\u5f39\u7684\u6570\u91cf\u8d8a\u591a\uff09",
+                "\u5723\u7075\u76fe\uff08\u53ef\u62b5\u6d88\u654c\u4eba\u4e00\u6b21\u653b\u51fb\u4f24\u5bb3\uff09",
+                "\u62a4\u7532\u9632\u62a4\uff08\u589e\u52a0\u9632\u5fa1\u7387\uff09",
+                "\u683c\u6321\u8eb2\u95ea\uff08\u6709\u4e00\u5b9aMISS\u51e0\u7387\uff09",
+                "\u589e\u52a0\u57fa\u672c\u5c5e\u60275\u70b9\u3002"},
+                {"\u751f\u547d\u624b\u518c\uff08\u53ef\u589e\u52a0\u8840\u69fd\uff09",
+                "\u9b54\u6cd5\u624b\u518c\uff08\u53ef\u589e\u52a0\u9b54\u6cd5\u69fd\uff09",
+                "\u653b\u5f3a\uff08\u53ef\u63d0\u9ad8\u4e00\u5b9a\u7684\u653b\u51fb\u529b\uff09",
+                "\u6295\u63b7\u56de\u529b\u6807\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u6295\u63b7\u8ddd\u79bb\u8d8a\u8fdc\uff09",
+                "\u5f13\u7bad\u96e8\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u5f13\u7bad\u7684\u6570\u91cf\u8d8a\u591a\uff09",
+                "\u9ed1\u6843\u70b8\u5f39\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u70b8\u5f39\u7684\u6570\u91cf\u8d8a\u591a\uff09",
+                "\u5723\u7075\u76fe\uff08\u53ef\u62b5\u6d88\u654c\u4eba\u4e00\u6b21\u653b\u51fb\u4f24\u5bb3\uff09",
+                "\u62a4\u7532\u9632\u62a4\uff08\u589e\u52a0\u9632\u5fa1\u7387\uff09",
+                "\u683c\u6321\u8eb2\u95ea\uff08\u6709\u4e00\u5b9aMISS\u51e0\u7387\uff09",
+                "\u589e\u52a0\u57fa\u672c\u5c5e\u60275\u70b9\u3002"},
+                {"\u751f\u547d\u624b\u518c\uff08\u53ef\u589e\u52a0\u8840\u69fd\uff09",
+                "\u9b54\u6cd5\u624b\u518c\uff08\u53ef\u589e\u52a0\u9b54\u6cd5\u69fd\uff09",
+                "\u9b54\u653b\u5f3a\u5316\uff08\u53ef\u63d0\u9ad8\u4e00\u5b9a\u7684\u653b\u51fb\u529b\uff09",
+                "\u5f13\u7bad\u672f\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u5f13\u7bad\u6570\u91cf\u8d8a\u591a\uff09",
+                "\u51b0\u523a\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u51b0\u523a\u7684\u6570\u91cf\u8d8a\u591a\uff09",
+                "\u9ed1\u6843\u70b8\u5f39\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u70b8\u5f39\u7684\u6570\u91cf\u8d8a\u591a\uff09",
+                "\u5723\u7075\u76fe\uff08\u53ef\u62b5\u6d88\u654c\u4eba\u4e00\u6b21\u653b\u51fb\u4f24\u5bb3\uff09",
+                "\u590d\u6d3b\u672f\uff08\u514d\u8d39\u590d\u6d3b\u4e00\u6b21\uff09",
+                "\u6cd5\u672f\u8eb2\u907f\uff08\u63d0\u9ad8MISS\u51e0\u7387\uff09",
+                "\u589e\u52a0\u57fa\u672c\u5c5e\u60275\u70b9\u3002"}};
+        soundActive = true;
+        // Three long strings, each kept on a single entry.
+        btn_main = new String[]{"\u6251\u514b\u738b\u56fd\u7684\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u4e00\u76f4\u5bf9\u81ea\u5df1\u5730\u4f4d\u5341\u5206\u4e0d\u723d,\u81ea\u5df1\u62e5\u6709\u5f3a\u5927\u7684\u9b54\u6cd5,\u51ed\u4ec0\u4e48\u4e0d\u80fd\u505a\u56fd\u738b\uff1f\u96be\u9053\u53ea\u914d\u7ed9\u56fd\u738bK\u738b\u540eQ\u8868\u6f14\u8282\u76ee\u4e48\uff1f",
+                "\u5728\u8fd9\u6837\u65e5\u6e10\u5f3a\u5927\u610f\u5ff5\u4e0b\u3002\u90aa\u6076\u7684\u9b54\u6cd5\u7b3c\u7f69\u4e86\u6251\u514b\u738b\u56fd\u7684\u5929\u7a7a...\u738b\u56fd\u541b\u4e3b\u548c\u81e3\u6c11\u7684\u5b89\u9038\u751f\u6d3b\u6d88\u5931\u4e86\u3002\u6251\u514b\u81e3\u6c11\u88ab\u9b54\u6cd5\u5e08\u7684\u9ed1\u6697\u9b54\u6cd5\u6240\u63a7\u5236\uff0c\u4e27\u5931\u4e86\u610f\u8bc6\u62e5\u62a4\u5c0f\u4e11\u505a\u4e86\u56fd\u738b.",
+                "\u800c\u4ed6\u4eec\u66fe\u7ecf\u5584\u826f\u7684\u56fd\u738b\u548c\u738b\u540e\u88ab\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u5173\u5230\u4e86\u9634\u6697\u7684\u5730\u7262\u2026\u2026\u4e8e\u662f\u6211\u4eec\u7684J\u738b\u5b50\uff0c\u6211\u4eec\u53ef\u7231\u7684\u4e3b\u4eba\u516c\u5f00\u59cb\u4e86\u4ed6\u62ef\u6551\u7236\u6bcd\uff0c\u6062\u590d\u5730\u4f4d\u7684\u8363\u8a89\u4e4b\u6218\u3002\u76ee\u6807\uff1a\u89e3\u8131\u4e27\u5931\u610f\u8bc6\u7684\u6251\u514b\u81e3\u6c11\u4eec\uff0c\u6253\u8d25\u5185\u5fc3\u548c\u5916\u8868\u4e00\u6837\u4e11\u964b\u5374\u5b9e\u529b\u5f3a\u5927\u7684\u654c\u4eba\u5927\u9b54\u6cd5\u5e08\uff01"};
+        showSetting = true;
+        resetGame = true;
+        flashValue = true;
+        backBuffer = null;// 后缓冲区的图片缓冲
+        columnX = new int[]{48, 120, 190};
+        // enemyYs and bulletYs must be assigned before animationTable, whose rows read their
+        // elements. Moving these lines after it would throw a NullPointerException during
+        // construction.
+        enemyYs = new int[]{16, 14, 5, 1, -3, -2, 2};
+        bulletXs = new int[]{16, 12, 2, -8, -12};
+        bulletYs = new int[]{18, 15, -2, 0};
+        maxBullets = 72;
+        // Each row copies values, not references. For example, row 1 becomes {2, 5, 0, 5, 1, 5,
+        // 40} from enemyYs[2] = 5 and defaultSpeed = 40. Most of the thirty-four rows have seven
+        // entries, but rows 3 and 10 carry an eighth, so code reading index 7 has to check the row
+        // length first. The first row ends in 500 and the last in 1000 instead of defaultSpeed.
+        animationTable = new int[][]{{2, enemyYs[6], 0, enemyYs[6], 1, enemyYs[6], 500},
+                {2, enemyYs[2], 0, enemyYs[2], 1, enemyYs[2], defaultSpeed},
+                {2, enemyYs[1], 0, enemyYs[1], 1, enemyYs[1], defaultSpeed},
+                {2, enemyYs[0], 0, enemyYs[0], 1, enemyYs[0], defaultSpeed, 2},
+                {-1, bulletYs[0], -1, bulletYs[0], -1, bulletYs[0], defaultSpeed},
+                {-1, bulletYs[0], 5, bulletYs[0], -1, bulletYs[0], defaultSpeed},
+                {-1, bulletYs[0], 5, bulletYs[1], -1, bulletYs[0], defaultSpeed},
+                {-1, bulletYs[0], 5, bulletYs[2], -1, bulletYs[0], defaultSpeed},
+                {-1, bulletYs[0], 5, bulletYs[3], -1, bulletYs[0], defaultSpeed},
+                {-1, bulletYs[0], 5, bulletYs[0], -1, bulletYs[0], defaultSpeed},
+                {-1, bulletYs[0], 5, bulletYs[1], 5, bulletYs[0], defaultSpeed, 1},
+                {-1, bulletYs[0], 5, bulletYs[2], 5, bulletYs[1], defaultSpeed},
+                {5, bulletYs[0], 5, bulletYs[3], 5, bulletYs[2], defaultSpeed},
+                {5, bulletYs[1], 5, bulletYs[0], 5, bulletYs[3], defaultSpeed},
+                {5, bulletYs[2], 5, bulletYs[1], 5, bulletYs[0], defaultSpeed},
+                {5, bulletYs[3], 5, bulletYs[2], 5, bulletYs[1], defaultSpeed},
+                {5, bulletYs[0], 5, bulletYs[3], 5, bulletYs[2], defaultSpeed},
+                {5, bulletYs[1], 5, bulletYs[0], 5, bulletYs[3], defaultSpeed},
+                {5, bulletYs[2], 2, enemyYs[0], 5, bulletYs[0], defaultSpeed},
+                {5, bulletYs[3], 2, enemyYs[1], 5, bulletYs[1], defaultSpeed},
+                {5, bulletYs[0], 2, enemyYs[2], 5, bulletYs[2], defaultSpeed},
+                {5, bulletYs[1], 2, enemyYs[3], 5, bulletYs[3], defaultSpeed},
+                {5, bulletYs[2], 2, enemyYs[4], 5, bulletYs[0], defaultSpeed},
+                {5, bulletYs[3], 2, enemyYs[5], 5, bulletYs[1], defaultSpeed},
+                {3, enemyYs[0], 2, enemyYs[6], 5, bulletYs[2], defaultSpeed},
+                {3, enemyYs[1], 2, enemyYs[6], 5, bulletYs[3], defaultSpeed},
+                {3, enemyYs[2], 2, enemyYs[6], 5, bulletYs[0], defaultSpeed},
+                {3, enemyYs[3], 2, enemyYs[6], 5, bulletYs[1], defaultSpeed},
+                {3, enemyYs[4], 2, enemyYs[6], 5, bulletYs[2], defaultSpeed},
+                {3, enemyYs[5], 2, enemyYs[6], 5, bulletYs[3], defaultSpeed},
+                {4, enemyYs[0], 2, enemyYs[6], 3, enemyYs[6], defaultSpeed},
+                {4, enemyYs[1], 2, enemyYs[6], 3, enemyYs[6], defaultSpeed},
+                {4, enemyYs[2], 2, enemyYs[6], 3, enemyYs[6], defaultSpeed},
+                {4, enemyYs[6], 2, enemyYs[6], 3, enemyYs[6], 1000}};
+        startTime = 0L;
+        noteImageA = null;
+        noteImageB = null;
+        // Reallocated here rather than at its declaration, so every new Game starts with three
+        // empty role slots.
+        roleImages = new Image[3];
+        // Published before the thread starts, so the thread can already read it.
+        instance = this;
+        // Display.getDisplay needs a non-null MIDlet, so cMIDlet.instance must be set before a
+        // Game is built.
+        Display.getDisplay(cMIDlet.instance).setCurrent(this);
+        // Started last so the new thread sees every field assigned above; Thread.start guarantees
+        // those writes are visible to the thread.
+        new Thread(this).start(); // 开启后台线程
+    }
+
+    // 释放战斗界面的图片
+    static void releaseImages1() {
+        // Drops references to battle-screen images only. Menu and map images such as backImage,
+        // uiPanelImage, missionImage and peopleImages stay loaded.
+        backgroundImage = null;
+        tileImage = null;
+        mapImage = null;
+        fifthSkillImage = null;
+        fourthSkillImage = null;
+        thirdSkillImage = null;
+        secondSkillImage = null;
+        // The array object is kept and only its slots are cleared, so code indexing effectImages
+        // still finds three slots.
+        effectImages[0] = null;
+        effectImages[1] = null;
+        effectImages[2] = null;
+        shadowImage = null;
+        hudImage = null;
+        shieldImage = null;
+        arrowShotImage = null;
+        boomerangImage = null;
+        bombImage = null;
+        iceSpikeImage = null;
+        npcImage = null;
+        dialogImage = null;
+        faceImage = null;
+        levelUpImage = null;
+        comboImage = null;
+        hitImage = null;
+        deathImage = null;
+        numberEffectImage = null;
+        dropImage = null;
+        itemImage = null;
+        mpBarImage = null;
+        bulletImage = null;
+        hpBarImage = null;
+        explosionImage = null;
+        enemyImage = null;
+        pauseImage = null;
+        statusBarImage = null;
+        bossImage = null;
+        bossEffectImage = null;
+        fifthSkillImage = null;
+        fourthSkillImage = null;
+        thirdSkillImage = null;
+        secondSkillImage = null;
+        firstSkillImage = null;
+        heroImage = null;
+        // Runs after the image fields are cleared and needs loader to be non-null.
+        loader.reset();
+        // Only a request to the VM; an image is reclaimed only once nothing else still references
+        // it.
+        System.gc();
+    }
+
+    // 加载选关界面的图片，已加载的不重复加载
+    static void loadMapImages() {
+        // One catch covers every load, so the first failing createImage skips all later ones.
+        // Those fields stay null and the next call retries them, because each load is guarded by a
+        // null check.
+        try {
+            // The null checks make repeated calls cheap: a second call after a full load reads no
+            // files.
+            if (missionImage == null) {
+                missionImage = Image.createImage("/UI/mission.png");
+            }
+            if (npcLevelShowImage == null) {
+                npcLevelShowImage = Image.createImage("/UI/npclevel-show.png");
+            }
+            if (npcLevelImage == null) {
+                npcLevelImage = Image.createImage("/UI/npclevel.png");
+            }
+            if (npcDifficultyImage == null) {
+                npcDifficultyImage = Image.createImage("/UI/npcnandu.png");
+            }
+            if (diamondImage == null) {
+                diamondImage = Image.createImage("/UI/zuanshi.png");
+            }
+            if (otherImage == null) {
+                otherImage = Image.createImage("/UI/other.png");
+            }
+            if (insightImage == null) {
+                insightImage = Image.createImage("/UI/uixinde.png");
+            }
+            // backImage, uiPanelImage, arrowImage, numImage and altNumImage are shared with
+            // loadMagicImages; whichever method runs first loads them, and the other reuses them.
+            if (backImage == null) {
+                backImage = Image.createImage("/UI/back.png");
+            }
+            if (uiPanelImage == null) {
+                uiPanelImage = Image.createImage("/UI/ui1.png");
+            }
+            if (arrowImage == null) {
+                arrowImage = Image.createImage("/UI/jiantou.png");
+            }
+            if (numImage == null) {
+                numImage = Image.createImage("/UI/num.png");
+            }
+            if (altNumImage == null) {
+                altNumImage = Image.createImage("/UI/num2.png");
+            }
+            if (chooseGateImage == null) {
+                chooseGateImage = Image.createImage("/UI/choosegate.png");
+            }
+            // Builds each path at run time; for i = 2 the path is "/UI/People2.png". Slots loaded
+            // in earlier iterations stay filled even if a later one throws.
+            for (int i = 0; i < 3; i++) {
+                if (peopleImages[i] == null) {
+                    peopleImages[i] = Image.createImage(new StringBuffer().append("/UI/People").append(i).append(".png")
+                            .toString());
+                }
+            }
+        } catch (Exception ex) {}
+    }
+
+    // 加载当前角色的魔法界面图片
+    static void loadMagicImages() {
+        try {
+            // The file number is one more than the slot index: avatarIndex 1 loads
+            // "/UI/magic_2.png" into magicImages[1]. Only the current avatar's slot is filled; the
+            // other slots keep whatever they held.
+            if (magicImages[avatarIndex] == null) {
+                magicImages[avatarIndex] = Image.createImage(new StringBuffer().append("/UI/magic_").append(avatarIndex + 1).append(".png")
+                        .toString());
+            }
+            // Same paths and fields as in loadMapImages, so an image already loaded by either
+            // method is not read again.
+            if (backImage == null) {
+                backImage = Image.createImage("/UI/back.png");
+            }
+            if (uiPanelImage == null) {
+                uiPanelImage = Image.createImage("/UI/ui1.png");
+            }
+            if (numImage == null) {
+                numImage = Image.createImage("/UI/num.png");
+            }
+            if (altNumImage == null) {
+                altNumImage = Image.createImage("/UI/num2.png");
+            }
+            // chooseImage, magicBackImage and textMenuImage are loaded only here; loadMapImages
+            // never touches them.
+            if (chooseImage == null) {
+                chooseImage = Image.createImage("/UI/choose.png");
+            }
+            if (arrowImage == null) {
+                arrowImage = Image.createImage("/UI/jiantou.png");
+            }
+            if (magicBackImage == null) {
+                magicBackImage = Image.createImage("/UI/Magic_back.png");
+            }
+            if (textMenuImage == null) {
+                textMenuImage = Image.createImage("/UI/text_menu.png");
+            }
+        } catch (Exception ex) {}
+    }
+
+    /**
+     * Frees only the two shared panel images. The next loadMapImages or loadMagicImages sees them
+     * null and reloads them from the same paths, while every other image stays in memory.
+     */
+    static void releaseImages() {
+        backImage = null;
+        uiPanelImage = null;
+        System.gc();
+    }
+
+    /**
+     * Leaves the in-game menu for play: frees the menu's panel images and starts the play music.
+     */
+    static void loadStageSelect() {
+        releaseImages();
+        if (sfxOn) {
+            instance.playMusic("soundin", true, 1);
+        }
+    }
+
+	/*
+	 * Runs level loading, tiled fade transitions and scripted dialogue boxes on a full-screen game
+	 * canvas. updateLoading runs once per frame and steps through a phase number kept in idleTicks.
+	 * Phase 0 reads the level script into midiData and feeds it to the loader while fading out. Phase
+	 * 1 reloads images and resource data, phase 2 loads tile sheets, phase 3 shows a loading
+	 * animation, phase 7 fades the level in and queues a dialogue scene, and phase 8 finishes.
+	 * playFadeTransition moves the phase on when a fade completes. startScene and drawDialog share
+	 * newCount, nextIndex and dataLoaded so only one dialogue scene shows at a time.
+	 */
+
+	/**
+	 * The canvas is also the Runnable, and paint only delegates to renderFrame, so all drawing goes
+	 * through the static Graphics held in graphics rather than the one passed to paint.
+	 */
+    public static byte subState;
+    public static Image ceoImage;
+    public static Image scorpionImage;
+    public static Image npcCannonImage;
+    public static Image boss3Image;
+    public static Image elevatorImage;
+    public static Image plantExplosionImage;
+    public static Image fountainImage;
+    public static Image stoneWallImage;
+    public static Image armorImage;
+    public static Image groundGearImage;
+    public static Image axeSwingImage;
+    public static Image uiImage;
+    public static Image otherUiImage;
+    public static Image newUiImage;
+    public static String statusText = "";
+    public static Image rightDownImage;
+    /**
+     * Frame counter for the loading animation. Phase 0 resets it, each drawLoadingAnimation call
+     * adds one, and phase 3 ends once it passes 36.
+     */
+    public int bgIndex;
+    public int caseIndex;
+    public static int dialogIndex;
+    /**
+     * Progress values indexed by dialogIndex, used for levels 4, 8, 12 and 16. At 0, loading
+     * queues the level's opening scene. 3 becomes 4 when the exit fade finishes. At 4, the next
+     * load queues a second scene and sets 5. At 5, the exit fade sets screenState to 102.
+     */
+    public static int[] flags = {0, 0, 0, 0, 1};
+    public static int[] cursorSteps = {1, 10, 15, 20, 25, 30, 35, 40, 50, 50};
+    boolean isLoaded;
+    public byte fadeIndex;
+    public static int dialogStep = 0;
+    public static boolean autoAdvance;
+    /**
+     * Indexed by charCounter (levels 0 to 24) to choose the tile sheet family. For example,
+     * charCounter 5 reads 3, which gives the path "/level4_tile.png".
+     */
+    public int[] enemyTypes = {0, 0, 0, 0, 0, 3, 3, 3, 3, 1, 1, 1,1, 4, 4, 4,4, 1, 1,5, 1, 0, 5, 0, 5};
+    static final byte defaultKey = -6;
+    public static boolean pauseFlag;
+    public static boolean cutsceneFlag;
+    public int keyState;
+
+    // Loads the shared images and the sheets needed by the current level.
+    static void loadLevelImages(int level) {
+        try {
+            if (missionImage == null) {
+                missionImage = Image.createImage("/UI/mission.png");
+            }
+            if (elevatorImage == null) {
+                elevatorImage = Image.createImage("/shengjiangti.png");
+            }
+            // avatarImages has three slots, so avatarIndex must stay between 0 and 2. The index is
+            // also part of the file name.
+            if (avatarImages[avatarIndex] == null) {
+                avatarImages[avatarIndex] = Image.createImage("/UI/touxiang" + avatarIndex + ".png");
+            }
+            if (shieldImage == null) {
+                shieldImage = Image.createImage("/dun.png");
+            }
+            if (rightDownImage == null) {
+                rightDownImage = Image.createImage("/UI/rightdown.png");
+            }
+            if (heroImage == null) {
+                heroImage = Image.createImage("/hero.png");
+            }
+            if (ceoImage == null) {
+                ceoImage = Image.createImage("/ceo.png");
+            }
+            if (uiImage == null) {
+                uiImage = Image.createImage("/UI/ui01.png");
+            }
+            if (otherUiImage == null) {
+                otherUiImage = Image.createImage("/UI/other.png");
+            }
+            if (newUiImage == null) {
+                newUiImage = Image.createImage("/UI/uixinde.png");
+            }
+            if (hero01Image == null) {
+                hero01Image = Image.createImage("/nvzhujiao01.png");
+            }
+            // These cases overlap, so a sheet already loaded for one group is kept when the level
+            // moves to another group that also uses it.
+            switch (charCounter) {
+                case 0:
+                case 1:
+                case 2:
+                    if (plantExplosionImage == null) {
+                        plantExplosionImage = Image.createImage("/zhiwubaozha.png");
+                    }
+                    if (fountainImage == null) {
+                        fountainImage = Image.createImage("/penquan.png");
+                    }
+                    if (armorImage == null) {
+                        armorImage = Image.createImage("/kaijia.png");
+                    }
+                    if (groundGearImage == null) {
+                        groundGearImage = Image.createImage("/dichilun.png");
+                    }
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    break;
+                case 3:
+                case 4:
+                    if (boss1Image == null) {
+                        boss1Image = Image.createImage("/boss1.png");
+                    }
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    break;
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    if (boss2Image == null) {
+                        boss2Image = Image.createImage("/boss2.png");
+                    }
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    break;
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    if (boss3Image == null) {
+                        boss3Image = Image.createImage("/boss3.png");
+                    }
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    break;
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                    if (boss4Image == null) {
+                        boss4Image = Image.createImage("/boss4.png");
+                    }
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    if (scorpionImage == null) {
+                        scorpionImage = Image.createImage("/xiezi.png");
+                    }
+                    break;
+                case 17:
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    if (axeSwingImage == null) {
+                        axeSwingImage = Image.createImage("/futoubaidong.png");
+                    }
+                    break;
+                case 18:
+                    if (npcCannonImage == null) {
+                        npcCannonImage = Image.createImage("/npc_pao.png");
+                    }
+                    if (fireImage == null) {
+                        fireImage = Image.createImage("/huo.png");
+                    }
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    if (axeSwingImage == null) {
+                        axeSwingImage = Image.createImage("/futoubaidong.png");
+                    }
+                    if (stoneWallImage == null) {
+                        stoneWallImage = Image.createImage("/shiqiang.png");
+                    }
+                    break;
+                case 19:
+                case 22:
+                case 23:
+                    if (boss5Image == null) {
+                        boss5Image = Image.createImage("/boss5.png");
+                    }
+                    if (npcCannonImage == null) {
+                        npcCannonImage = Image.createImage("/npc_pao.png");
+                    }
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    if (boss3Image == null) {
+                        boss3Image = Image.createImage("/boss3.png");
+                    }
+                    break;
+                case 20:
+                case 21:
+                    if (boss3Image == null) {
+                        boss3Image = Image.createImage("/boss3.png");
+                    }
+                    if (heitaoguaiImage == null) {
+                        heitaoguaiImage = Image.createImage("/heitaoguai.png");
+                    }
+                    if (meihuaguaiImage == null) {
+                        meihuaguaiImage = Image.createImage("/meihuaguai.png");
+                    }
+                    if (npcCannonImage == null) {
+                        npcCannonImage = Image.createImage("/npc_pao.png");
+                    }
+                    if (hero01Image == null) {
+                        hero01Image = Image.createImage("/nvzhujiao01.png");
+                    }
+                    if (luandouImage == null) {
+                        luandouImage = Image.createImage("/luandou.png");
+                    }
+                    break;
+                case 24:
+                    if (boss5Image == null) {
+                        boss5Image = Image.createImage("/boss5.png");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Stores a loaded image in bulletImages slot i2 and reports success. An index outside 0 to 3
+     * throws an out-of-bounds exception, which is caught, so it returns false just like a missing
+     * resource does.
+     */
+    static boolean loadImage(int i2, String string) {
+        try {
+            Game.bulletImages[i2] = Image.createImage(string);
+            return true;
+        } catch (Exception e2) {
+            return false;
+        }
+    }
+
+    public final void show() {
+        Display.getDisplay(cMIDlet.instance).setCurrent(this);
+    }
+
+    /**
+     * Shows the canvas again and lets a loop paused by hideNotify paint; the constructor already
+     * started the game thread, so no second one is made.
+     */
+    public void startGame() {
+        if (hidden) {
+            show();
+        }
+        gameOver = false;
+    }
+
+    /**
+     * Stops the music and ends the game loop. It may run twice, and on the game thread itself.
+     */
+    public static void shutdownGame() {
+        stopMusic();
+        screenState = 0;
+    }
+
+    /**
+     * Under MIDP, passing null to setCurrent asks the device to send the application to the
+     * background.
+     */
+    public static void hide() {
+     Display.getDisplay(cMIDlet.instance).setCurrent(null);
+    }
+
+    public void paint(Graphics graphics) {
+     renderFrame(graphics);
+    }
+
+    /**
+     * Clearing dataLoaded closes any open dialogue and lets startScene accept a new scene. Zeroing
+     * cameraY makes the next loading phase 0 set firstRun again.
+     */
+    public void resetFlags() {
+      dataLoaded = false;
+        cameraY = 0;
+   }
+
+    // Draws the tiled fade; phase 1 fades out, phase 3 ends the level, any other phase fades in.
+    public void playFadeTransition(int columns, int phase) {
+        // Draws in black across the whole screen, whatever clip was set before.
+        graphics.setColor(0);
+        setClipRect(0, 0, screenWidth, screenHeight);
+        // Each call grows or shrinks the squares by one pixel, so a full fade takes about 17
+        // frames.
+        if (phase == 1) {
+            tileRows++;
+            if (tileRows > 16) {
+                // The fade-out is complete, so loading moves on to phase 1.
+                idleTicks = 1;
+                return;
+            }
+        } else if (phase == 3) {
+            // Phase 3 is the level's exit fade. When it completes, the next step depends on
+            // charCounter, and the checks run on every call after that until something changes the
+            // state.
+            tileRows++;
+           if (tileRows > 16) {
+                if (charCounter == 24) {
+                    if (bossFlag) {
+                        screenState = 13;
+                       flags[4] = 5;
+                        saveData();
+                        autoAdvance = false;
+                    } else {
+                       autoAdvance = false;
+                       commitPendingChange(0);
+                       screenState = 2;
+                    }
+                } else if (charCounter == 20) {
+                    charCounter = 19;
+                    screenState = 2;
+                   autoAdvance = false;
+                } else if (charCounter == 19) {
+                    charCounter = 22;
+                    screenState = 2;
+                    autoAdvance = false;
+               } else if (charCounter == 22) {
+                    charCounter = 23;
+                    // Camera offsets for level 23 are set before that level loads.
+                    cameraOffsets[0] = 0;
+                    cameraOffsets[1] = 0x3c;
+                    cameraOffsets[2] = 559;
+                    screenState = 2;
+                    autoAdvance = false;
+                } else if (charCounter == 23) {
+                    screenState = 102;
+                    autoAdvance = false;
+                   loadMapImages();
+                    TextPager.resetScrollingText();
+                   // Restores every per-level setting and copies the three rows of levelSpawns
+                   // into skillGrid. Each skillGrid row must be at least as long as the matching
+                   // levelSpawns row.
+                   for (int i3 = 0; i3 < levelConfigA.length; i3++) {
+                       levelConfigA[i3] = backupSettings[i3];
+                   }
+                    for (int i4 = 0; i4 < 3; i4++) {
+                        for (int i5 = 0; i5 < levelSpawns[i4].length; i5++) {
+                           skillGrid[i4][i5] = levelSpawns[i4][i5];
+                       }
+                    }
+                    bonusStats[6] = 0;
+                   bonusStats[7] = 0;
+                   bonusStats[8] = 0;
+                    bonusStats[9] = 0;
+                    isShooting = true;
+                    saveData();
+                }
+               // These two checks are not exclusive. A flag of 3 becomes 4 here, but 5 is only
+               // reached later, during the next load.
+               if (charCounter == 4 || charCounter == 8 || charCounter == 12) {
+                  if (flags[dialogIndex] == 3) {
+                      autoAdvance = false;
+                        screenState = 2;
+                        flags[dialogIndex] = 4;
+                  }
+                  if (flags[dialogIndex] == 5) {
+                        screenState = 102;
+                      autoAdvance = false;
+                        loadMapImages();
+                       TextPager.resetScrollingText();
+                    }
+                }
+               // The listed levels have been handled above. Every other level ends its fade with
+               // commitPendingChange(0) and screenState set to 2.
+               if (charCounter == 19 || charCounter == 21 || charCounter == 4 || charCounter == 8 || charCounter == 12 || charCounter == 16 || charCounter == 23 || charCounter == 24) {
+               } else {
+                    autoAdvance = false;
+                    commitPendingChange(0);
+                    screenState = 2;
+                }
+            }
+        } else {
+            // Any other phase is a fade-in, which shrinks the squares from full size back to
+            // nothing.
+            tileRows--;
+            if (tileRows < 0) {
+                // The fade-in is complete, so loading goes to phase 8. Levels below 17 are saved
+                // at this point.
+                idleTicks = 8;
+                if (charCounter < 17) {
+                    saveData();
+                }
+                return;
+            }
+        }
+        // Draws a grid of squares centred in 16-pixel cells. With tileRows at 6, the offset is
+        // (16-6)/2 = 5, so each 6-by-6 square sits 5 pixels inside its cell. One extra row is
+        // drawn so that heights not divisible by 16 are still covered.
+        for (int i6 = 0; i6 < columns; i6++) {
+            for (int i7 = 0; i7 < (screenHeight / 16) + 1; i7++) {
+                graphics.fillRect((16 * i6) + ((16 - tileRows) / 2), (16 * i7) + ((16 - tileRows) / 2), tileRows, tileRows);
+            }
+        }
+    }
+
+    /**
+     * Reads a big-endian 16-bit count followed by that many bytes into midiData. A read failure
+     * after the count leaves a new array that is only partly filled. A failure before that leaves
+     * the previous midiData in place.
+     */
+    public static void loadScript(String string2 ) {
+        try {
+            // Looks the path up as a resource through the String class, so the leading slash makes
+            // the path absolute.
+            DataInputStream dis=new DataInputStream(string2.getClass().getResourceAsStream(string2));
+            short n=dis.readShort();
+            Game.midiData = new byte[n];
+           for (short n3 = 0; n3 < n; ++n3) {
+                Game.midiData[n3] = dis.readByte();
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Draws one frame of the current dialogue scene: the box, the typewriter text and the speaker
+     * name. It then handles the advance key. It does nothing unless startScene has opened a scene.
+     */
+    public void drawDialog() {
+       if (!dataLoaded) {
+           return;
+       }
+        final int n = 14269306;
+        try {
+            if (Game.buttonImage3 == null) {
+                Game.buttonImage3 = Image.createImage("/dalog.png");
+            }
+        } catch (Exception ex) {
+        }
+        int n3 = 0;
+        // Scenes below 69 whose walkable entry is 1 raise the box by half of (screenHeight - 50).
+        // On a 320-pixel screen that is 135 pixels.
+        if (newCount < 69 && walkable[newCount] == 1) {
+           n3 = -(Game.screenHeight - 50 >> 1);
+        }
+
+       drawImageClipped(Game.buttonImage3, 0, Game.screenHeight- Game.buttonImage3.getHeight()+ n3, Game.screenWidth,  Game.buttonImage3.getHeight(), 0, 0);
+      // The text box is ten wide glyphs across and two lines high. Because subtraction binds
+      // tighter than the shift, x is (screenWidth - width) / 2. With glyphs 12 pixels wide on a
+      // 240-pixel screen, x is 60. With a lineHeight of 14, y is 7 + 270 = 277, before the shift
+      // from n3.
+      TextPager.drawTypewriterText(graphics, dialogueLines[newCount], n, Game.screenWidth - 10 * Game.font.charWidth('\u54c8') >> 1, (42 - Game.lineHeight * 2 >> 1) + Game.screenHeight - 50 + n3, 10 * Game.font.charWidth('\u54c8'),  Game.lineHeight * 2);
+
+      // The style code of the current page selects the speaker label. Case 1 has a different label
+      // when avatarIndex is 2. Style 13 draws no label at all.
+      final int styleCode = TextPager.getStyleCode();
+    String speakerName = "";
+       switch (styleCode) {
+          case 1: {
+              speakerName = "乔  伊";
+              if (Game.avatarIndex == 2) {
+                  speakerName = "艾  达";
+               }
+              break;
+           }
+           case 3: {
+               speakerName = "方片将军";
+               break;
+          }
+          case 4: {
+               speakerName = "梅花将军";
+               break;
+            }
+           case 5: {
+                speakerName = "红桃将军";
+                break;
+            }
+            case 6: {
+               speakerName = "黑桃将军";
+                break;
+           }
+            case 7: {
+                speakerName = "小丑";
+               break;
+           }
+           case 17: {
+                speakerName = "扑克兵";
+               break;
+           }
+           case 21:
+               speakerName = null;
+                break;
+        }
+      Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        Game.graphics.setColor(16777215);
+      if (styleCode != 13) {
+            Game.graphics.drawString(speakerName, 5, (42 - Game.lineHeight * 2 >> 1) + Game.screenHeight - 70 + n3, 0);
+      }
+       // With text still revealing, the key shows all lines at once. With the page fully shown,
+       // the key moves to the next page. When there are no more pages, it closes the scene and
+       // runs that scene's closing action below.
+       if (isKeyHeld(49184)) {
+          if (TextPager.isPageRevealed()) {
+              nextIndex++;
+             if (!TextPager.nextPage()) {
+                   // Clearing this first lets the startScene calls inside the cases, and the
+                   // chained one after the switch, open the next scene. startScene ignores any
+                   // call while dataLoaded is true.
+                   Game.dataLoaded = false;
+                   TextPager.setAutoReveal(false);
+                   int temp = 0;
+                    switch (Game.newCount) {
+                        case 0: {
+                            startScene(1);
+                            break;
+                        }
+                       case 1: {
+                           Game.cutsceneFlag = false;
+                            break;
+                        }
+                        case 13: {
+                            GameLevel.actorSlots[18].changeState(4, 1);
+                            GameLevel.actorSlots[19].changeState(5, 1);
+                           break;
+                        }
+                       case 15: {
+                            GameLevel.actorSlots[23].stats[0] = 0;
+                            break;
+                       }
+                       case 22: {
+                            GameLevel.actorSlots[17].stats[0] = 0;
+                          GameLevel.actorSlots[18].stats[0] = 0;
+                            break;
+                       }
+                       case 25: {
+                            int n15 = 0;
+                        // Changes the same switch and action on the eight actors in slots 28 to
+                        // 35. The actor table must hold at least 36 slots.
+                        while (n15 < 8) {
+                               GameLevel.actorSlots[28 + n15].flags[3] = true;
+                                GameLevel.actorSlots[28 + n15].changeState(1, 1);
+                               ++n15;
+                          }
+                           break;
+                       }
+                        case 26: {
+                           Game.dialogStep = 4;
+                            break;
+                        }
+                        case 27: {
+                            int n16 = 0;
+                          while (n16 < 3) {
+                               GameLevel.actorSlots[28 + n16].setFacing(true);
+                               GameLevel.actorSlots[28 + n16].changeState(1, 1);
+                               ++n16;
+                            }
+                            GameLevel.actorSlots[28].stats[1] = 15;
+                            break;
+                        }
+                        case 28: {
+                           GameLevel.actorSlots[0].changeState(1, 1);
+                            Game.cutsceneActive = true;
+                           Game.cutsceneFlag = false;
+                            Game.eventIndex = 0;
+                            GameLevel.actorSlots[14].startAnim(21, 0, false);
+                            GameLevel.actorSlots[14].flags[3] = true;
+                            GameLevel.actorSlots[14].stats[0] = 1;
+                            // Places actor 14 at fixed coordinates after setting its animation and
+                            // states.
+                            GameLevel.actorSlots[14].posX = 343040;
+                            GameLevel.actorSlots[14].posY = 134912;
+                            break;
+                       }
+                        case 30: {
+                            GameLevel.actorSlots[29].changeState(0, 1);
+                            GameLevel.actorSlots[0].changeState(0, 1);
+                            startScene(31);
+                            break;
+                       }
+                       case 35: {
+                            Game.eventIndex = 14;
+                            GameLevel.actorSlots[14].startAnim(27, 0, false);
+                            break;
+                        }
+                       case 37: {
+                           GameLevel.actorSlots[29].stats[1] = 17;
+                            GameLevel.actorSlots[29].changeState(1, 1);
+                            break;
+                       }
+                       case 39: {
+                           Game.cutsceneActive = true;
+                           Game.cutsceneFlag = false;
+                           GameLevel.actorSlots[0].changeState(1, 1);
+                            Game.autoAdvance = true;
+                           Game.cameraOffsets[1] = 288;
+                           Game.cameraOffsets[2] = 415;
+                           break;
+                       }
+                        case 41: {
+                           GameLevel.actorSlots[20].changeState(1, 1);
+                            break;
+                       }
+                       case 44: {
+                            GameLevel.setBounds(168, 500);
+                           GameLevel.actorSlots[22].stats[1] = 31;
+                            GameLevel.actorSlots[23].stats[1] = 31;
+                            GameLevel.actorSlots[13].stats[0] = 0;
+                            break;
+                        }
+                        case 45: {
+                           GameLevel.actorSlots[12].changeState(1, 1);
+                            GameLevel.actorSlots[12].stats[1] = 20;
+                          GameLevel.actorSlots[13].changeState(3, 1);
+                            GameLevel.actorSlots[13].stats[1] = 20;
+                          break;
+                       }
+                        case 47: {
+                           GameLevel.actorSlots[14].startAnim(28, 3, false);
+                            GameLevel.actorSlots[14].setFacing(true);
+                            break;
+                        }
+                        case 48: {
+                           GameLevel.actorSlots[13].changeState(3, 1);
+                            GameLevel.actorSlots[13].setFacing(false);
+                            GameLevel.actorSlots[13].stats[1] = 21;
+                            break;
+                       }
+                       case 50: {
+                            GameLevel.actorSlots[13].startAnim(26, 1, false);
+                          break;
+                        }
+                       case 51: {
+                           GameLevel.actorSlots[14].startAnim(26, 1, false);
+                          GameLevel.actorSlots[0].changeState(1, 1);
+                            Game.cutsceneActive = true;
+                          Game.cutsceneFlag = false;
+                            break;
+                       }
+                        case 55: {
+                            GameLevel.actorSlots[13].startAnim(29, 0, true);
+                           GameLevel.actorSlots[0].changeState(1, 1);
+                           Game.autoAdvance = true;
+                           break;
+                        }
+                        case 56: {
+                           startScene(57);
+                            GameLevel.actorSlots[12].setFacing(false);
+                            break;
+                        }
+                       case 58: {
+                            GameLevel.actorSlots[12].startAnim(26, 1, true);
+                           break;
+                       }
+                        case 59: {
+                           GameLevel.actorSlots[12].setFacing(true);
+                            GameLevel.actorSlots[12].changeState(3, 1);
+                           break;
+                       }
+                        case 60: {
+                            Game.autoAdvance = true;
+                            break;
+                       }
+                       case 69:
+                        case 80:
+                       case 91:
+                        case 101: {
+                            Game.autoAdvance = true;
+                            break;
+                       }
+                   }
+                    // When the pager reports this condition, the scene index is incremented first
+                    // and the next scene is opened straight away. The increment happens even when
+                    // startScene ignores the call.
+                    if (TextPager.isInWord()) {
+                        startScene(++Game.newCount);
+                    }
+                    TextPager.isInWord();
+               }
+           } else {
+               TextPager.revealAllLines();
+           }
+       }
+    }
+
+    /**
+     * Opens a scene only if none is showing: it resets the page counter, records the scene index
+     * and marks the dialogue as loaded. A second call while a scene is open leaves newCount
+     * unchanged.
+     */
+    public static void startScene(final int newCount) {
+        if (!Game.dataLoaded) {
+            Game.nextIndex = 0;
+            Game.newCount = newCount;
+           Game.dataLoaded = true;
+            TextPager.setAutoReveal(false);
+        }
+    }
+
+    /**
+     * Draws one loading-screen frame from the sheet in bufferImage. It clears the screen, draws
+     * the fixed 65-by-36 panel in the bottom-right corner, then cycles four frames of small
+     * overlays.
+     */
+    public void drawLoadingAnimation() {
+        this.bgIndex++;
+       clearScreen(0);
+       drawImageClipped(bufferImage, screenWidth - 70, screenHeight - 38, 65, 36, 0, 0);
+        // Each animation frame is held for three calls. For example, bgIndex 7 gives 7 % 12 = 7,
+        // and 7 / 3 = 2, which selects case 2.
+        switch ((bgIndex % 12) / 3) {
+            case 0: {
+                drawImageClipped(bufferImage, screenWidth - 40, screenHeight - 45, 7, 7, 65, 0);
+                drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
+                break;
+            }
+            case 1: {
+                drawImageClipped(bufferImage, screenWidth - 35, screenHeight - 50, 7, 9, 65, 7);
+                drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
+                drawImageClipped(bufferImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
+                break;
+            }
+            case 2: {
+                drawImageClipped(bufferImage, screenWidth - 40, screenHeight - 55, 9, 11, 72, 0);
+                drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
+                drawImageClipped(bufferImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
+                drawImageClipped(bufferImage, screenWidth - 16, screenHeight - 52, 7, 7, 72, 12);
+                break;
+            }
+            case 3: {
+               drawImageClipped(bufferImage, screenWidth - 35, screenHeight - 60, 16, 17, 65, 19);
+               drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
+                drawImageClipped(bufferImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
+                drawImageClipped(bufferImage, screenWidth - 16, screenHeight - 52, 7, 7, 72, 12);
+                break;
+            }
+        }
+    }
+
+    // Runs one step of level loading per call; idleTicks holds the current loading phase.
+    public void updateLoading() {
+        if (charCounter <= 16) {
+            frameDelay = 40;
+        } else {
+            frameDelay = 40;
+        }
+        drawTileLayer = true;
+        // Phase 0 returns right after starting the fade, so this whole block, including the script
+        // read and level load, runs again on each call until the fade-out sets idleTicks to 1.
+        if (idleTicks == 0) {
+            newCount=0;
+           cutsceneFlag = false;
+            bgIndex = 0;
+            try {
+                if (bufferImage == null) {
+                    bufferImage = Image.createImage("/loading.png");
+                }
+            } catch (Exception ex) {
+            }
+            isLoaded = true;
+            gameLost = false;
+            cutsceneActive = false;
+            gravity = 0;
+            Game.loadScript("/script" + charCounter + ".bin");
+            // Clears the slot count before loadLevel parses the script bytes just read into
+            // midiData.
+            GameLevel.slotTypeCount = 0;
+            loader.loadLevel(midiData, midiData.length);
+            GameLevel.applyState(false);
+            GameLevel.applyState(false);
+            if (cameraY == 0) {
+                firstRun = true;
+                cameraY = 1;
+            }
+            playFadeTransition(screenWidth / 16, 1);
+            return;
+        }
+        if (idleTicks == 1) {
+            loadStep = 0;
+            eventIndex = 0;
+            elseCount = 0;
+            firstRun = true;
+            GameLevel.scrollX = 0;
+            GameLevel.scrollY = 0;
+            // loadLevelImages fills only the fields that are null, so whatever releaseImages
+            // leaves set is reused rather than reloaded.
+            releaseImages();
+            loadLevelImages(charCounter);
+            loadResourceData("/p" + charCounter + ".bin");
+            idleTicks = 2;
+            drawLoadingAnimation();
+            return;
+        }
+        // There is no return at the end of this phase, so the same call moves on to phase 3 and
+        // draws the first animation frame.
+        if (idleTicks == 2) {
+            try {
+                if (tileImages[0] == null) {
+                    // The sheet number comes from enemyTypes. For charCounter 13, enemyTypes gives
+                    // 4, so the path is "/level5_tile.png".
+                    tileImages[0] = Image.createImage("/level" + (enemyTypes[charCounter] + 1) + "_tile" + ".png");
+                }
+                if (tileImages[1] == null) {
+                    tileImages[1] = Image.createImage("/level" + (enemyTypes[charCounter] + 1) + "_" + 0 + "_" + "tile" + ".png");
+                }
+                if ((charCounter <= 8 || charCounter == 21 || charCounter == 23) && tileImages[2] == null) {
+                    tileImages[2] = Image.createImage("/level" + (enemyTypes[charCounter] + 1) + "_" + 1 + "_" + "tile" + ".png");
+                }
+                // If a sheet failed to load, reading its width throws. The exception is caught,
+                // which skips the remaining lines of the try block, including the second width.
+                dirtyRegion[0] = tileImages[0].getWidth() / tileSize2;
+                dirtyRegion[1] = tileImages[1].getWidth() / tileSize2;
+            } catch (Exception ex2) {
+            }
+            loader.update();
+            GameLevel.resetBounds();
+           idleTicks = 3;
+        }
+        if (idleTicks == 3) {
+            drawLoadingAnimation();
+            // Holds the loading screen until bgIndex passes 36, about 36 frames at a 40 ms frame
+            // delay.
+            if (bgIndex > 36) {
+                idleTicks = 7;
+            }
+            return;
+        }
+        // Phase 7 draws the map and actors under a shrinking fade on every call. When the fade
+        // completes it sets idleTicks to 8, and this return keeps that value from being
+        // incremented.
+        if (idleTicks == 7) {
+            drawMap(GameLevel.scrollX, GameLevel.scrollY);
+            loader.draw();
+            playFadeTransition(screenWidth / 16, 2);
+            // Queues the scene that opens a level. For levels 4, 8, 12 and 16 the scene depends on
+            // flags at dialogIndex: 0 gives the opening scene, and 4 gives the follow-up scene and
+            // sets the flag to 5. startScene does nothing if a scene is already open.
+            if (charCounter == 17) {
+                cutsceneFlag = true;
+                GameLevel.actorSlots[0].flags[3] = false;
+            } else if (charCounter == 19) {
+                GameLevel.actorSlots[0].flags[3] = false;
+                startScene(40);
+            } else if (charCounter == 22) {
+                startScene(45);
+               cutsceneFlag = true;
+            } else if (charCounter == 23) {
+                startScene(56);
+                cutsceneFlag = true;
+            } else if (charCounter == 4) {
+                if (flags[Game.dialogIndex] == 0) {
+                    startScene(61);
+                } else if (flags[Game.dialogIndex] == 4) {
+                    startScene(66);
+                    flags[Game.dialogIndex] = 5;
+               }
+           } else if (charCounter == 8) {
+               if (flags[Game.dialogIndex] == 0) {
+                    startScene(70);
+                } else if (flags[Game.dialogIndex] == 4) {
+                   startScene(76);
+                    flags[Game.dialogIndex] = 5;
+                }
+            } else if (charCounter == 12) {
+                if (flags[Game.dialogIndex] == 0) {
+                   startScene(81);
+                } else if (flags[Game.dialogIndex] == 4) {
+                    startScene(86);
+                   flags[Game.dialogIndex] = 5;
+               }
+           } else if (charCounter == 16) {
+                if (flags[Game.dialogIndex] == 0) {
+                    startScene(92);
+                } else if (flags[Game.dialogIndex] == 4) {
+                    startScene(99);
+                   flags[Game.dialogIndex] = 5;
+                }
+            }
+            return;
+        }
+       // Phase 8 resets idleTicks and cameraY so the next load starts from phase 0 as a first
+       // load. It also starts music when sound is on and saves for levels below 17.
+       if (idleTicks == 8) {
+           idleTicks = 0;
+            cameraY = 0;
+            if (soundEnabled2) {
+                playMusic("soundin", true, 1);
+            }
+            screenState = 7;
+          if (charCounter < 17) {
+              saveData();
+         }
+       } else {
+          // Any other phase value, such as 4 to 6, goes up by one per call until it reaches 7.
+          idleTicks++;
+      }
+    }
+
+	/*
+	 * Runs a full-screen MIDP game canvas. run() loads a font and the splash images, then repaints in
+	 * a paced loop until screenState becomes 0, and at that point it destroys the MIDlet. renderFrame
+	 * takes the key masks collected by the key callbacks, derives the keys newly pressed this frame,
+	 * and then dispatches on screenState to draw and update one screen. Screens hand control to each
+	 * other only by assigning screenState, and images, key masks, level tables and selection indexes
+	 * all live in static fields shared by every screen. hideNotify and showNotify suspend the loop
+	 * through gameOver and route to a pause screen.
+	 */
+
+   public static int clipY = 0;
+   /**
+    * Doubles as the frame counter of waitFrames, which resets it to -1 and counts up once per
+    * repaint.
+    */
+   public static int clipWidth = 0;
+   public static int tickCount = 0;
+
+   // 当前按下的按键
+   public static int keysPressed;
+   // 当前按钮的新按
+   public static int newlyPressed;
+   /**
+    * Screen selector read by renderFrame each frame; runGameLoop keeps running until it becomes 0.
+    */
+   public static int screenState = 1;
+   public static boolean gameOver = false;;;
+
+   public static int loadStep2 = 0;
+   public static int newCount = 0;
+
+   /**
+    * Used by the pause screen as a countdown: the back key sets it to 1, it rises by 1 per frame,
+    * and past 30 the saved screen is restored.
+    */
+   public int bossPhase;;
+
+   // 各关卡星级
+   public static int[] heroIds = new int[] { 1, 2, 3, 4, 5 };;
+
+   // 菜单选项
+   static String[] menuItems = new String[] { "返回游戏", "返回主菜单", "游戏声音", "游戏帮助", "退出游戏" };
+   public Image backgroundImage2;
+   public Image boxImage;
+   /**
+    * Not read by the code in this class.
+    */
+   public int[] cursorPositions = { 0, 1, 2 };
+   int playerX = 0;
+   int tempFlag;
+   public static int gameState2;
+   String[] dialogLines;
+   int menuSelection;
+   public static int[] slotValues = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+   public static boolean confirmPending = false;
+   public static int targetScreen;
+   public boolean busy;
+   public int stepCounter;
+
+   /**
+    * Maps a device key code to a bit mask that depends on keyLayout, so different handsets produce
+    * the same game bits. Several codes set two bits at once. In layout 1, code -1 gives 0x404,
+    * which includes 0x4, the bit that key '2' (code 50) gives. A screen testing 0x404 therefore
+    * reacts to either key.
+    */
+   private static int keyToMask(int keyCode) {
+      switch (keyLayout) {
+         case 1:
+            switch (keyCode) {
+               case -7:
+                  return 0x10000;
+               case -6:
+                  return 0x8000;
+               case -5:
+                  return 0x4020;
+               case -4:
+                  return 0x2040;
+               case -3:
+                  return 0x1010;
+               case -2:
+                  return 0x900;
+               case -1:
+                  return 0x404;
+            }
+            break;
+         case 2:
+            // This layout compares absolute values, so a positive or a negative code maps to the
+            // same mask.
+            switch (Math.abs(keyCode)) {
+               case 1:
+                  return 0x404;
+               case 2:
+                  return 0x1010;
+               case 5:
+                  return 0x2040;
+               case 6:
+                  return 0x900;
+               case 20:
+                  return 0x4020;
+               case 21:
+                  return 0x8000;
+               case 22:
+                  return 0x10000;
+            }
+            break;
+         case 3:
+            switch (keyCode) {
+               case -22:
+                  return 0x10000;
+               case -21:
+                  return 0x8000;
+               case -5:
+                  return 0x4020;
+               case -4:
+                  return 0x2040;
+               case -3:
+                  return 0x1010;
+               case -2:
+                  return 0x900;
+               case -1:
+                  return 0x404;
+            }
+            break;
+      }
+
+      // Reached when the layout has no match for the code, so digits, '*' and '#' work in every
+      // layout: code 48 ('0') gives 1, and each following digit doubles the bit, up to 57 giving
+      // 0x200.
+      switch (keyCode) {
+         case 42:
+            return 0x40000;
+         case 35:
+            return 0x80000;
+         case 48:
+            return 1;
+         case 49:
+            return 2;
+         case 50:
+            return 4;
+         case 51:
+            return 8;
+         case 52:
+            return 0x10;
+         case 53:
+            return 0x20;
+         case 54:
+            return 0x40;
+         case 55:
+            return 0x80;
+         case 56:
+            return 0x100;
+         case 57:
+            return 0x200;
+      }
+
+      // Unknown codes give 0, which keyPressed stores as "no key".
+      return 0;
+   }
+
+   private void resetInput() {
+   }
+
+   /**
+    * Replaces the mask instead of adding to it, so only the most recent key counts as down.
+    * Presses are dropped while the keyRepeatDelay cooldown runs.
+    */
+   public void keyPressed(int keyCode) {
+      if (keyRepeatDelay > 0) {
+         return;
+      }
+      keysPressed = keyToMask(keyCode);
+   }
+
+   /**
+    * If the key was already seen down in the last frame (frameCounter), it is simply cleared.
+    * Otherwise it went down and up between two frames, so it stays in keysPressed and is marked in
+    * keysReleased. The next renderFrame still sees it as newly pressed once and then clears
+    * keysPressed.
+    */
+   public void keyReleased(int keyCode) {
+      int keyMask = keyToMask(keyCode);
+
+      if ((frameCounter & keyMask) != 0) {
+         keysPressed &= ~keyMask;
+      } else {
+         keysReleased |= keyMask;
+      }
+   }
+
+   /**
+    * Tests newlyPressed, so this is true only on the first frame a key is seen down.
+    */
+   static boolean isKeyHeld(int keyMask) {
+      if ((newlyPressed & keyMask) != 0) {
+         return true;
+      }
+      return false;
+   }
+
+   /**
+    * Tests frameCounter, so this stays true on every frame while the key is held.
+    */
+   static boolean isKeyHeld2(int keyMask) {
+      if ((frameCounter & keyMask) != 0) {
+         return true;
+      }
+      return false;
+   }
+
+   /**
+    * Repeat events replace the mask in the same way as keyPressed and respect the same cooldown.
+    */
+   public void keyRepeated(int keyCode) {
+      if (keyRepeatDelay > 0) {
+         return;
+      }
+      keysPressed = keyToMask(keyCode);
+   }
+
+   /**
+    * Called when the canvas leaves the screen. Setting gameOver stops runGameLoop from repainting
+    * until showNotify clears it.
+    */
+   protected void hideNotify() {
+      hidden = true;
+      stopMusic();
+      gameOver = true;
+      // The screen is remembered only when not already paused, so a second hide while paused
+      // cannot overwrite caseIndex with the pause state.
+      if (screenState != 0x65) {
+         caseIndex = screenState;
+      }
+      // State 6 is left as it is; every other state moves to the pause screen 0x65.
+      if (screenState != 6) {
+         screenState = 0x65;
+      }
+   }
+
+   /**
+    * Resumes the loop. An interrupted in-game state (7) moves to state 9 with cameraY set to -1
+    * and calls gotoScreen(2), unless dataLoaded or gameOver2 is set.
+    */
+   protected void showNotify() {
+      gameOver = false;
+      hidden = false;
+      stopMusic();
+      if (screenState == 7 && !dataLoaded && !gameOver2) {
+         cameraY = -1;
+         screenState = 9;
+         gotoScreen(2);
+      }
+   }
+
+   /**
+    * serviceRepaints blocks until the requested paint has run, so every loop step draws exactly
+    * one finished frame before it starts timing.
+    */
+   public static void repaintNow() {
+      ((Canvas) instance).repaint();
+      ((Canvas) instance).serviceRepaints();
+   }
+
+   /**
+    * Both branches end in state 995, whose handler loads the logos and moves on to 996. Failed
+    * loads are swallowed and leave the image null, and drawSplash checks for that.
+    */
+   private void loadSplashImages() {
+      if (!canContinue) {
+         screenState = 995;
+      try {
+         if (this.boxImage == null) {
+            this.boxImage = Image.createImage("/bbox.png");
+         }
+         if (this.backgroundImage2 == null) {
+            this.backgroundImage2 = Image.createImage("/red.png");
+         }
+         if (bulletImages[0] == null) {
+            bulletImages[0] = Image.createImage("/splash.png");
+         }
+      } catch (Exception e) {
+      }
+
+      } else {
+      try {
+         if (bulletImages[0] == null) {
+            bulletImages[0] = Image.createImage("/splash.png");
+         }
+      } catch (Exception e) {
+      }
+      screenState = 995;
+
+      }
+   }
+
+   /**
+    * Repaints frames + 1 times, because the counter starts at -1, and waits at least delay ms
+    * after each repaint. The wait also ends if the clock goes backwards. While gameOver is set it
+    * only yields and counts nothing.
+    */
+   private static void waitFrames(int frames, int delay) {
+      long startTime = System.currentTimeMillis();
+      clipWidth = -1;
+
+      while (clipWidth < frames) {
+         Thread.yield();
+
+         if (!gameOver) {
+            repaintNow();
+            clipWidth++;
+
+            long elapsed;
+            do {
+               Thread.yield();
+            } while ((elapsed = System.currentTimeMillis() - startTime) < delay && elapsed >= 0L);
+
+            startTime = System.currentTimeMillis();
+         }
+      }
+   }
+
+   /**
+    * Main loop: it counts down the key cooldown once per frame, repaints, and then busy-waits with
+    * yields until frameDelay has passed since frameStart.
+    */
+   private void runGameLoop() {
+      while (screenState != 0) {
+         Thread.yield();
+         if (!gameOver) {
+            if (keyRepeatDelay > 0) {
+               keyRepeatDelay--;
+            }
+            this.frameStart = System.currentTimeMillis();
+
+            repaintNow();
+            // The wait is skipped when the canvas was hidden during the paint, so the loop returns
+            // at once to its idle check.
+            if (hidden) {
+               continue;
+            }
+
+            long elapsed;
+            do {
+               Thread.yield();
+            } while ((elapsed = System.currentTimeMillis() - this.frameStart) < this.frameDelay && elapsed > 0L);
+         }
+      }
+
+      // Reached only after screenState is set to 0; it shuts the MIDlet down from the game thread.
+      cMIDlet.instance.destroyApp(true);
+   }
+
+   public void run() {
+      // Proportional, plain, small system font; its height is cached in lineHeight for text
+      // layout.
+      font = Font.getFont(64, 0, 8);
+      lineHeight = (short) font.getHeight();
+
+      Thread.yield();
+      loadSplashImages();
+
+      runGameLoop();
+   }
+
+   /**
+    * Reads two bytes big-endian. For example, bytes 0x01 and 0x2C give 256 + 44 = 300. A read of
+    * -1 at end of stream is masked to 0xFF and does not raise an error.
+    */
+   public static int readUnsignedShort(InputStream stream) throws Exception {
+      int result = 0;
+      int high = (stream.read() & 0xff) << 8;
+      int low = stream.read() & 0xff;
+      return high | low;
+   }
+
+   /**
+    * Returns the byte as 0 to 255, or -1 at end of stream or on any exception.
+    */
+   static int readUnsignedByte(InputStream stream) {
+      try {
+         return stream.read();
+      } catch (Exception e) {
+         return -1;
+      }
+   }
+
+   /**
+    * Copies one byte per read() into buffer starting at offset. It returns length whenever no
+    * exception occurs, and -1 otherwise, including for a null stream or a buffer that is too
+    * small.
+    */
+   public static int readFully(InputStream stream, byte[] buffer, int offset, int length) {
+      try {
+         for (int i = 0; i < length; i++) {
+            buffer[offset + i] = (byte) stream.read();
+         }
+         return length;
+      } catch (Exception e) {
+         return -1;
+      }
+   }
+
+   /**
+    * Rebuilds an unsigned big-endian 16-bit value from signed Java bytes. For example, bytes 0x01
+    * and 0xF4 (-12) give 256 + (-12) = 244, then +256 = 500.
+    */
+   static final int readShort(byte[] data, int offset) {
+      int high = data[offset++];
+      if (high < 0)
+         high += 256;
+      int value = (high << 8) + data[offset];
+      if (data[offset] < 0)
+         value += 256;
+      return value;
+   }
+
+   /**
+    * Reads a single map: four unsigned shorts (width, height, tileSize2, tileHeight), then width *
+    * height * 4 bytes of cell data. For a 10 by 8 map, size is 160, the buffer is 320 bytes, and
+    * the result is 8 + 320 = 328. A missing resource gives a null stream, the read throws, and the
+    * result is -1.
+    */
+   public int loadResourceData(String name) {
+      int total = 0;
+      try {
+         InputStream stream = getClass().getResourceAsStream(name);
+         tileData = new byte[1][];
+         levelWidths = new int[1];
+         levelHeights = new int[1];
+         layerOffsets = new int[1];
+         for (int index = 0; index < 1; index++) {
+            levelWidths[index] = readUnsignedShort(stream);
+            levelHeights[index] = readUnsignedShort(stream);
+            tileSize2 = readUnsignedShort(stream);
+            tileHeight = readUnsignedShort(stream);
+            total += 8;
+            // layerOffsets keeps the cell count times 2, while the buffer holds twice that, so
+            // each cell takes four bytes.
+            int size = levelWidths[index] * levelHeights[index] * 2;
+            layerOffsets[index] = size;
+            tileData[index] = new byte[size * 2];
+            total += readFully(stream, tileData[index], 0, size * 2);
+         }
+         stream.close();
+         stream = null;
+         return total;
+      } catch (Exception e) {
+         return -1;
+      }
+   }
+
+   int refreshSelection() {
+      for (int i = 0; i < midiData.length; i++)
+
+         loader.loadLevel(midiData, midiData.length);
+
+      return 0;
+
+   }
+
+   /**
+    * The first unsigned short of /a.bin is the record count. Each SpriteFrames then reads its own
+    * record from the same stream in order, and the total adds whatever each load returns. Any
+    * failure yields 0.
+    */
+   int loadLevelTable() {
+      try {
+         InputStream stream = getClass().getResourceAsStream("/a.bin");
+         int count = readUnsignedShort(stream);
+
+         int total = 2;
+         GameLevel.bodies = new SpriteFrames[count];
+         for (int index = 0; index < count; index++) {
+            SpriteFrames frames = new SpriteFrames();
+            GameLevel.bodies[index] = frames;
+            total += frames.load(stream);
+         }
+
+         stream.close();
+         return total;
+      } catch (Exception e) {
+         return 0;
+      }
+   }
+
+   /**
+    * The clip is reset first, so a smaller clip left by earlier drawing cannot limit the fill.
+    */
+   public void clearScreen(int color) {
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      graphics.setColor(color);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+   }
+
+   private static final void setClipRect(int x, int y, int w, int h) {
+      graphics.setClip(x, y, w, h);
+   }
+
+   /**
+    * Prints the prompt followed by charCounter in red, halfway down the screen.
+    */
+   public void drawLevelSelect() {
+      setClipRect(0, 0, screenWidth, screenHeight);
+      clearScreen(0);
+
+      graphics.setColor(0xff0000);
+      graphics.drawString(new StringBuffer().append("请选择关卡：").append(charCounter).toString(), 0, screenHeight / 2, 0);
+   }
+
+   /**
+    * Draws and updates one frame for the current screenState using the given Graphics.
+    */
+   private void renderFrame(Graphics g) {
+      // Edge detection: bits down now but not down in the previous frame. For example, if
+      // keysPressed is 0x404 and frameCounter is 0, then newlyPressed is 0x404. On the next frame,
+      // with the key still held, it is 0.
+      newlyPressed = (~frameCounter) & keysPressed;
+      frameCounter = keysPressed;
+      graphics = g;
+      // Fetched again each frame because the Graphics object passed in can differ between paints.
+      directGraphics2 = DirectUtils.getDirectGraphics(graphics);
+      setClipRect(0, 0, screenWidth, screenHeight);
+
+      try {
+         switch (screenState) {
+            case -7:
+               drawConfirmScreen(graphics);
+               break;
+
+            case -6:
+               drawOptionsScreen(graphics);
+               break;
+
+            case -5:
+               drawTwoButtonScreen(graphics);
+               break;
+
+            case 1:
+               this.drawSplash();
+               break;
+
+            case 2:
+               updateLoading();
+               break;
+
+            case 3:
+               runLoading();
+
+               break;
+
+            case 4:
+               this.drawLevelSelect();
+               break;
+
+            case 5:
+               updateMenu2();
+               break;
+
+            // Pause screen (0x65, set by hideNotify). The fill uses whatever colour was last set
+            // on graphics.
+            case 0x65:
+               setClipRect(0, 0, screenWidth, screenHeight);
+               graphics.fillRect(0, 0, screenWidth, screenHeight);
+               graphics.setColor(0xffffff);
+               graphics.drawString("暂停", screenWidth / 2 - 10, screenHeight / 2 - 10, 0);
+               graphics.drawString("返回", screenWidth - 48, screenHeight - 28, 0);
+               // Mask 0x10000 is what layout 1 gives keyCode -7.
+               if (isKeyHeld(0x10000)) {
+                  this.bossPhase = 1;
+               }
+               if (this.bossPhase >= 1) {
+                  this.bossPhase++;
+                  if (this.bossPhase > 0x1e) {
+                     this.bossPhase = 0;
+                     screenState = caseIndex;
+                     if (!soundEnabled2)
+                        break;
+                     // Music resumes only when sound is on; the saved states 7 and 14 get
+                     // "soundin" and every other state gets "soundopen".
+                     if (!(this.caseIndex == 7 || this.caseIndex == 14)) {
+                        playMusic("soundopen", true, 1);
+                     } else {
+                        playMusic("soundin", true, 1);
+                     }
+                  }
+               }
+               break;
+            case 7:
+               updateGame();
+               break;
+            case 9:
+               this.drawGameOver();
+               break;
+            case 11:
+               updateMenu();
+               break;
+            case 12:
+               drawCredits(dialogLines);
+               break;
+            case 13:
+               drawCredits(labelsB);
+               break;
+            case 14:
+               drawTabMenu();
+               break;
+            case 100:
+               drawSubMenu();
+               break;
+            case 102:
+               drawMainMenu2();
+               break;
+            case 103:
+               updateStory();
+               break;
+            case 104:
+               confirmNewGame();
+               break;
+            // One-shot state 995: after the logos are loaded it moves straight to 996, so this
+            // branch runs once.
+            case 0x3e3:
+
+               System.out.println("111111111");
+
+               clearScreen(0);
+
+               loadLogos();
+
+               screenState = 996;
+               break;
+            case 0x3e4:
+               paint2(graphics);
+               break;
+            // State 500: 0x10000 goes back to the state saved in gameState2, 0x8000 calls
+            // resetGame, and both clear gameState2.
+            case 0x1f4:
+               clearScreen(0);
+               graphics.setClip(0, 0, screenWidth, screenHeight);
+               graphics.setColor(0xffffff);
+               graphics.drawString("是否返回主菜单？", screenWidth >> 1, 62, 17);
+               drawFooter("是", "否");
+               if (isKeyHeld(0x10000)) {
+                  screenState = gameState2;
+                  gameState2 = 0;
+               } else if (isKeyHeld(0x8000)) {
+                  gameState2 = 0;
+                  resetGame();
+               }
+               break;
+
+         }
+
+         // A release seen between frames clears every held key only after this frame has had a
+         // chance to react to the press.
+         if (keysReleased != 0) {
+            keysPressed = 0;
+         }
+
+         keysReleased = 0;
+         graphics = null;
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   /**
+    * With screenWidth 240, three stars land at x = 180, 191 and 202, all at y = 60.
+    */
+   public void drawStars(int count) {
+      for (int i = 0; i < count; i++) {
+         // i*11:每颗星的间隔 60：第一个星星的位置宽度 screenWidth - 60 + i * 11
+         drawImageClipped(diamondImage, screenWidth - 60 + i * 11, 60, 11, 11, 0, 0);
+      }
+   }
+
+   /**
+    * Level selection screen (state 102). Left and right move dialogIndex through 0 to 4, the back
+    * key resets the game, and confirm sets up the chosen level and moves to avatar selection
+    * (state 100).
+    */
+   public void drawMainMenu2() {
+      // Mask 1 is the one keyToMask gives keyCode 48.
+      if (isKeyHeld(1)) {
+         // 点击数字键1解锁（作弊功能）
+         flags[0] = 5;
+         flags[1] = 5;
+         flags[2] = 5;
+         flags[3] = 5;
+      }
+
+      // Runs once: after the first four entries reach 5, flags[4] goes from 1 to 0, and the
+      // confirm check below only refuses levels whose flag is 1.
+      if (flags[0] == 5 && flags[1] == 5 && flags[2] == 5 && flags[3] == 5 && flags[4] == 1) {
+         // 解锁配置
+         flags[4] = 0;
+      }
+
+      drawImageClipped(backImage, 0, 0, screenWidth, screenHeight, 0, 0);
+
+      // 返回图标
+      drawSkillIcon(0, 12, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 1 ? 1 : 0);
+      // 确定图标
+      drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 2 ? 1 : 0);
+
+      // The text box starts one third of the screen width left of centre and spans two thirds of
+      // the width. With width 240 it starts at x = 40, is 160 wide, and sits at y = 212.
+      drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 3 * 2, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, 70, 30, 30);
+
+      // chooseGateImage选关图片
+      // 这个120是选关图片的实际宽度和高度
+      // flags[dialogIndex] % 5：选中关卡的状态决定所用图块
+      drawImageClipped(chooseGateImage, screenWidth / 2 - 60, screenHeight / 2 - 60 - 30, 120, 120, dialogIndex % 2 * 120 + flags[dialogIndex] % 5 * 240, +dialogIndex / 2 * 120);
+      graphics.setColor(0);
+      TextPager.drawScrollingText(graphics, stageIntroTexts[dialogIndex], screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 46, 0, 2, -1);
+
+      drawImageClipped(arrowImage3, screenWidth / 2 - 40, screenHeight / 8, 81, 25, 0, 104);
+      drawImageClipped(arrowImage3, screenWidth / 2 - 40, screenHeight / 8 - 20, 81, 18, 0, 162);
+      drawImageClipped(arrowImage3, screenWidth / 2 - 40 + 4, screenHeight / 8 + 3, 81, 20, 0, 4 + 20 * dialogIndex);
+
+      drawImageClipped(brickImage, 10, 40, 54, 14, 0, 0);
+      drawImageClipped(fontImage, screenWidth - screenWidth / 4, 40, 54, 14, 0, 0);
+
+      drawStars(heroIds[dialogIndex]);
+
+      // Each level shows a pair from cursorSteps, entries dialogIndex*2 and dialogIndex*2+1,
+      // joined by the small backdrop sprite. Level 4 uses 50 and 50.
+      drawNumber(digitFont, cursorSteps[dialogIndex * 2], 26, 60, 10, 12, 1);
+      drawImageClipped(backdropImage, 25, 65, 15, 4, 0, 0);
+      drawNumber(digitFont, cursorSteps[dialogIndex * 2 + 1], 40, 60, 10, 12, 0);
+      // A flag value of 5 adds the mission badge at the top right.
+      if (flags[dialogIndex] == 5) {
+         drawImageClipped(missionImage, screenWidth - missionImage.getWidth() - 10, 10, -1, -1, 0, 0);
+      }
+
+      // Pressing right sets itemCount to 2. Over the next frames it reads 2, 7, 12 and 17, all of
+      // which are 2 modulo 5, so the right icon stays highlighted for four frames, and then 22
+      // resets it to 0.
+      if (itemCount > 0) {
+         itemCount += 5;
+         if (itemCount > 20) {
+            itemCount = 0;
+         }
+      }
+
+      // 8256 is 0x2040, the mask of keyCode -4 in layout 1, which also includes the bit of key
+      // '6'.
+      if (isKeyHeld(8256)) {
+         if (dialogIndex < 4) {
+            dialogIndex++;
+            TextPager.resetScrollingText();
+         }
+         itemCount = 2;
+
+      }
+      // "左"键
+      if (isKeyHeld(4112)) {
+         // Reached through mask 4112 (0x1010), the mask of keyCode -3 in layout 1, which also
+         // includes the bit of key '4'.
+         itemCount = 1;
+         if (dialogIndex > 0) {
+            dialogIndex--;
+            TextPager.resetScrollingText();
+         }
+      }
+      // "返回"按键
+      if (isKeyHeld(65536)) {
+         // 65536 is 0x10000. The confirm branch uses 49184 = 0x8000 | 0x4000 | 0x20, so keyCode
+         // -6, keyCode -5 or key '5' all confirm.
+         resetGame();
+         return;
+         // 确定进入游戏
+      } else if (isKeyHeld(49184)) {
+         // Levels with flag 1 cannot be entered.
+         if (flags[dialogIndex] == 1) {
+            return;
+         }
+
+         screenState = 100;
+         // Resets each avatar record, for example record 1: index 10 takes the 500 at index 11,
+         // and index 12 takes the 80 at index 13.
+         for (int i = 0; i < 3; i++) {
+            levelConfigA[i * 9 + 1] = levelConfigA[i * 9 + 2];
+            levelConfigA[i * 9 + 3] = levelConfigA[i * 9 + 4];
+         }
+         TextPager.resetScrollingText();
+         // Each level sets its own charCounter start and three camera values before the avatar
+         // screen.
+         switch (dialogIndex) {
+            case 0:
+               charCounter = 0;
+               cameraOffsets[0] = 0;
+               cameraOffsets[1] = 0x10 + 7;
+               cameraOffsets[2] = 0x22f;
+
+               return;
+
+            case 1:
+               charCounter = 5;
+               cameraOffsets[0] = 0;
+               cameraOffsets[1] = 0x10;
+               cameraOffsets[2] = 0x22f;
+
+               return;
+
+            case 2:
+               charCounter = 9;
+               cameraOffsets[0] = 0;
+               cameraOffsets[1] = 0x10 + 7;
+               cameraOffsets[2] = 0x25f;
+               return;
+
+            case 3:
+               charCounter = 13;
+               cameraOffsets[0] = 0;
+               cameraOffsets[1] = 0x10 + 7;
+               cameraOffsets[2] = 0x24f;
+               return;
+            case 4:
+               // Level 4 only sets its values when the unlock above has cleared flags[4].
+               if (flags[4] == 0) {
+                  charCounter = 24;
+                  cameraOffsets[0] = 0;
+                  cameraOffsets[1] = 40;
+                  cameraOffsets[2] = 0x19f;
+               }
+            default:
+               return;
+         }
+      }
+   }
+
+   /**
+    * Avatar selection screen (state 100). It shows the stats of the levelConfigA record for
+    * avatarIndex, lets left and right change the avatar, sends back to level selection, and starts
+    * loading on confirm.
+    */
+   public void drawSubMenu() {
+      drawImageClipped(backImage, 0, 0, screenWidth, screenHeight, 0, 0);
+      // 返回图标
+      drawSkillIcon(0, 12, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 1 ? 1 : 0);
+      // 确定图标
+      drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 2 ? 1 : 0);
+      drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 3 * 2 + 25, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, 50, 30, 30);
+      drawImageClipped(buttonImage, screenWidth / 4, screenHeight / 2 + 30, 29, 42, 35, 0);
+
+      // Reads entries 5, 6 and 4 of the avatar's nine-int record, drawn 15 pixels apart.
+      drawNumber(digitFont, levelConfigA[avatarIndex * 9 + 5], screenWidth / 2, screenHeight / 2 + 30, 10, 12, 0);
+      drawNumber(digitFont, levelConfigA[avatarIndex * 9 + 6], screenWidth / 2, screenHeight / 2 + 30 + 15, 10, 12, 0);
+      drawNumber(digitFont, levelConfigA[avatarIndex * 9 + 4], screenWidth / 2, screenHeight / 2 + 30 + 30, 10, 12, 0);
+
+      drawImageClipped(arrowImage3, screenWidth / 2 - 40, screenHeight / 8, 81, 25, 0, 104);
+      drawImageClipped(arrowImage3, screenWidth / 2 - 40, screenHeight / 8 - 20, 81, 18, 0, 144);
+      // The avatar's name sprite is picked from a two-column sheet. Avatar 2 gives source x 33 + 0
+      // = 33 and y 46 + 20 = 66.
+      drawImageClipped(buttonImage, screenWidth / 2 - 40 + 12, screenHeight / 8 + 2, 62, 20, 33 + avatarIndex % 2 * 62, 46 + avatarIndex / 2 * 20);
+      drawImageClipped(chooseGateImage, screenWidth / 2 - 60, screenHeight / 2 - 60 - 30, 120, 120, 360, 240);
+      drawImageClipped(characterImages[avatarIndex], screenWidth / 2 - 20, screenHeight / 2 - 60, 43, 67, 0, 0);
+      graphics.setColor(0);
+      TextPager.drawScrollingText(graphics, heroIntroTexts[avatarIndex], screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12 + 25, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 26, 0, 2, -1);
+      // Same highlight animation as on the level screen: 1 or 2, stepped by 5 per frame, then
+      // cleared past 20.
+      if (itemCount > 0) {
+         itemCount += 5;
+         if (itemCount > 20) {
+            itemCount = 0;
+         }
+      }
+
+      // Stepping by 2 means that, starting from 0, only avatars 0 and 2 are reached here.
+      if (isKeyHeld(8256)) {
+         if (avatarIndex < 2) {
+            avatarIndex += 2;
+            TextPager.resetScrollingText();
+         }
+         itemCount = 2;
+
+      }
+      // "左"键
+      if (isKeyHeld(4112)) {
+         itemCount = 1;
+         // The guard is on avatarIndex > 0, so 2 goes back to 0.
+         if (avatarIndex > 0) {
+
+            avatarIndex -= 2;
+            TextPager.resetScrollingText();
+         }
+      }
+      // "返回"按键
+      if (isKeyHeld(65536)) {
+         // Goes back to state 102 and reloads that screen's images through loadGameImages.
+         screenState = 102;
+         loadMapImages();
+         return;
+         // 确定进入游戏
+      } else if (isKeyHeld(49184)) {
+         // Avatar 1 is refused. Any other avatar releases this screen's images and starts loading
+         // (state 2).
+         if (avatarIndex != 1) {
+            screenState = 2;
+            releaseImages2();
+            TextPager.resetScrollingText();
+         }
+         return;
+
+      }
+   }
+
+   private static void clipRegion(Graphics g, int x, int y, int w, int h) {
+      g.setClip(x, y, w, h);
+   }
+
+   /**
+    * Rows are laid out from centerY - 58, 16 pixels apart, starting one row down. With centerY 160
+    * they fall at 118, 134, 150, 166 and 182. Anchor 17 is horizontal centre plus top. Row 2 gets
+    * languageSuffix appended.
+    */
+   private void drawOptionsMenu(Graphics g, int x, int centerY) {
+      clipRegion(g, 0, 0, screenWidth, screenHeight);
+
+      int startY = centerY - 90 / 2;
+      int index = 1;
+      startY -= 13;
+
+      for (int i = 0; i < menuItems.length; i++) {
+         String text = menuItems[i];
+
+         if (i == 2) {
+            text = menuItems[i] + languageSuffix;
+         }
+
+         drawTextAligned(text, x, startY + index * 16, 0, 0xffffff, 17);
+         index++;
+      }
+   }
+
+   /**
+    * Draws the current menu row again in green on top of drawOptionsMenu's rows; nothing is drawn
+    * while clipY is 0 or less.
+    */
+   private static void drawSelectedOption(Graphics g, int x, int centerY) {
+      if (clipY <= 0) {
+         return;
+      }
+
+      int startY = centerY - 90 / 2 - 13;
+      // The rows move down 10 pixels unless the low 16 bits of the first option entry equal 39.
+      if ((optionFlags[0] & 0xffff) != 39) {
+         startY += 10;
+      }
+
+      // difficulty2 is 1-based, and entries flagged with 0x20000 among the first difficulty2 are
+      // skipped. For example, difficulty2 3 with one flagged entry selects row 1.
+      int selectedIndex = difficulty2 - 1;
+      for (int i = 0; i < difficulty2; i++) {
+         if ((optionFlags[i] & 0x20000) != 0) {
+            selectedIndex--;
+         }
+      }
+
+      String text = menuItems[selectedIndex];
+      if (selectedIndex == 2) {
+         text = menuItems[selectedIndex] + languageSuffix;
+      }
+
+      // Adding 16 matches the one-row start offset used by drawOptionsMenu.
+      drawOutlinedText(text, -1, startY + selectedIndex * 16 + 16, 0, 0xff00);
+   }
+
+   /**
+    * Switches to state 9 with cameraY set to -1 and gameLost set.
+    */
+   public static void openMenu() {
+      cameraY = -1;
+      gameLost = true;
+      screenState = 9;
+   }
+
+   /**
+    * These four tests read newlyPressed, so each fires on the first frame only. 0x8000 and 0x10000
+    * come from keyCodes -6 and -7 in layout 1.
+    */
+   private boolean isActionPressed() {
+      return (newlyPressed & 0x8000) != 0;
+   }
+
+   private boolean isFirePressed() {
+      return (newlyPressed & 0x10000) != 0;
+   }
+
+   /**
+    * 0x404 matches keyCode -1 and key '2' in layout 1. 0x900 matches keyCode -2 and key '8', whose
+    * bit 0x100 is part of that mask.
+    */
+   private boolean isLeftPressed() {
+      return (newlyPressed & 0x404) != 0;
+   }
+
+   private boolean isRightPressed() {
+      return (newlyPressed & 0x900) != 0;
+   }
+
+   /**
+    * Draws on a white background. Once cameraX is 2 it shows the red image and runs the splash
+    * timer; before that it shows the box image. Both images are drawn centred (anchor 3) and only
+    * when canContinue is false.
+    */
+   private void drawSplash() {
+      graphics.setColor(0xffffff);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      if (cameraX == 2) {
+         if (this.backgroundImage2 != null) {
+            if (!canContinue) {
+               graphics.drawImage(this.backgroundImage2, screenWidth >> 1, screenHeight >> 1, 3);
+            }
+            updateSplashTimer();
+         }
+         return;
+      }
+
+      // The timer is not advanced here, so the splash stays on the box image until cameraX reaches
+      // 2.
+      if (this.boxImage != null && !canContinue) {
+         graphics.drawImage(this.boxImage, screenWidth >> 1, screenHeight >> 1, 3);
+      }
+   }
+
+   /**
+    * Counts playerX up by one per frame. On the first call with playerX at 20 it moves to state 3
+    * and drops both splash images so their memory can be reclaimed; from 0 that is the 21st call.
+    */
+   public void updateSplashTimer() {
+      if (playerX <= 0) {
+         playerX++;
+      } else if (playerX >= 20) {
+         screenState = 3;
+         this.backgroundImage2 = null;
+         this.boxImage = null;
+      } else {
+         playerX++;
+      }
+   }
+
+	/*
+	 * Runs the canvas side of the game: a staged loader that creates the level object and an
+	 * off-screen back buffer, a per-frame update that draws the tile map, entities, HUD and overlays,
+	 * and a title menu that starts or resumes a session. The map screenState in one shared byte array with
+	 * two bytes per cell for each of two layers. drawMap either repaints every visible tile into the
+	 * back buffer each frame, or keeps a wrap-around buffer where only newly exposed rows and columns
+	 * are painted and the view is copied out in up to four pieces. Nearly all state is static and
+	 * shared between these methods. updateLoading must finish its steps before updateGame runs,
+	 * because it creates loader, the back buffer and directGraphics.
+	 */
+    public static int loadScreenState;
+    /**
+     * Tiles per row of each sheet: [0] belongs to tileImages[0] (layer 1), [1] to tileImages[1]
+     * (layer 0); tile numbers are converted to sheet positions with these.
+     */
+    public static int[] tileColumns = new int[2];
+
+    public int bottomMargin;
+
+    public static boolean active2 = true;
+    /**
+     * Source offsets into a tile sheet, shared between the tile loops and computeFlip, which
+     * mirrors them in place; callers set them just before each call.
+     */
+    static int flipOffsetX;
+    static int flipOffsetY;
+    public static Image[] sprites = new Image[3];
+    public int stateValue;
+    public Image extraImage;
+    public static int menuIndex;
+
+    public Image fontImage2;
+    public Image cursorImage;
+    public int currentLevel;
+    public boolean markFlag;
+
+    public static boolean flagActive;
+    public static boolean frameToggle = true;
+    public String[] string;
+    public static int inputBits = 0;
+    public int stepValue;
+
+    private void runLoading() {
+        // The screen is cleared only on the first call, so later steps draw over the same frame.
+        if (loadScreenState <= 0) {
+            clearScreen(0);
+            loadScreenState = 1;
+        }
+        int progress = 60 * loadStep2 / 16;
+        // Step schedule: 0, 1 and 3 to 12 only show the status text; 2 creates the GameLevel; 13
+        // loads resources; 14 builds the back buffer; 15 shows text; 16 finishes the load.
+        if (loadStep2 != 0 && loadStep2 != 1) {
+            if (loadStep2 == 2) {
+                loader = new GameLevel();
+            } else if (loadStep2 < 3 || loadStep2 > 12) {
+                if (loadStep2 >= 13 && loadStep2 <= 14) {
+                    if (loadStep2 == 13) {
+                        loadLevelTable();
+                    } else {
+                        // back buffer sized to the screen plus a tile border, aligned to the tile size
+                        bufferWidth = screenWidth + tileSize2 * 2 & ~(tileSize2 - 1);
+                        // Addition binds tighter than &, so the sum is rounded down to a tile
+                        // multiple: 240 + 32 = 272 stays 272, and 320 - 16 + 32 = 336 stays 336.
+                        bufferHeight = screenHeight - 16 + tileHeight * 2 & ~(tileHeight - 1);
+                        // heartImage is the back buffer; directGraphics wraps its Graphics so
+                        // flipped tiles are drawn into the buffer rather than onto the screen.
+                        heartImage = Image.createImage(bufferWidth, bufferHeight);
+                        backBufferGraphics = heartImage.getGraphics();
+                        directGraphics = DirectUtils.getDirectGraphics(backBufferGraphics);
+                    }
+                } else if (loadStep2 != 15) {
+                    // Final step: resets the session and switches state, then returns before the
+                    // increment, so loadStep2 stays at 16.
+                    inputMode = 1;
+                    resetSession();
+                    screenState = 5;
+                    if (soundEnabled2) {
+                        playMusic("soundopen", true, 1);
+                    }
+                    frameLeft = 2;
+                    loadScreenState = 1;
+                    return;
+                }
+            }
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        // 16711680 is 0xFF0000, red text for every step that does not return early.
+        graphics.setColor(16711680);
+        graphics.drawString("\u6b63\u5728\u52a0\u8f7d\u4e2d...", 50, 50, 0);
+        loadStep2++;
+    }
+
+    public void drawSprites(int anchor) {
+        setClipRect(0, 0, screenWidth, screenHeight);
+
+        // Positions are world coordinates, so subtracting the level scroll gives screen positions;
+        // rows with flag 0 or no cached image are skipped.
+        for (int n = 0; n < counter; n++) {
+            if (levelTable[n][3] == 1 && cachedImages[levelTable[n][0]] != null) {
+                graphics.drawImage(cachedImages[levelTable[n][0]], levelTable[n][1] - GameLevel.scrollX,
+                        levelTable[n][2] - GameLevel.scrollY, anchor);
+            }
+        }
+
+    }
+
+    /**
+     * Appends one visible row; callers must keep counter below 30, the table's row count.
+     */
+    public static void addSprite(int x, int y, int imageIndex) {
+        levelTable[counter][0] = imageIndex;
+        levelTable[counter][1] = x;
+        levelTable[counter][2] = y;
+        levelTable[counter][3] = 1;
+        ++counter;
+    }
+
+    /**
+     * Game-over resets and returns at once; with dataLoaded set the frame is drawn with the dialog
+     * but nothing is updated, so the scene stays frozen.
+     */
+    public void updateGame() {
+        if (gameOver2) {
+            resetGame();
+            return;
+        }
+        if (dataLoaded) {
+            drawMap(GameLevel.scrollX, GameLevel.scrollY);
+            loader.draw();
+            drawDialog();
+            return;
+        }
+        // Draws the previous state before this tick's update, for frames that need the old picture
+        // first.
+        if (isDirty) {
+            drawMap(GameLevel.scrollX, GameLevel.scrollY);
+            loader.draw();
+        }
+        if (isKeyHeld(32768)) {
+            screenState = 14;
+            loadMagicImages();
+        }
+        if (isKeyHeld(65536)) {
+        }
+
+        // Entities move before this frame's main map and entity draw, so what follows shows the
+        // new positions.
+        loader.updateAll();
+
+
+        // When flagActive is set the stage timer runs in place of drawMap, so the map is not
+        // repainted this frame.
+        if (flagActive) {
+            updateStageTimer();
+        } else {
+            drawMap(GameLevel.scrollX, GameLevel.scrollY);
+        }
+        // Runs after the map but before entities, so the fill covers only the map.
+        if (!frameToggle) {
+            clearScreen(fadeLevel);
+        }
+        // Drawing order sets layering: entities, marker, flash (only when charCounter is 4),
+        // effects, HUD, then the overlay last on top.
+        loader.draw();
+        updateMarker();
+        if (charCounter == 4) {
+            updateFlash();
+        }
+        updateEffects();
+        drawHud();
+        drawOverlay();
+    }
+
+    /**
+     * Portrait for the current avatar, frame, buttons, three stat bars, four bonus icons and the
+     * dialog-step icon, all on the screen Graphics.
+     */
+    public void drawHud() {
+        drawImageClipped(sprites[avatarIndex], 6, 10, 52, 47, 0, 0);
+        drawImageClipped(frameImage, 5, -5, 158, 80, 0, 0);
+
+        drawImageClipped(buttonImage, 0, screenHeight - 49, 61, 50, 150, 0);
+        drawImageClipped(buttonImage, screenWidth - 40, 10, 27, 32, 0, 91);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        // 画血条
+        graphics.setColor(0xff0000);
+        // Bar width is current * 89 / maximum: 500 of 500 gives 89 pixels, 250 gives 44; the
+        // maximum slot must not be zero.
+        graphics.fillRect(64, 34, levelConfigA[avatarIndex * 9 + 1] * 89 / levelConfigA[avatarIndex * 9 + 2], 5);
+        // 画魔法条
+        graphics.setColor(0xff);
+        graphics.fillRect(91, 40, levelConfigA[avatarIndex * 9 + 3] * 69 / levelConfigA[avatarIndex * 9 + 4], 3);
+        // 画经验条
+        graphics.setColor(0xffff00);
+        graphics.fillRect(75, 48, levelConfigA[avatarIndex * 9 + 7] * 78 / levelConfigA[avatarIndex * 9 + 8], 4);
+        // Each icon is a 22x21 cell of fontImage3 at column i * 22; an earned bonus uses the
+        // avatar's row (avatarIndex * 21), otherwise row 63 is drawn.
+        for (int i = 0; i < 4; i++) {
+            // Integer division puts avatars 0 and 1 on slots 6 to 9 and avatar 2 on slots 17 to
+            // 20.
+            if (bonusStats[avatarIndex / 2 * 11 + 6 + i] >= 1) {
+                drawImageClipped(fontImage3, screenWidth - 100 + i * 24, screenHeight - 40, 22, 21,
+                        i * 22, avatarIndex * 21);
+            } else {
+                drawImageClipped(fontImage3, screenWidth - 100 + i * 24, screenHeight - 40, 22, 21,
+                        i * 22, 63);
+            }
+        }
+        drawHudIcon(dialogStep);
+    }
+
+    /**
+     * Values 1 to 4 draw larger parts of the same source area at (28, 91) into the top-right slot;
+     * any other value draws nothing.
+     */
+    public void drawHudIcon(int iconIndex) {
+        switch (iconIndex) {
+            case 1:
+                drawImageClipped(buttonImage, screenWidth - 39, 10, 12, 15, 28, 91);
+                break;
+            case 2:
+                drawImageClipped(buttonImage, screenWidth - 39, 10, 25, 15, 28, 91);
+                break;
+            case 3:
+                drawImageClipped(buttonImage, screenWidth - 39, 10, 25, 15, 28, 91);
+                drawImageClipped(buttonImage, screenWidth - 39, 26, 12, 15, 28, 107);
+                break;
+            case 4:
+                drawImageClipped(buttonImage, screenWidth - 39, 10, 25, 31, 28, 91);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void drawOverlay() {
+        if (autoAdvance) {
+            // screenWidth / 16 is 15 at the default 240-pixel width.
+            playFadeTransition(screenWidth / 16, 3);
+        }
+    }
+
+    /**
+     * Two rendering modes chosen by charCounter: values up to 8, 21 and 23 repaint every visible
+     * tile each call; all others use the wrap-around buffer that only paints newly exposed tiles.
+     */
+    private void drawMap(int scrollX, int scrollY) {
+        Graphics bufferGraphics;
+        if (charCounter <= 8 || charCounter == 21 || charCounter == 23) {
+            bufferGraphics = backBufferGraphics;
+            clearScreen(0);
+            DirectGraphics dg = directGraphics;
+            int firstCol = scrollX / tileSize2;
+            int lastCol = firstCol + screenWidth / tileSize2;
+            int firstRow = scrollY / tileHeight;
+            // Rows stop bottomMargin pixels above the bottom, while the wrap-around path below
+            // covers the full height.
+            int lastRow = firstRow + (screenHeight - bottomMargin) / tileHeight;
+            if (drawTileLayer) {
+                // The backdrop is drawn first with a full clip so tiles cover it; charCounter 20
+                // never reaches this branch, so that test is only satisfied by the other values.
+                if (tileImages[2] != null && (charCounter <= 8 || charCounter == 20 || charCounter == 21 || charCounter == 23)) {
+                    bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
+                    bufferGraphics.drawImage(tileImages[2], 0, 0, 0);
+                }
+                for (int row = firstRow; row <= lastRow; row++) {
+                    for (int col = firstCol; col <= lastCol; col++) {
+                        int cell = tileIndex(col, row);
+                        if (cell != -1) {
+                            int drawX = col * tileSize2 - scrollX;
+                            int drawY = row * tileHeight - scrollY;
+                            bufferGraphics.setClip(drawX, drawY, tileSize2, tileHeight);
+                            // Layer 0 reads pairs at layerOffsets[0] and uses tileImages[1]; layer
+                            // 1 reads from offset 0 and uses tileImages[0], drawn second so it
+                            // lands on top.
+                            for (byte layer = 0; layer <= 1; layer++) {
+                                int layerOffset = 0;
+                                if (layer < 1) {
+                                    layerOffset = layerOffsets[0];
+                                }
+                                byte attr;
+                                // Unlike drawTiles, this path also skips cells whose tile byte is
+                                // -1.
+                                if (tileData[0][cell + layerOffset + 1] != -1 && (attr = tileData[0][cell + layerOffset]) != -1) {
+                                    int columns = layer == 1 ? tileColumns[0] : tileColumns[1];
+                                    // Bit 0 of the attribute is bit 8 of the tile number, giving 0
+                                    // to 511. With 8 columns, tile 19 gives srcY = 2 * 16 = 32 and
+                                    // srcX = 3 * 16 = 48.
+                                    int tile = (tileData[0][cell + layerOffset + 1] & 255) + ((attr & 1) << 8);
+                                    int srcY = tile / columns * tileHeight;
+                                    int srcX = tile % columns * tileSize2;
+                                    flipOffsetX = srcX;
+                                    flipOffsetY = srcY;
+                                    if (layer > 0) {
+                                        if ((attr & 192) == 0) {
+                                            // The whole sheet is drawn shifted by the source
+                                            // offset while the clip limits output to the one cell,
+                                            // so only the selected tile appears; anchor 20 is TOP
+                                            // | LEFT.
+                                            bufferGraphics.drawImage(tileImages[0], drawX - srcX, drawY - srcY, 20);
+                                        } else {
+                                            int transform = computeFlip(attr, tileImages[0].getWidth(), tileImages[0].getHeight());
+                                            dg.drawImage(tileImages[0], drawX - flipOffsetX, drawY - flipOffsetY, 20, transform);
+                                        }
+                                    } else if ((attr & 192) == 0) {
+                                        bufferGraphics.drawImage(tileImages[1], drawX - srcX, drawY - srcY, 20);
+                                    } else {
+                                        int transform = computeFlip(attr, tileImages[1].getWidth(), tileImages[1].getHeight());
+                                        dg.drawImage(tileImages[1], drawX - flipOffsetX, drawY - flipOffsetY, 20, transform);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Copies the finished back buffer to the screen in one call.
+            drawImageClipped(heartImage, 0, 0, 240, 320, 0, 0);
+        } else {
+            // Incremental mode: the buffer keeps tiles at world position modulo its size, so
+            // scrolling only needs the strips that came into view.
+            clearScreen(16777215);
+            bufferGraphics = backBufferGraphics;
+            int firstCol = scrollX / tileSize2;
+            int lastCol = firstCol + screenWidth / tileSize2;
+            int firstRow = scrollY / tileHeight;
+            // At 240x320 this spans 16 columns (256 px) and 21 rows (336 px), which fit inside the
+            // 272x336 buffer without a tile overlapping another.
+            int lastRow = firstRow + screenHeight / tileHeight;
+            // The first frame in this mode paints the whole view and records its range; later
+            // frames only paint differences.
+            if (firstRun) {
+                firstRun = false;
+                drawTiles(bufferGraphics, firstCol, firstRow, lastCol, lastRow);
+                cachedLeft = firstCol;
+                cachedRight = lastCol;
+                cachedTop = firstRow;
+                cachedBottom = lastRow;
+            }
+            // only redraw the columns and rows that scrolled into view
+            if (cachedLeft != firstCol) {
+                int from;
+                int to;
+                // Scrolling right from column 5 to 6 with lastCol 21: cachedRight is 20, so only
+                // column 21 is painted; scrolling left paints from the new first column up to the
+                // old one minus 1.
+                if (cachedLeft < firstCol) {
+                    from = cachedRight + 1;
+                    to = lastCol;
+                } else {
+                    from = firstCol;
+                    to = cachedLeft - 1;
+                }
+                drawTiles(bufferGraphics, from, firstRow, to, lastRow);
+                cachedLeft = firstCol;
+                cachedRight = lastCol;
+            }
+            // Runs after the column update, so new rows use the current column range and a
+            // diagonal move fills both strips.
+            if (cachedTop != firstRow) {
+                int from;
+                int to;
+                if (cachedTop < firstRow) {
+                    from = cachedBottom + 1;
+                    to = lastRow;
+                } else {
+                    from = firstRow;
+                    to = cachedTop - 1;
+                }
+                drawTiles(bufferGraphics, firstCol, from, lastCol, to);
+                cachedTop = firstRow;
+                cachedBottom = lastRow;
+            }
+            // the back buffer wraps around, so the view may be split into up to four pieces
+            int startX = scrollX % bufferWidth;
+            int startY = scrollY % bufferHeight;
+            int endX = (scrollX + screenWidth) % bufferWidth;
+            int endY = (scrollY + screenHeight) % bufferHeight;
+            // With scrollX 100, startX is 100 and endX is 340 % 272 = 68, so the view is split:
+            // buffer x 100..271 to screen x 0..171, then buffer x 0..67 to screen x 172..239.
+            if (endX > startX) {
+                if (endY > startY) {
+                    drawBufferRegion(startX, startY, screenWidth, screenHeight, 0, 0);
+                } else {
+                    drawBufferRegion(startX, startY, screenWidth, screenHeight - endY, 0, 0);
+                    drawBufferRegion(startX, 0, screenWidth, endY, 0, screenHeight - endY);
+                }
+            } else if (endY > startY) {
+                drawBufferRegion(startX, startY, screenWidth - endX, screenHeight, 0, 0);
+                drawBufferRegion(0, startY, endX, screenHeight, screenWidth - endX, 0);
+            } else {
+                drawBufferRegion(startX, startY, screenWidth - endX, screenHeight - endY, 0, 0);
+                drawBufferRegion(startX, 0, screenWidth - endX, endY, 0, screenHeight - endY);
+                drawBufferRegion(0, startY, endX, screenHeight - endY, screenWidth - endX, 0);
+                drawBufferRegion(0, 0, endX, endY, screenWidth - endX, screenHeight - endY);
+            }
+        }
+    }
+
+    /**
+     * Clips to the target rectangle and draws the whole buffer shifted so buffer pixel (srcX,
+     * srcY) lands at (destX, destY).
+     */
+    private void drawBufferRegion(int srcX, int srcY, int width, int height, int destX, int destY) {
+        graphics.setClip(destX, destY, width, height);
+        graphics.clipRect(destX, destY, width, height);
+        graphics.drawImage(heartImage, destX - srcX, destY - srcY, 20);
+    }
+
+    /**
+     * Pixels that have every bit of mask set keep only those bits; others are unchanged. With mask
+     * 0xFFFF0000, 0xFFFF8040 becomes 0xFFFF0000, while 0x80FF8040 stays as is because its alpha
+     * lacks bits. The copy keeps alpha.
+     */
+    private static Image tintImage(Image image, int mask) {
+        int imageWidth = image.getWidth();
+        int imageHeight = image.getHeight();
+        int[] pixelArray = new int[imageWidth * imageHeight];
+
+        image.getRGB(pixelArray, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+
+        for (int i = 0; i < pixelArray.length; i++) {
+            if ((pixelArray[i] & mask) == mask) {
+                pixelArray[i] &= mask;
+            }
+        }
+
+        return Image.createRGBImage(pixelArray, imageWidth, imageHeight, true);
+    }
+
+    /**
+     * Paints an inclusive tile range into the wrap-around buffer; each tile goes to its world
+     * position modulo the buffer size, so a tile always lands in the same buffer slot.
+     */
+    private static void drawTiles(Graphics target, int firstCol, int firstRow, int lastCol, int lastRow) {
+        DirectGraphics dg = directGraphics;
+        // Only the starting row and column use the modulo; inside the loops positions advance by
+        // one tile and wrap by subtraction.
+        int destY = firstRow * tileHeight % bufferHeight;
+        for (int row = firstRow; row <= lastRow; row++) {
+            int destX = firstCol * tileSize2 % bufferWidth;
+            for (int col = firstCol; col <= lastCol; col++) {
+                int cell = tileIndex(col, row);
+                target.setClip(destX, destY, tileSize2, tileHeight);
+                // The clip is set before the -1 check, so out-of-map cells draw nothing into their
+                // slot.
+                if (cell != -1) {
+                    for (int layer = 0; layer <= 1; layer++) {
+                        int layerOffset = 0;
+                        if (layer < 1) {
+                            layerOffset = layerOffsets[0];
+                        }
+                        // Only the attribute byte is tested here; a -1 tile byte is still drawn,
+                        // masked to tile 255 or 511.
+                        byte attr = tileData[0][cell + layerOffset];
+                        if (attr != -1) {
+                            int columns = layer == 1 ? tileColumns[0] : tileColumns[1];
+                            int tile = (tileData[0][cell + layerOffset + 1] & 255) + ((attr & 1) << 8);
+                            int srcY = tile / columns * tileHeight;
+                            int srcX = tile % columns * tileSize2;
+                            flipOffsetX = srcX;
+                            flipOffsetY = srcY;
+                            if (layer > 0) {
+                                if ((attr & 192) == 0) {
+                                    target.drawImage(tileImages[0], destX - srcX, destY - srcY, 20);
+                                } else {
+                                    int transform = computeFlip(attr, tileImages[0].getWidth(), tileImages[0].getHeight());
+                                    dg.drawImage(tileImages[0], destX - flipOffsetX, destY - flipOffsetY, 20, transform);
+                                }
+                            } else if ((attr & 192) == 0) {
+                                target.drawImage(tileImages[1], destX - srcX, destY - srcY, 20);
+                            } else {
+                                int transform = computeFlip(attr, tileImages[1].getWidth(), tileImages[1].getHeight());
+                                dg.drawImage(tileImages[1], destX - flipOffsetX, destY - flipOffsetY, 20, transform);
+                            }
+                        }
+                    }
+                }
+                // Keeps destX inside the buffer: with width 272 and tile 16, x 256 is followed by
+                // 0.
+                destX += tileSize2;
+                if (destX >= bufferWidth) {
+                    destX -= bufferWidth;
+                }
+            }
+            destY += tileHeight;
+            if (destY >= bufferHeight) {
+                destY -= bufferHeight;
+            }
+        }
+    }
+
+    // turns the tile's flip bits into a transform and mirrors the source offsets to match
+    private static int computeFlip(int attr, int width, int height) {
+        // Bit 64 mirrors horizontally, bit 128 vertically, both together rotate 180; with active2
+        // the values are the DirectGraphics FLIP_HORIZONTAL (8192), FLIP_VERTICAL (16384) and
+        // ROTATE_180 (180) constants, otherwise 2, 1 and 3.
+        int transform = 0;
+        if ((attr & 64) != 0) {
+            if ((attr & 128) != 0) {
+                transform |= active2 ? 180 : 3;
+                // A mirrored sheet puts the tile on the opposite side: in a 128-pixel-wide sheet,
+                // srcX 48 becomes 128 - 48 - 16 = 64.
+                flipOffsetX = width - flipOffsetX - tileSize2;
+                flipOffsetY = height - flipOffsetY - tileHeight;
+            } else {
+                transform |= active2 ? 8192 : 2;
+                flipOffsetX = width - flipOffsetX - tileSize2;
+            }
+        } else if ((attr & 128) != 0) {
+            transform |= active2 ? 16384 : 1;
+            flipOffsetY = height - flipOffsetY - tileHeight;
+        }
+        return transform;
+    }
+
+    /**
+     * Byte index of a cell's attribute in tileData, two bytes per cell: width 20, column 3, row 2
+     * gives (40 + 3) * 2 = 86. Returns -1 outside the map, which callers must check before
+     * indexing.
+     */
+    public static int tileIndex(int col, int row) {
+        int level = 0;
+        if (col < 0 || col >= levelWidths[level] || row < 0 || row >= levelHeights[level]) {
+            return -1;
+        }
+        return (row * levelWidths[level] + col) << 1;
+    }
+
+    /**
+     * Cells left, right or below the map return 1 and cells above return 3; inside, bits 1 to 5 of
+     * the attribute give the type, with 1 mapped to 3 and 2 to 1.
+     */
+    public static byte getTileType(int col, int row) {
+        int level = 0;
+        if (col < 0 || col >= levelWidths[level] || row >= levelHeights[level]) {
+            return (byte) 1;
+        }
+        if (row < 0) {
+            return (byte) 3;
+        }
+        // Attribute 0x05: 5 & 62 = 4, shifted right gives 2, so the method returns 1. Only layer
+        // 1's attribute bytes at offset 0 are read.
+        byte type = (byte) ((tileData[level][(row * levelWidths[level] + col) * 2] & 62) >> 1);
+        if (type != 2) {
+            return type == 1 ? (byte) 3 : type;
+        }
+        return (byte) 1;
+    }
+
+    /**
+     * Passing x = -1 centres the string; a negative outlineColor skips the outline. The four
+     * one-pixel offset copies form the outline before the main colour is drawn over them.
+     */
+    static void drawOutlinedText(String str, int x, int y, int color, int outlineColor) {
+        if (x == -1) {
+            x = (screenWidth - font.stringWidth(str)) / 2;
+        }
+        graphics.setFont(font);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        if (outlineColor >= 0) {
+            graphics.setColor(outlineColor);
+            graphics.drawString(str, x + 1, y, 20);
+            graphics.drawString(str, x - 1, y, 20);
+            graphics.drawString(str, x, y + 1, 20);
+            graphics.drawString(str, x, y - 1, 20);
+        }
+        graphics.setColor(color);
+        graphics.drawString(str, x, y, 20);
+    }
+
+    /**
+     * Same as drawOutlinedText, but the caller chooses the anchor and the current clip is left as
+     * it is.
+     */
+    static void drawTextAligned(String str, int x, int y, int color, int outlineColor, int anchor) {
+        if (x == -1) {
+            x = (screenWidth - font.stringWidth(str)) / 2;
+        }
+        graphics.setFont(font);
+        if (outlineColor >= 0) {
+            graphics.setColor(outlineColor);
+            graphics.drawString(str, x + 1, y, anchor);
+            graphics.drawString(str, x - 1, y, anchor);
+            graphics.drawString(str, x, y + 1, anchor);
+            graphics.drawString(str, x, y - 1, anchor);
+        }
+        graphics.setColor(color);
+        graphics.drawString(str, x, y, anchor);
+    }
+
+    /**
+     * Soft-key labels on the bottom line, black with a white outline: the left one 3 pixels from
+     * the edge, the right one ending 2 pixels from the edge. Either may be null to skip it.
+     */
+    private static void drawFooter(String str, String str2) {
+        if (str != null) {
+            drawOutlinedText(str, 3, screenHeight - lineHeight, 0, 16777215);
+        }
+        if (str2 != null) {
+            drawOutlinedText(str2, screenWidth - font.stringWidth(str2) - 2, screenHeight - lineHeight, 0, 16777215);
+        }
+    }
+
+    /**
+     * Returns to the title state: clears menu and progress fields, drops loaded images and
+     * restarts the opening music when sound is on.
+     */
+    private void resetGame() {
+        difficulty2 = 1;
+        hitCount = 0;
+        isLoaded = false;
+        currentLevel = 0;
+        frameBottom = -1;
+        idleTicks = 0;
+        gameLost = false;
+        gameOver2 = false;
+        releaseImages2();
+        releaseImages();
+        screenState = 5;
+        if (soundEnabled2) {
+            playMusic("soundopen", true, 1);
+        }
+    }
+
+    /**
+     * Drops the references so the collector can reclaim the images; each must be loaded again
+     * before it is drawn, since Graphics.drawImage rejects null.
+     */
+    public void releaseImages2() {
+        missionImage = null;
+        backdropImage = null;
+        fontImage = null;
+        arrowImage = null;
+        bannerImage = null;
+        backImage = null;
+        arrowImage3 = null;
+        buttonImage = null;
+        diamondImage = null;
+        brickImage = null;
+        chooseGateImage = null;
+        System.gc();
+    }
+
+    /**
+     * Restores the same flag pattern as the field initializer: four zeros and a final 1.
+     */
+    private void resetSession() {
+        for (int i = 0; i < 4; i++) {
+            flags[i] = 0;
+        }
+        flags[4] = 1;
+        charCounter = 0;
+        idleTicks = 0;
+        avatarIndex = 0;
+        pageIndex = 0;
+        enemyCount = 0;
+        inputAction = (byte) -1;
+        scriptIndex = (byte) 0;
+        menuIndex = 0;
+        TextPager.resetScrollingText();
+    }
+
+    /**
+     * Starts a new screen phase with the given delay and zeroed frame and entity counters.
+     */
+    public static void gotoScreen(int delay) {
+        keyRepeatDelay = delay;
+        frameCounter = 0;
+        newlyPressed = 0;
+        keysPressed = 0;
+    }
+
+    /**
+     * Draws the title menu and handles its keys; difficulty2 holds the selected item id (1 to 7)
+     * and currentLevel its position in the list.
+     */
+    private void updateMenu2() {
+
+        clearScreen(0);
+        graphics.drawImage(bulletImages[0], screenWidth / 2 - bulletImages[0].getWidth() / 2, 0, 20);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+
+        if (difficulty2 == 7) {
+            graphics.setColor(0xff0000);
+        } else {
+            graphics.setColor(0xffffff);
+        }
+        try {
+            // Images are loaded on first use; a failed load is ignored, so the reference stays
+            // null and is retried on the next frame.
+            if (fontImage2 == null) {
+                fontImage2 = Image.createImage("/menu.png");
+            }
+            if (cursorImage == null) {
+                cursorImage = Image.createImage("/select.png");
+            }
+        } catch (Exception e) {
+        }
+
+        // menu.png holds one 18-pixel row per item, so item 3 is drawn from y = 36; cursor images
+        // sit on both sides of it.
+        drawImageClipped(fontImage2, screenWidth / 2 - 39, screenHeight - 30, 79, 18, 0, (difficulty2 - 1) * 18);
+        drawImageClipped(cursorImage, screenWidth / 2 - 39 - 20, screenHeight - 30, 18, 18, 0, 0);
+        drawImageClipped(cursorImage, screenWidth / 2 - 39 + 79 + 4, screenHeight - 30, 18, 18, 0, 0);
+        int itemCount = 6;
+
+        // Seven items when canContinue is set, six otherwise; moving before position 0 wraps to
+        // the last, 6 or 5.
+        if (isKeyHeld(4112)) {
+            if (canContinue) {
+                itemCount = 7;
+                currentLevel--;
+                if (currentLevel < 0) {
+                    currentLevel = itemCount - 1;
+                }
+            } else {
+                currentLevel--;
+                if (currentLevel < 0) {
+                    currentLevel = itemCount - 1;
+                }
+            }
+            // Position is mapped to an item id through defensePowers when canContinue is set and
+            // attackPowers otherwise, so both arrays need at least that many entries.
+            difficulty2 = canContinue ? defensePowers[currentLevel] : attackPowers[currentLevel];
+        }
+        if (isKeyHeld(8256)) {
+            if (canContinue) {
+                int fullCount = 7;
+                currentLevel++;
+                if (currentLevel > fullCount - 1) {
+                    currentLevel = 0;
+                }
+            } else {
+                currentLevel++;
+                if (currentLevel > itemCount - 1) {
+                    currentLevel = 0;
+                }
+            }
+            difficulty2 = canContinue ? defensePowers[currentLevel] : attackPowers[currentLevel];
+        }
+        // Item 1 and 2 resume when loadData succeeds and otherwise start a new session; 3 to 5
+        // open sub-menus; 6 and 7 set exit state codes.
+        if (isKeyHeld(49184)) {
+            switch (difficulty2) {
+                case 1:
+                    if (loadData()) {
+                        screenState = 104;
+                    } else {
+                        avatarIndex = 0;
+                        resetSession();
+                        cameraOffsets[0] = 0;
+                        cameraOffsets[1] = 144;
+                        cameraOffsets[2] = 527;
+                        screenState = 103;
+                        charCounter = 17;
+                        inputBits = 0;
+                        levelConfigA[avatarIndex * 9 + 7] = 0;
+                        // Reads expTable with the value still in slot 0, before the next line sets
+                        // it to 50.
+                        levelConfigA[avatarIndex * 9 + 8] = expTable[levelConfigA[avatarIndex * 9]];
+                        levelConfigA[avatarIndex * 9] = 50;
+                        // With level 50: maximum HP 120 + 18 * 49 = 1002, maximum MP 100 + 15 * 49
+                        // = 835, slot 5 30 + 784 + 50 = 864, slot 6 5 + 441 + 50 = 496.
+                        levelConfigA[avatarIndex * 9 + 2] = 120 + 18 * (levelConfigA[avatarIndex * 9] - 1);
+                        levelConfigA[avatarIndex * 9 + 4] = 100 + 15 * (levelConfigA[avatarIndex * 9] - 1);
+                        // Must follow the maximum calculations so current values start full.
+                        levelConfigA[avatarIndex * 9 + 1] = levelConfigA[avatarIndex * 9 + 2];
+                        levelConfigA[avatarIndex * 9 + 3] = levelConfigA[avatarIndex * 9 + 4];
+                        levelConfigA[avatarIndex * 9 + 5] = 30 + 16 * (levelConfigA[avatarIndex * 9] - 1) + levelConfigA[avatarIndex * 9];
+                        levelConfigA[avatarIndex * 9 + 6] = 5 + 9 * (levelConfigA[avatarIndex * 9] - 1) + levelConfigA[avatarIndex * 9];
+                        bonusStats[6] = 1;
+                        bonusStats[7] = 1;
+                        bonusStats[8] = 1;
+                        bonusStats[9] = 1;
+                        // Copies starting stats into skillGrid[0], which must be at least as long
+                        // as initialStats.
+                        for (int i = 0; i < initialStats.length; i++) {
+                            skillGrid[0][i] = initialStats[i];
+                        }
+                        loadCgImages();
+                        TextPager.resetScrollingText();
+                        loadMapImages();
+                    }
+
+                    break;
+                case 2:
+                    if (loadData()) {
+                        loadMapImages();
+                        screenState = 102;
+                    } else {
+                        resetSession();
+                        bonusStats[6] = 1;
+                        bonusStats[7] = 1;
+                        bonusStats[8] = 1;
+                        bonusStats[9] = 1;
+                        cameraOffsets[0] = 0;
+                        cameraOffsets[1] = 144;
+                        cameraOffsets[2] = 527;
+                        screenState = 103;
+                        charCounter = 17;
+                        inputBits = 0;
+                        levelConfigA[avatarIndex * 9 + 7] = 0;
+                        levelConfigA[avatarIndex * 9 + 8] = expTable[levelConfigA[avatarIndex * 9]];
+                        levelConfigA[avatarIndex * 9] = 50;
+                        levelConfigA[avatarIndex * 9 + 2] = 120 + 18 * (levelConfigA[avatarIndex * 9] - 1);
+                        levelConfigA[avatarIndex * 9 + 4] = 100 + 15 * (levelConfigA[avatarIndex * 9] - 1);
+                        levelConfigA[avatarIndex * 9 + 1] = levelConfigA[avatarIndex * 9 + 2];
+                        levelConfigA[avatarIndex * 9 + 3] = levelConfigA[avatarIndex * 9 + 4];
+                        levelConfigA[avatarIndex * 9 + 5] = 30 + 16 * (levelConfigA[avatarIndex * 9] - 1) + levelConfigA[avatarIndex * 9];
+                        levelConfigA[avatarIndex * 9 + 6] = 5 + 9 * (levelConfigA[avatarIndex * 9] - 1) + levelConfigA[avatarIndex * 9];
+                        for (int i = 0; i < initialStats.length; i++) {
+                            skillGrid[0][i] = initialStats[i];
+                        }
+                        loadCgImages();
+                        TextPager.resetScrollingText();
+                        loadMapImages();
+                    }
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                    openMenu(difficulty2);
+                    break;
+                case 6:
+                    // With canContinue set, confirmed is cleared before entering state -7, so that
+                    // step starts unconfirmed.
+                    if (canContinue) {
+                        confirmed = false;
+                        screenState = -7;
+                    } else {
+                        screenState = 0;
+                    }
+                    break;
+                case 7:
+                    screenState = -5;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+	/*
+	 * Drives the menu, help, save and end screens of a full-screen canvas game, keeping nearly all
+	 * state in static fields shared with the rest of the game. The int screenState doubles as a screen code:
+	 * handlers write new codes into it, and gameState2 keeps the previous code so updateMenu can
+	 * return to it. drawPagedText renders '^'-separated strings a page at a time, with inputAction,
+	 * gravity, pageIndex2 and difficulty carrying the page position between frames. saveData and
+	 * loadData write and read one RMS record holding charCounter, levelConfigA, skillGrid, bonusStats
+	 * and flags in a fixed order that both must keep. Image screens crop regions from sprite sheets by
+	 * setting a clip window and shifting the whole image under it.
+	 */
+   public static Image menuBackgroundImage;
+   public static Image numberImage;
+   public static Image tabImage;
+   public static Image[] heroPortraits = new Image[3];
+   public static Image menuTextImage;
+   public static Image spareImage;
+   public static Image uiPartsImage;
+   public static Image labelImage;;
+   /**
+    * When true, the last system menu option sets confirmed and switches screenState to -7 instead of 0;
+    * drawConfirmScreen later reads confirmed.
+    */
+   public static boolean confirmOnExit = true;
+   public static int subSelection;
+   /**
+    * Set by drawPagedText when the text ran out on the current page; while set, only a backward
+    * turn is accepted, so paging never passes the last line.
+    */
+   public static boolean needsRedraw;
+   public static boolean sfxOn = true;
+   static int pageIndex2;
+   static int rowsPerPage;
+   static Image iconImage2;
+   static int canvasWidth = screenWidth;
+   static int canvasHeight = screenHeight;
+   boolean creditsStarted;
+   public int tabIndex;
+   public int optionIndex;
+   /**
+    * 0 hides the system-menu notice; any value from 1 shows it and counts up each frame until it
+    * passes 40.
+    */
+   public int noticeTimer;
+   public int extraCounter;
+   /**
+    * True while input belongs to a tab's content; drawTabMenu then stops handling tab keys.
+    */
+   public boolean inSubMenu;
+   public static boolean optionFlag = false;
+   public static int auxIndex = 0;
+   public boolean stateFlag;
+
+   /**
+    * Opens a text screen from the system menu: resets the frame count so the next update clears
+    * and redraws, stores menu - 1 in direction and switches screenState to 11. Menu values 3, 4 and 5
+    * give directions 2, 3 and 4.
+    */
+   private static void openMenu(int menu) {
+      cameraY = 0;
+      direction = (byte)(menu - 1);
+      screenState = 11;
+   }
+
+   /**
+    * Runs one frame of the text or sound screen chosen by direction. Key mask 65536 leaves it:
+    * with no saved code the game resets, otherwise screenState returns to the saved code and gameState2
+    * is cleared. Any other handled key sets cameraY to 0 so the next two frames clear and redraw.
+    */
+   private void updateMenu() {
+      if (isKeyHeld(65536)) {
+         if (gameState2 == 0) {
+            resetGame();
+         } else {
+            screenState = gameState2;
+            gameState2 = 0;
+         }
+
+         inputAction = -1;
+         pageIndex2 = 0;
+         gravity = 0;
+         if (gameState2 != 0) {
+            resetGame();
+         }
+      } else {
+         // Directions 3 and 4 show paged text; these keys set the page command that drawPagedText
+         // consumes on the redraw frame.
+         if (direction == 3 || direction == 4) {
+            if (isLeftPressed()) {
+               inputAction = 2;
+               cameraY = 0;
+            } else if (isKeyHeld(51488)) {
+               inputAction = 1;
+               cameraY = 0;
+            }
+         } else if (direction == 2 && isKeyHeld(49184)) {
+            // When sound comes back on, the track depends on whether a screen code was saved in
+            // gameState2.
+            sfxOn = !sfxOn;
+            cameraY = 0;
+            if (!sfxOn) {
+               stopMusic();
+            } else if (gameState2 == 0) {
+               playMusic("soundopen", true, 1);
+            } else {
+               playMusic("soundin", true, 1);
+            }
+         }
+
+         // Clearing and drawing happen on separate frames, so one input causes exactly one redraw
+         // and the screen is then left alone.
+         if (cameraY == 0) {
+            graphics.setColor(0);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+         } else if (cameraY == 1) {
+            if (direction == 4) {
+               difficulty = 1;
+               drawPagedText("\u6e38\u620f\u540d\u79f0\uff1a\u706b\u5f71\u9a91\u58eb^\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u516c\u53f8^\u63d0\u4f9b\u5546\uff1a\u6837\u672c\u516c\u53f8^\u5ba2\u670d\u7535\u8bdd:^000-00000000^\u5ba2\u670d\u90ae\u7bb1:^support@publisher.example^\u516c\u53f8\u7f51\u7ad9:^www.publisher.example",
+                     30, 10, 16770143);
+            }
+            else if (direction == 3) {
+               difficulty = 2;
+               drawPagedText("\u6545\u4e8b\u7b80\u4ecb\uff1a\u66fe\u7ecf\u5584\u826f\u7684\u56fd\u738b\u548c^\u738b\u540e\u88ab\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u5173\u5230\u4e86\u9634^\u6697\u7684\u6251\u514b\u5730\u72f1\u2026\u2026\u4e8e\u662f\u6211\u4eec\u7684^J\u738b\u5b50\u6211\u4eec\u53ef\u7231\u7684\u4e3b\u4eba\u516c\u5f00\u59cb^\u4e86\u4ed6\u62ef\u6551\u7236\u6bcd\uff0c\u6062\u590d\u5730\u4f4d\u7684\u8363^\u8a89\u4e4b\u6218\u3002\u76ee\u6807\uff1a\u89e3\u8131\u4e27\u5931\u610f\u8bc6^\u7684\u6251\u514b\u81e3\u6c11\u4eec\uff0c\u6253\u8d25\u5185\u5fc3\u548c\u5916^\u8868\u4e00\u6837\u4e11\u964b\u5374\u5b9e\u529b\u5f3a\u5927\u7684\u654c\u4eba^\u5927\u9b54\u6cd5\u5e08\u3002^\u6e38\u620f\u5e2e\u52a9\uff1a^\u9b54\u6cd5\u6280\u80fd\u5206\u522b\u4e3a\uff081\u30013\u30017^\u30019\u952e\uff09^\u6062\u590d\u751f\u547d\u5927\u62db:(0\u952e)^\u666e\u901a\u653b\u51fb:\uff085\u952e\uff09^\u8df3\u8dc3:\uff082\u952e\uff09^\u8df3\u8dc3\u8fc7\u7a0b\u4e2d\u518d\u6309^\u4e0b2\u952e\u53ef\u4ee5\u4e24\u8fde\u8df3\u3002^\u5de6\u53f3\u884c\u8d70:\uff084\u30016\u952e\uff09^\u4e0b\u8e72:\uff088\u952e\uff09",
+                     30, 10, 16770143);
+            }
+            else if (direction == 2) {
+               difficulty = 1;
+               languageSuffix = sfxOn ? "音乐：开启" : "音乐：关闭";
+               drawPagedText(languageSuffix, 30, 10, 16770143);
+            }
+
+            // The forward hint only shows while another page exists: with difficulty 2 it appears
+            // on page index 0 and not on index 1.
+            if ((direction == 3 || direction == 4) && pageIndex2 + 1 != difficulty) {
+               drawFooter("下一页", (String) null);
+            }
+
+            if (direction == 2) {
+               drawFooter("确定", null);
+            }
+
+            drawFooter((String) null, "返回");
+            // Page counter such as "1/2" along the bottom row.
+            drawOutlinedText((pageIndex2 + 1) + "/" + difficulty, -1, screenHeight - lineHeight, 0, 16777215);
+         }
+
+         cameraY++;
+      }
+   }
+
+   // Draws '^'-separated lines one page at a time and turns pages on input.
+   static void drawPagedText(String text, int x, int y, int color) {
+      // Lines are numbered from gravity: a line's y is 2 + (index - gravity) * (lineHeight + 1),
+      // so lines before the page start get y below 2 and are walked through but not drawn.
+      int start = 0;
+      short height = lineHeight;
+      byte rows;
+      // Two line heights stay free for the footer; with screenHeight 320 and lineHeight 16 that is
+      // 18 rows.
+      rowsPerPage = rows = (byte)(screenHeight / height - 2);
+      // A new command is taken only when the previous call did not hit the end of the text; after
+      // the end, only inputAction 2 on a page past the first steps back.
+      if (inputAction == -1 || needsRedraw) {
+         if (needsRedraw && gravity > 0 && inputAction == 2 && pageIndex2 > 0) {
+            gravity -= rows;
+            pageIndex2--;
+            clearInputState();
+         }
+      } else {
+         // Forward turns stop at page difficulty - 1 and backward ones at 0, each shifting gravity
+         // by one page of rows.
+         if (inputAction == 1) {
+            if (pageIndex2 < difficulty - 1) {
+               pageIndex2++;
+               gravity += rows;
+            }
+         } else if (pageIndex2 > 0) {
+            pageIndex2--;
+            gravity -= rows;
+         }
+
+         clearInputState();
+      }
+
+      int lineY = 2 - gravity * (lineHeight + 1);
+      needsRedraw = false;
+      int lineCount = 0;
+
+      // Stops at the bottom of the page area; with 18 rows and lineHeight 16 that is when lineY
+      // reaches 2 + 17 * 18 = 308.
+      while (lineY < 2 + (lineHeight + 1) * rows) {
+         int end;
+         // 94 is '^'; with no further separator the rest of the string is the last line.
+         if ((end = text.indexOf(94, start)) == -1) {
+            end = text.length();
+         }
+
+         String line = text.substring(start, end);
+         if (lineY >= 2) {
+            // The first draw, one pixel right and down in a darker color, sits under the second
+            // draw in the requested color.
+            drawOutlinedText(line, (screenWidth - font.stringWidth(line)) / 2 + 1, lineY + 1, 4473924, 0);
+            drawOutlinedText(line, -1, lineY, color, -1);
+         }
+
+         lineY += lineHeight + 1;
+         start = end + 1;
+         // start passing the length means the last line was just drawn; needsRedraw records that
+         // for the next call's input check.
+         if (start > text.length()) {
+            needsRedraw = true;
+            return;
+         }
+
+         lineCount++;
+      }
+   }
+
+   static void clearInputState() {
+      inputAction = -1;
+   }
+
+   public static void saveData() {
+      int savedCounter = charCounter;
+      // The value 5 is stored as 30; savedCounter restores the in-memory value at the end, so only
+      // the record sees the change.
+      if (charCounter == 5) {
+         charCounter = 30;
+      }
+
+      byte[] data = null;
+
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+         // Record layout, all 4-byte ints in this order: charCounter, the 27 levelConfigA values,
+         // every column of skillGrid rows 0 to 2, the 22 bonusStats, then the 5 flags. loadData
+         // reads the same order, so any change must be made in both.
+         out.writeInt(charCounter);
+
+         int index;
+         for (index = 0; index < levelConfigA.length; index++) {
+            out.writeInt(levelConfigA[index]);
+         }
+
+         for (index = 0; index < 3; index++) {
+            for (int column = 0; column < skillGrid[index].length; column++) {
+               out.writeInt(skillGrid[index][column]);
+            }
+         }
+
+         for (index = 0; index < bonusStats.length; index++) {
+            out.writeInt(bonusStats[index]);
+         }
+
+         for (index = 0; index < flags.length; index++) {
+            out.writeInt(flags[index]);
+         }
+
+         data = bytes.toByteArray();
+         bytes.close();
+         out.close();
+      } catch (Exception ex) {
+      }
+
+      Object pending = null;
+
+      try {
+         // The store is created on first use; an existing record 1 is overwritten, otherwise
+         // addRecord creates it, and the first record added to a new RMS store gets id 1.
+         RecordStore store = RecordStore.openRecordStore("wudangkkkk999", true);
+         if (store.getNumRecords() > 0) {
+            store.setRecord(1, data, 0, data.length);
+         } else {
+            store.addRecord(data, 0, data.length);
+         }
+
+         Object done = null;
+      } catch (Exception ex) {
+      }
+
+      charCounter = savedCounter;
+   }
+
+   /**
+    * Reads record 1 back into the same static arrays in the order saveData writes them. Returns
+    * false when the store has no records or any read throws, for example a record shorter than the
+    * layout; true after every field is read.
+    */
+   public boolean loadData() {
+      Object pending = null;
+
+      try {
+         RecordStore store = RecordStore.openRecordStore("wudangkkkk999", true);
+         if (store.getNumRecords() <= 0) {
+            return false;
+         }
+
+         byte[] record = store.getRecord(1);
+         ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+         DataInputStream in = new DataInputStream(bytes);
+         charCounter = in.readInt();
+
+         int index;
+         for (index = 0; index < levelConfigA.length; index++) {
+            levelConfigA[index] = in.readInt();
+         }
+
+         for (index = 0; index < 3; index++) {
+            for (int column = 0; column < skillGrid[index].length; column++) {
+               skillGrid[index][column] = in.readInt();
+            }
+         }
+
+         for (index = 0; index < bonusStats.length; index++) {
+            bonusStats[index] = in.readInt();
+         }
+
+         for (index = 0; index < flags.length; index++) {
+            flags[index] = in.readInt();
+         }
+
+         in.close();
+         Object done = null;
+         return true;
+      } catch (Exception ex) {
+         return false;
+      }
+   }
+
+   private void drawOptionsScreen(Graphics g) {
+      try {
+         // Images load once, on first use; a load failure is ignored and drawing goes on with
+         // whatever loaded.
+         if (hudImage == null) {
+            hudImage = Image.createImage("/last.png");
+         }
+
+         if (iconImage2 == null) {
+            iconImage2 = Image.createImage("/more.png");
+         }
+      } catch (Exception ex) {
+      }
+
+      g.setClip(0, 0, canvasWidth, canvasHeight);
+      g.setColor(0);
+      g.fillRect(0, 0, canvasWidth, canvasHeight);
+      g.drawImage(hudImage, 0, 0, 0);
+      // The clip is a window on screen and iconImage2 is shifted so the wanted region falls in it:
+      // this window at (width/2 - 40, height/2) shows the 80x48 region starting at (54, 36) of the
+      // sheet.
+      g.setClip(canvasWidth / 2 - 40, canvasHeight / 2, 80, 48);
+      g.drawImage(iconImage2, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 36, 0);
+      // The bottom-left window shows the 24x12 region at (0, 90); the bottom-right one shows the
+      // region at (48, 90).
+      g.setClip(0, canvasHeight - 14, 24, 12);
+      g.drawImage(iconImage2, 0, canvasHeight - 14 - 90, 0);
+      g.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
+      g.drawImage(iconImage2, canvasWidth - 24 - 48, canvasHeight - 14 - 90, 0);
+      // Key mask 49184 clears running and calls the MIDlet's openStoreAndExit; 65536 sets screenState to
+      // 0.
+      if (isKeyHeld(49184)) {
+         quitGame();
+         cMIDlet.instance.openStoreAndExit();
+      } else if (isKeyHeld(65536)) {
+         screenState = 0;
+      }
+   }
+
+   private void drawConfirmScreen(Graphics g) {
+      try {
+         if (hudImage == null) {
+            hudImage = Image.createImage("/last.png");
+         }
+
+         if (iconImage2 == null) {
+            iconImage2 = Image.createImage("/more.png");
+         }
+      } catch (Exception ex) {
+      }
+
+      g.setClip(0, 0, canvasWidth, canvasHeight);
+      g.setColor(0);
+      g.fillRect(0, 0, canvasWidth, canvasHeight);
+      g.drawImage(hudImage, 0, 0, 0);
+      // Same sheet technique: the center row is the 80x12 region at (54, 18), and the corner
+      // buttons are 12x12 regions at (72, 90) and (84, 90).
+      g.setClip(canvasWidth / 2 - 40, canvasHeight / 2, 80, 12);
+      g.drawImage(iconImage2, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 18, 0);
+      g.setClip(0, canvasHeight - 14, 12, 12);
+      g.drawImage(iconImage2, -72, canvasHeight - 14 - 90, 0);
+      g.setClip(canvasWidth - 12, canvasHeight - 14, 12, 12);
+      g.drawImage(iconImage2, canvasWidth - 12 - 84, canvasHeight - 14 - 90, 0);
+      // Key mask 49184 sets screenState to -6; 65536 resets the game unless confirmed was set by the
+      // system menu's exit option, in which case screenState becomes 14.
+      if (isKeyHeld(49184)) {
+         screenState = -6;
+      } else if (isKeyHeld(65536)) {
+         if (!confirmed) {
+            resetGame();
+         } else {
+            screenState = 14;
+         }
+      }
+   }
+
+   public void drawTwoButtonScreen(Graphics g) {
+      try {
+         if (hudImage == null) {
+            hudImage = Image.createImage("/last.png");
+         }
+
+         if (iconImage2 == null) {
+            iconImage2 = Image.createImage("/more.png");
+         }
+      } catch (Exception ex) {
+      }
+
+      g.setClip(0, 0, canvasWidth, canvasHeight);
+      g.setColor(0);
+      g.fillRect(0, 0, canvasWidth, canvasHeight);
+      g.drawImage(hudImage, 0, 0, 0);
+      // Two stacked center rows: the 120x12 region at (0, 0) at height/2, and the region at (120,
+      // 0) twenty pixels lower; corners use (0, 90) and (24, 90).
+      g.setClip(canvasWidth / 2 - 60, canvasHeight / 2, 120, 12);
+      g.drawImage(iconImage2, canvasWidth / 2 - 60, canvasHeight / 2, 0);
+      g.setClip(canvasWidth / 2 - 40, canvasHeight / 2 + 20, 120, 12);
+      g.drawImage(iconImage2, canvasWidth / 2 - 40 - 120, canvasHeight / 2 + 20, 0);
+      g.setClip(0, canvasHeight - 14, 24, 12);
+      g.drawImage(iconImage2, 0, canvasHeight - 14 - 90, 0);
+      g.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
+      g.drawImage(iconImage2, canvasWidth - 24 - 24, canvasHeight - 14 - 90, 0);
+      if (isKeyHeld(49184)) {
+         quitGame();
+         cMIDlet.instance.openStoreAndExit();
+      } else if (isKeyHeld(65536)) {
+         resetGame();
+      }
+   }
+
+   private static void quitGame() {
+      stopRunning();
+   }
+
+   /**
+    * Clears the shared running flag; quitGame only forwards here.
+    */
+   public static void stopRunning() {
+      running = false;
+   }
+
+   private void drawGameOver() {
+      // Draws the map at the level's scroll position and calls loader.draw exactly once on either
+      // branch, adding a centered message on a loss.
+      setClipRect(0, 0, screenWidth, screenHeight);
+      graphics.setColor(0);
+      drawMap(GameLevel.scrollX, GameLevel.scrollY);
+      if (!gameLost) {
+         loader.draw();
+      }
+
+      if (gameLost) {
+         loader.draw();
+         drawOutlinedText("游戏失败", -1, screenHeight >> 1, 0, 16777215);
+      }
+
+      drawHud();
+      if (!gameLost) {
+         drawFooter("确认", (String) null);
+      } else {
+         drawFooter("回主菜单", "选择关卡");
+      }
+
+      // Fire continues: charCounter up to 16 switches screenState to 102 and loads game images, higher
+      // values reset; the other action key always resets.
+      if (isFirePressed()) {
+         if (charCounter <= 16) {
+            screenState = 102;
+            loadMapImages();
+         } else {
+            resetGame();
+         }
+      } else if (isActionPressed()) {
+         resetGame();
+      }
+   }
+
+   public void drawCredits(String[] lines) {
+      try {
+         // The splash reuses slot 0 of bulletImages.
+         if (bulletImages[0] == null) {
+            loadImage(0, "/splash.png");
+         }
+      } catch (Exception ex) {
+      }
+
+      graphics.setColor(0);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      clearScreen(0);
+      graphics.drawImage(bulletImages[0], screenWidth / 2 - bulletImages[0].getWidth() / 2, 0, 20);
+      // Two phases kept in cursorCol. Phase 0 grows black bars top and bottom one pixel per frame
+      // up to 30, then scrolls the lines upward; phase 1 shrinks the bars back to 0 and then
+      // leaves the screen.
+      if (cursorCol == 0) {
+         if (cursorRow < 30) {
+            cursorRow++;
+         } else {
+            // Text is clipped to the band between the bars; line i starts at screenHeight - 30
+            // plus i times (lineHeight + 3) and rises as menuIndex2 grows.
+            graphics.setClip(0, 30, screenWidth, screenHeight - 60);
+            graphics.setFont(font);
+            graphics.setColor(16777215);
+
+            for (int index = 0; index < lines.length; index++) {
+               drawOutlinedText(lines[index], -1, screenHeight - 30 - menuIndex2 + index * (lineHeight + 3), 16777215, 0);
+            }
+
+            menuIndex2 += elapsedSeconds;
+            // Example: 10 lines, lineHeight 16 and screenHeight 320 end the scroll once menuIndex2
+            // exceeds 176 + 260 = 436.
+            if (menuIndex2 > (lines.length + 1) * lineHeight + screenHeight - 60) {
+               cursorCol = 1;
+            }
+         }
+      } else if (cursorRow > 0) {
+         cursorRow--;
+      } else {
+         // Leaving resets the scroll; screenState 13 resets the game, any other code switches screenState to 2
+         // and marks creditsStarted.
+         cursorCol = 0;
+         menuIndex2 = 0;
+         if (screenState == 13) {
+            resetGame();
+            resetGame();
+         } else {
+            screenState = 2;
+            creditsStarted = true;
+         }
+      }
+
+      // Key bit 65536 jumps straight to phase 1, the closing bars.
+      if ((newlyPressed & 65536) != 0) {
+         cursorCol = 1;
+      }
+
+      // Keys under mask 2304 raise the scroll to 8 pixels per frame while held; otherwise it moves
+      // 1.
+      if ((frameCounter & 2304) != 0) {
+         elapsedSeconds = 8;
+      } else {
+         elapsedSeconds = 1;
+      }
+
+      graphics.setColor(0);
+      // Bars are drawn after the text so they cover it at the top and bottom edges.
+      graphics.fillRect(0, 0, screenWidth, cursorRow);
+      graphics.fillRect(0, screenHeight - cursorRow, screenWidth, cursorRow);
+      if (charCounter != 13) {
+         drawFooter(null, "跳过");
+      } else {
+         drawFooter(null, "结束");
+      }
+   }
+
+   public void drawBottomButtons(int left, int right) {
+      // Each index picks a 17-pixel-high row of buttonImage5, so index 2 reads from y 34; the left
+      // button sits 14 pixels from the left edge, the right one 59 from the right.
+      drawImageClipped(buttonImage5, 14, screenHeight - 21, 68, 17, 0, left * 17);
+      drawImageClipped(buttonImage5, screenWidth - 59, screenHeight - 21, 68, 17, 0, right * 17);
+   }
+
+   // Three tabs across the top; the selected tab's content is drawn below them.
+   public void drawTabMenu() {
+      clearScreen(0);
+      // The background is drawn in two calls split at y 119, the first below the 18-pixel tab
+      // strip; each tab takes a third of the width and its own 18-pixel row of tabImage.
+      drawImageClipped(menuBackgroundImage, 0, 18, screenWidth, 101, 0, 0);
+      drawImageClipped(menuBackgroundImage, 0, 119, screenWidth, screenHeight, 0, 119);
+      for (int tab = 0; tab < 3; tab++) {
+         drawImageClipped(tabImage, tab * screenWidth / 3, 0, screenWidth / 3, 18, 0, tab * 18);
+      }
+
+      if (!inSubMenu) {
+         // Key mask 49184 enters the current tab: its content draws once here and, for tabs 1 and
+         // 2, inSubMenu hands input to that tab from the next frame; tab 0 has no sub-menu, so
+         // input stays on the tab row.
+         if (isKeyHeld(49184)) {
+            switch (tabIndex) {
+               case 0:
+                  drawHeroPanel();
+                  break;
+               case 1:
+                  drawSkillMenu();
+                  break;
+               case 2:
+                  drawSystemMenu();
+                  break;
+               default:
+                  break;
+            }
+
+            if (tabIndex != 0) {
+               inSubMenu = true;
+            }
+
+            return;
+         }
+
+         // Tab moves are clamped to 0..2 with no wrap.
+         if (isKeyHeld(4112) && tabIndex > 0) {
+            tabIndex--;
+         }
+
+         if (isKeyHeld(8256) && tabIndex < 2) {
+            tabIndex++;
+         }
+
+         // Key mask 65536 leaves for stage select with screenState 7.
+         if (isKeyHeld(65536)) {
+            screenState = 7;
+            loadStageSelect();
+            return;
+         }
+
+         // Tab cursor, the 39x36 region at (154, 75) of uiPartsImage, drawn only while on the tab
+         // row; the system menu uses the same region for its option cursor.
+         drawImageClipped(uiPartsImage, 30 + tabIndex * screenWidth / 3, -20, 39, 36, 154, 75);
+      }
+
+      switch (tabIndex) {
+         case 0:
+            drawHeroPanel();
+            break;
+         case 1:
+            drawSkillMenu();
+            break;
+         case 2:
+            drawSystemMenu();
+            break;
+         default:
+            break;
+      }
+   }
+
+   public void drawSystemMenu() {
+      // Seven option rows, 30 pixels apart from y 60; the highlighted label reads from column 70
+      // of menuTextImage instead of 0, and only inside the sub-menu.
+      for (int row = 0; row < 7; row++) {
+         drawImageClipped(uiPartsImage, screenWidth / 2 - 41, 60 + row * 30, 82, 21, 66, 0);
+         if (inSubMenu) {
+            if (row == optionIndex) {
+               drawImageClipped(menuTextImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 70, row * 14);
+            } else {
+               drawImageClipped(menuTextImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 0, row * 14);
+            }
+         } else {
+            drawImageClipped(menuTextImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 0, row * 14);
+         }
+      }
+
+      // Notice shown for a while when the stage list can't be left yet.
+      if (noticeTimer >= 1) {
+         // While the notice shows, the method returns early so option keys are ignored; the timer
+         // runs from 1 past 40, then clears.
+         try {
+            if (dialogImage == null) {
+               dialogImage = Image.createImage("/dalog.png");
+            }
+         } catch (Exception ex) {
+         }
+
+         drawImageClipped(dialogImage, 0, screenHeight / 2 - dialogImage.getHeight() / 2, screenWidth, dialogImage.getHeight(), 0, 0);
+         noticeTimer++;
+         graphics.setClip(0, 0, screenWidth, screenHeight);
+         graphics.setColor(-1);
+         // Centering uses six times the width of one wide glyph, as each notice line is six glyphs
+         // long.
+         graphics.drawString("新手教学中不", screenWidth - font.charWidth('哈') * 6 >> 1, screenHeight / 2 - lineHeight, 0);
+         graphics.drawString("可以返回关卡", screenWidth - font.charWidth('哈') * 6 >> 1, screenHeight / 2, 0);
+         if (noticeTimer > 40) {
+            noticeTimer = 0;
+         }
+
+         return;
+      }
+
+      // Option moves clamp to 0..6.
+      if (isKeyHeld(1028) && optionIndex > 0) {
+         optionIndex--;
+      }
+
+      if (isKeyHeld(2304) && optionIndex < 6) {
+         optionIndex++;
+      }
+
+      if (inSubMenu) {
+         drawImageClipped(uiPartsImage, screenWidth / 2 + 35, 33 + optionIndex * 30, 39, 36, 154, 75);
+         if (isKeyHeld(65536)) {
+            inSubMenu = false;
+            optionIndex = 0;
+         }
+
+         // Option 0 opens stage select; 1 acts like continuing from game over when charCounter is
+         // at most 16, else shows the notice and returns with the cursor kept; 2 and the three
+         // openMenu options save screenState in gameState2 first so updateMenu can come back; 6 exits
+         // through the confirm screen when confirmOnExit is set, else sets screenState to 0.
+         if (isKeyHeld(49184)) {
+            GameManager.instance.onSelect();
+            switch (optionIndex) {
+               case 0:
+                  screenState = 7;
+                  loadStageSelect();
+                  break;
+               case 1:
+                  if (charCounter <= 16) {
+                     screenState = 102;
+                     loadMapImages();
+                     if (sfxOn) {
+                        playMusic("soundopen", true, 1);
+                     }
+                     break;
+                  }
+
+                  noticeTimer = 1;
+                  return;
+               case 2:
+                  gameState2 = screenState;
+                  screenState = 500;
+                  break;
+               case 3:
+                  gameState2 = screenState;
+                  openMenu(4);
+                  break;
+               case 4:
+                  gameState2 = screenState;
+                  openMenu(5);
+                  break;
+               case 5:
+                  gameState2 = screenState;
+                  openMenu(3);
+                  break;
+               case 6:
+                  if (confirmOnExit) {
+                     confirmed = true;
+                     screenState = -7;
+                     break;
+                  }
+
+                  screenState = 0;
+                  break;
+               default:
+                  break;
+            }
+
+            // Every option except the notice case leaves the sub-menu with the cursor back at the
+            // top.
+            inSubMenu = false;
+            optionIndex = 0;
+         }
+      }
+   }
+
+   // Stats of the hero selected by avatarIndex (nine config values per hero).
+   public void drawHeroPanel() {
+      // The outer panel spans the middle two thirds: on a 240x320 screen it starts at (40, 54) and
+      // is 160x212; the inner panel is half the width and starts 20 pixels below height/2 -
+      // height/6.
+      drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 2 - screenHeight / 3, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, screenHeight - (screenHeight / 2 - screenHeight / 3) * 2, 30, 30);
+      drawTiledFrame(screenWidth / 2 - screenWidth / 4, screenHeight / 2 - screenHeight / 6 + 20, screenWidth - (screenWidth / 2 - screenWidth / 4) * 2, screenHeight - (screenHeight / 2 - screenHeight / 6) * 2, 30, 30);
+      // Name plate from a two-column grid of 62x20 cells starting at (33, 46): avatar 0 reads (33,
+      // 46), 1 reads (95, 46), 2 reads (33, 66).
+      drawImageClipped(uiPartsImage, screenWidth / 2, screenHeight / 2 - screenHeight / 5, 62, 20, 33 + avatarIndex % 2 * 62, 46 + avatarIndex / 2 * 20);
+      drawImageClipped(uiPartsImage, screenWidth / 2 - screenWidth / 4 + 15, screenHeight / 2 - screenHeight / 6 + 20 + 12, 30, 80, 0, 0);
+      // Config slots used: 0, 5 and 6 as numbers, pairs 1-2 and 3-4 as bars in 16711680 and 255,
+      // and slot 8 minus slot 7 at the bottom. For avatar 1 the base is 9, giving 1, 25, 7, bars
+      // 500/500 and 80/80, and 60.
+      drawNumber(numberImage, levelConfigA[0 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2, 10, 12, 0);
+      drawNumber(numberImage, levelConfigA[5 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 65, 10, 12, 0);
+      drawNumber(numberImage, levelConfigA[6 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 49, 10, 12, 0);
+      drawBar(graphics, levelConfigA[1 + avatarIndex * 9], levelConfigA[2 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 18, 40, 10,
+            16711680);
+      drawBar(graphics, levelConfigA[3 + avatarIndex * 9], levelConfigA[4 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 34, 40, 10,
+            255);
+      drawImageClipped(labelImage, screenWidth / 2 - screenWidth / 4, screenHeight / 2 + 75, 32, 13, 0, 130);
+      drawImageClipped(heroPortraits[avatarIndex], screenWidth / 2 - 20 - 41, screenHeight / 2 - 60 - 43, 43, 67, 0, 0);
+      drawNumber(numberImage, levelConfigA[8 + avatarIndex * 9] - levelConfigA[7 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 100, screenHeight / 2 + 75, 10, 12, 1);
+   }
+
+	/*
+	 * Holds the shared static state of a full-screen canvas (images, stat tables, buff records, a
+	 * stage counter) together with the drawing helpers and a skill-tree screen that uses them.
+	 * drawSkillMenu is called once per frame. It draws a 3x3 window onto the current avatar's
+	 * skillGrid row, runs the timed popup chosen by fadeAlpha while isTransition is set, and otherwise
+	 * reads keys to move cursorPos or open a popup. A confirmed upgrade adds to bonusStats and
+	 * levelConfigA and then calls saveData. Images load lazily by numeric id, and drawImageClipped
+	 * leaves the Graphics clip set, so later draws must set their own clip.
+	 */
+	public static Image hero02Image;
+	/**
+	 * While true and no popup is open, the skill screen reads keys; the 1 << 16 key sets it back
+	 * to false.
+	 */
+	public boolean isInputLocked;
+	public boolean bonusUnlocked;
+	public static int paramA;
+	public static boolean isLoading = false;
+
+	/**
+	 * Each skillGrid cell keeps a skill index in its tens digit and a state in its units digit: 0
+	 * can be upgraded, 1 is learned, 3 is locked, and the exact value 2 is an empty cell.
+	 */
+	public void drawSkillMenu() { // 绘制技能树界面
+		// The upper frame holds the grid window and the lower frame holds the description text.
+		drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 2 - screenHeight / 3 - 10,
+				screenWidth - (screenWidth / 2 - screenWidth / 3) * 2,
+				screenHeight - (screenHeight / 2 - screenHeight / 4) * 2 + 10, 30, 30);
+		drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 2 + screenHeight / 4 - 10,
+				screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, 60, 30, 30);
+		// Arrow i is drawn highlighted while itemCount % 5 equals the direction code (1 to 4) that
+		// the last move set.
+		drawSkillIcon(0, 22, screenHeight / 2 - 9 - 38, itemCount % 5 == 1 ? 1 : 0);
+		drawSkillIcon(1, screenWidth - 39, screenHeight / 2 - 9 - 38, itemCount % 5 == 2 ? 1 : 0);
+		drawSkillIcon(2, screenWidth / 2 - 9, screenHeight / 2 - 9 + 62, itemCount % 5 == 3 ? 1 : 0);
+		drawSkillIcon(3, screenWidth / 2 - 9, 25, itemCount % 5 == 4 ? 1 : 0);
+		// The window is centred on cursorPos: row 0, col 0 reads cursorPos - 9 and row 1, col 1
+		// reads cursorPos itself, drawn 50 pixels apart from (50, 56).
+		for (int row = 0; row < 3; row++) {
+			for (int col = 0; col < 3; col++) {
+				// Only the exact value 2 suppresses the cell background; a locked cell such as 43
+				// still gets one.
+				if (skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] != 2) {
+					drawImageClipped(cellImage, 50 + col * 50, 56 + row * 50, 41, 41, 0, 0);
+				}
+				// The tens digit picks the 35-pixel icon column and the state picks the row: 40
+				// draws the column at 140 from row 35, and 41 draws it from row 0.
+				if (skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] % 10 == 0) {
+					drawImageClipped(iconImages[avatarIndex], 50 + col * 50 + 3, 56 + row * 50 + 3, 35, 35,
+							skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] / 10 * 35, 35);
+				}
+				if (skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] % 10 == 1) {
+					drawImageClipped(iconImages[avatarIndex], 50 + col * 50 + 3, 56 + row * 50 + 3, 35, 35,
+							skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] / 10 * 35, 0);
+				}
+				// Locked cells are rechecked every frame, so a cell opens as soon as its
+				// neighbours are learned.
+				if (skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] % 10 == 3) {
+					// 检查前置技能并解锁
+					refreshCellState(cursorPos - 1 - 8 + row * 8 + col);
+				}
+			}
+		}
+		drawOutlinedText("技能点：" + bonusStats[avatarIndex / 2 * 11 + 4], screenWidth - 130, 26, 0, 16777215);
+		if (!isTransition) {
+			if (skillGrid[avatarIndex][cursorPos] % 10 == 3) { // 未开启
+				TextPager.drawScrollingText(graphics, "该技能未开启", screenWidth / 2 - screenWidth / 3 + 12,
+						screenHeight / 3 * 2 + 12 + 25,
+						screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 26, 0, 2, -1);
+			} else {
+				TextPager.drawScrollingText(graphics,
+						dialogTable[avatarIndex][skillGrid[avatarIndex][cursorPos] / 10],
+						screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12 + 25,
+						screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 26, 0, 2, -1);
+			}
+		}
+		// After a move sets 1 to 4 the counter steps by 5 and stays on the same residue, e.g. 2,
+		// 7, 12, 17, then 22 resets to 0, giving four highlighted frames.
+		if (itemCount > 0) {
+			itemCount += 5;
+			if (itemCount > 20) {
+				itemCount = 0;
+			}
+		}
+		if (isTransition) {
+			switch (fadeAlpha) {
+			case 0:
+				drawTiledFrame(0, screenHeight / 2 - 40, screenWidth, 80, 30, 30);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				TextPager.drawTypewriterText(graphics, "您的技能点数不足！", 0,
+						screenWidth - font.charWidth('哈') * 10 >> 1,
+						(42 - (lineHeight * 2) >> 1) + screenHeight / 2 - 30, font.charWidth('哈') * 10,
+						lineHeight * 2);
+				// popupTimer must exceed 40, so a timed popup stays for 41 frames before closing
+				// and restarting the text pager.
+				popupTimer++;
+				if (popupTimer > 40) {
+					popupTimer = 0;
+					TextPager.resetScrollingText();
+					isTransition = false;
+				}
+				break;
+			case 1:
+				drawTiledFrame(0, screenHeight / 2 - 40, screenWidth, 80, 30, 30);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				TextPager.drawTypewriterText(graphics, "您是否要升级该技能？5键确定，右软键返回", 0,
+						screenWidth - font.charWidth('哈') * 10 >> 1,
+						(42 - (lineHeight * 2) >> 1) + screenHeight / 2 - 30, font.charWidth('哈') * 10,
+						lineHeight * 2);
+				// Confirming adds 1 to the cell, turning state 0 into learned 1, and switches to
+				// popup 3. The stat bonus is applied only when that success popup closes.
+				if (isKeyHeld(1 << 5)) {
+					fadeAlpha = 3;
+					TextPager.resetScrollingText();
+					skillGrid[avatarIndex][cursorPos]++;
+				} else if (isKeyHeld(1 << 16)) {
+					TextPager.resetScrollingText();
+					isTransition = false;
+				}
+				break;
+			case 2:
+				drawTiledFrame(0, screenHeight / 2 - 40, screenWidth, 80, 30, 30);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				TextPager.drawTypewriterText(graphics, "技能升级条件不足！", 0,
+						screenWidth - font.charWidth('哈') * 10 >> 1,
+						(42 - (lineHeight * 2) >> 1) + screenHeight / 2 - 30, font.charWidth('哈') * 10,
+						lineHeight * 2);
+				popupTimer++;
+				if (popupTimer > 40) {
+					popupTimer = 0;
+					TextPager.resetScrollingText();
+					isTransition = false;
+				}
+				break;
+			case 3:
+				drawTiledFrame(0, screenHeight / 2 - 40, screenWidth, 80, 30, 30);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				TextPager.drawTypewriterText(graphics, "技能升级成功！！！", 0,
+						screenWidth - font.charWidth('哈') * 10 >> 1,
+						(42 - (lineHeight * 2) >> 1) + screenHeight / 2 - 30, font.charWidth('哈') * 10,
+						lineHeight * 2);
+				popupTimer++;
+				if (popupTimer > 40) {
+					popupTimer = 0;
+					TextPager.resetScrollingText();
+					isTransition = false;
+					// The tens digit of the upgraded cell selects the bonus. Indices 3 to 6 bump
+					// bonusStats offsets 6 to 9; tens digit 5 gives 6 + 5 - 3 = offset 8. Only
+					// avatar indices 0 and 2 have branches here, so any other index reaches
+					// saveData without spending a point.
+					switch (avatarIndex) {
+					case 0:
+						switch (skillGrid[avatarIndex][cursorPos] / 10) {
+						case 0:
+							bonusStats[avatarIndex / 2 * 11 + 0] += 100;
+							levelConfigA[avatarIndex * 9 + 2] += 100;
+							break;
+						case 1:
+							bonusStats[avatarIndex / 2 * 11 + 1] += 50;
+							levelConfigA[avatarIndex * 9 + 4] += 50;
+							break;
+						case 2:
+							bonusStats[avatarIndex / 2 * 11 + 2] += 30;
+							levelConfigA[avatarIndex * 9 + 5] += 30;
+							break;
+						case 3:
+						case 4:
+						case 5:
+						case 6:
+							bonusStats[avatarIndex / 2 * 11 + 6 + skillGrid[avatarIndex][cursorPos] / 10 - 3]++;
+							break;
+						case 7:
+							bonusStats[avatarIndex / 2 * 11 + 3] += 30;
+							levelConfigA[avatarIndex * 9 + 6] += 30;
+							break;
+						case 8:
+							bonusStats[avatarIndex / 2 * 11 + 5] += 50;
+							levelConfigA[avatarIndex * 9 + 6] += 50;
+							break;
+						default:
+							break;
+						}
+						// Each upgrade in this branch spends exactly one skill point from offset
+						// 4.
+						bonusStats[avatarIndex / 2 * 11 + 4]--;
+						break;
+					case 2:
+						switch (skillGrid[avatarIndex][cursorPos] / 10) {
+						case 0:
+							bonusStats[avatarIndex / 2 * 11 + 0] += 100;
+							levelConfigA[avatarIndex * 9 + 2] += 50;
+							break;
+						case 1:
+							bonusStats[avatarIndex / 2 * 11 + 1] += 50;
+							levelConfigA[avatarIndex * 9 + 4] += 100;
+							break;
+						case 2:
+							bonusStats[avatarIndex / 2 * 11 + 2] += 30;
+							levelConfigA[avatarIndex * 9 + 5] += 80;
+							break;
+						case 3:
+						case 4:
+						case 5:
+						case 6:
+							bonusStats[avatarIndex / 2 * 11 + 6 + skillGrid[avatarIndex][cursorPos] / 10 - 3]++;
+							break;
+						case 7:
+							bonusUnlocked = true;
+							break;
+						case 8:
+							bonusStats[avatarIndex / 2 * 11 + 3] += 30;
+							levelConfigA[avatarIndex * 9 + 6] += 30;
+							break;
+						default:
+							break;
+						}
+						bonusStats[avatarIndex / 2 * 11 + 4]--;
+						break;
+					default:
+						break;
+					}
+					// Saving runs once, as the success popup closes, after the stat arrays are
+					// updated.
+					saveData();
+				}
+				break;
+			case 5:
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				TextPager.drawTypewriterText(graphics, "该技能已升级。", 0,
+						screenWidth - font.charWidth('哈') * 10 >> 1,
+						(42 - (lineHeight * 2) >> 1) + screenHeight / 2 - 30, font.charWidth('哈') * 10,
+						lineHeight * 2);
+				popupTimer++;
+				if (popupTimer > 40) {
+					popupTimer = 0;
+					TextPager.resetScrollingText();
+					isTransition = false;
+				}
+				break;
+			}
+		}
+		if (isInputLocked && !isTransition) {
+			// Each key mask moves the cursor by +1, -1, -8 or +8 only when the target cell is not
+			// exactly 2. itemCount is set even when the move is blocked, so the arrow still
+			// flashes. The text pager is reset so the description starts again.
+			if (isKeyHeld(8256)) {
+				if (skillGrid[avatarIndex][cursorPos + 1] != 2) {
+					cursorPos++;
+				}
+				itemCount = 2;
+				TextPager.resetScrollingText();
+			}
+			if (isKeyHeld(4112)) {
+				itemCount = 1;
+				if (skillGrid[avatarIndex][cursorPos - 1] != 2) {
+					cursorPos--;
+				}
+				TextPager.resetScrollingText();
+			}
+			if (isKeyHeld(1028)) {
+				itemCount = 4;
+				if (skillGrid[avatarIndex][cursorPos - 8] != 2) {
+					cursorPos -= 8;
+				}
+				TextPager.resetScrollingText();
+			}
+			if (isKeyHeld(2304)) {
+				itemCount = 3;
+				if (skillGrid[avatarIndex][cursorPos + 8] != 2) {
+					cursorPos += 8;
+				}
+				TextPager.resetScrollingText();
+			}
+			// Zero skill points is checked first, so even a learned cell shows the no-points popup
+			// when points are 0. A state that matches no branch leaves fadeAlpha at its previous
+			// value.
+			if (isKeyHeld(1 << 15)) {
+				isTransition = true;
+				TextPager.resetScrollingText();
+				if (bonusStats[avatarIndex / 2 * 11 + 4] == 0) {
+					fadeAlpha = 0;
+				} else if (skillGrid[avatarIndex][cursorPos] % 10 == 0) {
+					fadeAlpha = 1;
+				} else if (skillGrid[avatarIndex][cursorPos] % 10 == 3) {
+					fadeAlpha = 2;
+				} else if (skillGrid[avatarIndex][cursorPos] % 10 == 1) {
+					fadeAlpha = 5;
+				}
+			}
+			if (isKeyHeld(1 << 16)) {
+				isInputLocked = false;
+			}
+			drawImageClipped(buttonImage, screenWidth / 2, screenHeight / 3, 39, 36, 154, 75);
+		}
+	}
+
+	/**
+	 * Only the listed cell indices have prerequisites, given as neighbours at +-1 (sideways) and
+	 * +-8 (vertically). When every required neighbour has state 1, the units digit is subtracted,
+	 * so 53 becomes 50 and the cell becomes upgradeable; any other index is left unchanged.
+	 */
+	public void refreshCellState(int paramInt) { // 更新技能树中一个单元格的技能激活状态
+		switch (paramInt) {
+		case 9:
+		case 13:
+		case 18:
+		case 20:
+			if (skillGrid[avatarIndex][paramInt + 8] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
+			}
+			break;
+		case 12:
+		case 26:
+			if (skillGrid[avatarIndex][paramInt + 1] % 10 == 1 && skillGrid[avatarIndex][paramInt + 8] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
+			}
+			break;
+		case 17:
+		case 25:
+		case 41:
+			if (skillGrid[avatarIndex][paramInt + 1] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
+			}
+			break;
+		case 21:
+		case 28:
+			if (skillGrid[avatarIndex][paramInt - 1] % 10 == 1 && skillGrid[avatarIndex][paramInt + 8] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
+			}
+			break;
+		case 29:
+		case 45:
+			if (skillGrid[avatarIndex][paramInt - 1] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
+			}
+			break;
+		case 42:
+		case 49:
+			if (skillGrid[avatarIndex][paramInt + 1] % 10 == 1 && skillGrid[avatarIndex][paramInt - 8] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
+			}
+			break;
+		case 44:
+		case 53:
+			if (skillGrid[avatarIndex][paramInt - 1] % 10 == 1 && skillGrid[avatarIndex][paramInt - 8] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
+			}
+			break;
+		case 50:
+		case 52:
+		case 57:
+		case 61:
+			if (skillGrid[avatarIndex][paramInt - 8] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
+			}
+			break;
+		default:
+			break;
+
+		}
+	}
+
+	/**
+	 * Only input 26 has a rule: if cells avatarIndex + 1 and avatarIndex + 10 are learned, the
+	 * units digit of cell avatarIndex is cleared.
+	 */
+	public void checkCellUnlock(int paramInt) {  // 检查第 N 个技能单元是不是已经解锁了
+		switch (paramInt) {
+		case 26:
+			if (skillGrid[avatarIndex][avatarIndex + 1] % 10 == 1
+					&& skillGrid[avatarIndex][avatarIndex + 10] % 10 == 1) {
+				skillGrid[avatarIndex][avatarIndex] = skillGrid[avatarIndex][avatarIndex]
+						- skillGrid[avatarIndex][avatarIndex] % 10;
+			}
+			break;	
+		default:
+			break;
+
+		}
+	}
+
+	/**
+	 * arrowImage is a sheet of 19x19 icons: iconIdx % 2 picks the column and iconIdx / 2 the row,
+	 * and clipY = 1 shifts 38 pixels to the highlighted pair of columns.
+	 */
+	public void drawSkillIcon(int iconIdx, int destX, int destY, int clipY) {
+		drawImageClipped(arrowImage, destX, destY, 19, 19, iconIdx % 2 * 19 + clipY * 38, iconIdx / 2 * 19);
+	}
+
+	/**
+	 * Draws a 1-pixel black border without its corner pixels, then a fill proportional to
+	 * currValue / maxValue.
+	 */
+	public void drawBar(Graphics g, int currValue, int maxValue, int startX, int startY, int width, int height,
+			int barColor) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(0);
+		g.drawLine(startX + 1, startY, startX + width, startY);
+		g.drawLine(startX, startY + 1, startX, startY + height);
+		g.drawLine(startX + 1, startY + height + 1, startX + width, startY + height + 1);
+		g.drawLine(startX + width + 1, startY + 1, startX + width + 1, startY + height);
+		g.setColor(barColor);
+		// Integer division sets the fill width: 30 of 100 over width 50 fills 15 pixels. maxValue
+		// must be non-zero, and currValue above maxValue overflows the border.
+		g.fillRect(startX + 1, startY + 1, currValue * width / maxValue, height);
+	}
+
+	/**
+	 * Builds a frame from a 3x3 tile sheet in bannerImage: row 0 at source y 0 (corners and top
+	 * edge), row 1 at y = tileHeight (sides and centre), row 2 at y = 2 * tileHeight (bottom).
+	 */
+	public void drawTiledFrame(int startX, int startY, int frameWidth, int frameHeight, int tileWidth, int tileHeight) {
+		// tileRows and tileCols become the ceiling of (size - tile) / tile when that difference is
+		// positive, e.g. width 160 with tile 30 gives 130 / 30 rounded up = 5; otherwise they keep
+		// the non-positive difference and the loops below draw nothing.
+		int horizontalTiles = frameWidth - tileWidth;
+		int verticalTiles = frameHeight - tileHeight;
+		int tileRows = horizontalTiles, tileCols = verticalTiles;
+		if (horizontalTiles > 0) {
+			if (horizontalTiles % tileWidth != 0) {
+				tileRows = horizontalTiles / tileWidth + 1;
+			} else {
+				tileRows = horizontalTiles / tileWidth;
+			}
+		}
+		if (verticalTiles > 0) {
+			if (verticalTiles % tileHeight != 0) {
+				tileCols = verticalTiles / tileHeight + 1;
+			} else {
+				tileCols = verticalTiles / tileHeight;
+			}
+		}
+		// The centre fill and edges use count - 1 tiles starting one tile in; with count 5 and
+		// tile 30 they cover offsets 30 to 149, and the right edge at 130 overlaps the last one.
+		for (int cx = 0; cx < tileRows - 1; cx++) {
+			for (int ty = 0; ty < tileCols - 1; ty++) {
+				drawImageClipped(bannerImage, startX + cx * tileWidth + tileWidth, startY + ty * tileHeight + tileHeight,
+						tileWidth, tileHeight, tileWidth, tileHeight);
+			}
+		}
+		for (int ty = 0; ty < tileCols - 1; ty++) {
+			drawImageClipped(bannerImage, startX, startY + ty * tileHeight + tileHeight, tileWidth, tileHeight, 0,
+					tileHeight);
+			drawImageClipped(bannerImage, startX + frameWidth - tileWidth, startY + ty * tileHeight + tileHeight,
+					tileWidth, tileHeight, tileWidth * 2, tileHeight);
+		}
+		for (int cx = 0; cx < tileRows - 1; cx++) {
+			drawImageClipped(bannerImage, startX + cx * tileWidth + tileWidth, startY, tileWidth, tileHeight, tileWidth,
+					0);
+			drawImageClipped(bannerImage, startX + cx * tileWidth + tileWidth, startY + frameHeight - tileHeight,
+					tileWidth, tileHeight, tileWidth, tileHeight * 2);
+		}
+		// Corners are drawn last so they cover any edge tile that runs into them.
+		drawImageClipped(bannerImage, startX, startY, tileWidth, tileHeight, 0, 0);
+		drawImageClipped(bannerImage, startX + frameWidth - tileWidth, startY, tileWidth, tileHeight, tileWidth * 2, 0);
+		drawImageClipped(bannerImage, startX + frameWidth - tileWidth, startY + frameHeight - tileHeight, tileWidth,
+				tileHeight, tileWidth * 2, tileHeight * 2);
+		drawImageClipped(bannerImage, startX, startY + frameHeight - tileHeight, tileWidth, tileHeight, 0,
+				tileHeight * 2);
+	}
+
+	/**
+	 * Only id 15 is released, so a later loadImageById(15) loads the image again.
+	 */
+	public static void clearLevelImage(int paramInt) { // 释放图像资源，节约内存
+		try {
+			switch (paramInt) {
+			case 15:
+				levelUpImage = null;
+				break;
+			default:
+				break;
+			}
+		} catch (Exception localException) {
+		}
+	}
+
+	/**
+	 * Restarts the counter that updateStageTimer advances and stores both arguments in static
+	 * fields.
+	 */
+	public static void startStage(int paramA, int paramB) {
+		frameToggle = false;
+		coinCount = 0;
+		flagActive = true;
+		Game.paramA = paramA;
+		lastSaveTime = paramB;
+	}
+
+	/**
+	 * Call once per frame after startStage: the first call sets frameToggle false and the 99th
+	 * resets coinCount to 0, sets frameToggle true and clears flagActive. fadeLevel is copied from
+	 * lastSaveTime on every call.
+	 */
+	public static void updateStageTimer() { // 更新关卡计时器
+		coinCount ++;
+		fadeLevel = lastSaveTime;
+		if (coinCount == 1) {
+			frameToggle = false;
+		} else if (coinCount >= 99) {
+			coinCount = 0;
+			frameToggle = true;
+			flagActive = false;
+		}
+	}
+
+	/**
+	 * Each id loads its image only while the field is null, so repeated calls reuse it. Exceptions
+	 * are swallowed, leaving the field null, and unknown ids do nothing.
+	 */
+	public static void loadImageById(int imageId) { // 通过 ID 加载图像资源
+		try {
+			switch (imageId) {
+			case 2:
+				if (hero2Image == null) {
+					hero2Image = Image.createImage("/hero2.png");
+				}
+				break;
+			case 3:
+				if (heitaoguaiImage == null) {
+					heitaoguaiImage = Image.createImage("/heitaoguai.png");
+				}
+				break;
+			case 4:
+				if (meihuaguaiImage == null) {
+					meihuaguaiImage = Image.createImage("/meihuaguai.png");
+				}
+				break;
+			case 11:
+				if (jianyuImage == null) {
+					jianyuImage = Image.createImage("/jianyu.png");
+				}
+				break;
+			case 12:
+				if (fireImage == null) {
+					fireImage = Image.createImage("/guangzhijian.png");
+				}
+				break;
+			case 13:
+				if (doorImage2 == null) {
+					doorImage2 = Image.createImage("/huilibiao.png");
+				}
+				break;
+			case 14:
+				if (chestImage == null) {
+					chestImage = Image.createImage("/heitao.png");
+				}
+				break;
+			case 15:
+				if (levelUpImage == null) {
+					levelUpImage = Image.createImage("/levelup.png");
+				}
+				break;
+			case 17:
+				if (hero01Image == null) {
+					hero01Image = Image.createImage("/nvzhujiao01.png");
+				}
+				break;
+			case 18:
+				if (hero02Image == null) {
+					hero02Image = Image.createImage("/nvzhujiao02.png");
+				}
+				break;
+			case 26:
+				if (luandouImage == null) {
+					luandouImage = Image.createImage("/luandou.png");
+				}
+				break;
+			case 27:
+				if (cursorImage2 == null) {
+					cursorImage2 = Image.createImage("/magic_hongtao.png");
+				}
+				break;
+			case 28:
+				if (hpBarImage == null) {
+					hpBarImage = Image.createImage("/magic_xiaochou.png");
+				}
+				break;
+			case 29:
+				if (itemImage == null) {
+					itemImage = Image.createImage("/xiaochoupao.png");
+				}
+				break;
+			case 31:
+				if (bingciImage == null) {
+					bingciImage = Image.createImage("/bingci.png");
+				}
+				break;
+			case 32:
+				if (floorImage == null) {
+					floorImage = Image.createImage("/item.png");
+				}
+				break;
+			default:
+				break;
+			}
+		} catch (Exception localException) {
+		}
+	}
+
+	/**
+	 * Clips to the destination rectangle and shifts the whole image by (srcX, srcY), so only that
+	 * source region shows. Passing -1 for both sizes uses the full image size. The clip is left
+	 * set afterwards.
+	 */
+	public static void drawImageClipped(Image image, int destX, int destY, int progress, int maxBar, int srcX, int srcY) {
+		if (progress == -1 && maxBar == -1) {
+			progress = image.getWidth();
+			maxBar = image.getHeight();
+		}
+		graphics.setClip(destX, destY, progress, maxBar);
+		graphics.drawImage(image, destX - srcX, destY - srcY, 0);
+	}
+
+	/**
+	 * Draws a non-negative number of up to 8 digits from a horizontal strip of digit sprites in
+	 * which digit d sits at d * spriteWidth. Values outside 0 to 99999999 are drawn as 0.
+	 */
+	public static final void drawNumber(Image image, int number, int x, int y, int spriteWidth, int spriteHeight,
+			int align) {
+		if (number > 99999999 || number < 0) {
+			number = 0;
+		}
+		int i = y;
+
+		int[] digits = new int[8];
+		digits[7] = (number / 10000000 % 10);
+		digits[6] = (number / 1000000 % 10);
+		digits[5] = (number / 100000 % 10);
+		digits[4] = (number / 10000 % 10);
+		digits[3] = (number / 1000 % 10);
+		digits[2] = (number / 100 % 10);
+		digits[1] = (number / 10 % 10);
+		digits[0] = (number % 10);
+
+		int digitCount = 8;
+		// Leading zeros are trimmed but at least one digit is kept, so 0 draws a single 0 and 305
+		// keeps 3 digits.
+		while ((digitCount > 1) && (digits[(digitCount - 1)] <= 0)) {
+			digitCount--;
+		}
+		// Align 1 makes x the right edge; align 2 centres on x by subtracting half the width; any
+		// other value keeps x as the left edge.
+		if (align == 1) {
+			x -= digitCount * spriteWidth;
+		} else if (align == 2) {
+			x -= digitCount * spriteWidth / align;
+		}
+		int x1 = x;
+		for (int k = 0; k < digitCount; k++) {
+			graphics.setClip(x + k * spriteWidth, y, spriteWidth, spriteHeight);
+			// Each slot is clipped to one sprite width, and the strip is shifted so that digit d
+			// lands in slot k: for 305, slot 0 shows digit 3 with the strip drawn at x - 3 *
+			// spriteWidth. Anchor 20 is TOP | LEFT.
+			graphics.drawImage(image, x1 + (k - digits[(digitCount - 1 - k)]) * spriteWidth, i, 20);
+		}
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	/**
+	 * buffType must be non-zero, because a zero type marks a record as free.
+	 */
+	public static void addBuff(int buffType, int buffValue, int duration) { // 添加一个增益效果到缓冲区
+		effectActive = true;
+		int j = 0;
+		// Takes the first free record among the first four; if all four are taken j reaches 4 and
+		// the fifth record (indices 16 to 19) is written, even if it is already in use.
+		for (int i = 0; i < 4 && buffSlots[(i * 4)] != 0; i++) {
+			j++;
+		}
+		buffSlots[(j * 4)] = buffType;
+		buffSlots[(j * 4 + 1)] = buffValue;
+		// The stored duration is the argument minus 60, and the flag is 1 only when stateFlags[0]
+		// of actorSlots[0] is set.
+		buffSlots[(j * 4 + 2)] = (duration - 60);
+		buffSlots[(j * 4 + 3)] = 0;
+		if (GameLevel.actorSlots[0].flags[0]) {
+			buffSlots[(j * 4 + 3)] = 1;
+		}
+		addExperience(buffType);
+	}
+
+	/**
+	 * Runs its body only once after isLoading is set, since the flag is cleared first. It sets
+	 * actor slot 0 according to avatarIndex (0 or 1) and always sets slots 10 and 11.
+	 */
+	public static void applySkillChanges() {
+		if (isLoading) {
+			isLoading = false; // 重置加载标志
+			if (avatarIndex == 0) {
+				GameLevel.actorSlots[0].startAnim(0, 9, false);
+			}
+			if (avatarIndex == 1) {
+				GameLevel.actorSlots[0].startAnim(17, 9, false);
+			}
+			GameLevel.actorSlots[10].startAnim(15, 0, false);
+			GameLevel.actorSlots[11].startAnim(15, 1, false);
+		}
+	}
+
+	/*
+	 * Runs the canvas-level flow of the game: a splash and sound-prompt sequence, a three-page
+	 * illustrated story intro, a new-game confirmation that wipes the saved record store and rebuilds
+	 * the current player's stats, per-player levelling, floating number bubbles and blinking markers
+	 * over the level, and background music through the Mobile Media API. Most state is static and
+	 * shared: levelConfigA holds the stats that addExperience and confirmNewGame rewrite, buffSlots
+	 * feeds updateEffects, and screenState, charCounter and cameraOffsets are set by the story and new-game
+	 * code for later readers. The splash path needs loadLogos before paint2 and drawSequence, and
+	 * every overlay draws through the static graphics field. Music flows playMusic to playTrack to
+	 * createPlayer, and stopMusic releases the previous player first.
+	 */
+
+
+	/**
+	 * Full-screen canvas that also implements Runnable; the static members are shared across all
+	 * callers, so there is one set of stats, slots and player per running program.
+	 */
+    public static int stepSize = 16;
+    public static boolean enabled = true;
+    public static Image spriteImage;;
+    public static boolean LVup = false;
+    public static int effectCounter;
+    public static boolean blockInput;
+    public static int nextAction;
+
+    public static boolean isDead;
+    public static boolean flashActive;
+    public static int gotoTarget;
+    public static int animFrame;
+    public static int markerTimer;
+
+    public boolean hasMusic;
+    public boolean isSoundPlaying;
+    public boolean fadeOut;
+    public boolean askingSound;
+    public int soundIndex;
+    Image cloudImage2;
+    Image soundAskImage;
+    public int canvasWidth2;
+    public int bulletCount;
+    public static int playTime = 0;
+    public boolean isBackgroundScrolling;
+    static Player bgmPlayer;
+    /**
+     * Indexed by the audioIndex argument of createPlayer, so callers must pass 0, 1 or 2.
+     */
+    public static String[] mimeTypes = { "audio/x-tone-seq", "audio/midi", "audio/x-wav" };
+    /**
+     * Name of the track last started by playTrack; it is emptied by stopMusic so that the same
+     * track can be started again.
+     */
+    static String currentTrack = "";
+    static boolean isConnected;
+
+
+
+    /**
+     * Adds experience to the current player's block of nine values in levelConfigA and levels up
+     * once the needed amount is reached. Example: level 1, 50 of 60 experience, add 25, giving 75
+     * and a surplus of 15. The next requirement is then read from expTable at the old level 1, the
+     * level becomes 2, HP max becomes 138 plus bonus, MP max 115 plus bonus, attack 48 plus bonus,
+     * defense 16 plus bonus, and HP and MP are refilled. The call then recurses with 15, so one
+     * large gain can raise several levels.
+     */
+    public static void addExperience(int i) {
+        levelConfigA[9 * (avatarIndex) + 7] += i;
+        if (levelConfigA[9 * (avatarIndex) + 7] >= levelConfigA[9 * (avatarIndex) + 8]) {
+            int exdp = levelConfigA[9 * (avatarIndex) + 7] - levelConfigA[9 * (avatarIndex) + 8];
+            LVup = true;
+            levelConfigA[9 * (avatarIndex) + 7] = 0;
+            // expTable is read before the level is incremented, so the index is the level just
+            // finished.
+            levelConfigA[9 * (avatarIndex) + 8] = expTable[levelConfigA[9 * (avatarIndex)]];
+            levelConfigA[9 * (avatarIndex)]++;
+            // avatarIndex / 2 * 11 selects the bonus group; integer division maps players 0 and 1 to
+            // offset 0 and player 2 to offset 11.
+            levelConfigA[9 * (avatarIndex) + 2] = (120 + 18 * (levelConfigA[9 * (avatarIndex)] - 1)) + bonusStats[avatarIndex / 2 * 11 + 0];
+            levelConfigA[9 * (avatarIndex) + 4] = (100 + 15 * (levelConfigA[9 * (avatarIndex)] - 1)) + bonusStats[avatarIndex / 2 * 11 + 1];
+            levelConfigA[9 * (avatarIndex) + 1] = levelConfigA[9 * (avatarIndex) + 2];
+            levelConfigA[9 * (avatarIndex) + 3] = levelConfigA[9 * (avatarIndex) + 4];
+            levelConfigA[9 * (avatarIndex) + 5] = (30 + 16 * (levelConfigA[9 * (avatarIndex)] - 1)) + levelConfigA[9 * (avatarIndex)] + bonusStats[avatarIndex / 2 * 11 + 2];
+            levelConfigA[9 * (avatarIndex) + 6] = (5 + 9 * (levelConfigA[9 * (avatarIndex)] - 1)) + levelConfigA[9 * (avatarIndex)] + bonusStats[avatarIndex / 2 * 11 + 3];
+            // Checked after the increment, so reaching levels 3, 6, 9 and so on adds one to bonus
+            // offset 4.
+            if (levelConfigA[9 * (avatarIndex)] % 3 == 0)
+                bonusStats[avatarIndex / 2 * 11 + 4]++;
+            // leftover experience carries into the next level
+            if (exdp > 0)
+                addExperience(exdp);
+        }
+    }
+
+    /**
+     * Draws every active floating-number slot once per frame and makes it rise. Each call adds 3
+     * to a slot's rise, and a slot is zeroed after its rise passes 30, which is 11 frames after it
+     * started. effectActive is cleared only when a pass reaches slot 4 with that slot empty and
+     * nothing drawn before it. A bubble still sitting in slot 4 therefore keeps the effect
+     * running.
+     */
+    public static void updateEffects() {
+        int slot;
+        int numDisplayed = 0;
+        if (effectActive == false) {
+            return;
+        } else {
+            // numDisplayed is still 0 here, so this reads the rise of slot 0 only.
+            if (buffSlots[numDisplayed * 4 + 3] == 1) {
+                effectCounter = 1;
+            }
+            for (slot = 0; slot < 5; slot++) {
+                if (buffSlots[slot * 4] != 0) {
+                    numDisplayed++;
+                    // Draws a 30x12 bubble cut from x 102 of bubbleImage, 30 px to the left of the
+                    // number and converted from world to screen coordinates by subtracting the
+                    // level scroll.
+                    drawImageClipped(bubbleImage, buffSlots[slot * 4 + 1] - GameLevel.scrollX - ((effectCounter % 2 == 1) ? 30 : 30), buffSlots[slot * 4 + 2]
+                            - GameLevel.scrollY - buffSlots[slot * 4 + 3], 30, 12, 102, 0);
+                    drawNumber(bubbleImage, buffSlots[slot * 4], buffSlots[slot * 4 + 1] - GameLevel.scrollX,
+                            buffSlots[slot * 4 + 2] - GameLevel.scrollY - buffSlots[slot * 4 + 3], 10, 12, 0);
+                    buffSlots[slot * 4 + 3] += 3;
+                    effectCounter += 2;
+                    // Clearing all four fields sets the value to 0, which frees the slot for
+                    // reuse.
+                    if (buffSlots[slot * 4 + 3] > 30) {
+                        for (int field = 0; field < 4; field++) {
+                            buffSlots[slot * 4 + field] = 0;
+                        }
+                    }
+                } else if (slot == 4 && numDisplayed == 0) {
+                    effectActive = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * The argument is not read. When blockInput is set, the pending nextAction value is copied
+     * into charCounter, and blockInput is then always cleared.
+     */
+    public static void commitPendingChange(int value) {
+        if (blockInput == true) {
+            charCounter = nextAction;
+        }
+        blockInput = false;
+    }
+
+    /**
+     * Starts the 101-tick marker animation that updateMarker draws over the actor in slot offset.
+     */
+    public static void showMarker(int offset) {
+        isDead = true;
+        gotoTarget = offset;
+        markerTimer = 0;
+    }
+
+    /**
+     * The holy shield, the 80-MP skill: the unit in slot casts, and the marker over it shows the
+     * shield while the next hits on it do only 1 damage.
+     */
+    public static void activateSkill(int slot) {
+        GameLevel.actorSlots[slot].changeState(9, 1);
+        invulnerable = true;
+        showMarker(slot);
+    }
+
+    /**
+     * Boss kind 21's special move: three bolts (kind 13) fall from above the view, spread over
+     * its width, in the slots after the boss.
+     */
+    public static void spawnGroup(int slot) {
+        for (int k = 0; k < 3; ++k) {
+            GameLevel.actorSlots[slot + k + 1].startAnim(13, 1, false);
+            GameLevel.actorSlots[slot + k + 1].posX = (GameLevel.scrollX + (k + 1) * viewWidth / 4) << 8;
+            GameLevel.actorSlots[slot + k + 1].posY = (GameLevel.scrollY - 100 * k) << 8;
+        }
+    }
+
+    /**
+     * Starts the 101-tick animation that updateFlash draws over actor slot 12. The offset is only
+     * stored in animFrame.
+     */
+    public static void showFlash(int offset) {
+        flashActive = true;
+        animFrame = offset;
+        comboCount = 0;
+    }
+
+    /**
+     * Cycles three 38x42 frames cut from cursorImage3, changing frame every 4 ticks: counts 0 to 3
+     * give frame 0, 4 to 7 frame 1, 8 to 11 frame 2, and then it repeats. Each frame also moves 20
+     * px further left. Actor positions are fixed-point with 8 fraction bits, so they are shifted
+     * right by 8 before the scroll is subtracted.
+     */
+    public static void updateFlash() {
+        if (flashActive == true) {
+            comboCount++;
+            drawImageClipped(cursorImage3,
+                    (GameLevel.actorSlots[12].posX >> 8) - GameLevel.scrollX - ((comboCount / 4) % 3) * 20,
+                    (GameLevel.actorSlots[12].posY >> 8) - GameLevel.scrollY - 50,
+                    38, 42, ((comboCount / 4) % 3) * 38, 0);
+            if (comboCount > 100) {
+                comboCount = 0;
+                flashActive = false;
+            }
+        }
+    }
+
+    /**
+     * Same three-frame animation as updateFlash, but it follows the actor in slot gotoTarget and
+     * is controlled by isDead and markerTimer.
+     */
+    public static void updateMarker() {
+        if (isDead) {
+            markerTimer++;
+            drawImageClipped(cursorImage3,
+                    (GameLevel.actorSlots[gotoTarget].posX >> 8) - GameLevel.scrollX - ((markerTimer / 4) % 3) * 20,
+                    (GameLevel.actorSlots[gotoTarget].posY >> 8) - GameLevel.scrollY - 50,
+                    38, 42, ((markerTimer / 4) % 3) * 38, 0);
+            if (markerTimer > 100) {
+                markerTimer = 0;
+                isDead = false;
+                invulnerable = false;
+            }
+        }
+    }
+    public Image buttonImage4;
+
+    /**
+     * Loads only the images that are still null, so repeated calls reuse them. Any load failure is
+     * ignored and leaves that image null, and updateStory would then fail when it draws that
+     * image.
+     */
+    public void loadCgImages() {
+        try {
+            if (cgImage1 == null)
+                cgImage1 = Image.createImage("/CG/1-1.png");
+            if (buttonImage4 == null)
+                buttonImage4 = Image.createImage("/CG/1-2.png");
+            if (cgImage3 == null)
+                cgImage3 = Image.createImage("/CG/1-3.png");
+
+        } catch (Exception e) {
+
+        }
+    }
+
+
+    /**
+     * Plays one story page per frame. Each page scrolls a tall image behind a 144 px window from y
+     * 34 to 178, covers the bands above and below with black, and draws that page's text from
+     * buttonLabels. Pages 0 and 2 use enemyCount as a scroll offset that grows upward after the
+     * fade-in returns true. Page 1 counts the offset down toward 0. A page advances only when its
+     * scroll has ended, the text pager is idle, and the fade-out transition has finished.
+     */
+    public void updateStory() {
+        switch (pageIndex) {
+            case 0:
+                drawImageClipped(cgImage1, 0, 34 - enemyCount, screenWidth, screenHeight, 0, 0);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, 34);
+                // Bottom mask starting at 34 + 144; its height covers the rest of the screen.
+                graphics.fillRect(0, 178, screenWidth, screenHeight - 144 + 34);
+                // Counter 0 means the page has not started scrolling, so the fade-in runs until
+                // Transition.step returns true and moves the counter to 1.
+                if (enemyCount == 0) {
+                    if (Transition.step(graphics, false, 0)) {
+                        enemyCount = 1;
+                    }
+                }
+                // Stops when the visible 144 px window, with a 5 px margin, has reached the image
+                // bottom. For an image 300 px tall that is at counter 151.
+                if (enemyCount >= cgImage1.getHeight() - 5 - 144) {
+                    if (TextPager.isScrollIdle() == true) {
+                        if (Transition.step(graphics, true, 2)) {
+                            pageIndex++;
+                            TextPager.resetScrollingText();
+                        }
+                    }
+                } else if (enemyCount != 0) {
+                    enemyCount++;
+                }
+                break;
+            case 1:
+                drawImageClipped(buttonImage4, 0, 34 - enemyCount, screenWidth, screenHeight, 0, 0);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, 34);
+                graphics.fillRect(0, 178, screenWidth, screenHeight - 144 + 34);
+                // On this page, 143 is the value at which the fade-in runs. Once it finishes, the
+                // counter moves to 142 and then decreases by one each frame until it reaches 0.
+                if (enemyCount == 143) {
+                    if (Transition.step(graphics, false, 0)) {
+                        enemyCount = 142;
+                    }
+                }
+                if (enemyCount == 0) {
+                    if (TextPager.isScrollIdle() == true) {
+                        if (Transition.step(graphics, true, 2)) {
+                            enemyCount = 0;
+                            pageIndex++;
+                            TextPager.resetScrollingText();
+                        }
+                    }
+                } else if (enemyCount != 143) {
+                    enemyCount--;
+                }
+                break;
+            case 2:
+                drawImageClipped(cgImage3, 0, 34 - enemyCount, screenWidth, screenHeight, 0, 0);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, 34);
+                graphics.fillRect(0, 178, screenWidth, screenHeight - 144 + 34);
+                if (enemyCount == 0) {
+                    if (Transition.step(graphics, false, 0)) {
+                        enemyCount = 1;
+                    }
+                }
+
+                // The threshold subtracts 190 rather than 144, so this page stops scrolling 46 px
+                // earlier than page 0 would for an image of the same height.
+                if (enemyCount >= cgImage3.getHeight() - 5 - 190) {
+                    if (TextPager.isScrollIdle() == true) {
+                        if (Transition.step(graphics, true, 2)) {
+                            // The last page does not increment pageIndex. It hands off by setting
+                            // screenState to 2 and resetting charCounter and cameraOffsets.
+                            enemyCount = 0;
+                            screenState = 2;
+                            charCounter = 17;
+                            cameraOffsets[0] = 0;
+                            cameraOffsets[1] = 144;
+                            cameraOffsets[2] = 527;
+                            TextPager.resetScrollingText();
+                        }
+                    }
+                } else if (enemyCount != 0) {
+                    enemyCount++;
+                }
+                break;
+            default:
+                break;
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        // Text box 20 px in from each side and 130 px up from the bottom, in white; pageIndex must
+        // stay within buttonLabels.
+        TextPager.drawScrollingText(graphics, buttonLabels[pageIndex], 20, screenHeight - 130, screenWidth - 40, 120, 0xFFFFFF, 1, 1);
+    }
+
+    /**
+     * Sets cutsceneFlag, stores the step in inputBits, and prepares the actors that follow slot i.
+     * Steps 0 and 1 call setLevel on the six slots i+1 to i+6. Step 2 places slot i+1 40 px left
+     * of actor 0, shifting by 8 because positions are fixed-point, and records that actor's index
+     * in eventIndex. Other steps change only the two flags.
+     */
+    public static void setStoryStep(int index, int i) {
+        cutsceneFlag = true;
+        inputBits = index;
+        switch (inputBits) {
+            case 0:
+            case 1:
+                GameLevel.actorSlots[i + 1].changeState(1, 1);
+                GameLevel.actorSlots[i + 2].changeState(3, 1);
+                GameLevel.actorSlots[i + 3].changeState(1, 1);
+                GameLevel.actorSlots[i + 4].changeState(3, 1);
+                GameLevel.actorSlots[i + 5].changeState(4, 1);
+                GameLevel.actorSlots[i + 6].changeState(5, 1);
+                break;
+            case 2:
+                GameLevel.actorSlots[i + 1].posX = GameLevel.actorSlots[0].posX - (40 << 8);
+                GameLevel.actorSlots[i + 1].posY = GameLevel.actorSlots[0].posY;
+                eventIndex = GameLevel.actorSlots[i + 1].index;
+                break;
+        }
+    }
+
+    /**
+     * Shows a four-line warning that starting a new game clears earlier records, including stages
+     * and levels, and then asks whether to start, with a yes/no footer. Runs once per frame until
+     * one branch fires.
+     */
+    public void confirmNewGame() {
+        clearScreen(0);
+        graphics.setColor(0xffffff);
+        graphics.setFont(font);
+        graphics.drawString("开始新的游戏将会清空", screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("以前的游戏记录，包括", screenWidth >> 1, 2 + 20, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("关卡和等级。是否开始", screenWidth >> 1, 22 + 20, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("新的游戏？", screenWidth >> 1, 42 + 20, Graphics.TOP | Graphics.HCENTER);
+        drawFooter("是", "否");
+        if (isKeyHeld(32768)) {
+            try {
+                // A missing store and any other store error are both ignored, so the reset below
+                // runs either way.
+                RecordStore.deleteRecordStore("wudangkkkk999");
+            } catch (RecordStoreNotFoundException exception) {
+
+            } catch (RecordStoreException exception) {
+
+            }
+            resetSession();
+            cameraOffsets[0] = 0;
+            cameraOffsets[1] = 144;
+            cameraOffsets[2] = 527;
+            screenState = 103;
+            charCounter = 17;
+            inputBits = 0;
+            levelConfigA[9 * avatarIndex + 7] = 0;
+            // expTable is read at the old level before the level is forced to 50 on the next line.
+            levelConfigA[9 * avatarIndex + 8] = expTable[levelConfigA[avatarIndex * 9]];
+            levelConfigA[9 * avatarIndex] = 50;
+            // With level 50: HP max 120 + 18*49 = 1002, MP max 100 + 15*49 = 835, attack 30 +
+            // 16*49 + 50 = 864, defense 5 + 9*49 + 50 = 496. Unlike addExperience, no bonus values
+            // are added.
+            levelConfigA[9 * avatarIndex + 2] = 120 + 18 * (levelConfigA[9 * avatarIndex] - 1);
+            levelConfigA[9 * avatarIndex + 4] = 100 + 15 * (levelConfigA[9 * avatarIndex] - 1);
+            levelConfigA[9 * avatarIndex + 1] = levelConfigA[9 * avatarIndex + 2];
+            levelConfigA[9 * avatarIndex + 3] = levelConfigA[9 * avatarIndex + 4];
+            levelConfigA[9 * avatarIndex + 5] = (30 + 16 * (levelConfigA[9 * avatarIndex] - 1)) + levelConfigA[9 * avatarIndex];
+            levelConfigA[9 * avatarIndex + 6] = (5 + 9 * (levelConfigA[9 * avatarIndex] - 1)) + levelConfigA[9 * avatarIndex];
+            // skillGrid[0] must hold at least initialStats.length entries.
+            for (int i = 0; i < initialStats.length; i++) {
+                skillGrid[0][i] = initialStats[i];
+            }
+            bonusStats[0 + 6] = 1;
+            bonusStats[0 + 7] = 1;
+            bonusStats[0 + 8] = 1;
+            bonusStats[0 + 9] = 1;
+
+            loadCgImages();
+            TextPager.resetScrollingText();
+
+            loadMapImages();
+        } else if ((newlyPressed & 0x10000) != 0) {
+            resetGame();
+        }
+    }
+
+
+
+
+
+    /**
+     * Splash state machine, stepped once per paint, that uses soundIndex as a frame counter. On a
+     * 128-wide screen it shows the game logo for frames 1 to 20, logo2 on white for 21 to 40, and
+     * logo4 on white for 41 to 70, then frees the images and sets screenState to 3. Otherwise the order
+     * is a 20-frame logo fade, the sound question, the animation in animationTable, and a 20-frame
+     * hold on the final frame before handing off.
+     */
+    public void paint2(Graphics g) {
+        if (isBackgroundScrolling) {
+            soundIndex++;
+            g.setClip(0, 0, canvasWidth2, bulletCount);
+            // Prints the counter to standard output on every frame of the 128-wide path.
+            System.out.println("sound_index= " + soundIndex);
+            if (soundIndex > 70) {
+                cloudImage2 = null;
+                effectImages[4] = null;
+                effectImages[2] = null;
+                screenState = 3;
+                playTime = 0;
+            } else if (soundIndex > 40) {
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, canvasWidth2, bulletCount);
+                g.drawImage(effectImages[4], canvasWidth2 / 2, bulletCount / 2 - 10, 3);
+            } else if (soundIndex > 20) {
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, canvasWidth2, bulletCount);
+                g.drawImage(effectImages[2], canvasWidth2 / 2, bulletCount / 2 - 10, 3);
+            } else if (soundIndex > 0) {
+                g.setColor(000000);
+                g.fillRect(0, 0, canvasWidth2, bulletCount);
+                g.drawImage(cloudImage2, canvasWidth2 / 2, bulletCount / 2 - 20, 3);
+            }
+            return;
+        }
+        g.setClip(0, 0, canvasWidth2, bulletCount);
+        // The inner test repeats the outer one, so the counter advances on every frame while
+        // fadeOut holds and is reset to 0 after 21 frames.
+        if (fadeOut) {
+            g.setColor(000000);
+            g.fillRect(0, 0, canvasWidth2, bulletCount);
+            g.drawImage(cloudImage2, canvasWidth2 / 2, bulletCount / 2 - 20, 3);
+            if (fadeOut) {
+                soundIndex++;
+                if (soundIndex > 20) {
+                    fadeOut = false;
+                    soundIndex = 0;
+                }
+            }
+            return;
+        }
+        if (askingSound) {
+            g.setColor(000000);
+            g.fillRect(0, 0, canvasWidth2, bulletCount);
+            g.drawImage(cloudImage2, canvasWidth2 / 2, bulletCount / 2 - 20, 3);
+            soundIndex++;
+            g.setColor(0xff0000);
+            g.drawImage(soundAskImage, 0, bulletCount, Graphics.BOTTOM | Graphics.LEFT);
+            // Either answer sets isSoundPlaying, which starts the animation on the next frame, and
+            // only the first answer starts the "sound1" track.
+            if (isKeyHeld(32768)) {
+                soundEnabled2 = true;
+                hasMusic = true;
+                isSoundPlaying = true;
+                askingSound = false;
+                playMusic("sound1", false, 1);
+            } else if (isKeyHeld(65536)) {
+                soundEnabled2 = false;
+                hasMusic = false;
+                isSoundPlaying = true;
+                askingSound = false;
+            }
+            return;
+        }
+        if (isSoundPlaying) {
+            // playTime is incremented before drawing, so row 0 of animationTable is never drawn;
+            // playback ends once row length - 1 is reached.
+            playTime++;
+            if (playTime >= animationTable.length - 1) {
+                isSoundPlaying = false;
+                soundIndex = 0;
+            }
+            drawSequence(g);
+            return;
+        }
+        g.setColor(000000);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        drawSequence(g);
+        soundIndex++;
+        // When music is on, the images are released and screenState set to 3 only after the player has
+        // left the started state, so the last frame stays on screen until the intro track ends.
+        // bgmPlayer must be non-null here when hasMusic is set.
+        if (soundIndex > 20) {
+            if (this.hasMusic) {
+                // wait until the intro track has stopped (prefetched state)
+                int len = bgmPlayer.getState();
+                if (len == 300) {
+                    screenState = 3;
+                    cloudImage2 = null;
+                    soundAskImage = null;
+                    backBuffer = null;
+                    effectImages = null;
+
+                    noteImageA = null;
+                    glowImage = null;
+                    playTime = 0;
+                }
+            } else {
+                screenState = 3;
+                cloudImage2 = null;
+                soundAskImage = null;
+                backBuffer = null;
+                effectImages = null;
+                noteImageA = null;
+                glowImage = null;
+                playTime = 0;
+            }
+        }
+    }
+
+    /**
+     * Clears to black, draws backBuffer centred (anchor 3 is HCENTER | VCENTER), and then draws up
+     * to three sprites from the row animationTable[playTime]. Frames 3 and 4 are drawn at the x of
+     * column 0 and column 2, not at their own column's x.
+     */
+    public void drawSequence(Graphics g) {
+        g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.setColor(0);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.drawImage(backBuffer, canvasWidth2 / 2, bulletCount / 2, 3);
+        for (int col = 0; col < 3; col++) {
+            if (animationTable[playTime][col * 2] != -1) {
+                int drawX = columnX[col];
+                if (animationTable[playTime][col * 2] == 3) {
+                    drawX = columnX[0];
+                } else if (animationTable[playTime][col * 2] == 4) {
+                    drawX = columnX[2];
+                }
+                // frame 5 picks its image from the row offset
+                if (animationTable[playTime][col * 2] == 5) {
+                    // The offsets move columns 1 and 2 one pixel left when the image is
+                    // top-anchored.
+                    int[] offsets = { 0, -1, -1 };
+                    // Frame 5 selects its image by matching the row's y value against the three
+                    // bulletYs entries, and always uses a fixed y instead of that value. If none
+                    // matches, nothing is drawn.
+                    if (animationTable[playTime][col * 2 + 1] == bulletYs[0]) {
+                        g.drawImage(noteImageA,
+                                drawX + offsets[col],
+                                maxBullets + 55,
+                                Graphics.TOP | Graphics.HCENTER);
+                    } else if (animationTable[playTime][col * 2 + 1] == bulletYs[1]) {
+                        g.drawImage(effectImages[animationTable[playTime][col * 2]],
+                                drawX,
+                                maxBullets + 28 + 55, 3);
+                    } else if (animationTable[playTime][col * 2 + 1] == bulletYs[2]) {
+                        g.drawImage(glowImage,
+                                drawX + offsets[col],
+                                maxBullets + 55,
+                                Graphics.TOP | Graphics.HCENTER);
+                    }
+                } else {
+                    // All other frames draw effectImages[frame] centred at the row's y plus
+                    // maxBullets + 83, so the frame index must be 0 to 5.
+                    g.drawImage(effectImages[animationTable[playTime][col * 2]],
+                            drawX,
+                            animationTable[playTime][col * 2 + 1] + maxBullets + 28 + 55, 3);
+                }
+            }
+        }
+    }
+
+    /**
+     * Records the canvas size and loads the splash images. A 128-wide screen loads only three
+     * images and switches paint2 to its short path. Other widths pick the d_ assets for width 240
+     * and z_ otherwise, then compute the three column x positions and the vertical base. columnX
+     * must already hold at least three entries. Example for 240x320: spacing 70 gives x values 48,
+     * 120 and 190, and maxBullets is 80.
+     */
+    public void loadLogos() {
+        canvasWidth2 = getWidth();
+        bulletCount = getHeight();
+        if (canvasWidth2 == 128) {
+            isBackgroundScrolling = true;
+            try {
+                effectImages = new Image[6];
+                cloudImage2 = Image.createImage("/logo/gameLogo.png");
+                effectImages[2] = Image.createImage("/logo/logo2.png");
+                effectImages[4] = Image.createImage("/logo/logo4.png");
+            } catch (Exception exception) {
+            }
+            // Returns before columnX and maxBullets are set, because the 128-wide path never calls
+            // drawSequence.
+            return;
+        }
+        try {
+            cloudImage2 = Image.createImage("/logo/gameLogo.png");
+            if (canvasWidth2 == 240) {
+                backBuffer = Image.createImage("/logo/d_bg.png");
+                soundAskImage = Image.createImage("/logo/d_soundAsk.png");
+            } else {
+                backBuffer = Image.createImage("/logo/z_bg.png");
+                soundAskImage = Image.createImage("/logo/z_soundAsk.png");
+            }
+            effectImages = new Image[6];
+            for (int i = 0; i < 6; i++) {
+                effectImages[i] = Image.createImage("/logo/logo" + i + ".png");
+            }
+            noteImageA = Image.createImage("/logo/logo51.png");
+            glowImage = Image.createImage("/logo/logo52.png");
+        } catch (Exception exception) {
+            System.out.println("there is a error when init");
+        }
+        int spacing = (canvasWidth2 == 240) ? 70 : 53;
+
+        columnX[0] = canvasWidth2 / 2 - (spacing + 2);
+        columnX[1] = canvasWidth2 / 2;
+        columnX[2] = canvasWidth2 / 2 + spacing;
+        maxBullets = bulletCount / 2 - 80;
+    }
+
+    /**
+     * Looks up "/<trackName>.mid" on the classpath and realizes a player using the MIME type
+     * chosen by audioIndex. If the resource is missing, bgmPlayer is left unchanged, which is null
+     * when the call comes through playTrack. A loop count of -1 repeats the track without end.
+     */
+    public void createPlayer(String trackName, boolean shouldLoop, int audioIndex) {
+        try {
+            InputStream stream = this.getClass().getResourceAsStream("/" + trackName + ".mid");
+            if (stream != null) {
+                bgmPlayer = Manager.createPlayer(stream, mimeTypes[audioIndex]);
+                bgmPlayer.realize();
+                if (shouldLoop) {
+                    bgmPlayer.setLoopCount(-1);
+                }
+            }
+            System.gc();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Does nothing when trackName is already playing. Otherwise it releases the current player,
+     * builds a new one and starts it, and records the name only after start succeeds, so a failed
+     * start can be retried with the same name. A failure sets isConnected.
+     */
+    public void playTrack(String trackName, boolean shouldLoop, int audioIndex) {
+        if (currentTrack.equals(trackName)) {
+            return;
+        }
+        stopMusic();
+        createPlayer(trackName, shouldLoop, audioIndex);
+        try {
+            if (bgmPlayer != null) {
+                // The extra realize is harmless on an already realized player; prefetch before
+                // start reduces the delay before the first note.
+                bgmPlayer.realize();
+                bgmPlayer.prefetch();
+                bgmPlayer.start();
+                currentTrack = trackName;
+            }
+        } catch (Exception e) {
+            isConnected = true;
+            e.printStackTrace();
+        }
+    }
+
+    public void playMusic(String trackName, boolean shouldLoop, int audioIndex) {
+        playTrack(trackName, shouldLoop, audioIndex);
+    }
+
+    /**
+     * True only while a player exists and is in the started state, so it turns false once a
+     * non-looping track ends.
+     */
+    public static boolean isMusicReady() {
+        return bgmPlayer != null && bgmPlayer.getState() == Player.STARTED;
+    }
+
+    /**
+     * Stop, deallocate and close release the device's audio resources in order. Nulling the field
+     * and emptying currentTrack let the next playTrack build a fresh player even for the same
+     * name. Errors are swallowed, and bgmPlayer is then left as it was.
+     */
+    public static void stopMusic() {
+        try {
+            if (bgmPlayer != null) {
+                bgmPlayer.stop();
+                bgmPlayer.deallocate();
+                bgmPlayer.close();
+                bgmPlayer = null;
+                currentTrack = "";
+                System.gc();
+            }
+        } catch (Exception e) {
+        }
+
+    }    
 }

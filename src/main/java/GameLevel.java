@@ -124,7 +124,7 @@ public class GameLevel {
             }
         }
 
-        followTarget(true, actorSlots[Game.playerIndex]);
+        followTarget(true, actorSlots[Game.playerActor]);
     }
 
     /**
@@ -159,10 +159,10 @@ public class GameLevel {
             slotBounds[i] = new int[4];
             // Activation bounds reach 150 pixels around the position stored as shorts at record
             // offsets 7 and 9.
-            slotBounds[i][0] = Game.readShortAt(state, read + 7) - 150;
-            slotBounds[i][1] = Game.readShortAt(state, read + 9) - 150;
-            slotBounds[i][2] = Game.readShortAt(state, read + 7) + 150;
-            slotBounds[i][3] = Game.readShortAt(state, read + 9) + 150;
+            slotBounds[i][0] = Game.readShort(state, read + 7) - 150;
+            slotBounds[i][1] = Game.readShort(state, read + 9) - 150;
+            slotBounds[i][2] = Game.readShort(state, read + 7) + 150;
+            slotBounds[i][3] = Game.readShort(state, read + 9) + 150;
             // slotTypeCount is not reset here, so the total across loads must stay within
             // MAX_ACTORS.
             slotTypes[slotTypeCount] = (int)state[read];
@@ -251,7 +251,7 @@ public class GameLevel {
             }
         }
 
-        followTarget(false, actorSlots[Game.followIndex]);
+        followTarget(false, actorSlots[Game.eventIndex]);
     }
 
     /**
@@ -403,7 +403,7 @@ public class GameLevel {
         }
 
         if(instant) {
-            Game.scrollChanged = true;
+            Game.firstRun = true;
             scrollX += dx;
             scrollY += dy;
         } else if(!target.locked) {
@@ -417,10 +417,10 @@ public class GameLevel {
                 }
 
                 // keep the player inside the visible area
-                if(actorSlots[Game.playerIndex].posX >> 8 < scrollX + 24) {
-                    actorSlots[Game.playerIndex].posX = scrollX + 24 << 8;
-                } else if(actorSlots[Game.playerIndex].posX >> 8 > scrollX + Game.screenWidth - 24) {
-                    actorSlots[Game.playerIndex].posX = scrollX + Game.screenWidth - 24 << 8;
+                if(actorSlots[Game.playerActor].posX >> 8 < scrollX + 24) {
+                    actorSlots[Game.playerActor].posX = scrollX + 24 << 8;
+                } else if(actorSlots[Game.playerActor].posX >> 8 > scrollX + Game.screenWidth - 24) {
+                    actorSlots[Game.playerActor].posX = scrollX + Game.screenWidth - 24 << 8;
                 }
 
                 if(scrollX > maxX) {
@@ -444,16 +444,16 @@ public class GameLevel {
             scrollX = 0;
         }
 
-        if(actorSlots[Game.playerIndex].posX >> 8 < 16) {
+        if(actorSlots[Game.playerActor].posX >> 8 < 16) {
             // 4096 is 16 << 8, which pins the player to x = 16.
-            actorSlots[Game.playerIndex].posX = 4096;
+            actorSlots[Game.playerActor].posX = 4096;
         }
 
         // Keeps the view inside the map width and pulls the player back into view if needed.
-        if(scrollX > Game.mapWidths[0] * Game.tileWidth - Game.screenWidth) {
-            scrollX = Game.mapWidths[0] * Game.tileWidth - Game.screenWidth;
-            if(actorSlots[Game.playerIndex].posX >> 8 > scrollX + Game.screenWidth - 24) {
-                actorSlots[Game.playerIndex].posX = scrollX + Game.screenWidth - 24 << 8;
+        if(scrollX > Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth) {
+            scrollX = Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth;
+            if(actorSlots[Game.playerActor].posX >> 8 > scrollX + Game.screenWidth - 24) {
+                actorSlots[Game.playerActor].posX = scrollX + Game.screenWidth - 24 << 8;
             }
         }
 
@@ -461,16 +461,16 @@ public class GameLevel {
             scrollY = 0;
         }
 
-        if(scrollY > Game.mapHeights[0] * Game.tileHeight - Game.screenHeight) {
-            scrollY = Game.mapHeights[0] * Game.tileHeight - Game.screenHeight;
+        if(scrollY > Game.levelHeights[0] * Game.tileHeight - Game.screenHeight) {
+            scrollY = Game.levelHeights[0] * Game.tileHeight - Game.screenHeight;
             // player fell below the map: lose a tenth of the maximum and respawn
-            if((actorSlots[Game.playerIndex].posY >> 8) - 64 > Game.mapHeights[0] * Game.tileHeight) {
-                Game.slotHp[Game.currentSlot * 9 + 1] -= Game.slotHp[Game.currentSlot * 9 + 2] * 1 / 10;
-                if(Game.slotHp[Game.currentSlot * 9 + 1] <= 0) {
-                    Game.gameOver();
+            if((actorSlots[Game.playerActor].posY >> 8) - 64 > Game.levelHeights[0] * Game.tileHeight) {
+                Game.levelConfigA[Game.avatarIndex * 9 + 1] -= Game.levelConfigA[Game.avatarIndex * 9 + 2] * 1 / 10;
+                if(Game.levelConfigA[Game.avatarIndex * 9 + 1] <= 0) {
+                    Game.openMenu();
                 } else {
-                    actorSlots[Game.playerIndex].posX = Game.spawnX;
-                    actorSlots[Game.playerIndex].posY = Game.spawnY;
+                    actorSlots[Game.playerActor].posX = Game.spawnX;
+                    actorSlots[Game.playerActor].posY = Game.spawnY;
                 }
             }
         }
@@ -504,8 +504,8 @@ public class GameLevel {
             }
 
             maxX = right - Game.screenWidth;
-            if(maxX > Game.mapWidths[0] * Game.tileWidth - Game.screenWidth) {
-                maxX = Game.mapWidths[0] * Game.tileWidth - Game.screenWidth;
+            if(maxX > Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth) {
+                maxX = Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth;
             }
         }
 
@@ -514,9 +514,9 @@ public class GameLevel {
 
     public static void resetBounds() {
         minX = 0;
-        maxX = Game.mapWidths[0] * Game.tileWidth - Game.screenWidth;
+        maxX = Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth;
         minY = 0;
-        maxY = Game.mapHeights[0] * Game.tileWidth - Game.screenHeight;
+        maxY = Game.levelHeights[0] * Game.tileSize2 - Game.screenHeight;
         boundsActive = false;
     }
 

@@ -35,17 +35,17 @@ public class SpriteFrames {
     public int load(InputStream in) throws Exception {
         int read = 0;
 
-        kind = Game.readShort(in);
+        kind = Game.readUnsignedShort(in);
         read += 2;
 
-        int regionCount = Game.readShort(in);
+        int regionCount = Game.readUnsignedShort(in);
         read += 2;
         // Four bytes per region: x, y, width, height. paint reads all four as unsigned, so each
         // lies in 0..255.
         regions = new byte[regionCount * 4];
-        read += Game.readBytes(in, regions, 0, regionCount * 4);
+        read += Game.readFully(in, regions, 0, regionCount * 4);
 
-        int frameCount = Game.readShort(in);
+        int frameCount = Game.readUnsignedShort(in);
         read += 2;
         // Eight bytes per frame, filled one slice at a time inside the loop below at offset i * 8.
         frameOffsets = new byte[frameCount * 8];
@@ -59,11 +59,11 @@ public class SpriteFrames {
             // Each frame part is four bytes: region index, orientation, and signed x and y
             // offsets.
             frames[i] = new byte[size * 4];
-            read += Game.readBytes(in, frames[i], 0, size * 4);
-            read += Game.readBytes(in, frameOffsets, i * 8, 8);
+            read += Game.readFully(in, frames[i], 0, size * 4);
+            read += Game.readFully(in, frameOffsets, i * 8, 8);
         }
 
-        int pointSetCount = Game.readShort(in);
+        int pointSetCount = Game.readUnsignedShort(in);
         read += 2;
         pointCounts = new byte[pointSetCount];
         points = new byte[pointSetCount][];
@@ -77,7 +77,7 @@ public class SpriteFrames {
 
             pointCounts[i] = (byte)count;
             points[i] = new byte[count * 2];
-            read += Game.readBytes(in, points[i], 0, count * 2);
+            read += Game.readFully(in, points[i], 0, count * 2);
             // The flag byte follows the points, and the record size counts it.
             frameFlags[i] = (byte)Game.readUnsignedByte(in);
             ++read;
@@ -89,9 +89,9 @@ public class SpriteFrames {
             // the writes run into the next set's anchors or past the end of the array.
             for(int j = 0; j < extra; ++j) {
                 if(j == 2) {
-                    anchors[i * 4 + j] = (short)Game.readShort(in);
+                    anchors[i * 4 + j] = (short)Game.readUnsignedShort(in);
                 } else {
-                    anchors[i * 4 + j] = (short)Game.readShort(in);
+                    anchors[i * 4 + j] = (short)Game.readUnsignedShort(in);
                 }
                 read += 2;
             }
@@ -105,39 +105,39 @@ public class SpriteFrames {
      */
     boolean selectImage() {
         switch(kind) {
-            case 0: image = Game.image0; break;
-            case 1: image = Game.image1; break;
-            case 2: image = Game.image2; break;
-            case 3: image = Game.image3; break;
-            case 4: image = Game.image4; break;
-            case 5: image = Game.image5; break;
-            case 6: image = Game.image6; break;
-            case 7: image = Game.image7; break;
-            case 8: image = Game.image8; break;
-            case 9: image = Game.image9; break;
-            case 10: image = Game.image10; break;
-            case 11: image = Game.image11; break;
-            case 12: image = Game.image12; break;
-            case 13: image = Game.image13; break;
-            case 14: image = Game.image14; break;
-            case 15: image = Game.image15; break;
-            case 16: image = Game.image16; break;
-            case 17: image = Game.image17; break;
-            case 18: image = Game.image18; break;
-            case 19: image = Game.image19; break;
-            case 20: image = Game.image20; break;
-            case 21: image = Game.image21; break;
-            case 22: image = Game.image22; break;
-            case 23: image = Game.image23; break;
-            case 24: image = Game.image0; break;
-            case 25: image = Game.image25; break;
-            case 26: image = Game.image26; break;
-            case 27: image = Game.image27; break;
-            case 28: image = Game.image28; break;
-            case 29: image = Game.image29; break;
-            case 30: image = Game.image30; break;
-            case 31: image = Game.image31; break;
-            case 32: image = Game.image32; break;
+            case 0: image = Game.heroImage; break;
+            case 1: image = Game.ceoImage; break;
+            case 2: image = Game.hero2Image; break;
+            case 3: image = Game.heitaoguaiImage; break;
+            case 4: image = Game.meihuaguaiImage; break;
+            case 5: image = Game.plantExplosionImage; break;
+            case 6: image = Game.fountainImage; break;
+            case 7: image = Game.armorImage; break;
+            case 8: image = Game.groundGearImage; break;
+            case 9: image = Game.scorpionImage; break;
+            case 10: image = Game.axeSwingImage; break;
+            case 11: image = Game.jianyuImage; break;
+            case 12: image = Game.fireImage; break;
+            case 13: image = Game.doorImage2; break;
+            case 14: image = Game.chestImage; break;
+            case 15: image = Game.levelUpImage; break;
+            case 16: image = Game.npcCannonImage; break;
+            case 17: image = Game.hero01Image; break;
+            case 18: image = Game.hero02Image; break;
+            case 19: image = Game.boss1Image; break;
+            case 20: image = Game.boss2Image; break;
+            case 21: image = Game.boss3Image; break;
+            case 22: image = Game.boss4Image; break;
+            case 23: image = Game.boss5Image; break;
+            case 24: image = Game.heroImage; break;
+            case 25: image = Game.stoneWallImage; break;
+            case 26: image = Game.luandouImage; break;
+            case 27: image = Game.cursorImage2; break;
+            case 28: image = Game.hpBarImage; break;
+            case 29: image = Game.itemImage; break;
+            case 30: image = Game.elevatorImage; break;
+            case 31: image = Game.bingciImage; break;
+            case 32: image = Game.floorImage; break;
             default: break;
         }
         return true;
@@ -243,37 +243,37 @@ public class SpriteFrames {
                 case 1:
                     srcXAdj = imgW - srcX - srcW;
                     srcYAdj = srcY;
-                    angle = Game.useRotation ? 8192 : 2;
+                    angle = Game.active2 ? 8192 : 2;
                     break;
                 case 2:
                     srcXAdj = srcX;
                     srcYAdj = imgH - srcY - srcH;
-                    angle = Game.useRotation ? 16384 : 1;
+                    angle = Game.active2 ? 16384 : 1;
                     break;
                 case 3:
                     srcXAdj = imgW - srcX - srcW;
                     srcYAdj = imgH - srcY - srcH;
-                    angle = Game.useRotation ? 180 : 3;
+                    angle = Game.active2 ? 180 : 3;
                     break;
                 case 4:
                     srcXAdj = imgH - srcY - srcH;
                     srcYAdj = srcX;
-                    angle = Game.useRotation ? 270 : 5;
+                    angle = Game.active2 ? 270 : 5;
                     break;
                 case 5:
                     srcXAdj = srcY;
                     srcYAdj = srcX;
-                    angle = Game.useRotation ? 8462 : 4;
+                    angle = Game.active2 ? 8462 : 4;
                     break;
                 case 6:
                     srcXAdj = imgH - srcY - srcH;
                     srcYAdj = imgW - srcX - srcW;
-                    angle = Game.useRotation ? 16654 : 7;
+                    angle = Game.active2 ? 16654 : 7;
                     break;
                 case 7:
                     srcXAdj = srcY;
                     srcYAdj = imgW - srcX - srcW;
-                    angle = Game.useRotation ? 90 : 6;
+                    angle = Game.active2 ? 90 : 6;
                     break;
                 default:
                     srcXAdj = srcX;
@@ -304,7 +304,7 @@ public class SpriteFrames {
             if(angle == 0) {
                 Game.graphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP);
             } else {
-                Game.rotateGraphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP, angle);
+                Game.directGraphics2.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP, angle);
             }
 
             Unit unit = GameLevel.actorSlots[slotIndex];

@@ -99,7 +99,7 @@ public class Unit {
     public void load(byte[] data, int offset) {
         index = offset / 19;
         kind = data[offset++]; // type
-        sprite = Level.bodies[kind];
+        sprite = GameLevel.bodies[kind];
         state = data[offset++];
         byte ctt;
         ctt = data[offset++];
@@ -133,18 +133,18 @@ public class Unit {
         for (int j = 0; j < effectQueue.length; j++) {
             effectQueue[j] = 0;
         }
-        // Slot 0 takes its position and facing from Game.carried instead of the record, so it
+        // Slot 0 takes its position and facing from Game.cameraOffsets instead of the record, so it
         // keeps the values carried in from the previous area.
         if (index == 0) {
-            posX = Game.carried[1] << 8;
-            posY = Game.carried[2] << 8;
-            flags[0] = Game.carried[0] != 0;
+            posX = Game.cameraOffsets[1] << 8;
+            posY = Game.cameraOffsets[2] << 8;
+            flags[0] = Game.cameraOffsets[0] != 0;
             if (kind == 0) {
-                if (Game.playerIndex == 0)
+                if (Game.avatarIndex == 0)
                     startAnim(0, 0, false);
-                else if (Game.playerIndex == 1)
+                else if (Game.avatarIndex == 1)
                     startAnim(0, 0, false);
-                else if (Game.playerIndex == 2)
+                else if (Game.avatarIndex == 2)
                     startAnim(17, 0, false);
             }
             System.out.println("Xpos = " + (posX >> 8) + "," + kind);
@@ -167,7 +167,7 @@ public class Unit {
             derived[2] = (170) * (kind - 18);
             // Defence is 8 + 4*(level-1) + level. Level 1 gives 9 and level 3 gives 19.
             derived[3] = 8 + 4 * (derived[0] - 1) + derived[0];
-            if (kind == 23 && Game.characterType == 24) {
+            if (kind == 23 && Game.charCounter == 24) {
                 derived[1] = 2000;
             }
             System.out.println("升级没");
@@ -177,11 +177,11 @@ public class Unit {
         // to 3 at random; type 17 gives 1, and any level still 0 is raised to 1.
         if (kind == 2 || kind == 3 || kind == 4) {
             int level = 0;
-            if (Game.characterType == 17) {
+            if (Game.charCounter == 17) {
                 level = 1;
             }
-            if (Game.characterType <= 16) {
-                level = Game.characterType * 3 + (Math.abs(Game.random.nextInt() % 4));
+            if (Game.charCounter <= 16) {
+                level = Game.charCounter * 3 + (Math.abs(Game.random.nextInt() % 4));
             }
 
             if (level == 0) {
@@ -234,12 +234,12 @@ public class Unit {
             drawEffects();
         // Frames advance only in phase 7 when not paused. During a cutscene they advance only for
         // character types 20 and 22.
-        if (Game.phase == 7 && !Game.paused && !Game.cutscene) {
+        if (Game.screenState == 7 && !Game.paused && !Game.autoAdvance) {
             advanceFrame(false);
         } else {
-            if (!Game.cutscene || (Game.characterType != 22 && Game.characterType != 20)) {
+            if (!Game.autoAdvance || (Game.charCounter != 22 && Game.charCounter != 20)) {
             } else {
-                if (Game.paused || Game.phase != 7) {
+                if (Game.paused || Game.screenState != 7) {
                 } else {
                     advanceFrame(false);
                 }
@@ -317,7 +317,7 @@ public class Unit {
      * so the state's start velocity is mirrored to match.
      */
     public void applyInput(int n, int speed) {
-        int input = Game.inputPressed;
+        int input = Game.frameCounter;
         if ((input & (0x0010 | 0x1000)) != 0) // left
         {
             flags[0] = true;
@@ -370,18 +370,18 @@ public class Unit {
 
                 if (isFinished()) {
                     if (stats[1] != 2) {
-                        Level.actorSlots[index + 1].startAnim(18, 1, false);
-                        Level.actorSlots[index + 1].posX = posX + (flags[0] ? (-7) * 1024 : 7 * 1024);
-                        Level.actorSlots[index + 1].posY = posY - 1024 * 7;
+                        GameLevel.actorSlots[index + 1].startAnim(18, 1, false);
+                        GameLevel.actorSlots[index + 1].posX = posX + (flags[0] ? (-7) * 1024 : 7 * 1024);
+                        GameLevel.actorSlots[index + 1].posY = posY - 1024 * 7;
                         changeState(4, 1);
 
                     } else {
-                        Level.actorSlots[index + 2].startAnim(18, 1, false);
-                        Level.actorSlots[index + 2].posX = posX + (flags[0] ? -14 * 1024 : 14 * 1024);
-                        Level.actorSlots[index + 2].posY = posY - 7 * 1024;
-                        Level.actorSlots[index + 1].startAnim(18, 3, false);
-                        Level.actorSlots[index + 1].posX = posX + (flags[0] ? -7 * 1024 : 7 * 1024);
-                        Level.actorSlots[index + 1].posY = posY - 7 * 1024;
+                        GameLevel.actorSlots[index + 2].startAnim(18, 1, false);
+                        GameLevel.actorSlots[index + 2].posX = posX + (flags[0] ? -14 * 1024 : 14 * 1024);
+                        GameLevel.actorSlots[index + 2].posY = posY - 7 * 1024;
+                        GameLevel.actorSlots[index + 1].startAnim(18, 3, false);
+                        GameLevel.actorSlots[index + 1].posX = posX + (flags[0] ? -7 * 1024 : 7 * 1024);
+                        GameLevel.actorSlots[index + 1].posY = posY - 7 * 1024;
                         changeState(4, 1);
                     }
 
@@ -396,18 +396,18 @@ public class Unit {
                     // Slot 0 chains to the next step only when it buffered an attack, has not
                     // reached step 2, and this unit is not marked with stats[3] == 1. Otherwise
                     // the chain count on slot 0 resets.
-                    if (Level.actorSlots[0].attackReady
-                            && Level.actorSlots[0].stats[1] != 2 && stats[3] != 1) {
-                        Level.actorSlots[0].attackReady = false;
-                        Level.actorSlots[0].changeState(0, 1);
-                        Level.actorSlots[0].stats[1]++;
+                    if (GameLevel.actorSlots[0].attackReady
+                            && GameLevel.actorSlots[0].stats[1] != 2 && stats[3] != 1) {
+                        GameLevel.actorSlots[0].attackReady = false;
+                        GameLevel.actorSlots[0].changeState(0, 1);
+                        GameLevel.actorSlots[0].stats[1]++;
                         stats[3] = 0;
                     } else {
                         if (stats[3] == 1) {
                             stats[3] = 0;
                         } else {
-                            Level.actorSlots[0].stats[1] = 0;
-                            Level.actorSlots[0].startAnim(17, 0, false);
+                            GameLevel.actorSlots[0].stats[1] = 0;
+                            GameLevel.actorSlots[0].startAnim(17, 0, false);
                             stats[3] = 0;
                         }
                     }
@@ -439,7 +439,7 @@ public class Unit {
      */
     public void pushNeighbor() {
 
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         boolean overlap = player.overlaps(this);
         // The side and facing flags passed on let hitTarget tell which side the hit came from.
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
@@ -453,12 +453,12 @@ public class Unit {
             case 1:
                 // A count of 10 on slot 0 plays script 27 when this unit finishes. With any other
                 // count, case 1 falls through into case 0.
-                if (Level.actorSlots[0].stats[1] == 10) {
+                if (GameLevel.actorSlots[0].stats[1] == 10) {
                     if (isFinished()) {
                         if (state == 1) {
-                            Level.actorSlots[0].changeState(0, 1);
-                            Level.actorSlots[0].stats[1] = 0;
-                            Game.playScript(27);
+                            GameLevel.actorSlots[0].changeState(0, 1);
+                            GameLevel.actorSlots[0].stats[1] = 0;
+                            Game.startScene(27);
                         }
                         startAnim(1, 8, true);
                     }
@@ -467,7 +467,7 @@ public class Unit {
             case 0:
                 if (isFinished()) {
                     if (state == 1) {
-                        Level.actorSlots[0].changeState(0, 1);
+                        GameLevel.actorSlots[0].changeState(0, 1);
                     }
                     startAnim(1, 8, true);
                 }
@@ -476,7 +476,7 @@ public class Unit {
     }
 
     public void updateMove() {
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         boolean overlap = player.overlaps(this);
 
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
@@ -490,9 +490,9 @@ public class Unit {
             case 6:
                 // Falling states stop 30 pixels above the bottom of the view and move to the next,
                 // odd-numbered landing state.
-                if (posY >> 8 > Level.scrollY + Game.viewHeight - 30) {
+                if (posY >> 8 > GameLevel.scrollY + Game.viewHeight - 30) {
                     changeState(state + 1, 1);
-                    posY = (Level.scrollY + Game.viewHeight - 30) << 8;
+                    posY = (GameLevel.scrollY + Game.viewHeight - 30) << 8;
 
                 }
                 break;
@@ -504,7 +504,7 @@ public class Unit {
 
                     if (stats[1] == 1) {
                         if (stats[0] == 6) {
-                            Level.actorSlots[index - 6].changeState(0, 1);
+                            GameLevel.actorSlots[index - 6].changeState(0, 1);
                         }
                         startAnim(1, 8, false);
                     } else {
@@ -512,7 +512,7 @@ public class Unit {
                         // releases slot 0 and queues sound 97.
                         if ((stats[0] == 6 && variant == 5) || (stats[0] == 4 && variant == 3)
                                 || (stats[0] == 1 && variant == 1)) {
-                            Level.actorSlots[0].changeState(0, 1);
+                            GameLevel.actorSlots[0].changeState(0, 1);
 
                             Game.nextSound = 97;
 
@@ -534,7 +534,7 @@ public class Unit {
             case 1:
                 if (isFinished()) {
                     startAnim(1, 8, false);
-                    Level.actorSlots[0].changeState(0, 1);
+                    GameLevel.actorSlots[0].changeState(0, 1);
                     Game.nextSound = 97;
                 }
                 break;
@@ -547,7 +547,7 @@ public class Unit {
      */
     public void upgrade() {
 
-        Level.actorSlots[Game.playerActor].overlaps(this);
+        GameLevel.actorSlots[Game.playerActor].overlaps(this);
         switch (state) {
             case 0:
 
@@ -567,10 +567,10 @@ public class Unit {
                     // Restores 15% of the cap held in the next slot, then clamps to the cap. With
                     // a cap of 200 and a current value of 190, the value becomes 220 and is
                     // clamped to 200.
-                    Game.playerStats[Game.playerIndex * 9 + 3] += (Game.playerStats[Game.playerIndex * 9 + 4] * 15)
+                    Game.levelConfigA[Game.avatarIndex * 9 + 3] += (Game.levelConfigA[Game.avatarIndex * 9 + 4] * 15)
                             / 100;
-                    if (Game.playerStats[Game.playerIndex * 9 + 3] > Game.playerStats[Game.playerIndex * 9 + 4]) {
-                        Game.playerStats[Game.playerIndex * 9 + 3] = Game.playerStats[Game.playerIndex * 9 + 4];
+                    if (Game.levelConfigA[Game.avatarIndex * 9 + 3] > Game.levelConfigA[Game.avatarIndex * 9 + 4]) {
+                        Game.levelConfigA[Game.avatarIndex * 9 + 3] = Game.levelConfigA[Game.avatarIndex * 9 + 4];
                     }
 
                     break;
@@ -580,10 +580,10 @@ public class Unit {
 
                 if (isBlocked()) {
                     flags[3] = false;
-                    Game.playerStats[Game.playerIndex * 9 + 1] += (Game.playerStats[Game.playerIndex * 9 + 2] * 15)
+                    Game.levelConfigA[Game.avatarIndex * 9 + 1] += (Game.levelConfigA[Game.avatarIndex * 9 + 2] * 15)
                             / 100;
-                    if (Game.playerStats[Game.playerIndex * 9 + 1] > Game.playerStats[Game.playerIndex * 9 + 2]) {
-                        Game.playerStats[Game.playerIndex * 9 + 1] = Game.playerStats[Game.playerIndex * 9 + 2];
+                    if (Game.levelConfigA[Game.avatarIndex * 9 + 1] > Game.levelConfigA[Game.avatarIndex * 9 + 2]) {
+                        Game.levelConfigA[Game.avatarIndex * 9 + 1] = Game.levelConfigA[Game.avatarIndex * 9 + 2];
                     }
 
                     break;
@@ -605,7 +605,7 @@ public class Unit {
                 if (isFinished()) {
                     changeState(1, 1);
                     if (stats[0] < 6) {
-                        Level.actorSlots[index + 1].startAnim(31, 2, false);
+                        GameLevel.actorSlots[index + 1].startAnim(31, 2, false);
 
                     }
                 }
@@ -615,7 +615,7 @@ public class Unit {
                 if (isFinished()) {
                     startAnim(1, 8, false);
                     if (stats[0] == 5) {
-                        Level.actorSlots[0].changeState(0, 1);
+                        GameLevel.actorSlots[0].changeState(0, 1);
                     }
                     Game.nextSound = 97;
                 }
@@ -624,15 +624,15 @@ public class Unit {
 
             case 2:
                 // The shift binds after the addition, so the whole pixel sum is turned into 8.8.
-                Level.actorSlots[index].posX = Level.scrollX + 20
+                GameLevel.actorSlots[index].posX = GameLevel.scrollX + 20
                         + Math.abs(Game.random.nextInt() % (Game.viewWidth - 40)) << 8;
 
-                Level.actorSlots[index].posY = posY;
+                GameLevel.actorSlots[index].posY = posY;
                 // tile coords use a fixed 16 pixel grid here
-                if (Game.tileAt((posX >> 8) / 16, (posY >> 8) / 16 + 1) == 3
-                        && Game.tileAt((posX >> 8) / 16, (posY >> 8) / 16) != 3
-                        && Game.tileAt((posX >> 8) / 16 - 1, (posY >> 8) / 16 + 1) == 3
-                        && Game.tileAt((posX >> 8) / 16 + 1, (posY >> 8) / 16 + 1) == 3) {
+                if (Game.getTileType((posX >> 8) / 16, (posY >> 8) / 16 + 1) == 3
+                        && Game.getTileType((posX >> 8) / 16, (posY >> 8) / 16) != 3
+                        && Game.getTileType((posX >> 8) / 16 - 1, (posY >> 8) / 16 + 1) == 3
+                        && Game.getTileType((posX >> 8) / 16 + 1, (posY >> 8) / 16 + 1) == 3) {
                     changeState(0, 1);
                     break;
                 }
@@ -642,11 +642,11 @@ public class Unit {
                 // unit jumps to slot 0.
                 if (timer >= 5) {
                     timer = 0;
-                    Level.actorSlots[index + 1].posX = posX;
-                    Level.actorSlots[index + 1].posY = posY;
+                    GameLevel.actorSlots[index + 1].posX = posX;
+                    GameLevel.actorSlots[index + 1].posY = posY;
 
-                    posX = Level.actorSlots[0].posX;
-                    posY = Level.actorSlots[0].posY;
+                    posX = GameLevel.actorSlots[0].posX;
+                    posY = GameLevel.actorSlots[0].posY;
                     changeState(0, 1);
                 }
                 break;
@@ -657,7 +657,7 @@ public class Unit {
      * Like updateMove, but the contact damage is 20.
      */
     public void updateRush() {
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         boolean overlap = player.overlaps(this);
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
@@ -666,9 +666,9 @@ public class Unit {
         switch (state) {
 
             case 1:
-                if (posY >> 8 > Level.scrollY + Game.viewHeight - 30) {
+                if (posY >> 8 > GameLevel.scrollY + Game.viewHeight - 30) {
                     changeState(2, 1);
-                    posY = (Level.scrollY + Game.viewHeight - 30) << 8;
+                    posY = (GameLevel.scrollY + Game.viewHeight - 30) << 8;
                 }
 
                 break;
@@ -681,7 +681,7 @@ public class Unit {
                         if (stats[0] == 3) {
                             // With stats[1] == 1, the third piece in a set (stats[0] == 3)
                             // releases the unit three slots back.
-                            Level.actorSlots[index - 3].changeState(0, 1);
+                            GameLevel.actorSlots[index - 3].changeState(0, 1);
                             Game.nextSound = 97;
                         }
 
@@ -690,7 +690,7 @@ public class Unit {
 
                         changeState(0, 1);
                         if (stats[0] == 6) {
-                            Level.actorSlots[0].changeState(0, 1);
+                            GameLevel.actorSlots[0].changeState(0, 1);
 
                             Game.nextSound = 97;
 
@@ -707,9 +707,9 @@ public class Unit {
         switch (state) {
             case 1:
             case 3:
-                if (posY >> 8 > Level.scrollY + Game.viewHeight - 30) {
+                if (posY >> 8 > GameLevel.scrollY + Game.viewHeight - 30) {
                     changeState(2, 1);
-                    posY = (Level.scrollY + Game.viewHeight - 30) << 8;
+                    posY = (GameLevel.scrollY + Game.viewHeight - 30) << 8;
 
                 }
                 break;
@@ -720,7 +720,7 @@ public class Unit {
                     changeState(0, 1);
 
                     if (stats[0] == 6) {
-                        Level.actorSlots[0].changeState(0, 1);
+                        GameLevel.actorSlots[0].changeState(0, 1);
 
                         Game.nextSound = 97;
 
@@ -734,7 +734,7 @@ public class Unit {
     }
 
     public void updateNoop() {
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         boolean overlap = player.overlaps(this);
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
@@ -750,7 +750,7 @@ public class Unit {
      * checkStack lifts the player onto the top when they stand on it.
      */
     public void updateBuild() {
-        Unit toon = Level.actorSlots[Game.playerActor];
+        Unit toon = GameLevel.actorSlots[Game.playerActor];
 
         toon.overlaps(this);
         if (toon.state != 4) {
@@ -804,7 +804,7 @@ public class Unit {
                 // opposite move next.
                 if (posY > maxX) {
                     if (toon.partnerIndex == 1) {
-                        Level.spawnPickupRow(5, 3, 5);
+                        GameLevel.setShake(5, 3, 5);
                     }
                     changeState(0, 1);
                     stats[0] = 1;
@@ -824,7 +824,7 @@ public class Unit {
             case 4:
                 if (posY < minX) {
                     if (toon.partnerIndex == 1) {
-                        Level.spawnPickupRow(5, 3, 5);
+                        GameLevel.setShake(5, 3, 5);
                     }
                     changeState(0, 1);
                     stats[0] = 2;
@@ -840,7 +840,7 @@ public class Unit {
      * then the counter resets to 0.
      */
     public void updateWait() {
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         boolean overlap = player.overlaps(this);
 
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
@@ -870,7 +870,7 @@ public class Unit {
 
     public void updateIdle() {
 
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         boolean overlap = player.overlaps(this);
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
@@ -895,7 +895,7 @@ public class Unit {
     }
 
     public void pokeTarget() {
-        Unit t = Level.actorSlots[Game.playerActor];
+        Unit t = GameLevel.actorSlots[Game.playerActor];
         boolean overlap = t.overlaps(this);
         if (overlap && ((Game.playerActor == 0 && (t.state == 0 || t.state <= 17))
                 || (Game.playerActor == 1 && (t.state == 7)))) {
@@ -907,7 +907,7 @@ public class Unit {
      * Guard: keeps the player out of its box and attacks once it lands a hit.
      */
     public void updateGuard() {
-        Unit toon = Level.actorSlots[Game.playerActor];
+        Unit toon = GameLevel.actorSlots[Game.playerActor];
 
         toon.overlaps(this);
 
@@ -933,7 +933,7 @@ public class Unit {
             case 3:
                 if (isFinished()) {
                     startAnim(23, 0, true);
-                    Level.actorSlots[12].startAnim(3, 3, false);
+                    GameLevel.actorSlots[12].startAnim(3, 3, false);
                 }
                 break;
         }
@@ -948,16 +948,16 @@ public class Unit {
         switch (state) {
             case 0:
                 if (isFinished()) {
-                    if ((posX >> 8) < 1260 && Level.actorSlots[0].state == 0) {
-                        Level.actorSlots[0].changeState(18, 1);
+                    if ((posX >> 8) < 1260 && GameLevel.actorSlots[0].state == 0) {
+                        GameLevel.actorSlots[0].changeState(18, 1);
                     }
                     if (posX >> 8 < 1200 && !flags[0]) {
                         setFacing(true);
                         changeState(0, 1);
                         System.out.println("转向了");
                     }
-                    if (flags[0] && posX >> 8 > 1290 && Game.eventId == 35) {
-                        Game.playScript(36);
+                    if (flags[0] && posX >> 8 > 1290 && Game.newCount == 35) {
+                        Game.startScene(36);
                         Game.nextEvent = 0;
                     }
 
@@ -979,17 +979,17 @@ public class Unit {
                         timer = 0;
                         startAnim(0, 17, false);
                         for (int k = 0; k < 3; ++k) {
-                            Level.actorSlots[28 + k].posX = (posX + ((20 + 30 * (k + 1)) << 8));
-                            Level.actorSlots[28 + k].posY = (posY);
-                            Level.actorSlots[28 + k].flags[3] = true;
-                            Level.actorSlots[28 + k].changeState(0, 1);
+                            GameLevel.actorSlots[28 + k].posX = (posX + ((20 + 30 * (k + 1)) << 8));
+                            GameLevel.actorSlots[28 + k].posY = (posY);
+                            GameLevel.actorSlots[28 + k].flags[3] = true;
+                            GameLevel.actorSlots[28 + k].changeState(0, 1);
 
-                            Level.actorSlots[28 + k].setFacing(false);
+                            GameLevel.actorSlots[28 + k].setFacing(false);
                             // Sets slots 1 and 3 of the global stats to 20% of their caps. With a
                             // cap of 500 the value becomes 100.
-                            Game.playerStats[1] = Game.playerStats[2] * 20 / 100;
-                            Game.playerStats[3] = Game.playerStats[4] * 20 / 100;
-                            Game.playScript(26);
+                            Game.levelConfigA[1] = Game.levelConfigA[2] * 20 / 100;
+                            Game.levelConfigA[3] = Game.levelConfigA[4] * 20 / 100;
+                            Game.startScene(26);
 
                         }
                     } else {
@@ -1004,13 +1004,13 @@ public class Unit {
                 if (isFinished()) {
                     if (stats[1] == 31) {
                         startAnim(25, 2, false);
-                        Game.playScript(59);
+                        Game.startScene(59);
                     } else if (stats[1] == 21) {
                         startAnim(23, 0, false);
                         stats[0] = 1;
                         stats[1] = 0;
                         stats[2] = 0;
-                        Game.playScript(51);
+                        Game.startScene(51);
                     } else {
                         flags[3] = false;
                     }
@@ -1033,10 +1033,10 @@ public class Unit {
                     break;
                 }
 
-                if (Level.actorSlots[0].flags[3] && isAttackKey(true) && hitUp != 1
-                        && Game.phase != 94
-                        && !Game.eventLock && stats[1] == 3 && Level.actorSlots[0].state == 0 && !Game.eventLock
-                        && !Game.actionDone) {
+                if (GameLevel.actorSlots[0].flags[3] && isAttackKey(true) && hitUp != 1
+                        && Game.screenState != 94
+                        && !Game.eventLock && stats[1] == 3 && GameLevel.actorSlots[0].state == 0 && !Game.eventLock
+                        && !Game.cutsceneActive) {
                     stats[2] = state;
                     if (state == 0)
                         startAnim(3, 2, false);
@@ -1048,24 +1048,24 @@ public class Unit {
                 // Movement toward slot 0 happens only at step 3, and only while slot 0 is idle or
                 // walking, or is more than 100 pixels away.
                 if (stats[1] != 3
-                        || !(Level.actorSlots[0].state == 1 || Level.actorSlots[0].state == 0
-                                || Math.abs((posX >> 8) - (Level.actorSlots[0].posX >> 8)) > 100))
+                        || !(GameLevel.actorSlots[0].state == 1 || GameLevel.actorSlots[0].state == 0
+                                || Math.abs((posX >> 8) - (GameLevel.actorSlots[0].posX >> 8)) > 100))
                     break;
-                if (posX < Level.actorSlots[0].posX && !flags[0]) {
+                if (posX < GameLevel.actorSlots[0].posX && !flags[0]) {
                     setFacing(true);
-                } else if (posX >= Level.actorSlots[0].posX && flags[0])
+                } else if (posX >= GameLevel.actorSlots[0].posX && flags[0])
                     setFacing(false);
                 if (flags[0]) {
 
                     // Stops short of slot 0 by (stats[0] % 3)*30 pixels. A unit with stats[0] == 5
                     // stops 60 pixels away.
-                    if (posX >> 8 < (Level.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 30 && !Game.eventLock) {
+                    if (posX >> 8 < (GameLevel.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 30 && !Game.eventLock) {
                         if (state == 0)
                             changeState(6, 1);
                         if (state == 2)
                             changeState(7, 1);
                     }
-                } else if (posX >> 8 > (Level.actorSlots[0].posX >> 8) + (stats[0]) % 3 * 30
+                } else if (posX >> 8 > (GameLevel.actorSlots[0].posX >> 8) + (stats[0]) % 3 * 30
                         && !Game.eventLock) {
                     if (state == 0)
                         changeState(6, 1);
@@ -1079,8 +1079,8 @@ public class Unit {
             case 4:
             case 5:
                 if (stats[1] == 31) {
-                    if (posX >> 8 > Level.scrollX + Game.viewWidth + 30) {
-                        Game.playScript(60);
+                    if (posX >> 8 > GameLevel.scrollX + Game.viewWidth + 30) {
+                        Game.startScene(60);
 
                         flags[3] = false;
                     }
@@ -1089,9 +1089,9 @@ public class Unit {
 
                 if (stats[1] == 21) {
                     if (posX >> 8 < 260) {
-                        Game.playScript(49);
+                        Game.startScene(49);
 
-                        Level.actorSlots[14].setFacing(false);
+                        GameLevel.actorSlots[14].setFacing(false);
                     }
                     break;
                 }
@@ -1102,33 +1102,33 @@ public class Unit {
 
                     if (state == 1 && posX >> 8 > 425) {
                         changeState(state - 1, 1);
-                        Game.playScript(46);
+                        Game.startScene(46);
                         setFacing(false);
                     }
 
                     break;
                 }
 
-                if (stats[1] == 17 && posX >> 8 > Level.scrollX + Game.viewWidth + 30) {
-                    Game.playScript(38);
+                if (stats[1] == 17 && posX >> 8 > GameLevel.scrollX + Game.viewWidth + 30) {
+                    Game.startScene(38);
 
                     flags[3] = false;
                 }
                 if (stats[1] == 15) {
-                    if (posX >> 8 > Level.scrollX + Game.viewWidth + 30) {
-                        Game.playScript(28);
+                    if (posX >> 8 > GameLevel.scrollX + Game.viewWidth + 30) {
+                        Game.startScene(28);
 
                         Game.nextEvent = 29;
                         stats[1] = 16;
-                        Level.actorSlots[index].flags[3] = false;
-                        Level.actorSlots[index + 2].flags[3] = false;
+                        GameLevel.actorSlots[index].flags[3] = false;
+                        GameLevel.actorSlots[index + 2].flags[3] = false;
                     }
                     break;
                 }
                 if (stats[0] == 10) {
                     if (isWithinX(2560)) {
                         flags[3] = false;
-                        Level.actorSlots[0].startAnim(26, 0, false);
+                        GameLevel.actorSlots[0].startAnim(26, 0, false);
                     }
                     break;
                 }
@@ -1139,7 +1139,7 @@ public class Unit {
                         velocityX = 8;
 
                     if (stats[1] == 0) {
-                        if (posX >> 8 < Level.scrollX - 30) {
+                        if (posX >> 8 < GameLevel.scrollX - 30) {
                             // A unit that walks off the left side is moved to x 1556 + (stats[0] %
                             // 3)*40 pixels and enters step 1.
                             posX = (1556 + ((stats[0]) % 3) * 40) << 8;
@@ -1149,11 +1149,11 @@ public class Unit {
                         break;
                     }
                     if (stats[1] == 1) {
-                        if (posX >> 8 < Level.scrollX + Game.viewWidth / 2 + (stats[0]) % 3 * 40) {
+                        if (posX >> 8 < GameLevel.scrollX + Game.viewWidth / 2 + (stats[0]) % 3 * 40) {
                             stats[1] = 2;
                             if (state == 4) {
                                 changeState(0, 1);
-                                Game.playScript(6);
+                                Game.startScene(6);
                             }
                             if (state == 5) {
                                 changeState(2, 1);
@@ -1162,7 +1162,7 @@ public class Unit {
                         }
                         break;
                     }
-                    if (stats[1] == 2 && posX >> 8 < (Level.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 40) {
+                    if (stats[1] == 2 && posX >> 8 < (GameLevel.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 40) {
                         if (state == 4) {
                             this.changeState(0, 1);
                             setFacing(true);
@@ -1180,7 +1180,7 @@ public class Unit {
 
                     break;
                 }
-                if (posX >> 8 < Level.scrollX - 30)
+                if (posX >> 8 < GameLevel.scrollX - 30)
                     flags[3] = false;
                 break;
 
@@ -1189,7 +1189,7 @@ public class Unit {
                 if (stats[1] == 3)
                     if (flags[0]) {
 
-                        if (posX >> 8 > (Level.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 35) {
+                        if (posX >> 8 > (GameLevel.actorSlots[0].posX >> 8) - (stats[0]) % 3 * 35) {
                             if (state == 6)
                                 changeState(0, 1);
                             else if (state == 7) {
@@ -1198,7 +1198,7 @@ public class Unit {
 
                         }
                     } else {
-                        if (posX >> 8 < (Level.actorSlots[0].posX >> 8) + (stats[0]) % 3 * 35) {
+                        if (posX >> 8 < (GameLevel.actorSlots[0].posX >> 8) + (stats[0]) % 3 * 35) {
                             if (state == 6)
                                 changeState(0, 1);
                             else if (state == 7) {
@@ -1222,17 +1222,17 @@ public class Unit {
 
             case 1:
 
-                if (posX >> 8 > 288 && Game.characterType == 19) {
-                    Game.playScript(42);
+                if (posX >> 8 > 288 && Game.charCounter == 19) {
+                    Game.startScene(42);
 
                     flags[3] = false;
-                    Level.actorSlots[0].flags[3] = true;
+                    GameLevel.actorSlots[0].flags[3] = true;
                 }
-                if (Game.storyFlag == 0 && posX >> 8 > 150 && Game.characterType == 17) {
-                    Game.playScript(0);
+                if (Game.storyFlag == 0 && posX >> 8 > 150 && Game.charCounter == 17) {
+                    Game.startScene(0);
 
                     flags[3] = false;
-                    Level.actorSlots[0].flags[3] = true;
+                    GameLevel.actorSlots[0].flags[3] = true;
                 }
                 break;
 
@@ -1242,16 +1242,16 @@ public class Unit {
 
     public void updateFight() {
         // These event ids freeze the unit completely.
-        if (Game.eventId == 69 || Game.eventId == 80 || Game.eventId == 91 || Game.eventId == 99) {
+        if (Game.newCount == 69 || Game.newCount == 80 || Game.newCount == 91 || Game.newCount == 99) {
             return;
         }
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         boolean overlap = player.overlaps(this);
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
             // Contact damage is the unit's attack minus half of the player stat at slot 6. Attack
             // 170 against 40 gives 150.
-            player.hitTarget(derived[2] - Game.playerStats[Game.playerIndex * 9 + 6] * 5 / 10, player.posX < this.posX,
+            player.hitTarget(derived[2] - Game.levelConfigA[Game.avatarIndex * 9 + 6] * 5 / 10, player.posX < this.posX,
                     player.flags[0] == flags[0], index);
         }
 
@@ -1302,14 +1302,14 @@ public class Unit {
                         changeState(3, 1);
                         for (int k = 0; k < 3; ++k) {
                             if (k == 2) {
-                                Level.actorSlots[index + k + 1].startAnim(12, 1, false);
-                                Level.actorSlots[index + k + 1].posX = (player.posX);
-                                Level.actorSlots[index + k + 1].posY = (Level.scrollY - 100 * k) << 8;
+                                GameLevel.actorSlots[index + k + 1].startAnim(12, 1, false);
+                                GameLevel.actorSlots[index + k + 1].posX = (player.posX);
+                                GameLevel.actorSlots[index + k + 1].posY = (GameLevel.scrollY - 100 * k) << 8;
                             } else {
-                                Level.actorSlots[index + k + 1].startAnim(12, 1, false);
-                                Level.actorSlots[index + k + 1].posX = (Level.scrollX + 30
+                                GameLevel.actorSlots[index + k + 1].startAnim(12, 1, false);
+                                GameLevel.actorSlots[index + k + 1].posX = (GameLevel.scrollX + 30
                                         + Math.abs(Game.random.nextInt() % Game.viewWidth / 2)) << 8;
-                                Level.actorSlots[index + k + 1].posY = (Level.scrollY - 100 * k) << 8;
+                                GameLevel.actorSlots[index + k + 1].posY = (GameLevel.scrollY - 100 * k) << 8;
                             }
                         }
                     }
@@ -1326,14 +1326,14 @@ public class Unit {
 
                         int positions[] = new int[] { 100, 0, 200, 300, 400 };
                         for (int k = 0; k < 3; ++k) {
-                            Level.actorSlots[index + (2 * k) + 1].startAnim(14, 2, false);
-                            Level.actorSlots[index + (2 * k) + 1].posX = (Level.scrollX
+                            GameLevel.actorSlots[index + (2 * k) + 1].startAnim(14, 2, false);
+                            GameLevel.actorSlots[index + (2 * k) + 1].posX = (GameLevel.scrollX
                                     + Math.abs(Game.random.nextInt() % Game.viewWidth - 20)) << 8;
-                            Level.actorSlots[index + (2 * k) + 1].posY = (Level.scrollY - positions[k]) << 8;
-                            Level.actorSlots[index + (2 * k) + 2].startAnim(14, 0, false);
-                            Level.actorSlots[index + (2 * k) + 2].posX = (Level.scrollX + (k % 3 + 1) * Game.viewWidth / 4)
+                            GameLevel.actorSlots[index + (2 * k) + 1].posY = (GameLevel.scrollY - positions[k]) << 8;
+                            GameLevel.actorSlots[index + (2 * k) + 2].startAnim(14, 0, false);
+                            GameLevel.actorSlots[index + (2 * k) + 2].posX = (GameLevel.scrollX + (k % 3 + 1) * Game.viewWidth / 4)
                                     << 8;
-                            Level.actorSlots[index + (2 * k) + 2].posY = (Level.scrollY - positions[k]) << 8;
+                            GameLevel.actorSlots[index + (2 * k) + 2].posY = (GameLevel.scrollY - positions[k]) << 8;
                         }
                         changeState(3, 1);
 
@@ -1343,14 +1343,14 @@ public class Unit {
                         changeState(3, 1);
                         int positions[] = new int[] { 100, 0, 200, 300, 400 };
                         for (int k = 0; k < 3; ++k) {
-                            Level.actorSlots[index + (2 * k) + 1].startAnim(14, 2, false);
-                            Level.actorSlots[index + (2 * k) + 1].posX = (Level.scrollX
+                            GameLevel.actorSlots[index + (2 * k) + 1].startAnim(14, 2, false);
+                            GameLevel.actorSlots[index + (2 * k) + 1].posX = (GameLevel.scrollX
                                     + Math.abs(Game.random.nextInt() % Game.viewWidth - 20)) << 8;
-                            Level.actorSlots[index + (2 * k) + 1].posY = (Level.scrollY - positions[k]) << 8;
-                            Level.actorSlots[index + (2 * k) + 2].startAnim(14, 0, false);
-                            Level.actorSlots[index + (2 * k) + 2].posX = (Level.scrollX + (k % 3 + 1) * Game.viewWidth / 4)
+                            GameLevel.actorSlots[index + (2 * k) + 1].posY = (GameLevel.scrollY - positions[k]) << 8;
+                            GameLevel.actorSlots[index + (2 * k) + 2].startAnim(14, 0, false);
+                            GameLevel.actorSlots[index + (2 * k) + 2].posX = (GameLevel.scrollX + (k % 3 + 1) * Game.viewWidth / 4)
                                     << 8;
-                            Level.actorSlots[index + (2 * k) + 2].posY = (Level.scrollY - positions[k]) << 8;
+                            GameLevel.actorSlots[index + (2 * k) + 2].posY = (GameLevel.scrollY - positions[k]) << 8;
                         }
 
                     }
@@ -1408,8 +1408,8 @@ public class Unit {
             case 1:
 
                 if (stats[0] == 1) {
-                    if (posX >> 8 > Level.scrollX + Game.viewWidth + 30 && Game.characterType == 19) {
-                        Level.actorSlots[21].changeState(1, 1);
+                    if (posX >> 8 > GameLevel.scrollX + Game.viewWidth + 30 && Game.charCounter == 19) {
+                        GameLevel.actorSlots[21].changeState(1, 1);
                         flags[3] = false;
                     }
                     break;
@@ -1449,12 +1449,12 @@ public class Unit {
                     // Kind 23's attack starts a projectile in the slot before it, about 39 pixels
                     // ahead (9*1024+768 in 8.8) and 45 pixels up (11520 in 8.8).
                     if (kind == 23) {
-                        Level.actorSlots[index - 1].startAnim(23, 5, false);
-                        if (Game.characterType == 24)
-                            Level.actorSlots[index - 1].derived[2] = ((derived[2]) / 2);
-                        Level.actorSlots[index - 1].posX = posX - (!flags[0] ? 9 * 1024 + 768 : -9 * 1024 - 768);
-                        Level.actorSlots[index - 1].posY = posY - 11520;
-                        Level.actorSlots[index - 1].setFacing(flags[0]);
+                        GameLevel.actorSlots[index - 1].startAnim(23, 5, false);
+                        if (Game.charCounter == 24)
+                            GameLevel.actorSlots[index - 1].derived[2] = ((derived[2]) / 2);
+                        GameLevel.actorSlots[index - 1].posX = posX - (!flags[0] ? 9 * 1024 + 768 : -9 * 1024 - 768);
+                        GameLevel.actorSlots[index - 1].posY = posY - 11520;
+                        GameLevel.actorSlots[index - 1].setFacing(flags[0]);
                     }
                 }
 
@@ -1500,7 +1500,7 @@ public class Unit {
             return;
         }
 
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         boolean lie = player.overlaps(this);
 
         if (stats[1] == 8) {
@@ -1539,11 +1539,11 @@ public class Unit {
 
                         // Mode 9 attacks only when a neighbouring slot is active, and turns toward
                         // the active neighbour.
-                        if (++timer > 5 && (Level.actorSlots[index + 1].flags[3]
-                                || Level.actorSlots[index - 1].flags[3])) {
-                            if (Level.actorSlots[index - 1].flags[3])
+                        if (++timer > 5 && (GameLevel.actorSlots[index + 1].flags[3]
+                                || GameLevel.actorSlots[index - 1].flags[3])) {
+                            if (GameLevel.actorSlots[index - 1].flags[3])
                                 setFacing(false);
-                            else if (Level.actorSlots[index + 1].flags[3])
+                            else if (GameLevel.actorSlots[index + 1].flags[3])
                                 setFacing(true);
 
                             changeState(2, 1);
@@ -1566,7 +1566,7 @@ public class Unit {
         if (lie && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
             // Unlike updateFight, the full player stat at slot 6 is subtracted.
-            player.hitTarget(derived[2] - Game.playerStats[Game.playerIndex * 9 + 6], player.posX < this.posX,
+            player.hitTarget(derived[2] - Game.levelConfigA[Game.avatarIndex * 9 + 6], player.posX < this.posX,
                     player.flags[0] == flags[0], index);
         }
 
@@ -1686,7 +1686,7 @@ public class Unit {
                         flags[3] = false;
 
                     if (stats[1] == 20) {
-                        Game.playScript(48);
+                        Game.startScene(48);
                     }
 
                 }
@@ -1701,31 +1701,31 @@ public class Unit {
      */
     public void updateFollow() {
         // follow the player toon
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         if (this.state != 0 && this.state != 3 && this.state != 6 && this.state != 2 && this.state != 9
                 && this.state != 5 && this.state != 4 && this.state != 7) {
             this.posX = player.posX;
             this.posY = player.posY;
         } else if (this.state == 9) {
-            this.posX = Level.actorSlots[stats[1]].posX;
-            this.posY = Level.actorSlots[stats[1]].posY;
+            this.posX = GameLevel.actorSlots[stats[1]].posX;
+            this.posY = GameLevel.actorSlots[stats[1]].posY;
         }
         switch (this.state) {
             case 0:
 
-                // A 16-pixel touch box. Touching it hands stats[1..3] to Game.carried for the next
+                // A 16-pixel touch box. Touching it hands stats[1..3] to Game.cameraOffsets for the next
                 // load of slot 0, and starts the transition.
                 if ((player.posX >> 8) + 16 > this.posX >> 8 && (player.posX >> 8) < (this.posX >> 8) + 16
                         && (player.posY >> 8) + 16 > this.posY >> 8 && (player.posY >> 8) < (this.posY >> 8) + 16
                         && (player.state == 1 || player.state == 0)) {
-                    Game.actionDone = true;
+                    Game.cutsceneActive = true;
                     player.changeState(0, 1);
-                    Game.carried[0] = stats[1];
-                    Game.carried[1] = stats[2];
-                    Game.carried[2] = stats[3];
-                    Game.lastHitType = stats[0];
-                    Game.cutscene = true;
-                    Game.trigger = true;
+                    Game.cameraOffsets[0] = stats[1];
+                    Game.cameraOffsets[1] = stats[2];
+                    Game.cameraOffsets[2] = stats[3];
+                    Game.nextAction = stats[0];
+                    Game.autoAdvance = true;
+                    Game.blockInput = true;
                     return;
                 }
                 break;
@@ -1747,9 +1747,9 @@ public class Unit {
                     } else {
                         // Fires once the player is to the right of and not below this marker.
                         if (player.posX > this.posX && player.posY <= this.posY) {
-                            if (Level.actorSlots[0].state == 0
-                                    || Level.actorSlots[0].state == 1) {
-                                Level.actorSlots[0].changeState(0, 1);
+                            if (GameLevel.actorSlots[0].state == 0
+                                    || GameLevel.actorSlots[0].state == 1) {
+                                GameLevel.actorSlots[0].changeState(0, 1);
                                 Game.eventLock = true;
                                 Game.nextEvent = index + 1;
                             }
@@ -1768,7 +1768,7 @@ public class Unit {
 
                         if (this.timer > hasBeens) {
                             Game.nextEvent = index - 1;
-                            Level.actorSlots[index - 1].stats[2] = 1;
+                            GameLevel.actorSlots[index - 1].stats[2] = 1;
                             timer = 0;
                             this.flags[3] = false;
                         }
@@ -1779,10 +1779,10 @@ public class Unit {
                 break;
             case 5:
                 if (player.posX > this.posX && player.posY <= this.posY) {
-                    if (Level.actorSlots[0].state == 0 || Level.actorSlots[0].state == 1) {
-                        Level.actorSlots[0].changeState(0, 1);
-                        Game.setTrigger(stats[0], index);
-                        Game.playScript(stats[1]);
+                    if (GameLevel.actorSlots[0].state == 0 || GameLevel.actorSlots[0].state == 1) {
+                        GameLevel.actorSlots[0].changeState(0, 1);
+                        Game.setStoryStep(stats[0], index);
+                        Game.startScene(stats[1]);
                         this.flags[2] = false;
                         this.flags[3] = false;
                     }
@@ -1790,12 +1790,12 @@ public class Unit {
                 break;
             case 6:
                 if (player.posX > this.posX && player.posY <= this.posY) {
-                    Game.playScript(stats[0]);
+                    Game.startScene(stats[0]);
                     this.flags[2] = false;
                     this.flags[3] = false;
                     // Script 1 also clears stats[0] on the next slot, so case 6 there stays off.
                     if (stats[0] == 1) {
-                        Level.actorSlots[index + 1].stats[0] = 0;
+                        GameLevel.actorSlots[index + 1].stats[0] = 0;
                     }
                 }
                 break;
@@ -1805,7 +1805,7 @@ public class Unit {
     }
 
     public void updateSpawnCase() {
-        Unit playerToon = Level.actorSlots[Game.playerActor];
+        Unit playerToon = GameLevel.actorSlots[Game.playerActor];
         switch (state) {
             case 0:
                 if (isFinished()) {
@@ -1817,8 +1817,8 @@ public class Unit {
             case 2:
                 if (isFinished()) {
                     startAnim(0, 0, false);
-                    int slot = Level.findSlotIndex(1, 11);
-                    Level.actorSlots[slot].startAnim(14, 0, false);
+                    int slot = GameLevel.findSlotIndex(1, 11);
+                    GameLevel.actorSlots[slot].startAnim(14, 0, false);
                 }
                 break;
             case 3:
@@ -1872,9 +1872,9 @@ public class Unit {
                     break;
 
                 // tile coords use a fixed 16 pixel grid here
-                if (Game.tileAt((posX >> 8) / 16, (posY >> 8) / 16 - 4) == 3
-                        || Game.tileAt((posX >> 8) / 16, (posY >> 8) / 16 - 3) == 3) {
-                    if (Game.characterType == 18)
+                if (Game.getTileType((posX >> 8) / 16, (posY >> 8) / 16 - 4) == 3
+                        || Game.getTileType((posX >> 8) / 16, (posY >> 8) / 16 - 3) == 3) {
+                    if (Game.charCounter == 18)
                         break;
                 }
 
@@ -1923,8 +1923,8 @@ public class Unit {
                 // After the last hit, zero hp at slot 1 ends the level. Otherwise the unit
                 // recovers through state 15.
                 if (isFinished()) {
-                    if (Game.playerStats[Game.playerIndex * 9 + 1] <= 0) {
-                        Game.nextLevel();
+                    if (Game.levelConfigA[Game.avatarIndex * 9 + 1] <= 0) {
+                        Game.openMenu();
                     } else {
                         changeState(15, 1);
                     }
@@ -1935,7 +1935,7 @@ public class Unit {
     }
 
     public void updateHold() {
-        Unit toon = Level.actorSlots[Game.playerActor];
+        Unit toon = GameLevel.actorSlots[Game.playerActor];
         switch (state) {
 
             case 0:
@@ -1976,10 +1976,10 @@ public class Unit {
      * Mirrors position, state and facing from the slot two before this one.
      */
     public void copyFromParent() {
-        posX = Level.actorSlots[index - 2].posX;
-        posY = Level.actorSlots[index - 2].posY;
-        state = Level.actorSlots[index - 2].state;
-        flags[0] = Level.actorSlots[index - 2].flags[0];
+        posX = GameLevel.actorSlots[index - 2].posX;
+        posY = GameLevel.actorSlots[index - 2].posY;
+        state = GameLevel.actorSlots[index - 2].state;
+        flags[0] = GameLevel.actorSlots[index - 2].flags[0];
 
     }
 
@@ -2011,20 +2011,20 @@ public class Unit {
                         changeState(state + 1, 1);
                     } else {
                         startAnim(6, 0, false);
-                        Level.actorSlots[index + 2].startAnim(8, 0, false);
+                        GameLevel.actorSlots[index + 2].startAnim(8, 0, false);
                     }
                 }
 
                 if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
                     startAnim(6, 5, false);
-                    Level.actorSlots[index + 2].startAnim(8, 5, false);
+                    GameLevel.actorSlots[index + 2].startAnim(8, 5, false);
                 }
                 break;
 
             case 3:
                 if (isFinished()) {
                     startAnim(6, 0, false);
-                    Level.actorSlots[index + 2].startAnim(8, 0, false);
+                    GameLevel.actorSlots[index + 2].startAnim(8, 0, false);
                 }
                 break;
 
@@ -2033,11 +2033,11 @@ public class Unit {
         // The overlay is restarted only when the state really changed, so its animation is not
         // reset every tick.
         if (prevState != state) {
-            Level.actorSlots[index + 2].changeState(state, 1);
+            GameLevel.actorSlots[index + 2].changeState(state, 1);
         }
-        Level.actorSlots[index + 2].posX = posX;
-        Level.actorSlots[index + 2].posY = posY;
-        Level.actorSlots[index + 2].flags[0] = flags[0];
+        GameLevel.actorSlots[index + 2].posX = posX;
+        GameLevel.actorSlots[index + 2].posY = posY;
+        GameLevel.actorSlots[index + 2].flags[0] = flags[0];
 
     }
 
@@ -2048,7 +2048,7 @@ public class Unit {
             case 0:
                 if (isComboKey(true)) {
                     startAnim(0, 0, false);
-                    Level.actorSlots[index + 2].startAnim(1, 10, false);
+                    GameLevel.actorSlots[index + 2].startAnim(1, 10, false);
                     Game.pendingAction = 1;
                 }
 
@@ -2073,7 +2073,7 @@ public class Unit {
                 if (isAttackKey(true)) {
                     startAnim(7, 0, false);
                     timer = 0;
-                    Level.actorSlots[index + 2].startAnim(Level.actorSlots[index + 2].kind + 1, 0, false);
+                    GameLevel.actorSlots[index + 2].startAnim(GameLevel.actorSlots[index + 2].kind + 1, 0, false);
                 }
                 break;
 
@@ -2117,12 +2117,12 @@ public class Unit {
 
         if (prevState != state) {
 
-            Level.actorSlots[index + 2].changeState(state, 1);
+            GameLevel.actorSlots[index + 2].changeState(state, 1);
 
         }
-        Level.actorSlots[index + 2].posX = posX;
-        Level.actorSlots[index + 2].posY = posY;
-        Level.actorSlots[index + 2].flags[0] = flags[0];
+        GameLevel.actorSlots[index + 2].posX = posX;
+        GameLevel.actorSlots[index + 2].posY = posY;
+        GameLevel.actorSlots[index + 2].flags[0] = flags[0];
     }
 
     /**
@@ -2134,7 +2134,7 @@ public class Unit {
                 changeState(0, 1);
             return;
         }
-        Unit playerToon = Level.actorSlots[Game.playerActor];
+        Unit playerToon = GameLevel.actorSlots[Game.playerActor];
         if (state != 9 && state != 8 && state != 16 && Game.menuPending) {
             Game.openMenu();
             return;
@@ -2146,14 +2146,14 @@ public class Unit {
 
                 // Since counter goes back to 0 each time it regenerates, this adds 1 per tick
                 // while below the cap.
-                if (Game.playerStats[Game.playerIndex * 9 + 3] <= Game.playerStats[Game.playerIndex * 9 + 4] && counter / 4 == 0) {
-                    Game.playerStats[Game.playerIndex * 9 + 3]++;
-                    if (Game.playerStats[Game.playerIndex * 9 + 3] >= Game.playerStats[Game.playerIndex * 9 + 4]) {
-                        Game.playerStats[Game.playerIndex * 9 + 3] = Game.playerStats[Game.playerIndex * 9 + 4];
+                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] <= Game.levelConfigA[Game.avatarIndex * 9 + 4] && counter / 4 == 0) {
+                    Game.levelConfigA[Game.avatarIndex * 9 + 3]++;
+                    if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= Game.levelConfigA[Game.avatarIndex * 9 + 4]) {
+                        Game.levelConfigA[Game.avatarIndex * 9 + 3] = Game.levelConfigA[Game.avatarIndex * 9 + 4];
                     }
                     counter = 0;
                 }
-                if (Game.actionDone)
+                if (Game.cutsceneActive)
                     break;
 
                 int geimi = 0;
@@ -2162,13 +2162,13 @@ public class Unit {
                     if (kind == 0) {
                         // Skills are unlocked per character pair. playerIndex/2 picks an 11-entry
                         // block and the key number picks the entry.
-                        if (Game.unlocks[Game.playerIndex / 2 * 11 + 8] == 0)
+                        if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 8] == 0)
                             return;
 
                         spend(4);
 
                     } else {
-                        if (Game.unlocks[Game.playerIndex / 2 * 11 + 8] == 0)
+                        if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 8] == 0)
                             return;
                         spend(1);
 
@@ -2181,25 +2181,25 @@ public class Unit {
                     if (Game.comboCount == 4) {
                         changeState(9, 1);
                         Game.comboCount = 0;
-                        Game.playerStats[Game.playerIndex * 9 + 1] = Game.playerStats[Game.playerIndex * 9 + 2];
-                        Game.playerStats[Game.playerIndex * 9 + 3] = Game.playerStats[Game.playerIndex * 9 + 4];
-                        Level.actorSlots[index + 10].startAnim(15, 0, false);
-                        Level.actorSlots[index + 11].startAnim(15, 1, false);
+                        Game.levelConfigA[Game.avatarIndex * 9 + 1] = Game.levelConfigA[Game.avatarIndex * 9 + 2];
+                        Game.levelConfigA[Game.avatarIndex * 9 + 3] = Game.levelConfigA[Game.avatarIndex * 9 + 4];
+                        GameLevel.actorSlots[index + 10].startAnim(15, 0, false);
+                        GameLevel.actorSlots[index + 11].startAnim(15, 1, false);
                     }
 
                 } else {
                     if (isBonusKey(true)) {
-                        Game.spawnPickup(50000, Level.actorSlots[0].posX >> 8, Level.actorSlots[0].posY >> 8);
+                        Game.addBuff(50000, GameLevel.actorSlots[0].posX >> 8, GameLevel.actorSlots[0].posY >> 8);
                         return;
                     }
                     if (isSkillKey7(true)) {
                         if (kind == 0) {
-                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 7] == 0)
+                            if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 7] == 0)
                                 return;
                             spend(0);
 
                         } else {
-                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 7] == 0)
+                            if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 7] == 0)
                                 return;
                             spend(6);
                         }
@@ -2207,13 +2207,13 @@ public class Unit {
                     }
                     if (isSkillKey6(true)) {
                         if (kind == 0) {
-                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 6] == 0)
+                            if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 6] == 0)
                                 return;
 
                             spend(3);
 
                         } else {
-                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 6] == 0)
+                            if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 6] == 0)
                                 return;
                             spend(4);
 
@@ -2222,12 +2222,12 @@ public class Unit {
                     }
                     if (isSkillKey9(true)) {
                         if (kind == 0) {
-                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 9] == 0)
+                            if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 9] == 0)
                                 return;
                             spend(1);
 
                         } else {
-                            if (Game.unlocks[Game.playerIndex / 2 * 11 + 9] == 0)
+                            if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 9] == 0)
                                 return;
                             spend(0);
                         }
@@ -2235,13 +2235,13 @@ public class Unit {
                     }
                 }
 
-                if (isAttackKey(true) && hitUp != -1 && Game.phase != 94) {
+                if (isAttackKey(true) && hitUp != -1 && Game.screenState != 94) {
 
                     if (kind == 17) {
                         startAnim(18, 0, false);
                         timer = 0;
-                        Level.actorSlots[index + 1].setFacing(flags[0]);
-                        Level.actorSlots[index + 2].setFacing(flags[0]);
+                        GameLevel.actorSlots[index + 1].setFacing(flags[0]);
+                        GameLevel.actorSlots[index + 2].setFacing(flags[0]);
                         break;
                     }
                     startAnim(2, 0, false);
@@ -2288,12 +2288,12 @@ public class Unit {
 
             case 1:
 
-                if (Game.actionDone) {
+                if (Game.cutsceneActive) {
 
-                    if (Game.characterType == 22 && posX >> 8 > 340 && Game.eventId == 51) {
+                    if (Game.charCounter == 22 && posX >> 8 > 340 && Game.newCount == 51) {
                         this.changeState(0, 1);
                         this.setFacing(true);
-                        Game.playScript(52);
+                        Game.startScene(52);
                     }
                     break;
                 }
@@ -2324,7 +2324,7 @@ public class Unit {
                 break;
             case 3:
                 if (isFinished()) {
-                    Game.nextLevel();
+                    Game.openMenu();
                     changeState(20, 1);
                 }
                 break;
@@ -2372,11 +2372,11 @@ public class Unit {
                 if (isFinished()) {
 
                     this.changeState(16, 1);
-                    Level.actorSlots[index + 1].startAnim(13, 0, false);
+                    GameLevel.actorSlots[index + 1].startAnim(13, 0, false);
                     // Places the thrown unit about 39 pixels ahead and 35 pixels up (8960 in 8.8).
-                    Level.actorSlots[index + 1].posX = posX - (!flags[0] ? -9 * 1024 - 768 : 9 * 1024 + 768);
-                    Level.actorSlots[index + 1].posY = posY - 8960;
-                    Level.actorSlots[index + 1].setFacing(flags[0]);
+                    GameLevel.actorSlots[index + 1].posX = posX - (!flags[0] ? -9 * 1024 - 768 : 9 * 1024 + 768);
+                    GameLevel.actorSlots[index + 1].posY = posY - 8960;
+                    GameLevel.actorSlots[index + 1].setFacing(flags[0]);
                 }
                 break;
 
@@ -2402,8 +2402,8 @@ public class Unit {
                         startAnim(18, 0, false);
                         timer = 0;
 
-                        Level.actorSlots[index + 1].setFacing(flags[0]);
-                        Level.actorSlots[index + 2].setFacing(flags[0]);
+                        GameLevel.actorSlots[index + 1].setFacing(flags[0]);
+                        GameLevel.actorSlots[index + 2].setFacing(flags[0]);
                     } else {
                         startAnim(2, 0, false);
                         timer = 0;
@@ -2457,7 +2457,7 @@ public class Unit {
                 ++timer;
                 if (timer > 25) {
                     changeState(0, 1);
-                    Game.playScript(37);
+                    Game.startScene(37);
                 }
                 break;
 
@@ -2467,10 +2467,10 @@ public class Unit {
                 // 26.
                 if (checkGate(1, 26)) {
                     changeState(9, 1);
-                    Level.actorSlots[index + 10].startAnim(15, 0, false);
-                    Level.actorSlots[index + 11].startAnim(15, 1, false);
-                    Game.playerStats[1] = Game.playerStats[2];
-                    Game.playerStats[3] = Game.playerStats[4];
+                    GameLevel.actorSlots[index + 10].startAnim(15, 0, false);
+                    GameLevel.actorSlots[index + 11].startAnim(15, 1, false);
+                    Game.levelConfigA[1] = Game.levelConfigA[2];
+                    Game.levelConfigA[3] = Game.levelConfigA[4];
                     stats[1] = 10;
                     Game.comboCount = 0;
 
@@ -2491,10 +2491,10 @@ public class Unit {
             return true;
         }
 
-        else if ((e.posX >> 8) + e.hitBox[0] <= Level.scrollX + Game.viewWidth + 100
-                && (e.posX >> 8) + e.hitBox[2] >= Level.scrollX - 100
-                && (e.posY >> 8) + e.hitBox[1] <= Level.scrollY + Game.viewHeight + 100
-                && (e.posY >> 8) + e.hitBox[3] >= Level.scrollY - 100) {
+        else if ((e.posX >> 8) + e.hitBox[0] <= GameLevel.scrollX + Game.viewWidth + 100
+                && (e.posX >> 8) + e.hitBox[2] >= GameLevel.scrollX - 100
+                && (e.posY >> 8) + e.hitBox[1] <= GameLevel.scrollY + Game.viewHeight + 100
+                && (e.posY >> 8) + e.hitBox[3] >= GameLevel.scrollY - 100) {
             return true;
         } else {
             return false;
@@ -2682,7 +2682,7 @@ public class Unit {
 
         // The step count grows with speed in tiles. With 16-pixel tiles and a velocity of 8192 (32
         // pixels per tick), it is 2+1 = 3 steps of about 11 pixels.
-        int steps = Math.max(Math.abs(velocityX / Game.tileWidth) >> 8,
+        int steps = Math.max(Math.abs(velocityX / Game.tileSize2) >> 8,
                 Math.abs(velocityY / Game.tileHeight) >> 8) + 1; // must be at least 1
         int dx = velocityX / steps;
         int dy = velocityY / steps;
@@ -2778,19 +2778,19 @@ public class Unit {
     }
 
     private boolean isAttackKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            int k = pressed ? Game.frameCounter : Game.newlyPressed;
             return (k & 0x4020) != 0;
         }
     }
 
     private boolean isDownKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            int k = pressed ? Game.frameCounter : Game.newlyPressed;
             return (k & 0x900) != 0;
         }
     }
@@ -2803,106 +2803,106 @@ public class Unit {
         if (Game.actionSlot == -1 || Game.paused) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x404) != 0;
         }
     }
 
     private boolean isLeftKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x1010) != 0;
         }
     }
 
     private boolean isMoveKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            int k = pressed ? Game.frameCounter : Game.newlyPressed;
             return (k & 0x3050) != 0;
         }
     }
 
     private boolean isRightKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x2040) != 0;
         }
     }
 
     private boolean isBonusKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            int k = pressed ? Game.frameCounter : Game.newlyPressed;
             return (k & 0x80000) != 0;
         }
     }
 
     private boolean isExtraKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputPressed : Game.inputHeld;
+            int k = pressed ? Game.frameCounter : Game.newlyPressed;
             return (k & 0x040000) != 0;
         }
     }
 
     private boolean isSkillKey9(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x0200) != 0;
         }
     }
 
     private boolean isSkillKey7(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x0008) != 0;
         }
     }
 
     private boolean isSkillKey8(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x0080) != 0;
         }
     }
 
     private boolean isSkillKey6(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x0002) != 0;
         }
     }
 
     private boolean isSelectKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x0200) != 0;
         }
     }
 
     private boolean isComboKey(boolean pressed) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.inputHeld : Game.inputPressed;
+            int k = pressed ? Game.newlyPressed : Game.frameCounter;
             return (k & 0x0001) != 0;
         }
     }
@@ -2911,16 +2911,16 @@ public class Unit {
      * True only when the held input equals gate exactly. A mismatch plays message msgNo.
      */
     private boolean checkGate(int gate, int msgNo) {
-        if (Game.paused || Game.cutscene) {
+        if (Game.paused || Game.autoAdvance) {
             return false;
         } else {
-            if (Game.inputHeld <= 0)
+            if (Game.newlyPressed <= 0)
                 return false;
             int k = gate;
-            if (k > 0 && k == Game.inputHeld) {
+            if (k > 0 && k == Game.newlyPressed) {
                 return true;
             } else {
-                Game.playScript(msgNo);
+                Game.startScene(msgNo);
                 return false;
             }
         }
@@ -3092,8 +3092,8 @@ public class Unit {
      */
     void hitTarget(int damage, boolean isLeft, boolean isUp, int other) {
 
-        Unit plyr = Level.actorSlots[Game.playerActor];
-        Unit playerToon = Level.actorSlots[other];
+        Unit plyr = GameLevel.actorSlots[Game.playerActor];
+        Unit playerToon = GameLevel.actorSlots[other];
         if (attackDelay != 0 || state == 9 || state == 16 || state == 8)
             return;
 
@@ -3110,9 +3110,9 @@ public class Unit {
         if (Game.invincibleCheat)
             damage = 1;
 
-        Game.playerStats[Game.playerIndex * 9 + 1] -= damage;
+        Game.levelConfigA[Game.avatarIndex * 9 + 1] -= damage;
 
-        if (Game.playerStats[Game.playerIndex * 9 + 1] > 0) {
+        if (Game.levelConfigA[Game.avatarIndex * 9 + 1] > 0) {
 
             // Sets how many ticks of immunity follow a hit, depending on what hit the player.
             if (playerToon.kind == 9 || playerToon.kind == 10 || playerToon.kind == 16) {
@@ -3166,7 +3166,7 @@ public class Unit {
      */
     boolean attackTarget(Unit attacker) {
 
-        Unit e = Level.findTarget(this);
+        Unit e = GameLevel.findTarget(this);
         if (attacker.state < 0) {
             if (Game.playerActor == 0)
                 return false;
@@ -3192,7 +3192,7 @@ public class Unit {
                 // Damage is the player stat at slot 5 minus twice this unit's defence, with a
                 // minimum of 5, plus a random part up to a fifth of that. 60 - 2*19 = 22 gives 22
                 // plus or minus up to 3.
-                int k = Game.playerStats[Game.playerIndex * 9 + 5] - (((derived[3]) * 2));
+                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5] - (((derived[3]) * 2));
 
                 if (k <= 5)
                     k = 5;
@@ -3206,15 +3206,15 @@ public class Unit {
                 this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
                 if (e.kind == 18) {
                     e.changeState(2, 1);
-                    if (Level.actorSlots[0].attackReady
-                            && Level.actorSlots[0].stats[1] != 2 && stats[3] != 1) {
-                        Level.actorSlots[0].attackReady = false;
-                        Level.actorSlots[0].changeState(0, 1);
-                        Level.actorSlots[0].stats[1]++;
+                    if (GameLevel.actorSlots[0].attackReady
+                            && GameLevel.actorSlots[0].stats[1] != 2 && stats[3] != 1) {
+                        GameLevel.actorSlots[0].attackReady = false;
+                        GameLevel.actorSlots[0].changeState(0, 1);
+                        GameLevel.actorSlots[0].stats[1]++;
 
                     } else {
-                        Level.actorSlots[0].stats[1] = 0;
-                        Level.actorSlots[0].startAnim(17, 0, false);
+                        GameLevel.actorSlots[0].stats[1] = 0;
+                        GameLevel.actorSlots[0].startAnim(17, 0, false);
 
                     }
                 }
@@ -3224,7 +3224,7 @@ public class Unit {
 
             case 12:
             case 11: {
-                int k = Game.playerStats[Game.playerIndex * 9 + 5] - (((derived[3]) * 2));
+                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5] - (((derived[3]) * 2));
                 if (k <= 5)
                     k = 5;
                 k = k + (Game.random.nextInt() % (k / 5));
@@ -3242,8 +3242,8 @@ public class Unit {
                 break;
 
             case 13: {
-                int k = Game.playerStats[Game.playerIndex * 9 + 5]
-                        + (Game.random.nextInt() % (Game.playerStats[Game.playerIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5]
+                        + (Game.random.nextInt() % (Game.levelConfigA[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
 
                 if (k <= 0) {
                     k = 1 + (Math.abs(Game.random.nextInt() % 5));
@@ -3263,8 +3263,8 @@ public class Unit {
                 break;
 
             case 14: {
-                int k = Game.playerStats[Game.playerIndex * 9 + 5]
-                        + (Game.random.nextInt() % (Game.playerStats[Game.playerIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5]
+                        + (Game.random.nextInt() % (Game.levelConfigA[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
 
                 if (k <= 0) {
                     k = 1 + (Math.abs(Game.random.nextInt() % 5));
@@ -3286,9 +3286,9 @@ public class Unit {
             case 15: {
                 System.out.println("打到人了");
 
-                int k = Game.playerStats[Game.playerIndex * 9 + 5]
+                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5]
 
-                        + (Game.random.nextInt() % (Game.playerStats[Game.playerIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+                        + (Game.random.nextInt() % (Game.levelConfigA[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
 
                 if (k <= 0) {
                     k = 1 + (Math.abs(Game.random.nextInt() % 5));
@@ -3317,7 +3317,7 @@ public class Unit {
                 // A defeated regular enemy drops 60 times its level. A level 3 enemy drops 180.
                 if (derived[1] <= 0) {
                     changeState(3, 1);
-                    Game.spawnPickup(derived[0] * 60, Level.actorSlots[0].posX >> 8, Level.actorSlots[0].posY >> 8);
+                    Game.addBuff(derived[0] * 60, GameLevel.actorSlots[0].posX >> 8, GameLevel.actorSlots[0].posY >> 8);
                 }
 
                 break;
@@ -3328,10 +3328,10 @@ public class Unit {
             case 22:
             case 19:
 
-                if (kind == 23 && Game.characterType == 24) {
+                if (kind == 23 && Game.charCounter == 24) {
                     if (derived[1] <= 0) {
-                        Game.cutscene = true;
-                        Game.won = true;
+                        Game.autoAdvance = true;
+                        Game.bossFlag = true;
                     }
                     break;
                 }
@@ -3345,15 +3345,15 @@ public class Unit {
                 }
 
                 if (derived[1] <= 0) {
-                    if (Game.characterType == 19) {
-                        Game.cutscene = true;
+                    if (Game.charCounter == 19) {
+                        Game.autoAdvance = true;
                     }
 
-                    if (Game.characterType == 4 || Game.characterType == 8 || Game.characterType == 12
-                            || Game.characterType == 16) {
-                        Game.cutscene = true;
-                        if (Game.itemCounts[Game.currentItem] == 0) {
-                            Game.itemCounts[Game.currentItem] = 3;
+                    if (Game.charCounter == 4 || Game.charCounter == 8 || Game.charCounter == 12
+                            || Game.charCounter == 16) {
+                        Game.autoAdvance = true;
+                        if (Game.flags[Game.dialogIndex] == 0) {
+                            Game.flags[Game.dialogIndex] = 3;
                         }
                     }
 
@@ -3368,15 +3368,15 @@ public class Unit {
      * About 264 pixels horizontally.
      */
     boolean isNearPlayer() {
-        return Math.abs(posX - Level.actorSlots[Game.playerActor].posX) < 256 * 264;
+        return Math.abs(posX - GameLevel.actorSlots[Game.playerActor].posX) < 256 * 264;
     }
 
     boolean isWithinX(int withinX) {
-        return Math.abs(posX - Level.actorSlots[Game.playerActor].posX) <= withinX;
+        return Math.abs(posX - GameLevel.actorSlots[Game.playerActor].posX) <= withinX;
     }
 
     boolean isWithinY(int withinY) {
-        return Math.abs(posY - Level.actorSlots[Game.playerActor].posY) <= withinY;
+        return Math.abs(posY - GameLevel.actorSlots[Game.playerActor].posY) <= withinY;
     }
 
     int idleTimer = 0;
@@ -3401,7 +3401,7 @@ public class Unit {
      * The width and height are in pixels. The unit must also face the player.
      */
     private boolean canAttack(int actionWidth, int actionHeight) {
-        Unit toon = Level.actorSlots[Game.playerActor];
+        Unit toon = GameLevel.actorSlots[Game.playerActor];
         if (isWithinX(actionWidth << 8) && isWithinY(actionHeight << 8) &&
                 facesTarget(toon) && isTargetPlayer(toon)) {
             return true;
@@ -3449,7 +3449,7 @@ public class Unit {
     private boolean isOutOfBounds(int x, boolean lief) {
         // The check uses a point 16 pixels ahead in the moving direction. The right edge is the
         // level width plus one view width.
-        if (x + (lief ? 16 : -16) >= Level.maxX + Game.viewWidth && lief || x + (lief ? 16 : -16) <= Level.minX && !lief)
+        if (x + (lief ? 16 : -16) >= GameLevel.maxX + Game.viewWidth && lief || x + (lief ? 16 : -16) <= GameLevel.minX && !lief)
             return true;
         else
             return false;
@@ -3467,7 +3467,7 @@ public class Unit {
 
     // true when the x coordinate lies outside the visible span
     private boolean inArea(int p1) {
-        if (p1 < (Level.scrollX + Game.viewWidth) && p1 > Level.minX)
+        if (p1 < (GameLevel.scrollX + Game.viewWidth) && p1 > GameLevel.minX)
             return false;
         else
             return true;
@@ -3479,16 +3479,16 @@ public class Unit {
         // For type 6 it depends on the offset of the left edge into the tile. Neighbouring rows
         // are also tried so the unit stays on a slope across tile edges.
         boolean flip = flags[0];
-        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
-        int dy1 = (Game.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % Game.tileWidth);
+        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileSize2;
+        int dy1 = (Game.tileSize2 - 1 - ((posX >> 8) + hitBox[2]) % Game.tileSize2);
         int ty2 = ((posY >> 8) + (flip ? 1 : 0)) / Game.tileHeight;
 
-        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
-        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileWidth;
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileSize2;
+        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileSize2;
 
         int ty3 = ((posY >> 8) + (flip ? 0 : 1)) / Game.tileHeight;
 
-        if (Game.tileAt(ty1, ty2) == 5) {
+        if (Game.getTileType(ty1, ty2) == 5) {
             if (flip)
                 posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
             else
@@ -3496,7 +3496,7 @@ public class Unit {
             return true;
         }
 
-        if (Game.tileAt(tx1, ty3) == 6) {
+        if (Game.getTileType(tx1, ty3) == 6) {
             if (!flip)
                 posY = (ty3 * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
             else
@@ -3505,30 +3505,30 @@ public class Unit {
         }
 
         if (flip) {
-            if (Game.tileAt(ty1, ty2 + 1) == 5) {
+            if (Game.getTileType(ty1, ty2 + 1) == 5) {
                 posY = (((ty2 + 1) * Game.tileHeight) - hitBox[3] + dy1) << 8;
                 return true;
             }
-            if (Game.tileAt(ty1 + 1, ty2) == 5) {
+            if (Game.getTileType(ty1 + 1, ty2) == 5) {
                 posY = (((ty2 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
                 return true;
             }
-            if (Game.tileAt(tx1, ty3 - 1) == 6) {
+            if (Game.getTileType(tx1, ty3 - 1) == 6) {
                 posY = ((ty3 - 1) * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
                 return true;
             }
 
         } else {
-            if (Game.tileAt(ty1, ty2 - 1) == 5) {
+            if (Game.getTileType(ty1, ty2 - 1) == 5) {
                 posY = ((ty2 - 1) * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
                 return true;
             }
 
-            if (Game.tileAt(tx1, ty3 + 1) == 6) {
+            if (Game.getTileType(tx1, ty3 + 1) == 6) {
                 posY = (((ty3 + 1) * Game.tileHeight) - hitBox[3] + tdx1) << 8;
                 return true;
             }
-            if (Game.tileAt(tx1 - 1, ty3) == 6) {
+            if (Game.getTileType(tx1 - 1, ty3) == 6) {
                 posY = (((ty3 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
                 return true;
 
@@ -3544,16 +3544,16 @@ public class Unit {
     public boolean snapToTileV() {
         boolean winFlag = flags[0];
         winFlag = winFlag == false;
-        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
-        int dy1 = (Game.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % Game.tileWidth);
+        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileSize2;
+        int dy1 = (Game.tileSize2 - 1 - ((posX >> 8) + hitBox[2]) % Game.tileSize2);
         int ty2 = ((posY >> 8) + (winFlag ? 1 : 0)) / Game.tileHeight;
 
-        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
-        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileWidth;
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileSize2;
+        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileSize2;
 
         int ty3 = ((posY >> 8) + (winFlag ? 0 : 1)) / Game.tileHeight;
 
-        if (Game.tileAt(ty1, ty2) == 5) {
+        if (Game.getTileType(ty1, ty2) == 5) {
             if (winFlag) {
                 posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
             } else {
@@ -3562,7 +3562,7 @@ public class Unit {
             return true;
         }
 
-        if (Game.tileAt(tx1, ty3) == 6) {
+        if (Game.getTileType(tx1, ty3) == 6) {
             if (winFlag == false) {
                 posY = (ty3 * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
             } else {
@@ -3572,30 +3572,30 @@ public class Unit {
         }
 
         if (winFlag) {
-            if (Game.tileAt(ty1, ty2 + 1) == 5) {
+            if (Game.getTileType(ty1, ty2 + 1) == 5) {
                 posY = (((ty2 + 1) * Game.tileHeight) - hitBox[3] + dy1) << 8;
                 return true;
             }
-            if (Game.tileAt(ty1 + 1, ty2) == 5) {
+            if (Game.getTileType(ty1 + 1, ty2) == 5) {
                 posY = (((ty2 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
                 return true;
             }
-            if (Game.tileAt(tx1, ty3 - 1) == 6) {
+            if (Game.getTileType(tx1, ty3 - 1) == 6) {
                 posY = ((ty3 - 1) * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
                 return true;
             }
 
         } else {
-            if (Game.tileAt(ty1, ty2 - 1) == 5) {
+            if (Game.getTileType(ty1, ty2 - 1) == 5) {
                 posY = ((ty2 - 1) * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
                 return true;
             }
 
-            if (Game.tileAt(tx1, ty3 + 1) == 6) {
+            if (Game.getTileType(tx1, ty3 + 1) == 6) {
                 posY = (((ty3 + 1) * Game.tileHeight) - hitBox[3] + tdx1) << 8;
                 return true;
             }
-            if (Game.tileAt(tx1 - 1, ty3) == 6) {
+            if (Game.getTileType(tx1 - 1, ty3) == 6) {
                 posY = (((ty3 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
                 return true;
             }
@@ -3618,18 +3618,18 @@ public class Unit {
         // biting front edge
 
         if (!lief) {
-            tileX = ((posX >> 8) + hitBox[0] - aheadDistance) / Game.tileWidth;
+            tileX = ((posX >> 8) + hitBox[0] - aheadDistance) / Game.tileSize2;
         } else {
-            tileX = ((posX >> 8) + hitBox[2] + aheadDistance) / Game.tileWidth;
-            if ((posX >> 8) + hitBox[2] + aheadDistance >= Game.mapTilesX[0] * Game.tileWidth) {
+            tileX = ((posX >> 8) + hitBox[2] + aheadDistance) / Game.tileSize2;
+            if ((posX >> 8) + hitBox[2] + aheadDistance >= Game.levelWidths[0] * Game.tileSize2) {
                 return false;
             }
         }
 
-        if (Game.tileAt(tileX + (flags[0] ? 1 : -1), tileY) < 0x03) {
+        if (Game.getTileType(tileX + (flags[0] ? 1 : -1), tileY) < 0x03) {
             return false;
         }
-        if (Game.tileAt(tileX, tileY + 1) == 5 || Game.tileAt(tileX, tileY + 1) == 6) {
+        if (Game.getTileType(tileX, tileY + 1) == 5 || Game.getTileType(tileX, tileY + 1) == 6) {
             return false;
         }
 
@@ -3661,7 +3661,7 @@ public class Unit {
         if (x < 0) {
             tx = -1;
         } else {
-            tx = x / Game.tileWidth; // grid coord
+            tx = x / Game.tileSize2; // grid coord
         }
         // Rows are scanned from one pixel inside the top and bottom, so touching a floor does not
         // count as a wall.
@@ -3669,12 +3669,12 @@ public class Unit {
         int ey = (((posY >> 8) + hitBox[3] - 1) / Game.tileHeight);
         int v = 0;
         for (int i = ey; i >= ty; i--) {
-            v = Game.tileAt(tx, i);
+            v = Game.getTileType(tx, i);
             if (v == 3) { // solid
                 if (goingDirection == -1 || (goingDirection == 0 && flags[0])) {
-                    posX = (((tx + 1) * Game.tileWidth) - hitBox[0]) << 8;
+                    posX = (((tx + 1) * Game.tileSize2) - hitBox[0]) << 8;
                 } else {
-                    posX = ((tx * Game.tileWidth) - 1 - hitBox[2]) << 8;
+                    posX = ((tx * Game.tileSize2) - 1 - hitBox[2]) << 8;
                 }
                 testOnly = true;
                 break;
@@ -3699,8 +3699,8 @@ public class Unit {
     public boolean collideVertical(int goingDirection, boolean exclusive) {
         if (kind == 13 || kind == 11 || kind == 12 || kind == 14)
             return false;
-        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
-        int tx2 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileSize2;
+        int tx2 = ((posX >> 8) + hitBox[2]) / Game.tileSize2;
         int y = posY >> 8;
         if (goingDirection < 0) { // scan up or down
             y = y + hitBox[1];
@@ -3736,7 +3736,7 @@ public class Unit {
 
         if (v != 5) {
             for (int i = tx1, ei = tx2; i <= ei; i++) {
-                v = Game.tileAt(i, ty);
+                v = Game.getTileType(i, ty);
                 // Going up, only type 3 blocks. Going down, types 3 and 4 both hold the unit up.
                 if (goingDirection < 0 && v != 3
                         || goingDirection > 0 && !(v >= 0x03 && v <= 0x04)) {
@@ -3779,7 +3779,7 @@ public class Unit {
         if (!flags[3])
             return false;
 
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         if (player.state == 0 && player.kind == 0)
             return false;
 
@@ -3850,7 +3850,7 @@ public class Unit {
         if (!flags[3])
             return false;
 
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
         if (player.state == 0 && player.kind == 0)
             return false;
 
@@ -3891,9 +3891,9 @@ public class Unit {
 
         if (!flags[3])
             return false;
-        int oldToon = Game.characterType;
+        int oldToon = Game.charCounter;
 
-        Unit player = Level.actorSlots[Game.playerActor];
+        Unit player = GameLevel.actorSlots[Game.playerActor];
 
         if (posY + (hitBox[1] << 8) > player.posY + (player.hitBox[3] << 8))
             return false;
@@ -3925,20 +3925,20 @@ public class Unit {
                 || hitRight != 3 && !flags[0]) {
             return false;
         }
-        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileWidth;
+        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileSize2;
         int ax = wx + (flags[0] ? 1 : -1);
         int by = ((posY >> 8) + hitBox[3]) / Game.tileHeight;
         int ty = ((posY >> 8) + hitBox[1]) / Game.tileHeight;
         for (int i = ty - (by - ty); i <= by; i++) {
-            if (Game.tileAt(ax, i) == 3) {
+            if (Game.getTileType(ax, i) == 3) {
                 return false;
             }
-            if (Game.tileAt(wx, i) == 3) {
+            if (Game.getTileType(wx, i) == 3) {
                 if (i == ty) {
                     if (flags[0]) {
-                        posX = ((wx + 1) * Game.tileWidth) << 8;
+                        posX = ((wx + 1) * Game.tileSize2) << 8;
                     } else {
-                        posX = (((wx) * Game.tileWidth) - 1) << 8;
+                        posX = (((wx) * Game.tileSize2) - 1) << 8;
                     }
                     posY = ((i) * Game.tileHeight - 1) << 8;
                     return true;
@@ -3951,12 +3951,12 @@ public class Unit {
     }
 
     boolean bossNearby() {
-        for (int i = Game.firstEnemy; i < Level.slotCount; i++) {
-            if (Level.actorSlots[i] == null) {
+        for (int i = Game.firstEnemy; i < GameLevel.slotCount; i++) {
+            if (GameLevel.actorSlots[i] == null) {
                 continue;
             }
 
-            if (Level.actorSlots[i].kind == 9 && Level.actorSlots[i].spawned == true) {
+            if (GameLevel.actorSlots[i].kind == 9 && GameLevel.actorSlots[i].spawned == true) {
                 return true;
             }
 
@@ -3979,16 +3979,16 @@ public class Unit {
                 || hitRight != 3 && !flags[0]) {
             return false;
         }
-        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileWidth;
+        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileSize2;
         int ax = wx + (flags[0] ? 1 : -1);
         int by = ((posY >> 8) + hitBox[3]) / Game.tileHeight;
         int ty = ((posY >> 8) + hitBox[1]) / Game.tileHeight;
         for (int i = ty - (by - ty); i <= by; i++) {
-            if (Game.tileAt(ax, i) == 3) {
+            if (Game.getTileType(ax, i) == 3) {
                 return false;
             }
             // check front
-            if (Game.tileAt((wx - (flags[0] ? 1 : -1)), i) == 3 && Game.tileAt((wx - (flags[0] ? 1 : -1)), i + 1) == 3 && Game.tileAt((wx - (flags[0] ? 1 : -1)), i - 1) == 3) {
+            if (Game.getTileType((wx - (flags[0] ? 1 : -1)), i) == 3 && Game.getTileType((wx - (flags[0] ? 1 : -1)), i + 1) == 3 && Game.getTileType((wx - (flags[0] ? 1 : -1)), i - 1) == 3) {
                 return true;
             }
         }
@@ -4016,17 +4016,17 @@ public class Unit {
 
         int oldKind = kind;
         kind = animType;
-        Level.slotTypes[index] = kind;
-        if (isTick && Level.isTypeFree(oldKind)) {
-            Game.releaseKind(oldKind);
-            sprite.images = null;
+        GameLevel.slotTypes[index] = kind;
+        if (isTick && GameLevel.isTypeFree(oldKind)) {
+            Game.clearLevelImage(oldKind);
+            sprite.image = null;
         }
 
-        sprite = Level.bodies[animType];
+        sprite = GameLevel.bodies[animType];
 
         aimAngle = flags[0] ? -1 * 44 : 44;
 
-        Game.onKindChanged(animType);
+        Game.loadImageById(animType);
 
         sprite.selectImage();
         changeState(animState, 1);
@@ -4067,9 +4067,9 @@ public class Unit {
                 if (effectQueue[j * 4] > 0) {
 
                     hiZ++;
-                    Game.drawEffect(Game.effectSprite, effectQueue[j * 4],
-                            effectQueue[j * 4 + 1] - Level.scrollX,
-                            effectQueue[j * 4 + 2] - Level.scrollY - effectQueue[j * 4 + 3], 10, 12, 0);
+                    Game.drawNumber(Game.bubbleImage, effectQueue[j * 4],
+                            effectQueue[j * 4 + 1] - GameLevel.scrollX,
+                            effectQueue[j * 4 + 2] - GameLevel.scrollY - effectQueue[j * 4 + 3], 10, 12, 0);
                     // Each number rises 3 pixels per draw and clears after passing 30, which takes
                     // 11 draws.
                     effectQueue[j * 4 + 3] = effectQueue[j * 4 + 3] + 3;
@@ -4094,7 +4094,7 @@ public class Unit {
         if (!flags[3])
             return false;
 
-        Unit player = Level.actorSlots[0];
+        Unit player = GameLevel.actorSlots[0];
 
         // below range
         if (posY + (hitBox[1] * 3 / 2 << 8) > player.posY)
@@ -4126,47 +4126,47 @@ public class Unit {
         switch (cost) {
             case 0:
 
-                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 30) {
-                    Game.playerStats[Game.playerIndex * 9 + 3] -= 30;
+                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 30) {
+                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 30;
 
                     changeState(9, 1);
                     for (int k = 0; k < 7; ++k) {
-                        Level.actorSlots[index + (k * 1) + 1].startAnim(12, 1, false);
-                        Level.actorSlots[index + (k * 1) + 1].posX = (Level.scrollX + 50 + k * 30) << 8;
-                        Level.actorSlots[index + (k * 1) + 1].posY = (Level.scrollY - k * 30) << 8;
+                        GameLevel.actorSlots[index + (k * 1) + 1].startAnim(12, 1, false);
+                        GameLevel.actorSlots[index + (k * 1) + 1].posX = (GameLevel.scrollX + 50 + k * 30) << 8;
+                        GameLevel.actorSlots[index + (k * 1) + 1].posY = (GameLevel.scrollY - k * 30) << 8;
                     }
 
-                    Game.spawnWave(0, 0);
+                    Game.startStage(0, 0);
                 }
 
                 break;
             case 1:
-                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 80) {
-                    Game.playerStats[Game.playerIndex * 9 + 3] -= 80;
+                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 80) {
+                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 80;
                     Game.activateSkill(index);
                 }
                 break;
 
             case 2:
 
-                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 30) {
-                    Game.playerStats[Game.playerIndex * 9 + 3] -= 30;
+                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 30) {
+                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 30;
 
                     changeState(9, 1);
 
                     for (int k = 0; k < 7; ++k) {
-                        Level.actorSlots[index + (k * 1) + 1].startAnim(11, 1 + (k % 2) * 2, false);
-                        Level.actorSlots[index + (k * 1) + 1].posX = Level.scrollX
+                        GameLevel.actorSlots[index + (k * 1) + 1].startAnim(11, 1 + (k % 2) * 2, false);
+                        GameLevel.actorSlots[index + (k * 1) + 1].posX = GameLevel.scrollX
                                 + Math.abs((Game.random.nextInt() % Game.viewWidth - 20)) << 8;
-                        Level.actorSlots[index + (k * 1) + 1].posY = (Level.scrollY - k * 30) << 8;
+                        GameLevel.actorSlots[index + (k * 1) + 1].posY = (GameLevel.scrollY - k * 30) << 8;
                     }
-                    Game.spawnWave(0, 0);
+                    Game.startStage(0, 0);
                 }
                 break;
 
             case 3:
-                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 20) {
-                    Game.playerStats[Game.playerIndex * 9 + 3] -= 20;
+                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 20) {
+                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 20;
 
                     if (kind == 0)
                         changeState(8, 1);
@@ -4175,8 +4175,8 @@ public class Unit {
 
             case 4:
 
-                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 50) {
-                    Game.playerStats[Game.playerIndex * 9 + 3] -= 50;
+                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 50) {
+                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 50;
 
                     changeState(9, 1);
                     int msdInit[] = new int[] { 100, 0, 200, 300, 400 };
@@ -4186,48 +4186,48 @@ public class Unit {
 
                         if (variant == 1) {
 
-                            Level.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
-                            Level.actorSlots[index + (k * 2) + 1].posX = (Level.scrollX
+                            GameLevel.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
+                            GameLevel.actorSlots[index + (k * 2) + 1].posX = (GameLevel.scrollX
                                     + Math.abs((Game.random.nextInt() % Game.viewWidth - 20))) << 8;
-                            Level.actorSlots[index + (k * 2) + 1].posY = (Level.scrollY - k * 30) << 8;
+                            GameLevel.actorSlots[index + (k * 2) + 1].posY = (GameLevel.scrollY - k * 30) << 8;
 
-                            Level.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
-                            Level.actorSlots[index + (k * 2) + 2].posX = (Level.scrollX + Game.viewWidth / 2) << 8;
-                            Level.actorSlots[index + (k * 2) + 2].posY = (Level.scrollY - k * 30) << 8;
+                            GameLevel.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
+                            GameLevel.actorSlots[index + (k * 2) + 2].posX = (GameLevel.scrollX + Game.viewWidth / 2) << 8;
+                            GameLevel.actorSlots[index + (k * 2) + 2].posY = (GameLevel.scrollY - k * 30) << 8;
 
                         } else if (variant == 3) {
-                            Level.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
-                            Level.actorSlots[index + (k * 2) + 1].posX = (Level.scrollX
+                            GameLevel.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
+                            GameLevel.actorSlots[index + (k * 2) + 1].posX = (GameLevel.scrollX
                                     + Math.abs((Game.random.nextInt() % Game.viewWidth - 20))) << 8;
-                            Level.actorSlots[index + (k * 2) + 1].posY = (Level.scrollY - msdInit[k]) << 8;
+                            GameLevel.actorSlots[index + (k * 2) + 1].posY = (GameLevel.scrollY - msdInit[k]) << 8;
 
-                            Level.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
-                            Level.actorSlots[index + (k * 2) + 2].posX = (Level.scrollX + ((k % 3 + 1) * Game.viewWidth / 4))
+                            GameLevel.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
+                            GameLevel.actorSlots[index + (k * 2) + 2].posX = (GameLevel.scrollX + ((k % 3 + 1) * Game.viewWidth / 4))
                                     << 8;
-                            Level.actorSlots[index + (k * 2) + 2].posY = (Level.scrollY - msdInit[k]) << 8;
+                            GameLevel.actorSlots[index + (k * 2) + 2].posY = (GameLevel.scrollY - msdInit[k]) << 8;
 
                         } else if (variant == 5) {
 
                             if (k != 4) {
-                                Level.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
-                                Level.actorSlots[index + (k * 2) + 1].posX = (Level.scrollX
+                                GameLevel.actorSlots[index + (k * 2) + 1].startAnim(14, 2, false);
+                                GameLevel.actorSlots[index + (k * 2) + 1].posX = (GameLevel.scrollX
                                         + Math.abs((Game.random.nextInt() % Game.viewWidth - 20))) << 8;
-                                Level.actorSlots[index + (k * 2) + 1].posY = (Level.scrollY - msdInit[k]) << 8;
+                                GameLevel.actorSlots[index + (k * 2) + 1].posY = (GameLevel.scrollY - msdInit[k]) << 8;
                             }
 
-                            Level.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
+                            GameLevel.actorSlots[index + (k * 2) + 2].startAnim(14, 0, false);
                             if (k != 4) {
-                                Level.actorSlots[index + (k * 2) + 2].posX = (Level.scrollX + ((k % 3 + 1) * Game.viewWidth / 4))
+                                GameLevel.actorSlots[index + (k * 2) + 2].posX = (GameLevel.scrollX + ((k % 3 + 1) * Game.viewWidth / 4))
                                         << 8;
-                                Level.actorSlots[index + (k * 2) + 2].posY = (Level.scrollY - msdInit[k]) << 8;
+                                GameLevel.actorSlots[index + (k * 2) + 2].posY = (GameLevel.scrollY - msdInit[k]) << 8;
                             } else {
-                                Level.actorSlots[index + (k * 2) + 2].posX = (Level.scrollX + 3 * Game.viewWidth / 4) << 8;
-                                Level.actorSlots[index + (k * 2) + 2].posY = (Level.scrollY - msdInit[k]) << 8;
+                                GameLevel.actorSlots[index + (k * 2) + 2].posX = (GameLevel.scrollX + 3 * Game.viewWidth / 4) << 8;
+                                GameLevel.actorSlots[index + (k * 2) + 2].posY = (GameLevel.scrollY - msdInit[k]) << 8;
                             }
                         }
                     }
 
-                    Game.spawnWave(0, 0);
+                    Game.startStage(0, 0);
                 }
 
                 break;
@@ -4237,14 +4237,14 @@ public class Unit {
                 break;
 
             case 6:
-                if (Game.playerStats[Game.playerIndex * 9 + 3] >= 20) {
-                    Game.playerStats[Game.playerIndex * 9 + 3] -= 20;
+                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 20) {
+                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 20;
                     System.out.println("冰刺");
                     changeState(9, 1);
 
-                    Level.actorSlots[index + 1].posX = posX;
-                    Level.actorSlots[index + 1].posY = posY;
-                    Level.actorSlots[index + 1].startAnim(31, 0, false);
+                    GameLevel.actorSlots[index + 1].posX = posX;
+                    GameLevel.actorSlots[index + 1].posY = posY;
+                    GameLevel.actorSlots[index + 1].startAnim(31, 0, false);
 
                 }
                 break;
