@@ -177,7 +177,7 @@ public class Game extends FullCanvas implements Runnable
 	public static Image kaijiaImage;  
 	public static Image dichilunImage;  
 	public static Image cloudImage;  
-	public static Image cursorImage3;  
+	public static Image shieldImage;  
 	public static Image fireImage;  
 	public static Image doorImage2;  
 	public static Image chestImage;  
@@ -186,26 +186,25 @@ public class Game extends FullCanvas implements Runnable
 	public static Image dotImage; 
 	public static Image plateImage  ;
 	public static Image backImage;
-	public static Image bannerImage;
-	public static Image[] iconImages = new Image[3];
-	public static Image digitFont;
-	public static Image bubbleImage;
+	public static Image uiPanelImage;
+	public static Image[] magicImages = new Image[3];
+	public static Image numImage;
+	public static Image altNumImage;
 	public static Image buttonImage5;  
 	public static Image chooseImage;
 	public static Image arrowImage;
 	public static Image chooseGateImage;
-	public static Image[] characterImages = new Image[3];
-	public static Image cellImage;
+	public static Image[] peopleImages = new Image[3];
 	public static Image blockImage;
-	public static Image frameImage;
+	public static Image uiImage;
 	public static Image stoneImage;
 	public static Image sandImage;
-	public static Image buttonImage;
-	public static Image fontImage;
-	public static Image brickImage;
+	public static Image otherImage;
+	public static Image npcDifficultyImage;
+	public static Image npcLevelImage;
 	public static Image diamondImage;  
-	public static Image backdropImage;
-	public static Image arrowImage3;
+	public static Image npcLevelShowImage;
+	public static Image insightImage;
 	public static Image ballImage;
 	/**
 	 * Twenty-seven values in three groups of nine, so a value sits at group*9+field; for example,
@@ -314,7 +313,7 @@ public class Game extends FullCanvas implements Runnable
 	public static boolean dataLoaded   = false;  
 	public static int soundVolume;
 	public static boolean gameOver2;   
-	public static Image fontImage3;
+	public static Image rightDownImage;
 	public static Image missionImage;
 	public static Image[] avatarImages = new Image[3];
 	boolean running2 = true; 
@@ -611,7 +610,6 @@ public static int nextIndex;
     public static Image tileImage;
     public static Image mapImage;
     public static Image shadowImage;
-    public static Image shieldImage;
     public static Image arrowShotImage;
     public static Image boomerangImage;
     public static Image bombImage;
@@ -624,25 +622,15 @@ public static int nextIndex;
     public static Image numberEffectImage;
     public static Image pauseImage;
     public static Image comboImage;
-    public static Image uiPanelImage;
     /**
      * Indexed by avatarIndex in loadMagicImages, so only slots 0 to 2 exist and each is loaded on
      * its own.
      */
-    public static Image[] magicImages = new Image[3];
-    public static Image numImage;
-    public static Image altNumImage;
     /**
      * Filled by loadMapImages from People0.png through People2.png, slot i from file i.
      */
-    public static Image[] peopleImages = new Image[3];
     public static Image magicBackImage;
     public static Image textMenuImage;
-    public static Image otherImage;
-    public static Image npcLevelImage;
-    public static Image npcDifficultyImage;
-    public static Image npcLevelShowImage;
-    public static Image insightImage;
     public Image bufferImage;
     public int[] attackPowers;
     public int[] defensePowers;
@@ -751,14 +739,14 @@ public static int nextIndex;
                 "\u590d\u6d3b\u672f\uff08\u514d\u8d39\u590d\u6d3b\u4e00\u6b21\uff09",
                 "\u6cd5\u672f\u8eb2\u907f\uff08\u63d0\u9ad8MISS\u51e0\u7387\uff09",
                 "\u589e\u52a0\u57fa\u672c\u5c5e\u60275\u70b9\u3002"}};
-        soundActive = true;
+        hasMusic = true;
         // Three long strings, each kept on a single entry.
         btn_main = new String[]{"\u6251\u514b\u738b\u56fd\u7684\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u4e00\u76f4\u5bf9\u81ea\u5df1\u5730\u4f4d\u5341\u5206\u4e0d\u723d,\u81ea\u5df1\u62e5\u6709\u5f3a\u5927\u7684\u9b54\u6cd5,\u51ed\u4ec0\u4e48\u4e0d\u80fd\u505a\u56fd\u738b\uff1f\u96be\u9053\u53ea\u914d\u7ed9\u56fd\u738bK\u738b\u540eQ\u8868\u6f14\u8282\u76ee\u4e48\uff1f",
                 "\u5728\u8fd9\u6837\u65e5\u6e10\u5f3a\u5927\u610f\u5ff5\u4e0b\u3002\u90aa\u6076\u7684\u9b54\u6cd5\u7b3c\u7f69\u4e86\u6251\u514b\u738b\u56fd\u7684\u5929\u7a7a...\u738b\u56fd\u541b\u4e3b\u548c\u81e3\u6c11\u7684\u5b89\u9038\u751f\u6d3b\u6d88\u5931\u4e86\u3002\u6251\u514b\u81e3\u6c11\u88ab\u9b54\u6cd5\u5e08\u7684\u9ed1\u6697\u9b54\u6cd5\u6240\u63a7\u5236\uff0c\u4e27\u5931\u4e86\u610f\u8bc6\u62e5\u62a4\u5c0f\u4e11\u505a\u4e86\u56fd\u738b.",
                 "\u800c\u4ed6\u4eec\u66fe\u7ecf\u5584\u826f\u7684\u56fd\u738b\u548c\u738b\u540e\u88ab\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u5173\u5230\u4e86\u9634\u6697\u7684\u5730\u7262\u2026\u2026\u4e8e\u662f\u6211\u4eec\u7684J\u738b\u5b50\uff0c\u6211\u4eec\u53ef\u7231\u7684\u4e3b\u4eba\u516c\u5f00\u59cb\u4e86\u4ed6\u62ef\u6551\u7236\u6bcd\uff0c\u6062\u590d\u5730\u4f4d\u7684\u8363\u8a89\u4e4b\u6218\u3002\u76ee\u6807\uff1a\u89e3\u8131\u4e27\u5931\u610f\u8bc6\u7684\u6251\u514b\u81e3\u6c11\u4eec\uff0c\u6253\u8d25\u5185\u5fc3\u548c\u5916\u8868\u4e00\u6837\u4e11\u964b\u5374\u5b9e\u529b\u5f3a\u5927\u7684\u654c\u4eba\u5927\u9b54\u6cd5\u5e08\uff01"};
-        showSetting = true;
-        resetGame = true;
-        flashValue = true;
+        isSoundPlaying = true;
+        fadeOut = true;
+        askingSound = true;
         backBuffer = null;// 后缓冲区的图片缓冲
         columnX = new int[]{48, 120, 190};
         // enemyYs and bulletYs must be assigned before animationTable, whose rows read their
@@ -993,7 +981,7 @@ public static int nextIndex;
      */
     static void loadStageSelect() {
         releaseImages();
-        if (sfxOn) {
+        if (soundEnabled2) {
             instance.playMusic("soundin", true, 1);
         }
     }
@@ -1024,11 +1012,7 @@ public static int nextIndex;
     public static Image armorImage;
     public static Image groundGearImage;
     public static Image axeSwingImage;
-    public static Image uiImage;
-    public static Image otherUiImage;
-    public static Image newUiImage;
     public static String statusText = "";
-    public static Image rightDownImage;
     /**
      * Frame counter for the loading animation. Phase 0 resets it, each drawLoadingAnimation call
      * adds one, and phase 3 ends once it passes 36.
@@ -1086,11 +1070,11 @@ public static int nextIndex;
             if (uiImage == null) {
                 uiImage = Image.createImage("/UI/ui01.png");
             }
-            if (otherUiImage == null) {
-                otherUiImage = Image.createImage("/UI/other.png");
+            if (otherImage == null) {
+                otherImage = Image.createImage("/UI/other.png");
             }
-            if (newUiImage == null) {
-                newUiImage = Image.createImage("/UI/uixinde.png");
+            if (insightImage == null) {
+                insightImage = Image.createImage("/UI/uixinde.png");
             }
             if (hero01Image == null) {
                 hero01Image = Image.createImage("/nvzhujiao01.png");
@@ -1283,7 +1267,7 @@ public static int nextIndex;
      * started the game thread, so no second one is made.
      */
     public void startGame() {
-        if (hidden) {
+        if (hidden && !isShown()) {
             show();
         }
         gameOver = false;
@@ -2525,7 +2509,7 @@ public static int nextIndex;
                updateMenu();
                break;
             case 12:
-               drawCredits(dialogLines);
+               drawCredits(line);
                break;
             case 13:
                drawCredits(labelsB);
@@ -2642,20 +2626,20 @@ public static int nextIndex;
       graphics.setColor(0);
       TextPager.drawScrollingText(graphics, stageIntroTexts[dialogIndex], screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 46, 0, 2, -1);
 
-      drawImageClipped(arrowImage3, screenWidth / 2 - 40, screenHeight / 8, 81, 25, 0, 104);
-      drawImageClipped(arrowImage3, screenWidth / 2 - 40, screenHeight / 8 - 20, 81, 18, 0, 162);
-      drawImageClipped(arrowImage3, screenWidth / 2 - 40 + 4, screenHeight / 8 + 3, 81, 20, 0, 4 + 20 * dialogIndex);
+      drawImageClipped(insightImage, screenWidth / 2 - 40, screenHeight / 8, 81, 25, 0, 104);
+      drawImageClipped(insightImage, screenWidth / 2 - 40, screenHeight / 8 - 20, 81, 18, 0, 162);
+      drawImageClipped(insightImage, screenWidth / 2 - 40 + 4, screenHeight / 8 + 3, 81, 20, 0, 4 + 20 * dialogIndex);
 
-      drawImageClipped(brickImage, 10, 40, 54, 14, 0, 0);
-      drawImageClipped(fontImage, screenWidth - screenWidth / 4, 40, 54, 14, 0, 0);
+      drawImageClipped(npcLevelImage, 10, 40, 54, 14, 0, 0);
+      drawImageClipped(npcDifficultyImage, screenWidth - screenWidth / 4, 40, 54, 14, 0, 0);
 
       drawStars(heroIds[dialogIndex]);
 
       // Each level shows a pair from cursorSteps, entries dialogIndex*2 and dialogIndex*2+1,
       // joined by the small backdrop sprite. Level 4 uses 50 and 50.
-      drawNumber(digitFont, cursorSteps[dialogIndex * 2], 26, 60, 10, 12, 1);
-      drawImageClipped(backdropImage, 25, 65, 15, 4, 0, 0);
-      drawNumber(digitFont, cursorSteps[dialogIndex * 2 + 1], 40, 60, 10, 12, 0);
+      drawNumber(numImage, cursorSteps[dialogIndex * 2], 26, 60, 10, 12, 1);
+      drawImageClipped(npcLevelShowImage, 25, 65, 15, 4, 0, 0);
+      drawNumber(numImage, cursorSteps[dialogIndex * 2 + 1], 40, 60, 10, 12, 0);
       // A flag value of 5 adds the mission badge at the top right.
       if (flags[dialogIndex] == 5) {
          drawImageClipped(missionImage, screenWidth - missionImage.getWidth() - 10, 10, -1, -1, 0, 0);
@@ -2770,20 +2754,20 @@ public static int nextIndex;
       // 确定图标
       drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 2 ? 1 : 0);
       drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 3 * 2 + 25, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, 50, 30, 30);
-      drawImageClipped(buttonImage, screenWidth / 4, screenHeight / 2 + 30, 29, 42, 35, 0);
+      drawImageClipped(otherImage, screenWidth / 4, screenHeight / 2 + 30, 29, 42, 35, 0);
 
       // Reads entries 5, 6 and 4 of the avatar's nine-int record, drawn 15 pixels apart.
-      drawNumber(digitFont, levelConfigA[avatarIndex * 9 + 5], screenWidth / 2, screenHeight / 2 + 30, 10, 12, 0);
-      drawNumber(digitFont, levelConfigA[avatarIndex * 9 + 6], screenWidth / 2, screenHeight / 2 + 30 + 15, 10, 12, 0);
-      drawNumber(digitFont, levelConfigA[avatarIndex * 9 + 4], screenWidth / 2, screenHeight / 2 + 30 + 30, 10, 12, 0);
+      drawNumber(numImage, levelConfigA[avatarIndex * 9 + 5], screenWidth / 2, screenHeight / 2 + 30, 10, 12, 0);
+      drawNumber(numImage, levelConfigA[avatarIndex * 9 + 6], screenWidth / 2, screenHeight / 2 + 30 + 15, 10, 12, 0);
+      drawNumber(numImage, levelConfigA[avatarIndex * 9 + 4], screenWidth / 2, screenHeight / 2 + 30 + 30, 10, 12, 0);
 
-      drawImageClipped(arrowImage3, screenWidth / 2 - 40, screenHeight / 8, 81, 25, 0, 104);
-      drawImageClipped(arrowImage3, screenWidth / 2 - 40, screenHeight / 8 - 20, 81, 18, 0, 144);
+      drawImageClipped(insightImage, screenWidth / 2 - 40, screenHeight / 8, 81, 25, 0, 104);
+      drawImageClipped(insightImage, screenWidth / 2 - 40, screenHeight / 8 - 20, 81, 18, 0, 144);
       // The avatar's name sprite is picked from a two-column sheet. Avatar 2 gives source x 33 + 0
       // = 33 and y 46 + 20 = 66.
-      drawImageClipped(buttonImage, screenWidth / 2 - 40 + 12, screenHeight / 8 + 2, 62, 20, 33 + avatarIndex % 2 * 62, 46 + avatarIndex / 2 * 20);
+      drawImageClipped(otherImage, screenWidth / 2 - 40 + 12, screenHeight / 8 + 2, 62, 20, 33 + avatarIndex % 2 * 62, 46 + avatarIndex / 2 * 20);
       drawImageClipped(chooseGateImage, screenWidth / 2 - 60, screenHeight / 2 - 60 - 30, 120, 120, 360, 240);
-      drawImageClipped(characterImages[avatarIndex], screenWidth / 2 - 20, screenHeight / 2 - 60, 43, 67, 0, 0);
+      drawImageClipped(peopleImages[avatarIndex], screenWidth / 2 - 20, screenHeight / 2 - 60, 43, 67, 0, 0);
       graphics.setColor(0);
       TextPager.drawScrollingText(graphics, heroIntroTexts[avatarIndex], screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12 + 25, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 26, 0, 2, -1);
       // Same highlight animation as on the level screen: 1 or 2, stepped by 5 per frame, then
@@ -2995,7 +2979,6 @@ public static int nextIndex;
      */
     static int flipOffsetX;
     static int flipOffsetY;
-    public static Image[] sprites = new Image[3];
     public int stateValue;
     public Image extraImage;
     public static int menuIndex;
@@ -3147,11 +3130,11 @@ public static int nextIndex;
      * dialog-step icon, all on the screen Graphics.
      */
     public void drawHud() {
-        drawImageClipped(sprites[avatarIndex], 6, 10, 52, 47, 0, 0);
-        drawImageClipped(frameImage, 5, -5, 158, 80, 0, 0);
+        drawImageClipped(avatarImages[avatarIndex], 6, 10, 52, 47, 0, 0);
+        drawImageClipped(uiImage, 5, -5, 158, 80, 0, 0);
 
-        drawImageClipped(buttonImage, 0, screenHeight - 49, 61, 50, 150, 0);
-        drawImageClipped(buttonImage, screenWidth - 40, 10, 27, 32, 0, 91);
+        drawImageClipped(otherImage, 0, screenHeight - 49, 61, 50, 150, 0);
+        drawImageClipped(otherImage, screenWidth - 40, 10, 27, 32, 0, 91);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // 画血条
         graphics.setColor(0xff0000);
@@ -3164,16 +3147,16 @@ public static int nextIndex;
         // 画经验条
         graphics.setColor(0xffff00);
         graphics.fillRect(75, 48, levelConfigA[avatarIndex * 9 + 7] * 78 / levelConfigA[avatarIndex * 9 + 8], 4);
-        // Each icon is a 22x21 cell of fontImage3 at column i * 22; an earned bonus uses the
+        // Each icon is a 22x21 cell of rightDownImage at column i * 22; an earned bonus uses the
         // avatar's row (avatarIndex * 21), otherwise row 63 is drawn.
         for (int i = 0; i < 4; i++) {
             // Integer division puts avatars 0 and 1 on slots 6 to 9 and avatar 2 on slots 17 to
             // 20.
             if (bonusStats[avatarIndex / 2 * 11 + 6 + i] >= 1) {
-                drawImageClipped(fontImage3, screenWidth - 100 + i * 24, screenHeight - 40, 22, 21,
+                drawImageClipped(rightDownImage, screenWidth - 100 + i * 24, screenHeight - 40, 22, 21,
                         i * 22, avatarIndex * 21);
             } else {
-                drawImageClipped(fontImage3, screenWidth - 100 + i * 24, screenHeight - 40, 22, 21,
+                drawImageClipped(rightDownImage, screenWidth - 100 + i * 24, screenHeight - 40, 22, 21,
                         i * 22, 63);
             }
         }
@@ -3187,17 +3170,17 @@ public static int nextIndex;
     public void drawHudIcon(int iconIndex) {
         switch (iconIndex) {
             case 1:
-                drawImageClipped(buttonImage, screenWidth - 39, 10, 12, 15, 28, 91);
+                drawImageClipped(otherImage, screenWidth - 39, 10, 12, 15, 28, 91);
                 break;
             case 2:
-                drawImageClipped(buttonImage, screenWidth - 39, 10, 25, 15, 28, 91);
+                drawImageClipped(otherImage, screenWidth - 39, 10, 25, 15, 28, 91);
                 break;
             case 3:
-                drawImageClipped(buttonImage, screenWidth - 39, 10, 25, 15, 28, 91);
-                drawImageClipped(buttonImage, screenWidth - 39, 26, 12, 15, 28, 107);
+                drawImageClipped(otherImage, screenWidth - 39, 10, 25, 15, 28, 91);
+                drawImageClipped(otherImage, screenWidth - 39, 26, 12, 15, 28, 107);
                 break;
             case 4:
-                drawImageClipped(buttonImage, screenWidth - 39, 10, 25, 31, 28, 91);
+                drawImageClipped(otherImage, screenWidth - 39, 10, 25, 31, 28, 91);
                 break;
             default:
                 break;
@@ -3600,15 +3583,15 @@ public static int nextIndex;
      */
     public void releaseImages2() {
         missionImage = null;
-        backdropImage = null;
-        fontImage = null;
+        npcLevelShowImage = null;
+        npcDifficultyImage = null;
         arrowImage = null;
-        bannerImage = null;
+        uiPanelImage = null;
         backImage = null;
-        arrowImage3 = null;
-        buttonImage = null;
+        insightImage = null;
+        otherImage = null;
         diamondImage = null;
-        brickImage = null;
+        npcLevelImage = null;
         chooseGateImage = null;
         System.gc();
     }
@@ -3822,14 +3805,7 @@ public static int nextIndex;
 	 * and flags in a fixed order that both must keep. Image screens crop regions from sprite sheets by
 	 * setting a clip window and shifting the whole image under it.
 	 */
-   public static Image menuBackgroundImage;
-   public static Image numberImage;
-   public static Image tabImage;
-   public static Image[] heroPortraits = new Image[3];
-   public static Image menuTextImage;
    public static Image spareImage;
-   public static Image uiPartsImage;
-   public static Image labelImage;;
    /**
     * When true, the last system menu option sets confirmed and switches screenState to -7 instead of 0;
     * drawConfirmScreen later reads confirmed.
@@ -3841,7 +3817,6 @@ public static int nextIndex;
     * turn is accepted, so paging never passes the last line.
     */
    public static boolean needsRedraw;
-   public static boolean sfxOn = true;
    static int pageIndex2;
    static int rowsPerPage;
    static Image iconImage2;
@@ -3909,9 +3884,9 @@ public static int nextIndex;
          } else if (direction == 2 && isKeyHeld(49184)) {
             // When sound comes back on, the track depends on whether a screen code was saved in
             // gameState2.
-            sfxOn = !sfxOn;
+            soundEnabled2 = !soundEnabled2;
             cameraY = 0;
-            if (!sfxOn) {
+            if (!soundEnabled2) {
                stopMusic();
             } else if (gameState2 == 0) {
                playMusic("soundopen", true, 1);
@@ -3939,7 +3914,7 @@ public static int nextIndex;
             }
             else if (direction == 2) {
                difficulty = 1;
-               languageSuffix = sfxOn ? "音乐：开启" : "音乐：关闭";
+               languageSuffix = soundEnabled2 ? "音乐：开启" : "音乐：关闭";
                drawPagedText(languageSuffix, 30, 10, 16770143);
             }
 
@@ -4387,11 +4362,11 @@ public static int nextIndex;
    public void drawTabMenu() {
       clearScreen(0);
       // The background is drawn in two calls split at y 119, the first below the 18-pixel tab
-      // strip; each tab takes a third of the width and its own 18-pixel row of tabImage.
-      drawImageClipped(menuBackgroundImage, 0, 18, screenWidth, 101, 0, 0);
-      drawImageClipped(menuBackgroundImage, 0, 119, screenWidth, screenHeight, 0, 119);
+      // strip; each tab takes a third of the width and its own 18-pixel row of textMenuImage.
+      drawImageClipped(magicBackImage, 0, 18, screenWidth, 101, 0, 0);
+      drawImageClipped(magicBackImage, 0, 119, screenWidth, screenHeight, 0, 119);
       for (int tab = 0; tab < 3; tab++) {
-         drawImageClipped(tabImage, tab * screenWidth / 3, 0, screenWidth / 3, 18, 0, tab * 18);
+         drawImageClipped(textMenuImage, tab * screenWidth / 3, 0, screenWidth / 3, 18, 0, tab * 18);
       }
 
       if (!inSubMenu) {
@@ -4436,9 +4411,9 @@ public static int nextIndex;
             return;
          }
 
-         // Tab cursor, the 39x36 region at (154, 75) of uiPartsImage, drawn only while on the tab
+         // Tab cursor, the 39x36 region at (154, 75) of otherImage, drawn only while on the tab
          // row; the system menu uses the same region for its option cursor.
-         drawImageClipped(uiPartsImage, 30 + tabIndex * screenWidth / 3, -20, 39, 36, 154, 75);
+         drawImageClipped(otherImage, 30 + tabIndex * screenWidth / 3, -20, 39, 36, 154, 75);
       }
 
       switch (tabIndex) {
@@ -4458,17 +4433,17 @@ public static int nextIndex;
 
    public void drawSystemMenu() {
       // Seven option rows, 30 pixels apart from y 60; the highlighted label reads from column 70
-      // of menuTextImage instead of 0, and only inside the sub-menu.
+      // of textMenuImage instead of 0, and only inside the sub-menu.
       for (int row = 0; row < 7; row++) {
-         drawImageClipped(uiPartsImage, screenWidth / 2 - 41, 60 + row * 30, 82, 21, 66, 0);
+         drawImageClipped(otherImage, screenWidth / 2 - 41, 60 + row * 30, 82, 21, 66, 0);
          if (inSubMenu) {
             if (row == optionIndex) {
-               drawImageClipped(menuTextImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 70, row * 14);
+               drawImageClipped(textMenuImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 70, row * 14);
             } else {
-               drawImageClipped(menuTextImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 0, row * 14);
+               drawImageClipped(textMenuImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 0, row * 14);
             }
          } else {
-            drawImageClipped(menuTextImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 0, row * 14);
+            drawImageClipped(textMenuImage, screenWidth / 2 - 35, 63 + row * 30, 70, 14, 0, row * 14);
          }
       }
 
@@ -4508,7 +4483,7 @@ public static int nextIndex;
       }
 
       if (inSubMenu) {
-         drawImageClipped(uiPartsImage, screenWidth / 2 + 35, 33 + optionIndex * 30, 39, 36, 154, 75);
+         drawImageClipped(otherImage, screenWidth / 2 + 35, 33 + optionIndex * 30, 39, 36, 154, 75);
          if (isKeyHeld(65536)) {
             inSubMenu = false;
             optionIndex = 0;
@@ -4529,7 +4504,7 @@ public static int nextIndex;
                   if (charCounter <= 16) {
                      screenState = 102;
                      loadMapImages();
-                     if (sfxOn) {
+                     if (soundEnabled2) {
                         playMusic("soundopen", true, 1);
                      }
                      break;
@@ -4583,21 +4558,21 @@ public static int nextIndex;
       drawTiledFrame(screenWidth / 2 - screenWidth / 4, screenHeight / 2 - screenHeight / 6 + 20, screenWidth - (screenWidth / 2 - screenWidth / 4) * 2, screenHeight - (screenHeight / 2 - screenHeight / 6) * 2, 30, 30);
       // Name plate from a two-column grid of 62x20 cells starting at (33, 46): avatar 0 reads (33,
       // 46), 1 reads (95, 46), 2 reads (33, 66).
-      drawImageClipped(uiPartsImage, screenWidth / 2, screenHeight / 2 - screenHeight / 5, 62, 20, 33 + avatarIndex % 2 * 62, 46 + avatarIndex / 2 * 20);
-      drawImageClipped(uiPartsImage, screenWidth / 2 - screenWidth / 4 + 15, screenHeight / 2 - screenHeight / 6 + 20 + 12, 30, 80, 0, 0);
+      drawImageClipped(otherImage, screenWidth / 2, screenHeight / 2 - screenHeight / 5, 62, 20, 33 + avatarIndex % 2 * 62, 46 + avatarIndex / 2 * 20);
+      drawImageClipped(otherImage, screenWidth / 2 - screenWidth / 4 + 15, screenHeight / 2 - screenHeight / 6 + 20 + 12, 30, 80, 0, 0);
       // Config slots used: 0, 5 and 6 as numbers, pairs 1-2 and 3-4 as bars in 16711680 and 255,
       // and slot 8 minus slot 7 at the bottom. For avatar 1 the base is 9, giving 1, 25, 7, bars
       // 500/500 and 80/80, and 60.
-      drawNumber(numberImage, levelConfigA[0 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2, 10, 12, 0);
-      drawNumber(numberImage, levelConfigA[5 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 65, 10, 12, 0);
-      drawNumber(numberImage, levelConfigA[6 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 49, 10, 12, 0);
+      drawNumber(numImage, levelConfigA[0 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2, 10, 12, 0);
+      drawNumber(numImage, levelConfigA[5 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 65, 10, 12, 0);
+      drawNumber(numImage, levelConfigA[6 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 49, 10, 12, 0);
       drawBar(graphics, levelConfigA[1 + avatarIndex * 9], levelConfigA[2 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 18, 40, 10,
             16711680);
       drawBar(graphics, levelConfigA[3 + avatarIndex * 9], levelConfigA[4 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 34, 40, 10,
             255);
-      drawImageClipped(labelImage, screenWidth / 2 - screenWidth / 4, screenHeight / 2 + 75, 32, 13, 0, 130);
-      drawImageClipped(heroPortraits[avatarIndex], screenWidth / 2 - 20 - 41, screenHeight / 2 - 60 - 43, 43, 67, 0, 0);
-      drawNumber(numberImage, levelConfigA[8 + avatarIndex * 9] - levelConfigA[7 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 100, screenHeight / 2 + 75, 10, 12, 1);
+      drawImageClipped(otherImage, screenWidth / 2 - screenWidth / 4, screenHeight / 2 + 75, 32, 13, 0, 130);
+      drawImageClipped(peopleImages[avatarIndex], screenWidth / 2 - 20 - 41, screenHeight / 2 - 60 - 43, 43, 67, 0, 0);
+      drawNumber(numImage, levelConfigA[8 + avatarIndex * 9] - levelConfigA[7 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 100, screenHeight / 2 + 75, 10, 12, 1);
    }
 
 	/*
@@ -4643,16 +4618,16 @@ public static int nextIndex;
 				// Only the exact value 2 suppresses the cell background; a locked cell such as 43
 				// still gets one.
 				if (skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] != 2) {
-					drawImageClipped(cellImage, 50 + col * 50, 56 + row * 50, 41, 41, 0, 0);
+					drawImageClipped(chooseImage, 50 + col * 50, 56 + row * 50, 41, 41, 0, 0);
 				}
 				// The tens digit picks the 35-pixel icon column and the state picks the row: 40
 				// draws the column at 140 from row 35, and 41 draws it from row 0.
 				if (skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] % 10 == 0) {
-					drawImageClipped(iconImages[avatarIndex], 50 + col * 50 + 3, 56 + row * 50 + 3, 35, 35,
+					drawImageClipped(magicImages[avatarIndex], 50 + col * 50 + 3, 56 + row * 50 + 3, 35, 35,
 							skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] / 10 * 35, 35);
 				}
 				if (skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] % 10 == 1) {
-					drawImageClipped(iconImages[avatarIndex], 50 + col * 50 + 3, 56 + row * 50 + 3, 35, 35,
+					drawImageClipped(magicImages[avatarIndex], 50 + col * 50 + 3, 56 + row * 50 + 3, 35, 35,
 							skillGrid[avatarIndex][cursorPos - 1 - 8 + row * 8 + col] / 10 * 35, 0);
 				}
 				// Locked cells are rechecked every frame, so a cell opens as soon as its
@@ -4892,7 +4867,7 @@ public static int nextIndex;
 			if (isKeyHeld(1 << 16)) {
 				isInputLocked = false;
 			}
-			drawImageClipped(buttonImage, screenWidth / 2, screenHeight / 3, 39, 36, 154, 75);
+			drawImageClipped(otherImage, screenWidth / 2, screenHeight / 3, 39, 36, 154, 75);
 		}
 	}
 
@@ -5016,7 +4991,7 @@ public static int nextIndex;
 	}
 
 	/**
-	 * Builds a frame from a 3x3 tile sheet in bannerImage: row 0 at source y 0 (corners and top
+	 * Builds a frame from a 3x3 tile sheet in uiPanelImage: row 0 at source y 0 (corners and top
 	 * edge), row 1 at y = tileHeight (sides and centre), row 2 at y = 2 * tileHeight (bottom).
 	 */
 	public void drawTiledFrame(int startX, int startY, int frameWidth, int frameHeight, int tileWidth, int tileHeight) {
@@ -5044,28 +5019,28 @@ public static int nextIndex;
 		// tile 30 they cover offsets 30 to 149, and the right edge at 130 overlaps the last one.
 		for (int cx = 0; cx < tileRows - 1; cx++) {
 			for (int ty = 0; ty < tileCols - 1; ty++) {
-				drawImageClipped(bannerImage, startX + cx * tileWidth + tileWidth, startY + ty * tileHeight + tileHeight,
+				drawImageClipped(uiPanelImage, startX + cx * tileWidth + tileWidth, startY + ty * tileHeight + tileHeight,
 						tileWidth, tileHeight, tileWidth, tileHeight);
 			}
 		}
 		for (int ty = 0; ty < tileCols - 1; ty++) {
-			drawImageClipped(bannerImage, startX, startY + ty * tileHeight + tileHeight, tileWidth, tileHeight, 0,
+			drawImageClipped(uiPanelImage, startX, startY + ty * tileHeight + tileHeight, tileWidth, tileHeight, 0,
 					tileHeight);
-			drawImageClipped(bannerImage, startX + frameWidth - tileWidth, startY + ty * tileHeight + tileHeight,
+			drawImageClipped(uiPanelImage, startX + frameWidth - tileWidth, startY + ty * tileHeight + tileHeight,
 					tileWidth, tileHeight, tileWidth * 2, tileHeight);
 		}
 		for (int cx = 0; cx < tileRows - 1; cx++) {
-			drawImageClipped(bannerImage, startX + cx * tileWidth + tileWidth, startY, tileWidth, tileHeight, tileWidth,
+			drawImageClipped(uiPanelImage, startX + cx * tileWidth + tileWidth, startY, tileWidth, tileHeight, tileWidth,
 					0);
-			drawImageClipped(bannerImage, startX + cx * tileWidth + tileWidth, startY + frameHeight - tileHeight,
+			drawImageClipped(uiPanelImage, startX + cx * tileWidth + tileWidth, startY + frameHeight - tileHeight,
 					tileWidth, tileHeight, tileWidth, tileHeight * 2);
 		}
 		// Corners are drawn last so they cover any edge tile that runs into them.
-		drawImageClipped(bannerImage, startX, startY, tileWidth, tileHeight, 0, 0);
-		drawImageClipped(bannerImage, startX + frameWidth - tileWidth, startY, tileWidth, tileHeight, tileWidth * 2, 0);
-		drawImageClipped(bannerImage, startX + frameWidth - tileWidth, startY + frameHeight - tileHeight, tileWidth,
+		drawImageClipped(uiPanelImage, startX, startY, tileWidth, tileHeight, 0, 0);
+		drawImageClipped(uiPanelImage, startX + frameWidth - tileWidth, startY, tileWidth, tileHeight, tileWidth * 2, 0);
+		drawImageClipped(uiPanelImage, startX + frameWidth - tileWidth, startY + frameHeight - tileHeight, tileWidth,
 				tileHeight, tileWidth * 2, tileHeight * 2);
-		drawImageClipped(bannerImage, startX, startY + frameHeight - tileHeight, tileWidth, tileHeight, 0,
+		drawImageClipped(uiPanelImage, startX, startY + frameHeight - tileHeight, tileWidth, tileHeight, 0,
 				tileHeight * 2);
 	}
 
@@ -5223,7 +5198,7 @@ public static int nextIndex;
 	}
 
 	/**
-	 * Draws a non-negative number of up to 8 digits from a horizontal strip of digit sprites in
+	 * Draws a non-negative number of up to 8 digits from a horizontal strip of digit avatarImages in
 	 * which digit d sits at d * spriteWidth. Values outside 0 to 99999999 are drawn as 0.
 	 */
 	public static final void drawNumber(Image image, int number, int x, int y, int spriteWidth, int spriteHeight,
@@ -5420,12 +5395,12 @@ public static int nextIndex;
             for (slot = 0; slot < 5; slot++) {
                 if (buffSlots[slot * 4] != 0) {
                     numDisplayed++;
-                    // Draws a 30x12 bubble cut from x 102 of bubbleImage, 30 px to the left of the
+                    // Draws a 30x12 bubble cut from x 102 of altNumImage, 30 px to the left of the
                     // number and converted from world to screen coordinates by subtracting the
                     // level scroll.
-                    drawImageClipped(bubbleImage, buffSlots[slot * 4 + 1] - GameLevel.scrollX - ((effectCounter % 2 == 1) ? 30 : 30), buffSlots[slot * 4 + 2]
+                    drawImageClipped(altNumImage, buffSlots[slot * 4 + 1] - GameLevel.scrollX - ((effectCounter % 2 == 1) ? 30 : 30), buffSlots[slot * 4 + 2]
                             - GameLevel.scrollY - buffSlots[slot * 4 + 3], 30, 12, 102, 0);
-                    drawNumber(bubbleImage, buffSlots[slot * 4], buffSlots[slot * 4 + 1] - GameLevel.scrollX,
+                    drawNumber(altNumImage, buffSlots[slot * 4], buffSlots[slot * 4 + 1] - GameLevel.scrollX,
                             buffSlots[slot * 4 + 2] - GameLevel.scrollY - buffSlots[slot * 4 + 3], 10, 12, 0);
                     buffSlots[slot * 4 + 3] += 3;
                     effectCounter += 2;
@@ -5496,7 +5471,7 @@ public static int nextIndex;
     }
 
     /**
-     * Cycles three 38x42 frames cut from cursorImage3, changing frame every 4 ticks: counts 0 to 3
+     * Cycles three 38x42 frames cut from shieldImage, changing frame every 4 ticks: counts 0 to 3
      * give frame 0, 4 to 7 frame 1, 8 to 11 frame 2, and then it repeats. Each frame also moves 20
      * px further left. Actor positions are fixed-point with 8 fraction bits, so they are shifted
      * right by 8 before the scroll is subtracted.
@@ -5504,7 +5479,7 @@ public static int nextIndex;
     public static void updateFlash() {
         if (flashActive == true) {
             comboCount++;
-            drawImageClipped(cursorImage3,
+            drawImageClipped(shieldImage,
                     (GameLevel.actorSlots[12].posX >> 8) - GameLevel.scrollX - ((comboCount / 4) % 3) * 20,
                     (GameLevel.actorSlots[12].posY >> 8) - GameLevel.scrollY - 50,
                     38, 42, ((comboCount / 4) % 3) * 38, 0);
@@ -5522,7 +5497,7 @@ public static int nextIndex;
     public static void updateMarker() {
         if (isDead) {
             markerTimer++;
-            drawImageClipped(cursorImage3,
+            drawImageClipped(shieldImage,
                     (GameLevel.actorSlots[gotoTarget].posX >> 8) - GameLevel.scrollX - ((markerTimer / 4) % 3) * 20,
                     (GameLevel.actorSlots[gotoTarget].posY >> 8) - GameLevel.scrollY - 50,
                     38, 42, ((markerTimer / 4) % 3) * 38, 0);
@@ -5654,7 +5629,7 @@ public static int nextIndex;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // Text box 20 px in from each side and 130 px up from the bottom, in white; pageIndex must
         // stay within buttonLabels.
-        TextPager.drawScrollingText(graphics, buttonLabels[pageIndex], 20, screenHeight - 130, screenWidth - 40, 120, 0xFFFFFF, 1, 1);
+        TextPager.drawScrollingText(graphics, btn_main[pageIndex], 20, screenHeight - 130, screenWidth - 40, 120, 0xFFFFFF, 1, 1);
     }
 
     /**
@@ -5843,9 +5818,10 @@ public static int nextIndex;
         // bgmPlayer must be non-null here when hasMusic is set.
         if (soundIndex > 20) {
             if (this.hasMusic) {
-                // wait until the intro track has stopped (prefetched state)
+                // wait until the intro track has stopped: prefetched, or closed where the player
+                // closes at its end (MicroEmulator)
                 int len = bgmPlayer.getState();
-                if (len == 300) {
+                if (len == 300 || len == 0) {
                     screenState = 3;
                     cloudImage2 = null;
                     soundAskImage = null;
@@ -5871,7 +5847,7 @@ public static int nextIndex;
 
     /**
      * Clears to black, draws backBuffer centred (anchor 3 is HCENTER | VCENTER), and then draws up
-     * to three sprites from the row animationTable[playTime]. Frames 3 and 4 are drawn at the x of
+     * to three avatarImages from the row animationTable[playTime]. Frames 3 and 4 are drawn at the x of
      * column 0 and column 2, not at their own column's x.
      */
     public void drawSequence(Graphics g) {

@@ -234,12 +234,12 @@ public class Unit {
             drawEffects();
         // Frames advance only in phase 7 when not paused. During a cutscene they advance only for
         // character types 20 and 22.
-        if (Game.screenState == 7 && !Game.paused && !Game.autoAdvance) {
+        if (Game.screenState == 7 && !Game.dataLoaded && !Game.autoAdvance) {
             advanceFrame(false);
         } else {
             if (!Game.autoAdvance || (Game.charCounter != 22 && Game.charCounter != 20)) {
             } else {
-                if (Game.paused || Game.screenState != 7) {
+                if (Game.dataLoaded || Game.screenState != 7) {
                 } else {
                     advanceFrame(false);
                 }
@@ -2778,7 +2778,7 @@ public class Unit {
     }
 
     private boolean isAttackKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.frameCounter : Game.newlyPressed;
@@ -2787,7 +2787,7 @@ public class Unit {
     }
 
     private boolean isDownKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.frameCounter : Game.newlyPressed;
@@ -2800,7 +2800,7 @@ public class Unit {
      * Game.actionSlot rather than the cutscene flag.
      */
     private boolean isUpKey(boolean pressed) {
-        if (Game.actionSlot == -1 || Game.paused) {
+        if (Game.actionSlot == -1 || Game.dataLoaded) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2809,7 +2809,7 @@ public class Unit {
     }
 
     private boolean isLeftKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2818,7 +2818,7 @@ public class Unit {
     }
 
     private boolean isMoveKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.frameCounter : Game.newlyPressed;
@@ -2827,7 +2827,7 @@ public class Unit {
     }
 
     private boolean isRightKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2836,7 +2836,7 @@ public class Unit {
     }
 
     private boolean isBonusKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.frameCounter : Game.newlyPressed;
@@ -2845,7 +2845,7 @@ public class Unit {
     }
 
     private boolean isExtraKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.frameCounter : Game.newlyPressed;
@@ -2854,7 +2854,7 @@ public class Unit {
     }
 
     private boolean isSkillKey9(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2863,7 +2863,7 @@ public class Unit {
     }
 
     private boolean isSkillKey7(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2872,7 +2872,7 @@ public class Unit {
     }
 
     private boolean isSkillKey8(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2881,7 +2881,7 @@ public class Unit {
     }
 
     private boolean isSkillKey6(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2890,7 +2890,7 @@ public class Unit {
     }
 
     private boolean isSelectKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2899,7 +2899,7 @@ public class Unit {
     }
 
     private boolean isComboKey(boolean pressed) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.frameCounter;
@@ -2911,7 +2911,7 @@ public class Unit {
      * True only when the held input equals gate exactly. A mismatch plays message msgNo.
      */
     private boolean checkGate(int gate, int msgNo) {
-        if (Game.paused || Game.autoAdvance) {
+        if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
             if (Game.newlyPressed <= 0)
@@ -4067,7 +4067,7 @@ public class Unit {
                 if (effectQueue[j * 4] > 0) {
 
                     hiZ++;
-                    Game.drawNumber(Game.bubbleImage, effectQueue[j * 4],
+                    Game.drawNumber(Game.altNumImage, effectQueue[j * 4],
                             effectQueue[j * 4 + 1] - GameLevel.scrollX,
                             effectQueue[j * 4 + 2] - GameLevel.scrollY - effectQueue[j * 4 + 3], 10, 12, 0);
                     // Each number rises 3 pixels per draw and clears after passing 30, which takes

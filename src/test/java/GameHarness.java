@@ -11,6 +11,9 @@ public class GameHarness {
     }
 
     static Game start() {
+        if (cMIDlet.game != null) {
+            return cMIDlet.game;
+        }
         System.setProperty("java.awt.headless", "true");
         Thread host = new Thread(new Runnable() {
             public void run() {
@@ -25,6 +28,25 @@ public class GameHarness {
             }
         });
         return cMIDlet.game;
+    }
+
+    /** Starts the game and answers the sound question: left soft for yes, right soft for no. */
+    static Game startAndAnswerSound(boolean yes) {
+        final Game game = start();
+        waitFor("the sound question", 20000, new Condition() {
+            public boolean holds() {
+                return game.askingSound && !game.fadeOut;
+            }
+        });
+        press(yes ? -6 : -7);
+        return game;
+    }
+
+    /** Starts the game with music off and waits for the title menu. */
+    static Game startAtTitle() {
+        Game game = startAndAnswerSound(false);
+        waitForScreen(5, 30000);
+        return game;
     }
 
     static void waitFor(String what, long millis, Condition condition) {
@@ -47,12 +69,20 @@ public class GameHarness {
         sleep(500);
     }
 
-    /** Holds the key for a few frames, so the game sees it go down once, then lets it go. */
+    /** Holds the key until a frame has seen it go down, then lets it go and waits for the next frame. */
     static void press(int keyCode) {
         cMIDlet.game.keyPressed(keyCode);
-        sleep(150);
+        settle(true);
         cMIDlet.game.keyReleased(keyCode);
-        sleep(150);
+        settle(false);
+        sleep(100);
+    }
+
+    private static void settle(boolean down) {
+        long end = System.currentTimeMillis() + 2000;
+        while ((Game.frameCounter != 0) != down && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
     }
 
     static void sleep(long millis) {
