@@ -1427,9 +1427,9 @@ public static int nextIndex;
      */
     public static void loadScript(String string2 ) {
         try {
-            // Looks the path up as a resource through the String class, so the leading slash makes
-            // the path absolute.
-            DataInputStream dis=new DataInputStream(string2.getClass().getResourceAsStream(string2));
+            // Looks the path up as a resource of the game (String's own class loader finds no game
+            // file outside a phone); the leading slash makes the path absolute.
+            DataInputStream dis=new DataInputStream(Game.class.getResourceAsStream(string2));
             short n=dis.readShort();
             Game.midiData = new byte[n];
            for (short n3 = 0; n3 < n; ++n3) {
@@ -3236,7 +3236,7 @@ public static int nextIndex;
                                 // Unlike drawTiles, this path also skips cells whose tile byte is
                                 // -1.
                                 if (tileData[0][cell + layerOffset + 1] != -1 && (attr = tileData[0][cell + layerOffset]) != -1) {
-                                    int columns = layer == 1 ? tileColumns[0] : tileColumns[1];
+                                    int columns = layer == 1 ? dirtyRegion[0] : dirtyRegion[1];
                                     // Bit 0 of the attribute is bit 8 of the tile number, giving 0
                                     // to 511. With 8 columns, tile 19 gives srcY = 2 * 16 = 32 and
                                     // srcX = 3 * 16 = 48.
@@ -3408,7 +3408,7 @@ public static int nextIndex;
                         // masked to tile 255 or 511.
                         byte attr = tileData[0][cell + layerOffset];
                         if (attr != -1) {
-                            int columns = layer == 1 ? tileColumns[0] : tileColumns[1];
+                            int columns = layer == 1 ? dirtyRegion[0] : dirtyRegion[1];
                             int tile = (tileData[0][cell + layerOffset + 1] & 255) + ((attr & 1) << 8);
                             int srcY = tile / columns * tileHeight;
                             int srcX = tile % columns * tileSize2;

@@ -139,6 +139,9 @@ public class Unit {
             posX = Game.cameraOffsets[1] << 8;
             posY = Game.cameraOffsets[2] << 8;
             flags[0] = Game.cameraOffsets[0] != 0;
+            // where the player comes back after falling off the map
+            Game.spawnX = posX;
+            Game.spawnY = posY;
             if (kind == 0) {
                 if (Game.avatarIndex == 0)
                     startAnim(0, 0, false);
