@@ -7,7 +7,6 @@ public class PauseTest {
     public void hidingPausesAndStopsTheMusicAndRightSoftResumesWithItAfterPauseAppAndStartApp() throws Exception {
         GameHarness.startAndAnswerSound(true);
         GameHarness.waitForScreen(5, 30000);
-        int threads = Thread.activeCount();
         cMIDlet.instance.pauseApp();
         GameHarness.waitForScreen(101, 5000);
         assertEquals("", Game.currentTrack);
@@ -16,6 +15,18 @@ public class PauseTest {
         GameHarness.press(-7);
         GameHarness.waitForScreen(5, 5000);
         assertEquals("soundopen", Game.currentTrack);
-        assertEquals(threads, Thread.activeCount());
+        assertEquals(1, gameThreads());
+    }
+
+    static int gameThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("Game") && frame.getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }
