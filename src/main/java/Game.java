@@ -85,12 +85,17 @@ public class Game extends FullCanvas implements Runnable
 	public static boolean invulnerable;
 	/**
 	 * The text of each dialogue scene, by scene id, in TextPager's format. No scene text ships
-	 * yet: each scene holds a placeholder line that names it.
+	 * yet: each scene holds a placeholder line that names it, with no speaker (style 13). A scene
+	 * whose text ends inside a word (after a style character) runs on into the next scene; the
+	 * last scene of each conversation ends with a space.
 	 */
 	public static String[] dialogueLines = new String[102];
 	static {
+		// the first scene of each conversation, as the code starts them
+		String starts = ",0,1,6,26,27,28,31,36,37,38,40,42,45,46,48,49,51,52,56,57,59,60,61,66,70,76,81,86,92,99,";
 		for (int i = 0; i < dialogueLines.length; i++) {
-			dialogueLines[i] = "\u573a\u666f" + i;
+			boolean last = i + 1 == dialogueLines.length || starts.indexOf("," + (i + 1) + ",") >= 0;
+			dialogueLines[i] = "\u000b\u573a\u666f" + i + (last ? " " : "");
 		}
 	}
 	public static Font font;
@@ -3832,7 +3837,8 @@ public static int nextIndex;
    public int noticeTimer;
    public int extraCounter;
    /**
-    * True while input belongs to a tab's content; drawTabMenu then stops handling tab keys.
+    * True while input belongs to a tab's content; drawTabMenu then stops handling tab keys. The
+    * skill tree and the system menu read it and clear it on the 1 << 16 key.
     */
    public boolean inSubMenu;
    public static boolean optionFlag = false;
@@ -4063,6 +4069,8 @@ public static int nextIndex;
          } else {
             store.addRecord(data, 0, data.length);
          }
+         // closed, so that a new game can delete the store
+         store.closeRecordStore();
 
          Object done = null;
       } catch (Exception ex) {
@@ -4082,6 +4090,7 @@ public static int nextIndex;
       try {
          RecordStore store = RecordStore.openRecordStore("wudangkkkk999", true);
          if (store.getNumRecords() <= 0) {
+            store.closeRecordStore();
             return false;
          }
 
@@ -4110,6 +4119,7 @@ public static int nextIndex;
          }
 
          in.close();
+         store.closeRecordStore();
          Object done = null;
          return true;
       } catch (Exception ex) {
@@ -4585,11 +4595,6 @@ public static int nextIndex;
 	 * leaves the Graphics clip set, so later draws must set their own clip.
 	 */
 	public static Image hero02Image;
-	/**
-	 * While true and no popup is open, the skill screen reads keys; the 1 << 16 key sets it back
-	 * to false.
-	 */
-	public boolean isInputLocked;
 	public boolean bonusUnlocked;
 	public static int paramA;
 	public static boolean isLoading = false;
@@ -4816,7 +4821,7 @@ public static int nextIndex;
 				break;
 			}
 		}
-		if (isInputLocked && !isTransition) {
+		if (inSubMenu && !isTransition) {
 			// Each key mask moves the cursor by +1, -1, -8 or +8 only when the target cell is not
 			// exactly 2. itemCount is set even when the move is blocked, so the arrow still
 			// flashes. The text pager is reset so the description starts again.
@@ -4865,7 +4870,7 @@ public static int nextIndex;
 				}
 			}
 			if (isKeyHeld(1 << 16)) {
-				isInputLocked = false;
+				inSubMenu = false;
 			}
 			drawImageClipped(otherImage, screenWidth / 2, screenHeight / 3, 39, 36, 154, 75);
 		}
