@@ -2261,7 +2261,7 @@ public static int nextIndex;
             long elapsed;
             do {
                Thread.yield();
-            } while ((elapsed = System.currentTimeMillis() - this.frameStart) < this.frameDelay && elapsed > 0L);
+            } while ((elapsed = System.currentTimeMillis() - this.frameStart) < this.frameDelay && elapsed >= 0L);
          }
       }
 
@@ -3105,6 +3105,7 @@ public static int nextIndex;
         // Entities move before this frame's main map and entity draw, so what follows shows the
         // new positions.
         loader.updateAll();
+        applySkillChanges();
 
 
         // When flagActive is set the stage timer runs in place of drawMap, so the map is not
@@ -4597,7 +4598,6 @@ public static int nextIndex;
 	public static Image hero02Image;
 	public boolean bonusUnlocked;
 	public static int paramA;
-	public static boolean isLoading = false;
 
 	/**
 	 * Each skillGrid cell keeps a skill index in its tens digit and a state in its units digit: 0
@@ -5271,12 +5271,13 @@ public static int nextIndex;
 	}
 
 	/**
-	 * Runs its body only once after isLoading is set, since the flag is cleared first. It sets
-	 * actor slot 0 according to avatarIndex (0 or 1) and always sets slots 10 and 11.
+	 * Runs its body only once after addExperience sets LVup, since the flag is cleared first. It sets
+	 * actor slot 0 according to avatarIndex (0 or 1) and always starts the level-up sprite (kind
+	 * 15, /levelup.png) on slots 10 and 11. updateGame calls it each frame after the units move.
 	 */
 	public static void applySkillChanges() {
-		if (isLoading) {
-			isLoading = false; // 重置加载标志
+		if (LVup) {
+			LVup = false; // 重置升级标志
 			if (avatarIndex == 0) {
 				GameLevel.actorSlots[0].startAnim(0, 9, false);
 			}

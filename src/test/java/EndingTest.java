@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Level 24 through the unlocked stage 4, its boss beaten (set here as Unit does), then the credits. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EndingTest {
+    static Game game;
+
+    @BeforeClass
+    public static void reachLevel24() {
+        game = GameHarness.startAtTitle();
+        Game.saveData();
+        InGameMenuTest.watchErrors();
+        TitleMenuTest.selectAndConfirm(game, 1);
+        GameHarness.waitForScreen(102, 5000);
+        GameHarness.press(48);
+        for (int i = 0; i < 4; i++) {
+            GameHarness.press(-4);
+        }
+        GameHarness.press(-5);
+        GameHarness.waitForScreen(100, 5000);
+        assertEquals(24, Game.charCounter);
+        GameHarness.press(-5);
+        GameHarness.waitForScreen(7, 30000);
+    }
+
+    @Test
+    public void a_theLastBossBeatenEndsTheLevelMarksTheStageDoneSavesAndRollsTheCredits() {
+        assertEquals(24, Game.charCounter);
+        Game.bossFlag = true;
+        Game.autoAdvance = true;
+        GameHarness.waitForScreen(13, 10000);
+        assertEquals(5, Game.flags[4]);
+        Game.flags[4] = 0;
+        assertTrue(game.loadData());
+        assertEquals(5, Game.flags[4]);
+        InGameMenuTest.assertNoErrors();
+    }
+
+    @Test
+    public void b_theCreditsScrollAndDownSpeedsThem() {
+        GameHarness.waitFor("the text scrolls", 10000, new GameHarness.Condition() {
+            public boolean holds() {
+                return game.menuIndex2 > 0;
+            }
+        });
+        assertEquals(1, game.elapsedSeconds);
+        game.keyPressed(-2);
+        GameHarness.waitFor("the scroll speeds up", 5000, new GameHarness.Condition() {
+            public boolean holds() {
+                return game.elapsedSeconds == 8;
+            }
+        });
+        final int from = game.menuIndex2;
+        GameHarness.waitFor("eight pixels a frame", 5000, new GameHarness.Condition() {
+            public boolean holds() {
+                return game.menuIndex2 >= from + 24;
+            }
+        });
+        game.keyReleased(-2);
+        GameHarness.sleep(200);
+        assertEquals(1, game.elapsedSeconds);
+        assertEquals(13, Game.screenState);
+        InGameMenuTest.assertNoErrors();
+    }
+
+    @Test
+    public void c_rightSoftSkipsTheCreditsToTheTitle() {
+        GameHarness.press(-7);
+        assertEquals(1, game.cursorCol);
+        GameHarness.waitForScreen(5, 10000);
+        assertEquals(0, game.menuIndex2);
+        InGameMenuTest.assertNoErrors();
+    }
+}
