@@ -26,6 +26,8 @@ FALL = st([(MISSILE, 30)], 0, 0x500)        # projectile dropped from above the 
 BURST = st([(MISSILE, 4)] * 3)
 FLY = st([(MISSILE, 20)], 0x400)
 
+# Player (updateSeek): 0 idle, 1 walk, 2 hurt, 3 dying -> 20 dead, 4-5-6 jump/rise/fall, 7 crouch
+# walk, 8 throw, 9 cast, 11 crouch, 12-13-14 double jump, 15 land, 16 after throw, 18 halted.
 PLAYER = {0: IDLE, 1: st([(STAND, 4), (STAND, 4)], 0x200), 2: st([(STAND, 8)], -0x100),
           3: st([(STAND, 30)]), 4: st([(STAND, 6)], 0x100, -0x700, 0, G),
           5: st([(STAND, 6)], 0x100, -0x100, 0, G), 6: st([(STAND, 8)], 0x100, 0x100, 0, G),
@@ -34,6 +36,7 @@ PLAYER = {0: IDLE, 1: st([(STAND, 4), (STAND, 4)], 0x200), 2: st([(STAND, 8)], -
           12: st([(STAND, 6)], 0x100, -0x600, 0, G), 13: st([(STAND, 6)], 0x100, -0x100, 0, G),
           14: st([(STAND, 8)], 0x100, 0x100, 0, G), 15: st([(CROUCH, 4)]), 16: st([(STAND, 10)]),
           18: st([(STAND, 8)], 0, 0, 0, G), 20: st([(CROUCH, 60)])}
+# Bosses (updateFight): 0 idle, 1 walk, 2 attack, 3 special move, 4 hurt.
 BOSS = {0: IDLE, 1: WALK, 2: st([(STAND, 6), (ATTACK, 6), (STAND, 6)]),
         3: st([(STAND, 10)] * 3), 4: st([(STAND, 6)])}
 
@@ -42,7 +45,9 @@ BOSS = {0: IDLE, 1: WALK, 2: st([(STAND, 6), (ATTACK, 6), (STAND, 6)]),
 # scripts of levels 22/23 use kind 25 walkers: heitaoguai is loaded on levels 0..23).
 BODIES = {
     0: (0, 24, 48, 21, PLAYER),
+    # 1: state 0 the exit door; 1..10 hidden markers (8 follows the player, 9 slot stats1)
     1: (1, 16, 32, 11, {s: (IDLE if s == 0 else NONE) for s in range(11)}),
+    # 2: the hero's attack combo (updateHold), 3/4: enemies (updateDecide) 0 idle 1 walk 2 hit 3 die
     2: (2, 24, 48, 24, {0: HIT, 1: HIT, 2: HIT}),
     3: (3, 28, 44, 4, {0: IDLE, 1: WALK, 2: st([(STAND, 5), (ATTACK, 5), (STAND, 5)]), 3: st([(CROUCH, 24)])}),
     5: (5, 32, 48, 3, {0: IDLE, 1: HIT, 2: HOLD}),
@@ -69,6 +74,10 @@ BODIES = {
     32: (32, 16, 16, 3, {}),
 }
 BODIES[4] = (4,) + BODIES[3][1:]
+# Enemy-side art faces left: for these units flags[0] (flipped) means facing right (Unit.facesTarget,
+# shouldTurn, updateChase), so their walk speeds and attack boxes point left, and flipping turns
+# them right. The hero side (0, 2, 17, 18, their shots, 24) faces right.
+ENEMY_ART = (3, 4, 5, 6, 7, 8, 9, 10, 16, 19, 20, 21, 22, 23, 25, 26, 27, 28)
 BODIES[7] = (7,) + BODIES[5][1:]
 BODIES[29] = (29,) + BODIES[24][1:]
 for k in (19, 20, 21, 22):
@@ -81,6 +90,8 @@ def body(kind):
     out = struct.pack('>HH', image, 3) + bytes([0, 0, w, h, 0, 0, w, h * 2 // 3, 0, 0, 16, 16])
     box = (-(w // 2), -h, w // 2, 0)
     hit = (w // 2 - 6, -h * 3 // 4, w // 2 + reach, -h // 4)
+    if kind in ENEMY_ART:
+        hit = (-hit[2], hit[1], -hit[0], hit[3])
     small = (-8, -16, 8, 0)
     frames = [(0, box, None), (0, box, hit), (None, (0, 0, 0, 0), None),
               (1, (box[0], -h * 2 // 3, box[2], 0), None), (2, small, small)]
@@ -95,6 +106,8 @@ def body(kind):
     out += struct.pack('>H', count)
     for s in range(count):
         entries, vx, vy, ax, ay = states.get(s, HOLD)
+        if kind in ENEMY_ART:
+            vx, ax = -vx, -ax
         out += struct.pack('>BB', 2 * len(entries) + 10, len(entries))
         for frame, ticks in entries:
             out += struct.pack('>Bb', frame, ticks)
@@ -114,14 +127,35 @@ START = {0: (23, 559), 5: (16, 559), 9: (23, 607), 13: (23, 591), 17: (144, 527)
 # (commitPendingChange after 19 -> 22), so it carries 22.
 NEXT = {0: 1, 1: 2, 2: 3, 3: 4, 5: 6, 6: 7, 7: 8, 9: 10, 10: 11, 11: 12, 13: 14, 14: 15,
         15: 16, 17: 18, 18: 21, 21: 20, 20: 22, 22: 23, 23: 23}
-# Levels that end when their boss dies (Unit.attackTarget): level -> boss kind.
-BOSSES = {4: 19, 8: 20, 12: 21, 16: 22, 19: 23, 24: 23}
-# Scripted level units: (slot content) kind, state, x; kind 24 starts 17 and 19 (updateLaunch),
-# kind 25 walkers are the slots that the dialogue closings of 22 (12..14) and 23 (12) move.
-SCRIPTED = {17: [(24, 1, 40)], 19: [(24, 1, 200)], 22: [(25, 0, 200), (25, 0, 230), (25, 0, 260)],
-            23: [(25, 0, 200)]}
+# Units after the player and slots 1..11, made by u(): x None puts it at the player; flip sets
+# flag bit 0 (hero art: faces left; enemy art: faces right); lo, hi: patrol limits (minX, maxX).
+# HELPERS: the six slots a boss's special move borrows (index + 1 .. + 6): stats1 1 marks the
+# boss side, and the helper whose stats0 is 3 (kind 20) or 6 (kinds 22, 23) sends the boss back
+# to state 0. The slot before a boss carries kind 23's shot (index - 1).
+def u(kind, state, x=None, s0=0, s1=0, flip=False, lo=0, hi=0):
+    return (kind, state, x, s0, s1, flip, lo, hi)
+SHOT = [u(1, 8)]
+HELPERS = [u(1, 8, s0=k, s1=1) for k in range(1, 7)]
+def boss(kind, x=864, s0=0, lo=0, hi=0):
+    return SHOT + [u(kind, 0, x, s0, lo=lo, hi=hi)] + HELPERS
+# Levels that end when their boss dies (Unit.attackTarget), and the scripted units. Kind 24 walks
+# right and starts 17 and 19 (updateLaunch past x 150 / 288). Dialogue closings move fixed slots:
+# on 19 scene 41 starts slot 20 (a waiting boss-kind unit that walks off right and then starts
+# 21), scene 44 sets stats1 of 22, 23, wakes the boss in 13 (stats0 1 -> 0) and fences the view
+# to x 168..500 (so the boss patrols inside); on 22 scene 45 walks 12, 13 right and 47 turns 14
+# into a kind 23 that needs helpers; on 23 scenes 56, 58 use 12. Kinds 25 and 23 are made at
+# load; the kind 21 pair stands within 390 px of x 0 so the loader makes them before scene 41.
+LEVEL_UNITS = {
+    4: boss(19), 8: boss(20), 12: boss(21), 16: boss(22), 24: boss(23),
+    17: [u(24, 1, 40)],
+    19: boss(23, 440, 1, 200, 470) + [u(21, 0, 360, 1, flip=True), u(21, 0, 380, 1, flip=True),
+                                      u(25, 0, 150), u(25, 0, 170), u(24, 1, 200)],
+    22: [u(25, 0, 200, flip=True), u(25, 0, 230, flip=True), u(25, 0, 260)] + HELPERS,
+    23: [u(25, 0, 200)]}
+BOSS_LEVELS = (4, 8, 12, 16, 19, 24)
+NO_ENEMIES = (19, 24)                       # 19: fenced arena; 24: its enemy sheets are not loaded
 WIDTH = 64                                  # columns: 1024 px
-ACTIVE, LEFT = 8, 1
+ACTIVE, FLIP = 8, 1
 
 
 def start(n):
@@ -138,18 +172,14 @@ def script(n):
     # slots 1..11: hidden markers that follow the player; spells and throws borrow them
     # (slot index + 1 .. + 11), and the one whose stats0 matches releases the player again.
     units += [rec(1, 8, ACTIVE, x0, y0, s0=k) for k in range(1, 12)]
-    units += [rec(k, s, ACTIVE, x, y0) for k, s, x in SCRIPTED.get(n, [])]
-    if n != 24:                             # heitaoguai/meihuaguai are not loaded on 24
-        for i, x in enumerate((x0 + 360, x0 + 560, x0 + 760)):
-            units.append(rec(3 + i % 2, 0, ACTIVE | LEFT, min(x, WIDTH * 16 - 100), y0))
-    if n in BOSSES:
-        # slot before the boss: kind 23's shot; six after: its helpers (stats1 1 = boss side,
-        # stats0 k: the one with 3 (kind 20) or 6 (kinds 22, 23) returns the boss to state 0).
-        units.append(rec(1, 8, ACTIVE, x0, y0, s0=0))
-        units.append(rec(BOSSES[n], 0, ACTIVE | LEFT, WIDTH * 16 - 160, y0, s3=1))
-        units += [rec(1, 8, ACTIVE, x0, y0, s0=k, s1=1) for k in range(1, 7)]
-    if n in NEXT:
-        nx = NEXT[n]
+    units += [rec(k, st_, ACTIVE | (FLIP if flip else 0), x0 if x is None else x, y0, s0=s0, s1=s1,
+                  s3=1 if 19 <= k <= 23 else 0, lo=lo, hi=hi)
+              for k, st_, x, s0, s1, flip, lo, hi in LEVEL_UNITS.get(n, [])]
+    if n not in NO_ENEMIES:
+        xs = [x for x in (x0 + 360, x0 + 560, x0 + 760) if x <= WIDTH * 16 - 200]
+        units += [rec(3 + i % 2, 0, ACTIVE, x, y0) for i, x in enumerate(xs)]   # facing left
+    if n not in BOSS_LEVELS:
+        nx = NEXT[n]                        # exit door: next level and its start
         sx, sy = start(nx)
         units.append(rec(1, 0, ACTIVE, WIDTH * 16 - 48, y0, s0=nx, s1=0, s2=sx, s3=sy))
     data = b''.join(units)

@@ -1379,7 +1379,7 @@ public static int nextIndex;
                 }
                // These two checks are not exclusive. A flag of 3 becomes 4 here, but 5 is only
                // reached later, during the next load.
-               if (charCounter == 4 || charCounter == 8 || charCounter == 12) {
+               if (charCounter == 4 || charCounter == 8 || charCounter == 12 || charCounter == 16) {
                   if (flags[dialogIndex] == 3) {
                       autoAdvance = false;
                         screenState = 2;
@@ -1394,7 +1394,7 @@ public static int nextIndex;
                 }
                // The listed levels have been handled above. Every other level ends its fade with
                // commitPendingChange(0) and screenState set to 2.
-               if (charCounter == 19 || charCounter == 21 || charCounter == 4 || charCounter == 8 || charCounter == 12 || charCounter == 16 || charCounter == 23 || charCounter == 24) {
+               if (charCounter == 19 || charCounter == 4 || charCounter == 8 || charCounter == 12 || charCounter == 16 || charCounter == 23 || charCounter == 24) {
                } else {
                     autoAdvance = false;
                     commitPendingChange(0);
@@ -5151,6 +5151,31 @@ public static int nextIndex;
 					hero02Image = Image.createImage("/nvzhujiao02.png");
 				}
 				break;
+			case 19:
+				if (boss1Image == null) {
+					boss1Image = Image.createImage("/boss1.png");
+				}
+				break;
+			case 20:
+				if (boss2Image == null) {
+					boss2Image = Image.createImage("/boss2.png");
+				}
+				break;
+			case 21:
+				if (boss3Image == null) {
+					boss3Image = Image.createImage("/boss3.png");
+				}
+				break;
+			case 22:
+				if (boss4Image == null) {
+					boss4Image = Image.createImage("/boss4.png");
+				}
+				break;
+			case 23:
+				if (boss5Image == null) {
+					boss5Image = Image.createImage("/boss5.png");
+				}
+				break;
 			case 26:
 				if (luandouImage == null) {
 					luandouImage = Image.createImage("/luandou.png");
@@ -5445,11 +5470,10 @@ public static int nextIndex;
     }
 
     /**
-     * The holy shield, the 80-MP skill: the unit in slot casts, and the marker over it shows the
-     * shield while the next hits on it do only 1 damage.
+     * The holy shield, the 80-MP skill: the marker over the unit in slot shows the shield while
+     * the next hits on it do only 1 damage.
      */
     public static void activateSkill(int slot) {
-        GameLevel.actorSlots[slot].changeState(9, 1);
         invulnerable = true;
         showMarker(slot);
     }

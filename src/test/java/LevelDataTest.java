@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Every level's files load through the game's own level loader (screen 2) into play. */
+public class LevelDataTest {
+    /** The player's start of each level 0 to 24, {x, y}, as the stage, story and exit code set it. */
+    static final int[][] STARTS = {{23, 559}, {40, 559}, {40, 559}, {40, 559}, {40, 559}, {16, 559}, {40, 559},
+        {40, 559}, {40, 559}, {23, 607}, {40, 559}, {40, 559}, {40, 559}, {23, 591}, {40, 559}, {40, 559},
+        {40, 559}, {144, 527}, {40, 559}, {288, 415}, {40, 559}, {40, 559}, {288, 415}, {60, 559}, {40, 415}};
+
+    @BeforeClass
+    public static void startAtTitle() {
+        GameHarness.startAtTitle();
+        Game.loadMapImages();
+    }
+
+    @Test
+    public void eachLevelLoadsWithThePlayerOnGroundWhoWalks() {
+        Game.invincibleCheat = true;
+        for (int level = 0; level < STARTS.length; level++) {
+            Game.charCounter = level;
+            Game.cameraOffsets[0] = 0;
+            Game.cameraOffsets[1] = STARTS[level][0];
+            Game.cameraOffsets[2] = STARTS[level][1];
+            Game.screenState = 2;
+            GameHarness.waitForScreen(7, 20000);
+            for (int i = 0; i < 40 && Game.dataLoaded; i++) {
+                GameHarness.press(-5);
+            }
+            Unit hero = GameLevel.actorSlots[0];
+            hero.flags[3] = true;
+            int y = hero.posY;
+            int x = hero.posX;
+            cMIDlet.game.keyPressed(-4);
+            GameHarness.sleep(600);
+            cMIDlet.game.keyReleased(-4);
+            assertTrue("level " + level + " walks", hero.posX > x);
+            assertEquals("level " + level + " stands on ground", y, hero.posY);
+            assertTrue("level " + level + " has more than the player", GameLevel.slotCount > 12);
+        }
+    }
+
+    @Test
+    public void aTruncatedScriptKeepsItsLengthAndZerosAndShortReadsGiveFF() throws Exception {
+        Game.loadScript("/truncated.bin");
+        assertEquals(100, Game.midiData.length);
+        assertEquals(10, Game.midiData[9]);
+        assertEquals(0, Game.midiData[10]);
+        assertEquals(0xFFFF, Game.readUnsignedShort(new ByteArrayInputStream(new byte[0])));
+        assertEquals(-1, cMIDlet.game.loadResourceData("/missing.bin"));
+    }
+}
