@@ -146,6 +146,7 @@ def boss(kind, x=864, s0=0, lo=0, hi=0):
 # into a kind 23 that needs helpers; on 23 scenes 56, 58 use 12. Kinds 25 and 23 are made at
 # load; the kind 21 pair stands within 390 px of x 0 so the loader makes them before scene 41.
 LEVEL_UNITS = {
+    1: [u(30, 0, 200, 1, lo=495, hi=559)],  # a lift that rises 64 px from the ground and comes back
     4: boss(19), 8: boss(20), 12: boss(21), 16: boss(22), 24: boss(23),
     17: [u(24, 1, 40)],
     19: boss(23, 440, 1, 200, 470) + [u(21, 0, 360, 1, flip=True), u(21, 0, 380, 1, flip=True),

@@ -45,6 +45,32 @@ public class LevelDataTest {
     }
 
     @Test
+    public void theLiftOfLevel1RisesAndComesBack() {
+        Game.charCounter = 1;
+        Game.cameraOffsets[1] = 40;
+        Game.cameraOffsets[2] = 559;
+        Game.screenState = 2;
+        GameHarness.waitForScreen(7, 20000);
+        Unit lift = null;
+        for (int i = 12; i < GameLevel.slotCount; i++) {
+            if (GameLevel.actorSlots[i] != null && GameLevel.actorSlots[i].kind == 30) {
+                lift = GameLevel.actorSlots[i];
+            }
+        }
+        final Unit moving = lift;
+        GameHarness.waitFor("the lift rises", 10000, new GameHarness.Condition() {
+            public boolean holds() {
+                return moving.posY < (500 << 8);
+            }
+        });
+        GameHarness.waitFor("the lift comes back down", 10000, new GameHarness.Condition() {
+            public boolean holds() {
+                return moving.posY > (550 << 8);
+            }
+        });
+    }
+
+    @Test
     public void aTruncatedScriptKeepsItsLengthAndZerosAndShortReadsGiveFF() throws Exception {
         Game.loadScript("/truncated.bin");
         assertEquals(100, Game.midiData.length);
