@@ -8,11 +8,7 @@ public class FightTest {
     public void anEnemyAttacksAndDiesLeavingExperience() {
         GameHarness.startAtTitle();
         Game.loadMapImages();
-        Game.charCounter = 0;
-        Game.cameraOffsets[1] = 23;
-        Game.cameraOffsets[2] = 559;
-        Game.screenState = 2;
-        GameHarness.waitForScreen(7, 20000);
+        GameHarness.loadLevel(0, 23, 559);
         final int hp = Game.levelConfigA[1];
         final int exp = Game.levelConfigA[7];
         final Unit hero = GameLevel.actorSlots[0];

@@ -49,6 +49,23 @@ public class GameHarness {
         return game;
     }
 
+    /** Loads a level through the game's own level loader (screen 2), the player starting at x, y, and waits for play. */
+    static void loadLevel(int level, int x, int y) {
+        Game.charCounter = level;
+        Game.cameraOffsets[0] = 0;
+        Game.cameraOffsets[1] = x;
+        Game.cameraOffsets[2] = y;
+        Game.screenState = 2;
+        waitForScreen(7, 20000);
+    }
+
+    /** Turns the pages of open dialogue scenes until none is open. */
+    static void closeScenes() {
+        for (int i = 0; i < 40 && Game.dataLoaded; i++) {
+            press(-5);
+        }
+    }
+
     static void waitFor(String what, long millis, Condition condition) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {

@@ -22,15 +22,8 @@ public class LevelDataTest {
     public void eachLevelLoadsWithThePlayerOnGroundWhoWalks() {
         Game.invincibleCheat = true;
         for (int level = 0; level < STARTS.length; level++) {
-            Game.charCounter = level;
-            Game.cameraOffsets[0] = 0;
-            Game.cameraOffsets[1] = STARTS[level][0];
-            Game.cameraOffsets[2] = STARTS[level][1];
-            Game.screenState = 2;
-            GameHarness.waitForScreen(7, 20000);
-            for (int i = 0; i < 40 && Game.dataLoaded; i++) {
-                GameHarness.press(-5);
-            }
+            GameHarness.loadLevel(level, STARTS[level][0], STARTS[level][1]);
+            GameHarness.closeScenes();
             Unit hero = GameLevel.actorSlots[0];
             hero.flags[3] = true;
             int y = hero.posY;
@@ -46,11 +39,7 @@ public class LevelDataTest {
 
     @Test
     public void theLiftOfLevel1RisesAndComesBack() {
-        Game.charCounter = 1;
-        Game.cameraOffsets[1] = 40;
-        Game.cameraOffsets[2] = 559;
-        Game.screenState = 2;
-        GameHarness.waitForScreen(7, 20000);
+        GameHarness.loadLevel(1, 40, 559);
         Unit lift = null;
         for (int i = 12; i < GameLevel.slotCount; i++) {
             if (GameLevel.actorSlots[i] != null && GameLevel.actorSlots[i].kind == 30) {

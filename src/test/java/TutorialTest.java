@@ -10,16 +10,13 @@ public class TutorialTest {
         GameHarness.startAtTitle();
         Game.loadMapImages();
         Game.invincibleCheat = true;
-        Game.charCounter = 17;
-        Game.cameraOffsets[1] = 144;
-        Game.cameraOffsets[2] = 527;
         Game.levelConfigA[0] = 50;
-        Game.screenState = 2;
+        GameHarness.loadLevel(17, 144, 527);
         int[] chain = {17, 18, 21, 20, 19, 22, 23};
         for (int step = 0; step < chain.length; step++) {
             GameHarness.waitForScreen(7, 20000);
             assertEquals(chain[step], Game.charCounter);
-            closeScenes();
+            GameHarness.closeScenes();
             Unit door = null;
             for (int i = 12; i < GameLevel.slotCount; i++) {
                 Unit u = GameLevel.actorSlots[i];
@@ -36,7 +33,7 @@ public class TutorialTest {
             }
             GameHarness.waitFor("level " + chain[step] + " ends", 20000, new GameHarness.Condition() {
                 public boolean holds() {
-                    closeScenes();
+                    GameHarness.closeScenes();
                     return Game.screenState != 7;
                 }
             });
@@ -46,11 +43,5 @@ public class TutorialTest {
         Game.levelConfigA[0] = 7;
         assertTrue(cMIDlet.game.loadData());
         assertEquals(1, Game.levelConfigA[0]);
-    }
-
-    static void closeScenes() {
-        for (int i = 0; i < 40 && Game.dataLoaded; i++) {
-            GameHarness.press(-5);
-        }
     }
 }
