@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Level 24 through the unlocked stage 4, its boss beaten (set here as Unit does), then the credits. */
+/** Level 24 through the unlocked stage 4, its boss beaten by the hero's attacks, then the credits. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndingTest {
     static Game game;
@@ -30,16 +30,52 @@ public class EndingTest {
     }
 
     @Test
-    public void a_theLastBossBeatenEndsTheLevelMarksTheStageDoneSavesAndRollsTheCredits() {
+    public void a_theHeroWalksUpToTheLastBossAndItsDeathByHisAttacksEndsTheLevelSavesAndRollsTheCredits() {
         assertEquals(24, Game.charCounter);
-        Game.bossFlag = true;
-        Game.autoAdvance = true;
+        final Unit hero = GameLevel.actorSlots[0];
+        final Unit boss = GameLevel.actorSlots[13];
+        assertEquals(23, boss.kind);
+        assertEquals(2000, boss.derived[1]);
+        // A new game's hero dies at the boss's first blow, and at 2000 hp the fight outlasts the test.
+        Game.invincibleCheat = true;
+        boss.derived[1] = 100;
+        game.keyPressed(-4);
+        GameHarness.waitFor("the hero walks up to the boss", 40000, new GameHarness.Condition() {
+            public boolean holds() {
+                return Math.abs(boss.posX - hero.posX) < 150 << 8;
+            }
+        });
+        game.keyReleased(-4);
+        GameHarness.waitFor("the boss dies under the hero's attacks", 60000, new GameHarness.Condition() {
+            public boolean holds() {
+                if (!walkToward(boss, 50)) {
+                    hero.setFacing(boss.posX < hero.posX);
+                    GameHarness.press(-5);
+                }
+                return Game.bossFlag;
+            }
+        });
+        assertTrue(boss.derived[1] <= 0);
         GameHarness.waitForScreen(13, 10000);
         assertEquals(5, Game.flags[4]);
         Game.flags[4] = 0;
         assertTrue(game.loadData());
         assertEquals(5, Game.flags[4]);
         InGameMenuTest.assertNoErrors();
+    }
+
+    /** Holds left or right for a moment while the hero is farther than distance from the unit. */
+    static boolean walkToward(Unit unit, int distance) {
+        Unit hero = GameLevel.actorSlots[0];
+        if (Math.abs(unit.posX - hero.posX) < distance << 8) {
+            return false;
+        }
+        int key = unit.posX < hero.posX ? -3 : -4;
+        game.keyPressed(key);
+        GameHarness.sleep(300);
+        game.keyReleased(key);
+        GameHarness.sleep(40);
+        return true;
     }
 
     @Test
