@@ -147,7 +147,7 @@ def boss(kind, x=864, s0=0, lo=0, hi=0):
 # load; the kind 21 pair stands within 390 px of x 0 so the loader makes them before scene 41.
 LEVEL_UNITS = {
     1: [u(30, 0, 200, 1, lo=495, hi=559)],  # a lift that rises 64 px from the ground and comes back
-    4: boss(19), 8: boss(20), 12: boss(21), 16: boss(22), 24: boss(23),
+    4: boss(19), 8: boss(20, 200), 12: boss(21), 16: boss(22), 24: boss(23, 200),
     17: [u(24, 1, 40)],
     19: boss(23, 440, 1, 200, 470) + [u(21, 0, 360, 1, flip=True), u(21, 0, 380, 1, flip=True),
                                       u(25, 0, 150), u(25, 0, 170), u(24, 1, 200)],
@@ -156,7 +156,14 @@ LEVEL_UNITS = {
 BOSS_LEVELS = (4, 8, 12, 16, 19, 24)
 NO_ENEMIES = (19, 24)                       # 19: fenced arena; 24: its enemy sheets are not loaded
 WIDTH = 64                                  # columns: 1024 px
+# Kinds 20 and 23 leave the level bounds unchecked while the hero is over 264 px away (Unit.move,
+# updateFight), so their levels are arenas of one view, in which he is always nearer.
+ARENAS = (8, 24)
 ACTIVE, FLIP = 8, 1
+
+
+def width(n):
+    return 16 if n in ARENAS else WIDTH
 
 
 def start(n):
@@ -177,7 +184,7 @@ def script(n):
                   s3=1 if 19 <= k <= 23 else 0, lo=lo, hi=hi)
               for k, st_, x, s0, s1, flip, lo, hi in LEVEL_UNITS.get(n, [])]
     if n not in NO_ENEMIES:
-        xs = [x for x in (x0 + 360, x0 + 560, x0 + 760) if x <= WIDTH * 16 - 200]
+        xs = [x for x in (x0 + 360, x0 + 560, x0 + 760) if x <= width(n) * 16 - 200]
         units += [rec(3 + i % 2, 0, ACTIVE, x, y0) for i, x in enumerate(xs)]   # facing left
     if n not in BOSS_LEVELS:
         nx = NEXT[n]                        # exit door: next level and its start
@@ -193,7 +200,7 @@ def tile_map(n):
     h = max(20, ground + 3)
     front, back = bytearray(), bytearray()
     for r in range(h):
-        for c in range(WIDTH):
+        for c in range(width(n)):
             if r >= ground:
                 front += bytes([0x02, 1 if r == ground else 17])      # solid
             elif r == ground - 4 and c % 16 in (8, 9, 10):
@@ -201,7 +208,7 @@ def tile_map(n):
             else:
                 front += b'\xff\xff'
             back += bytes([0x00, 33]) if (r + c) % 6 == 0 and r < ground else b'\xff\xff'
-    return struct.pack('>4H', WIDTH, h, 16, 16) + bytes(front) + bytes(back)
+    return struct.pack('>4H', width(n), h, 16, 16) + bytes(front) + bytes(back)
 
 
 def main():

@@ -39,13 +39,19 @@ public class EndingTest {
         // A new game's hero dies at the boss's first blow, and at 2000 hp the fight outlasts the test.
         Game.invincibleCheat = true;
         boss.derived[1] = 100;
-        game.keyPressed(-4);
+        // Right is held for 250 ms and let go for 600 ms, as a player walks up in steps.
         GameHarness.waitFor("the hero walks up to the boss", 40000, new GameHarness.Condition() {
             public boolean holds() {
-                return Math.abs(boss.posX - hero.posX) < 150 << 8;
+                if (Math.abs(boss.posX - hero.posX) < 150 << 8) {
+                    return true;
+                }
+                game.keyPressed(-4);
+                GameHarness.sleep(250);
+                game.keyReleased(-4);
+                GameHarness.sleep(600);
+                return false;
             }
         });
-        game.keyReleased(-4);
         GameHarness.waitFor("the boss dies under the hero's attacks", 60000, new GameHarness.Condition() {
             public boolean holds() {
                 if (!walkToward(boss, 50)) {
