@@ -42,19 +42,12 @@ public class EndingTest {
         // Right is held for 250 ms and let go for 600 ms, as a player walks up in steps.
         GameHarness.waitFor("the hero walks up to the boss", 40000, new GameHarness.Condition() {
             public boolean holds() {
-                if (Math.abs(boss.posX - hero.posX) < 150 << 8) {
-                    return true;
-                }
-                game.keyPressed(-4);
-                GameHarness.sleep(250);
-                game.keyReleased(-4);
-                GameHarness.sleep(600);
-                return false;
+                return !walkToward(boss, 150, 250, 600);
             }
         });
         GameHarness.waitFor("the boss dies under the hero's attacks", 60000, new GameHarness.Condition() {
             public boolean holds() {
-                if (!walkToward(boss, 50)) {
+                if (!walkToward(boss, 50, 300, 40)) {
                     hero.setFacing(boss.posX < hero.posX);
                     GameHarness.press(-5);
                 }
@@ -70,17 +63,17 @@ public class EndingTest {
         InGameMenuTest.assertNoErrors();
     }
 
-    /** Holds left or right for a moment while the hero is farther than distance from the unit. */
-    static boolean walkToward(Unit unit, int distance) {
+    /** Holds left or right for hold ms, then lets go for release ms, while the hero is farther than distance from the unit. */
+    static boolean walkToward(Unit unit, int distance, long hold, long release) {
         Unit hero = GameLevel.actorSlots[0];
         if (Math.abs(unit.posX - hero.posX) < distance << 8) {
             return false;
         }
         int key = unit.posX < hero.posX ? -3 : -4;
         game.keyPressed(key);
-        GameHarness.sleep(300);
+        GameHarness.sleep(hold);
         game.keyReleased(key);
-        GameHarness.sleep(40);
+        GameHarness.sleep(release);
         return true;
     }
 
