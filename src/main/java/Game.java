@@ -1440,6 +1440,7 @@ public static int nextIndex;
            for (short n3 = 0; n3 < n; ++n3) {
                 Game.midiData[n3] = dis.readByte();
             }
+            dis.close();
         }
         catch (Exception ex) {
         }
@@ -1511,7 +1512,7 @@ public static int nextIndex;
                break;
            }
            case 21:
-               speakerName = null;
+               speakerName = "";
                 break;
         }
       Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -1787,6 +1788,8 @@ public static int nextIndex;
             // Clears the slot count before loadLevel parses the script bytes just read into
             // midiData.
             GameLevel.slotTypeCount = 0;
+            // frees the pool entries of the last level's units, which its new slots replace
+            loader.reset();
             loader.loadLevel(midiData, midiData.length);
             GameLevel.applyState(false);
             GameLevel.applyState(false);
@@ -4698,6 +4701,8 @@ public static int nextIndex;
 				} else if (isKeyHeld(1 << 16)) {
 					TextPager.resetScrollingText();
 					isTransition = false;
+					// the key closes the popup only, not the skill tree below
+					newlyPressed &= ~(1 << 16);
 				}
 				break;
 			case 2:
@@ -4951,16 +4956,16 @@ public static int nextIndex;
 	}
 
 	/**
-	 * Only input 26 has a rule: if cells avatarIndex + 1 and avatarIndex + 10 are learned, the
-	 * units digit of cell avatarIndex is cleared.
+	 * Only input 26 has a rule: if cells paramInt + 1 and paramInt + 10 are learned, the units
+	 * digit of cell paramInt is cleared.
 	 */
 	public void checkCellUnlock(int paramInt) {  // 检查第 N 个技能单元是不是已经解锁了
 		switch (paramInt) {
 		case 26:
-			if (skillGrid[avatarIndex][avatarIndex + 1] % 10 == 1
-					&& skillGrid[avatarIndex][avatarIndex + 10] % 10 == 1) {
-				skillGrid[avatarIndex][avatarIndex] = skillGrid[avatarIndex][avatarIndex]
-						- skillGrid[avatarIndex][avatarIndex] % 10;
+			if (skillGrid[avatarIndex][paramInt + 1] % 10 == 1
+					&& skillGrid[avatarIndex][paramInt + 10] % 10 == 1) {
+				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
+						- skillGrid[avatarIndex][paramInt] % 10;
 			}
 			break;	
 		default:

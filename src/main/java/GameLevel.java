@@ -194,7 +194,7 @@ public class GameLevel {
             }
         }
 
-        for(i = 1; i < pending.length; ++i) {
+        for(i = 1; i <= count; ++i) {
             if(pending[i - 1] != 0) {
                 unit = actorSlots[pending[i - 1]];
                 if(unit != null && unit.flags[3]) {
@@ -368,7 +368,7 @@ public class GameLevel {
             for(int i = 0; i < slotCount; ++i) {
                 if(actorSlots[i] != null && !actorSlots[i].equals(actorSlots) && i > 1 && actorSlots[i].animCode == 0) {
                     actorSlots[i] = null;
-                    actorUsed[i] = false;
+                    releaseActor(i);
                 }
             }
 

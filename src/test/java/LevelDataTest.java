@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +25,11 @@ public class LevelDataTest {
         for (int level = 0; level < STARTS.length; level++) {
             GameHarness.loadLevel(level, STARTS[level][0], STARTS[level][1]);
             GameHarness.closeScenes();
+            for (int i = 0; i < GameLevel.MAX_ACTORS; i++) {
+                if (GameLevel.actorUsed[i]) {
+                    assertTrue("level " + level + " pools only its own units", Arrays.asList(GameLevel.actorSlots).contains(GameLevel.actors[i]));
+                }
+            }
             Unit hero = GameLevel.actorSlots[0];
             hero.flags[3] = true;
             int y = hero.posY;

@@ -63,6 +63,16 @@ public class NewGameTest {
         assertEquals(38, Game.newCount);
     }
 
+    @Test
+    public void scenePageOfStyle21ShowsWithNoSpeakerAndCloses() {
+        String text = Game.dialogueLines[38];
+        Game.dialogueLines[38] = "\u0011" + text.substring(1);
+        Game.startScene(38);
+        GameHarness.closeScenes();
+        Game.dialogueLines[38] = text;
+        assertFalse(Game.dataLoaded);
+    }
+
     static boolean saveExists() {
         String[] stores = RecordStore.listRecordStores();
         return stores != null && java.util.Arrays.asList(stores).contains("wudangkkkk999");

@@ -89,10 +89,6 @@ public class SkillTreeTest {
         assertFalse(game.isTransition);
         assertEquals(0, row[27]);
         assertEquals(4, Game.bonusStats[4]);
-        // the same key also hands input back to the tab row: fire enters the tree again
-        if (!game.inSubMenu) {
-            GameHarness.press(-5);
-        }
         assertTrue(game.inSubMenu);
     }
 
