@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import ui.paging.TextPager;
+import ui.paging.UiConstants;
 
 /** New game with a save: the overwrite question, then the story into the first tutorial level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -71,6 +74,13 @@ public class NewGameTest {
         GameHarness.closeScenes();
         Game.dialogueLines[38] = text;
         assertFalse(Game.dataLoaded);
+    }
+
+    @Test
+    public void wrappingKeepsTheTextBeforeAStyleCharacterAndAPageBreak() {
+        assertArrayEquals(new String[] {"ab", TextPager.NEXT_PAGE, "cd"},
+            TextPager.wrapText("a\u0001b\fcd", UiConstants.FONT_MAIN, 240));
+        assertEquals(1, TextPager.getStyleCode());
     }
 
     static boolean saveExists() {

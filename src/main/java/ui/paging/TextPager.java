@@ -287,6 +287,11 @@ public final class TextPager {
 					StringBuffer sb_form = new StringBuffer(s);
 					sb_form.deleteCharAt(i);
 					s = sb_form.toString();
+					if (i > 0) { // 先收下分页前的行
+						lineVec.addElement(s.substring(0, i));
+						s = s.substring(i);
+						widthSum = (i = 0);
+					}
 					lineVec.addElement(NEXT_PAGE);
 					break;
 
@@ -328,7 +333,9 @@ public final class TextPager {
 				case 15:
 				case 17:
 				case 14:
-					s = s.substring(i + 1);
+					StringBuffer sb_style = new StringBuffer(s);
+					sb_style.deleteCharAt(i);
+					s = sb_style.toString();
 					switch (c) { // 设置样式值
 						case '\u0001':
 							styleCode = 1;
@@ -363,14 +370,6 @@ public final class TextPager {
 						case '\u000e':
 							styleCode = 16;
 							break;
-					}
-					if (widthSum + font.charWidth(c) > width) {
-						lineVec.addElement(s.substring(0, i));
-						s = s.substring(i);
-						widthSum = (i = 0);
-					} else {
-						widthSum += font.charWidth(c);
-						i++;
 					}
 					inWord = true;
 					break;
@@ -543,8 +542,10 @@ public final class TextPager {
 		g.setColor(0x051416);
 		g.fillRect(x + w - 5, y + 2, 2, visibleRows * (UiConstants.LINE_HEIGHT + 4));
 		g.setColor(0xA4A500);
-		g.fillRect(x + w - 5, y + 2 + (listTopIndex + selectedRow) * visibleRows * (UiConstants.LINE_HEIGHT + 4) / totalItems, 2,
-						visibleRows * (UiConstants.LINE_HEIGHT + 4) / totalItems);
+		if (totalItems > 0) { // 空清单无滚动块
+			g.fillRect(x + w - 5, y + 2 + (listTopIndex + selectedRow) * visibleRows * (UiConstants.LINE_HEIGHT + 4) / totalItems, 2,
+							visibleRows * (UiConstants.LINE_HEIGHT + 4) / totalItems);
+		}
 
 		// 处理滚动请求
 		if (scrollUpRequested) {
@@ -619,7 +620,7 @@ public final class TextPager {
 			} else {
 				currentPos += len;
 			}
-			if (currentPos > textLength) {
+			if (currentPos > textLength && currentSegmentStart < textLength) {
 				segments.addElement(text.substring(currentSegmentStart, textLength));
 			}
 		}

@@ -55,7 +55,7 @@ public interface UiConstants {
 	int SCREEN_HEIGHT = 320;
 
 	/**
-	 * Proportional face (64), plain style (0), medium size (8).
+	 * Proportional face (64), plain style (0), small size (8), as Game's font.
 	 */
 	Font FONT_MAIN = Font.getFont(64, 0, 8);
 	/**
