@@ -3497,18 +3497,18 @@ public static int nextIndex;
     public static byte getTileType(int col, int row) {
         int level = 0;
         if (col < 0 || col >= levelWidths[level] || row >= levelHeights[level]) {
-            return (byte) 1;
+            return 1;
         }
         if (row < 0) {
-            return (byte) 3;
+            return 3;
         }
         // Attribute 0x05: 5 & 62 = 4, shifted right gives 2, so the method returns 1. Only layer
         // 1's attribute bytes at offset 0 are read.
         byte type = (byte) ((tileData[level][(row * levelWidths[level] + col) * 2] & 62) >> 1);
         if (type != 2) {
-            return type == 1 ? (byte) 3 : type;
+            return type == 1 ? 3 : type;
         }
-        return (byte) 1;
+        return 1;
     }
 
     /**
@@ -3618,8 +3618,8 @@ public static int nextIndex;
         avatarIndex = 0;
         pageIndex = 0;
         enemyCount = 0;
-        inputAction = (byte) -1;
-        scriptIndex = (byte) 0;
+        inputAction = -1;
+        scriptIndex = 0;
         menuIndex = 0;
         TextPager.resetScrollingText();
     }
@@ -3931,14 +3931,14 @@ public static int nextIndex;
             // The forward hint only shows while another page exists: with difficulty 2 it appears
             // on page index 0 and not on index 1.
             if ((direction == 3 || direction == 4) && pageIndex2 + 1 != difficulty) {
-               drawFooter("下一页", (String) null);
+               drawFooter("下一页", null);
             }
 
             if (direction == 2) {
                drawFooter("确定", null);
             }
 
-            drawFooter((String) null, "返回");
+            drawFooter(null, "返回");
             // Page counter such as "1/2" along the bottom row.
             drawOutlinedText((pageIndex2 + 1) + "/" + difficulty, -1, screenHeight - lineHeight, 0, 16777215);
          }
@@ -4269,7 +4269,7 @@ public static int nextIndex;
 
       drawHud();
       if (!gameLost) {
-         drawFooter("确认", (String) null);
+         drawFooter("确认", null);
       } else {
          drawFooter("回主菜单", "选择关卡");
       }

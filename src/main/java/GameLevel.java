@@ -165,7 +165,7 @@ public class GameLevel {
             slotBounds[i][3] = Game.readShort(state, read + 9) + 150;
             // slotTypeCount is not reset here, so the total across loads must stay within
             // MAX_ACTORS.
-            slotTypes[slotTypeCount] = (int)state[read];
+            slotTypes[slotTypeCount] = state[read];
             ++slotTypeCount;
             read += 19;
         }

@@ -3051,7 +3051,7 @@ public class Unit {
     void markDone(boolean a) {
         if (a) {
             // freeze on the current frame
-            frameTimer = (byte) -1;
+            frameTimer = -1;
         } else {
             // hold the last frame
             loopFlag = true;
