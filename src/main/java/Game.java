@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -102,7 +103,7 @@ public class Game extends FullCanvas implements Runnable
 	public static short lineHeight;
 	public static Graphics graphics;
 	public static Graphics backBufferGraphics;  
-	public static int frameCounter;
+	public static int keysHeld;
 	public static int keysReleased;
 	public static int keyRepeatDelay;
 	private static boolean hidden;
@@ -242,33 +243,34 @@ public class Game extends FullCanvas implements Runnable
 	public static DirectGraphics directGraphics2;
 	public static int keyLayout = 1;
 	/**
-	 * Each key mask except down and fire joins two bits, for example 16416 = 16384 + 32 and 2304 =
-	 * 2048 + 256. A test with & matches either bit. No two key masks share a bit, but several
-	 * share bits with the flag constants below, such as 4 in keyRightMask and 16 in keyStartMask.
+	 * keyToMask's masks for the keys of layout 1. Each except the two soft keys' joins two bits, for
+	 * example 16416 = 16384 + 32 and 2304 = 2048 + 256. A test with & matches either bit. No two
+	 * key masks share a bit, but several share bits with the number keys' masks below, such as 4
+	 * in keyUpMask and 16 in keyLeftMask.
 	 */
-	public static final int keyUpMask = 16416;
-	public static final int keyDownMask = 32768;
-	public static final int keyFireMask = 65536;
-	public static final int keyLeftMask = 2304;
-	public static final int keyRightMask = 1028;
-	public static final int keyStartMask = 4112;
-	public static final int keySelectMask = 8256;
+	public static final int keyFireMask = 16416;
+	public static final int keyLeftSoftMask = 32768;
+	public static final int keyRightSoftMask = 65536;
+	public static final int keyDownMask = 2304;
+	public static final int keyUpMask = 1028;
+	public static final int keyLeftMask = 4112;
+	public static final int keyRightMask = 8256;
 	/**
-	 * For names 0 to 7 the value is 1 << (7 - N), so flagBit7 is 1 and flagBit0 is 128. From
-	 * flagBit8 upward the value is 1 << N, for example flagBit18 = 262144.
+	 * The number keys' masks: key N gives 1 << N, so key0Mask is 1 and key9Mask is 512; '*' and
+	 * '#' give bits 18 and 19.
 	 */
-	public static final int flagBit7 = 1;
-	public static final int flagBit6 = 2;
-	public static final int flagBit5 = 4;
-	public static final int flagBit4 = 8; 
-	public static final int flagBit3 = 16;
-	public static final int flagBit2 = 32;
-	public static final int flagBit1 = 64;
-	public static final int flagBit0 = 128;
-	public static final int flagBit8 = 256;  
-	public static final int flagBit9 = 512;
-	public static final int flagBit18 = 262144;
-	public static final int flagBit19 = 524288;  
+	public static final int key0Mask = 1;
+	public static final int key1Mask = 2;
+	public static final int key2Mask = 4;
+	public static final int key3Mask = 8; 
+	public static final int key4Mask = 16;
+	public static final int key5Mask = 32;
+	public static final int key6Mask = 64;
+	public static final int key7Mask = 128;
+	public static final int key8Mask = 256;  
+	public static final int key9Mask = 512;
+	public static final int keyStarMask = 262144;
+	public static final int keyPoundMask = 524288;  
 	public static final int maxHealth = 100;
 	/**
 	 * The four state codes run 101 to 104; stateIdle is a package-private byte, while the others
@@ -1523,7 +1525,7 @@ public static int nextIndex;
        // With text still revealing, the key shows all lines at once. With the page fully shown,
        // the key moves to the next page. When there are no more pages, it closes the scene and
        // runs that scene's closing action below.
-       if (isKeyHeld(49184)) {
+       if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
           if (TextPager.isPageRevealed()) {
               nextIndex++;
              if (!TextPager.nextPage()) {
@@ -1982,28 +1984,28 @@ public static int nextIndex;
 
    /**
     * Maps a device key code to a bit mask that depends on keyLayout, so different handsets produce
-    * the same game bits. Several codes set two bits at once. In layout 1, code -1 gives 0x404,
-    * which includes 0x4, the bit that key '2' (code 50) gives. A screen testing 0x404 therefore
-    * reacts to either key.
+    * the same game bits. Several codes set two bits at once. In layout 1, code -1 gives keyUpMask
+    * (0x404), which includes 0x4, the bit that key '2' (code 50) gives. A screen testing keyUpMask
+    * therefore reacts to either key.
     */
    private static int keyToMask(int keyCode) {
       switch (keyLayout) {
          case 1:
             switch (keyCode) {
-               case -7:
-                  return 0x10000;
-               case -6:
-                  return 0x8000;
-               case -5:
-                  return 0x4020;
+               case KEY_RIGHT_SOFT:
+                  return keyRightSoftMask;
+               case KEY_LEFT_SOFT:
+                  return keyLeftSoftMask;
+               case KEY_CENTER:
+                  return keyFireMask;
                case -4:
-                  return 0x2040;
+                  return keyRightMask;
                case -3:
-                  return 0x1010;
+                  return keyLeftMask;
                case -2:
-                  return 0x900;
+                  return keyDownMask;
                case -1:
-                  return 0x404;
+                  return keyUpMask;
             }
             break;
          case 2:
@@ -2011,37 +2013,37 @@ public static int nextIndex;
             // same mask.
             switch (Math.abs(keyCode)) {
                case 1:
-                  return 0x404;
+                  return keyUpMask;
                case 2:
-                  return 0x1010;
+                  return keyLeftMask;
                case 5:
-                  return 0x2040;
+                  return keyRightMask;
                case 6:
-                  return 0x900;
+                  return keyDownMask;
                case 20:
-                  return 0x4020;
+                  return keyFireMask;
                case 21:
-                  return 0x8000;
+                  return keyLeftSoftMask;
                case 22:
-                  return 0x10000;
+                  return keyRightSoftMask;
             }
             break;
          case 3:
             switch (keyCode) {
                case -22:
-                  return 0x10000;
+                  return keyRightSoftMask;
                case -21:
-                  return 0x8000;
-               case -5:
-                  return 0x4020;
+                  return keyLeftSoftMask;
+               case KEY_CENTER:
+                  return keyFireMask;
                case -4:
-                  return 0x2040;
+                  return keyRightMask;
                case -3:
-                  return 0x1010;
+                  return keyLeftMask;
                case -2:
-                  return 0x900;
+                  return keyDownMask;
                case -1:
-                  return 0x404;
+                  return keyUpMask;
             }
             break;
       }
@@ -2051,29 +2053,29 @@ public static int nextIndex;
       // 0x200.
       switch (keyCode) {
          case 42:
-            return 0x40000;
+            return keyStarMask;
          case 35:
-            return 0x80000;
+            return keyPoundMask;
          case 48:
-            return 1;
+            return key0Mask;
          case 49:
-            return 2;
+            return key1Mask;
          case 50:
-            return 4;
+            return key2Mask;
          case 51:
-            return 8;
+            return key3Mask;
          case 52:
-            return 0x10;
+            return key4Mask;
          case 53:
-            return 0x20;
+            return key5Mask;
          case 54:
-            return 0x40;
+            return key6Mask;
          case 55:
-            return 0x80;
+            return key7Mask;
          case 56:
-            return 0x100;
+            return key8Mask;
          case 57:
-            return 0x200;
+            return key9Mask;
       }
 
       // Unknown codes give 0, which keyPressed stores as "no key".
@@ -2095,7 +2097,7 @@ public static int nextIndex;
    }
 
    /**
-    * If the key was already seen down in the last frame (frameCounter), it is simply cleared.
+    * If the key was already seen down in the last frame (keysHeld), it is simply cleared.
     * Otherwise it went down and up between two frames, so it stays in keysPressed and is marked in
     * keysReleased. The next renderFrame still sees it as newly pressed once and then clears
     * keysPressed.
@@ -2103,7 +2105,7 @@ public static int nextIndex;
    public void keyReleased(int keyCode) {
       int keyMask = keyToMask(keyCode);
 
-      if ((frameCounter & keyMask) != 0) {
+      if ((keysHeld & keyMask) != 0) {
          keysPressed &= ~keyMask;
       } else {
          keysReleased |= keyMask;
@@ -2113,7 +2115,7 @@ public static int nextIndex;
    /**
     * Tests newlyPressed, so this is true only on the first frame a key is seen down.
     */
-   static boolean isKeyHeld(int keyMask) {
+   static boolean isKeyPressed(int keyMask) {
       if ((newlyPressed & keyMask) != 0) {
          return true;
       }
@@ -2121,10 +2123,10 @@ public static int nextIndex;
    }
 
    /**
-    * Tests frameCounter, so this stays true on every frame while the key is held.
+    * Tests keysHeld, so this stays true on every frame while the key is held.
     */
-   static boolean isKeyHeld2(int keyMask) {
-      if ((frameCounter & keyMask) != 0) {
+   static boolean isKeyHeld(int keyMask) {
+      if ((keysHeld & keyMask) != 0) {
          return true;
       }
       return false;
@@ -2275,7 +2277,7 @@ public static int nextIndex;
    public void run() {
       // Proportional, plain, small system font; its height is cached in lineHeight for text
       // layout.
-      font = Font.getFont(64, 0, 8);
+      font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       lineHeight = (short) font.getHeight();
 
       Thread.yield();
@@ -2434,10 +2436,10 @@ public static int nextIndex;
     */
    private void renderFrame(Graphics g) {
       // Edge detection: bits down now but not down in the previous frame. For example, if
-      // keysPressed is 0x404 and frameCounter is 0, then newlyPressed is 0x404. On the next frame,
+      // keysPressed is 0x404 and keysHeld is 0, then newlyPressed is 0x404. On the next frame,
       // with the key still held, it is 0.
-      newlyPressed = (~frameCounter) & keysPressed;
-      frameCounter = keysPressed;
+      newlyPressed = (~keysHeld) & keysPressed;
+      keysHeld = keysPressed;
       graphics = g;
       // Fetched again each frame because the Graphics object passed in can differ between paints.
       directGraphics2 = DirectUtils.getDirectGraphics(graphics);
@@ -2486,8 +2488,7 @@ public static int nextIndex;
                graphics.setColor(0xffffff);
                graphics.drawString("暂停", screenWidth / 2 - 10, screenHeight / 2 - 10, 0);
                graphics.drawString("返回", screenWidth - 48, screenHeight - 28, 0);
-               // Mask 0x10000 is what layout 1 gives keyCode -7.
-               if (isKeyHeld(0x10000)) {
+               if (isKeyPressed(keyRightSoftMask)) {
                   this.bossPhase = 1;
                }
                if (this.bossPhase >= 1) {
@@ -2552,7 +2553,7 @@ public static int nextIndex;
             case 0x3e4:
                paint2(graphics);
                break;
-            // State 500: 0x10000 goes back to the state saved in gameState2, 0x8000 calls
+            // State 500: right soft goes back to the state saved in gameState2, left soft calls
             // resetGame, and both clear gameState2.
             case 0x1f4:
                clearScreen(0);
@@ -2560,10 +2561,10 @@ public static int nextIndex;
                graphics.setColor(0xffffff);
                graphics.drawString("是否返回主菜单？", screenWidth >> 1, 62, 17);
                drawFooter("是", "否");
-               if (isKeyHeld(0x10000)) {
+               if (isKeyPressed(keyRightSoftMask)) {
                   screenState = gameState2;
                   gameState2 = 0;
-               } else if (isKeyHeld(0x8000)) {
+               } else if (isKeyPressed(keyLeftSoftMask)) {
                   gameState2 = 0;
                   resetGame();
                }
@@ -2600,8 +2601,7 @@ public static int nextIndex;
     * (state 100).
     */
    public void drawMainMenu2() {
-      // Mask 1 is the one keyToMask gives keyCode 48.
-      if (isKeyHeld(1)) {
+      if (isKeyPressed(key0Mask)) {
          // 点击数字键1解锁（作弊功能）
          flags[0] = 5;
          flags[1] = 5;
@@ -2663,9 +2663,8 @@ public static int nextIndex;
          }
       }
 
-      // 8256 is 0x2040, the mask of keyCode -4 in layout 1, which also includes the bit of key
-      // '6'.
-      if (isKeyHeld(8256)) {
+      // keyRightMask also includes the bit of key '6'.
+      if (isKeyPressed(keyRightMask)) {
          if (dialogIndex < 4) {
             dialogIndex++;
             TextPager.resetScrollingText();
@@ -2674,9 +2673,8 @@ public static int nextIndex;
 
       }
       // "左"键
-      if (isKeyHeld(4112)) {
-         // Reached through mask 4112 (0x1010), the mask of keyCode -3 in layout 1, which also
-         // includes the bit of key '4'.
+      if (isKeyPressed(keyLeftMask)) {
+         // keyLeftMask also includes the bit of key '4'.
          itemCount = 1;
          if (dialogIndex > 0) {
             dialogIndex--;
@@ -2684,13 +2682,13 @@ public static int nextIndex;
          }
       }
       // "返回"按键
-      if (isKeyHeld(65536)) {
-         // 65536 is 0x10000. The confirm branch uses 49184 = 0x8000 | 0x4000 | 0x20, so keyCode
-         // -6, keyCode -5 or key '5' all confirm.
+      if (isKeyPressed(keyRightSoftMask)) {
+         // The confirm branch takes left soft or fire, so keyCode -6, keyCode -5 or key '5' all
+         // confirm.
          resetGame();
          return;
          // 确定进入游戏
-      } else if (isKeyHeld(49184)) {
+      } else if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
          // Levels with flag 1 cannot be entered.
          if (flags[dialogIndex] == 1) {
             return;
@@ -2788,7 +2786,7 @@ public static int nextIndex;
       }
 
       // Stepping by 2 means that, starting from 0, only avatars 0 and 2 are reached here.
-      if (isKeyHeld(8256)) {
+      if (isKeyPressed(keyRightMask)) {
          if (avatarIndex < 2) {
             avatarIndex += 2;
             TextPager.resetScrollingText();
@@ -2797,7 +2795,7 @@ public static int nextIndex;
 
       }
       // "左"键
-      if (isKeyHeld(4112)) {
+      if (isKeyPressed(keyLeftMask)) {
          itemCount = 1;
          // The guard is on avatarIndex > 0, so 2 goes back to 0.
          if (avatarIndex > 0) {
@@ -2807,13 +2805,13 @@ public static int nextIndex;
          }
       }
       // "返回"按键
-      if (isKeyHeld(65536)) {
+      if (isKeyPressed(keyRightSoftMask)) {
          // Goes back to state 102 and reloads that screen's images through loadGameImages.
          screenState = 102;
          loadMapImages();
          return;
          // 确定进入游戏
-      } else if (isKeyHeld(49184)) {
+      } else if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
          // Avatar 1 is refused. Any other avatar releases this screen's images and starts loading
          // (state 2).
          if (avatarIndex != 1) {
@@ -2897,27 +2895,27 @@ public static int nextIndex;
    }
 
    /**
-    * These four tests read newlyPressed, so each fires on the first frame only. 0x8000 and 0x10000
-    * come from keyCodes -6 and -7 in layout 1.
+    * These four tests read newlyPressed, so each fires on the first frame only. The soft keys'
+    * masks come from keyCodes -6 and -7 in layout 1.
     */
-   private boolean isActionPressed() {
-      return (newlyPressed & 0x8000) != 0;
+   private boolean isLeftSoftPressed() {
+      return (newlyPressed & keyLeftSoftMask) != 0;
    }
 
-   private boolean isFirePressed() {
-      return (newlyPressed & 0x10000) != 0;
+   private boolean isRightSoftPressed() {
+      return (newlyPressed & keyRightSoftMask) != 0;
    }
 
    /**
-    * 0x404 matches keyCode -1 and key '2' in layout 1. 0x900 matches keyCode -2 and key '8', whose
-    * bit 0x100 is part of that mask.
+    * keyUpMask matches keyCode -1 and key '2' in layout 1. keyDownMask matches keyCode -2 and key
+    * '8', whose bit 0x100 is part of that mask.
     */
-   private boolean isLeftPressed() {
-      return (newlyPressed & 0x404) != 0;
+   private boolean isUpPressed() {
+      return (newlyPressed & keyUpMask) != 0;
    }
 
-   private boolean isRightPressed() {
-      return (newlyPressed & 0x900) != 0;
+   private boolean isDownPressed() {
+      return (newlyPressed & keyDownMask) != 0;
    }
 
    /**
@@ -3098,11 +3096,11 @@ public static int nextIndex;
             drawMap(GameLevel.scrollX, GameLevel.scrollY);
             loader.draw();
         }
-        if (isKeyHeld(32768)) {
+        if (isKeyPressed(keyLeftSoftMask)) {
             screenState = 14;
             loadMagicImages();
         }
-        if (isKeyHeld(65536)) {
+        if (isKeyPressed(keyRightSoftMask)) {
         }
 
         // Entities move before this frame's main map and entity draw, so what follows shows the
@@ -3456,22 +3454,21 @@ public static int nextIndex;
     // turns the tile's flip bits into a transform and mirrors the source offsets to match
     private static int computeFlip(int attr, int width, int height) {
         // Bit 64 mirrors horizontally, bit 128 vertically, both together rotate 180; with active2
-        // the values are the DirectGraphics FLIP_HORIZONTAL (8192), FLIP_VERTICAL (16384) and
-        // ROTATE_180 (180) constants, otherwise 2, 1 and 3.
+        // the values are DirectGraphics constants, otherwise Sprite's.
         int transform = 0;
         if ((attr & 64) != 0) {
             if ((attr & 128) != 0) {
-                transform |= active2 ? 180 : 3;
+                transform |= active2 ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
                 // A mirrored sheet puts the tile on the opposite side: in a 128-pixel-wide sheet,
                 // srcX 48 becomes 128 - 48 - 16 = 64.
                 flipOffsetX = width - flipOffsetX - tileSize2;
                 flipOffsetY = height - flipOffsetY - tileHeight;
             } else {
-                transform |= active2 ? 8192 : 2;
+                transform |= active2 ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
                 flipOffsetX = width - flipOffsetX - tileSize2;
             }
         } else if ((attr & 128) != 0) {
-            transform |= active2 ? 16384 : 1;
+            transform |= active2 ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
             flipOffsetY = height - flipOffsetY - tileHeight;
         }
         return transform;
@@ -3629,7 +3626,7 @@ public static int nextIndex;
      */
     public static void gotoScreen(int delay) {
         keyRepeatDelay = delay;
-        frameCounter = 0;
+        keysHeld = 0;
         newlyPressed = 0;
         keysPressed = 0;
     }
@@ -3670,7 +3667,7 @@ public static int nextIndex;
 
         // Seven items when canContinue is set, six otherwise; moving before position 0 wraps to
         // the last, 6 or 5.
-        if (isKeyHeld(4112)) {
+        if (isKeyPressed(keyLeftMask)) {
             if (canContinue) {
                 itemCount = 7;
                 currentLevel--;
@@ -3687,7 +3684,7 @@ public static int nextIndex;
             // attackPowers otherwise, so both arrays need at least that many entries.
             difficulty2 = canContinue ? defensePowers[currentLevel] : attackPowers[currentLevel];
         }
-        if (isKeyHeld(8256)) {
+        if (isKeyPressed(keyRightMask)) {
             if (canContinue) {
                 int fullCount = 7;
                 currentLevel++;
@@ -3704,7 +3701,7 @@ public static int nextIndex;
         }
         // Item 1 and 2 resume when loadData succeeds and otherwise start a new session; 3 to 5
         // open sub-menus; 6 and 7 set exit state codes.
-        if (isKeyHeld(49184)) {
+        if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
             switch (difficulty2) {
                 case 1:
                     if (loadData()) {
@@ -3842,7 +3839,7 @@ public static int nextIndex;
    public int extraCounter;
    /**
     * True while input belongs to a tab's content; drawTabMenu then stops handling tab keys. The
-    * skill tree and the system menu read it and clear it on the 1 << 16 key.
+    * skill tree and the system menu read it and clear it on the right soft key.
     */
    public boolean inSubMenu;
    public static boolean optionFlag = false;
@@ -3861,12 +3858,12 @@ public static int nextIndex;
    }
 
    /**
-    * Runs one frame of the text or sound screen chosen by direction. Key mask 65536 leaves it:
+    * Runs one frame of the text or sound screen chosen by direction. Right soft leaves it:
     * with no saved code the game resets, otherwise screenState returns to the saved code and gameState2
     * is cleared. Any other handled key sets cameraY to 0 so the next two frames clear and redraw.
     */
    private void updateMenu() {
-      if (isKeyHeld(65536)) {
+      if (isKeyPressed(keyRightSoftMask)) {
          if (gameState2 == 0) {
             resetGame();
          } else {
@@ -3884,14 +3881,14 @@ public static int nextIndex;
          // Directions 3 and 4 show paged text; these keys set the page command that drawPagedText
          // consumes on the redraw frame.
          if (direction == 3 || direction == 4) {
-            if (isLeftPressed()) {
+            if (isUpPressed()) {
                inputAction = 2;
                cameraY = 0;
-            } else if (isKeyHeld(51488)) {
+            } else if (isKeyPressed(keyLeftSoftMask | keyFireMask | keyDownMask)) {
                inputAction = 1;
                cameraY = 0;
             }
-         } else if (direction == 2 && isKeyHeld(49184)) {
+         } else if (direction == 2 && isKeyPressed(keyLeftSoftMask | keyFireMask)) {
             // When sound comes back on, the track depends on whether a screen code was saved in
             // gameState2.
             soundEnabled2 = !soundEnabled2;
@@ -4160,12 +4157,12 @@ public static int nextIndex;
       g.drawImage(iconImage2, 0, canvasHeight - 14 - 90, 0);
       g.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
       g.drawImage(iconImage2, canvasWidth - 24 - 48, canvasHeight - 14 - 90, 0);
-      // Key mask 49184 clears running and calls the MIDlet's openStoreAndExit; 65536 sets screenState to
-      // 0.
-      if (isKeyHeld(49184)) {
+      // Left soft or fire clears running and calls the MIDlet's openStoreAndExit; right soft sets
+      // screenState to 0.
+      if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
          quitGame();
          cMIDlet.instance.openStoreAndExit();
-      } else if (isKeyHeld(65536)) {
+      } else if (isKeyPressed(keyRightSoftMask)) {
          screenState = 0;
       }
    }
@@ -4194,11 +4191,11 @@ public static int nextIndex;
       g.drawImage(iconImage2, -72, canvasHeight - 14 - 90, 0);
       g.setClip(canvasWidth - 12, canvasHeight - 14, 12, 12);
       g.drawImage(iconImage2, canvasWidth - 12 - 84, canvasHeight - 14 - 90, 0);
-      // Key mask 49184 sets screenState to -6; 65536 resets the game unless confirmed was set by the
+      // Left soft or fire sets screenState to -6; right soft resets the game unless confirmed was set by the
       // system menu's exit option, in which case screenState becomes 14.
-      if (isKeyHeld(49184)) {
+      if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
          screenState = -6;
-      } else if (isKeyHeld(65536)) {
+      } else if (isKeyPressed(keyRightSoftMask)) {
          if (!confirmed) {
             resetGame();
          } else {
@@ -4233,10 +4230,10 @@ public static int nextIndex;
       g.drawImage(iconImage2, 0, canvasHeight - 14 - 90, 0);
       g.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
       g.drawImage(iconImage2, canvasWidth - 24 - 24, canvasHeight - 14 - 90, 0);
-      if (isKeyHeld(49184)) {
+      if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
          quitGame();
          cMIDlet.instance.openStoreAndExit();
-      } else if (isKeyHeld(65536)) {
+      } else if (isKeyPressed(keyRightSoftMask)) {
          resetGame();
       }
    }
@@ -4274,16 +4271,16 @@ public static int nextIndex;
          drawFooter("回主菜单", "选择关卡");
       }
 
-      // Fire continues: charCounter up to 16 switches screenState to 102 and loads game images, higher
-      // values reset; the other action key always resets.
-      if (isFirePressed()) {
+      // Right soft continues: charCounter up to 16 switches screenState to 102 and loads game images,
+      // higher values reset; left soft always resets.
+      if (isRightSoftPressed()) {
          if (charCounter <= 16) {
             screenState = 102;
             loadMapImages();
          } else {
             resetGame();
          }
-      } else if (isActionPressed()) {
+      } else if (isLeftSoftPressed()) {
          resetGame();
       }
    }
@@ -4341,14 +4338,14 @@ public static int nextIndex;
          }
       }
 
-      // Key bit 65536 jumps straight to phase 1, the closing bars.
-      if ((newlyPressed & 65536) != 0) {
+      // Right soft jumps straight to phase 1, the closing bars.
+      if ((newlyPressed & keyRightSoftMask) != 0) {
          cursorCol = 1;
       }
 
-      // Keys under mask 2304 raise the scroll to 8 pixels per frame while held; otherwise it moves
+      // The down keys raise the scroll to 8 pixels per frame while held; otherwise it moves
       // 1.
-      if ((frameCounter & 2304) != 0) {
+      if ((keysHeld & keyDownMask) != 0) {
          elapsedSeconds = 8;
       } else {
          elapsedSeconds = 1;
@@ -4384,10 +4381,10 @@ public static int nextIndex;
       }
 
       if (!inSubMenu) {
-         // Key mask 49184 enters the current tab: its content draws once here and, for tabs 1 and
+         // Left soft or fire enters the current tab: its content draws once here and, for tabs 1 and
          // 2, inSubMenu hands input to that tab from the next frame; tab 0 has no sub-menu, so
          // input stays on the tab row.
-         if (isKeyHeld(49184)) {
+         if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
             switch (tabIndex) {
                case 0:
                   drawHeroPanel();
@@ -4410,16 +4407,16 @@ public static int nextIndex;
          }
 
          // Tab moves are clamped to 0..2 with no wrap.
-         if (isKeyHeld(4112) && tabIndex > 0) {
+         if (isKeyPressed(keyLeftMask) && tabIndex > 0) {
             tabIndex--;
          }
 
-         if (isKeyHeld(8256) && tabIndex < 2) {
+         if (isKeyPressed(keyRightMask) && tabIndex < 2) {
             tabIndex++;
          }
 
-         // Key mask 65536 leaves for stage select with screenState 7.
-         if (isKeyHeld(65536)) {
+         // Right soft leaves for stage select with screenState 7.
+         if (isKeyPressed(keyRightSoftMask)) {
             screenState = 7;
             loadStageSelect();
             return;
@@ -4488,17 +4485,17 @@ public static int nextIndex;
       }
 
       // Option moves clamp to 0..6.
-      if (isKeyHeld(1028) && optionIndex > 0) {
+      if (isKeyPressed(keyUpMask) && optionIndex > 0) {
          optionIndex--;
       }
 
-      if (isKeyHeld(2304) && optionIndex < 6) {
+      if (isKeyPressed(keyDownMask) && optionIndex < 6) {
          optionIndex++;
       }
 
       if (inSubMenu) {
          drawImageClipped(otherImage, screenWidth / 2 + 35, 33 + optionIndex * 30, 39, 36, 154, 75);
-         if (isKeyHeld(65536)) {
+         if (isKeyPressed(keyRightSoftMask)) {
             inSubMenu = false;
             optionIndex = 0;
          }
@@ -4507,7 +4504,7 @@ public static int nextIndex;
          // at most 16, else shows the notice and returns with the cursor kept; 2 and the three
          // openMenu options save screenState in gameState2 first so updateMenu can come back; 6 exits
          // through the confirm screen when confirmOnExit is set, else sets screenState to 0.
-         if (isKeyHeld(49184)) {
+         if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
             GameManager.instance.onSelect();
             switch (optionIndex) {
                case 0:
@@ -4694,15 +4691,15 @@ public static int nextIndex;
 						lineHeight * 2);
 				// Confirming adds 1 to the cell, turning state 0 into learned 1, and switches to
 				// popup 3. The stat bonus is applied only when that success popup closes.
-				if (isKeyHeld(1 << 5)) {
+				if (isKeyPressed(key5Mask)) {
 					fadeAlpha = 3;
 					TextPager.resetScrollingText();
 					skillGrid[avatarIndex][cursorPos]++;
-				} else if (isKeyHeld(1 << 16)) {
+				} else if (isKeyPressed(keyRightSoftMask)) {
 					TextPager.resetScrollingText();
 					isTransition = false;
 					// the key closes the popup only, not the skill tree below
-					newlyPressed &= ~(1 << 16);
+					newlyPressed &= ~keyRightSoftMask;
 				}
 				break;
 			case 2:
@@ -4830,28 +4827,28 @@ public static int nextIndex;
 			// Each key mask moves the cursor by +1, -1, -8 or +8 only when the target cell is not
 			// exactly 2. itemCount is set even when the move is blocked, so the arrow still
 			// flashes. The text pager is reset so the description starts again.
-			if (isKeyHeld(8256)) {
+			if (isKeyPressed(keyRightMask)) {
 				if (skillGrid[avatarIndex][cursorPos + 1] != 2) {
 					cursorPos++;
 				}
 				itemCount = 2;
 				TextPager.resetScrollingText();
 			}
-			if (isKeyHeld(4112)) {
+			if (isKeyPressed(keyLeftMask)) {
 				itemCount = 1;
 				if (skillGrid[avatarIndex][cursorPos - 1] != 2) {
 					cursorPos--;
 				}
 				TextPager.resetScrollingText();
 			}
-			if (isKeyHeld(1028)) {
+			if (isKeyPressed(keyUpMask)) {
 				itemCount = 4;
 				if (skillGrid[avatarIndex][cursorPos - 8] != 2) {
 					cursorPos -= 8;
 				}
 				TextPager.resetScrollingText();
 			}
-			if (isKeyHeld(2304)) {
+			if (isKeyPressed(keyDownMask)) {
 				itemCount = 3;
 				if (skillGrid[avatarIndex][cursorPos + 8] != 2) {
 					cursorPos += 8;
@@ -4861,7 +4858,7 @@ public static int nextIndex;
 			// Zero skill points is checked first, so even a learned cell shows the no-points popup
 			// when points are 0. A state that matches no branch leaves fadeAlpha at its previous
 			// value.
-			if (isKeyHeld(1 << 15)) {
+			if (isKeyPressed(keyLeftSoftMask)) {
 				isTransition = true;
 				TextPager.resetScrollingText();
 				if (bonusStats[avatarIndex / 2 * 11 + 4] == 0) {
@@ -4874,7 +4871,7 @@ public static int nextIndex;
 					fadeAlpha = 5;
 				}
 			}
-			if (isKeyHeld(1 << 16)) {
+			if (isKeyPressed(keyRightSoftMask)) {
 				inSubMenu = false;
 			}
 			drawImageClipped(otherImage, screenWidth / 2, screenHeight / 3, 39, 36, 154, 75);
@@ -5708,7 +5705,7 @@ public static int nextIndex;
         graphics.drawString("关卡和等级。是否开始", screenWidth >> 1, 22 + 20, Graphics.TOP | Graphics.HCENTER);
         graphics.drawString("新的游戏？", screenWidth >> 1, 42 + 20, Graphics.TOP | Graphics.HCENTER);
         drawFooter("是", "否");
-        if (isKeyHeld(32768)) {
+        if (isKeyPressed(keyLeftSoftMask)) {
             try {
                 // A missing store and any other store error are both ignored, so the reset below
                 // runs either way.
@@ -5751,7 +5748,7 @@ public static int nextIndex;
             TextPager.resetScrollingText();
 
             loadMapImages();
-        } else if ((newlyPressed & 0x10000) != 0) {
+        } else if ((newlyPressed & keyRightSoftMask) != 0) {
             resetGame();
         }
     }
@@ -5819,13 +5816,13 @@ public static int nextIndex;
             g.drawImage(soundAskImage, 0, bulletCount, Graphics.BOTTOM | Graphics.LEFT);
             // Either answer sets isSoundPlaying, which starts the animation on the next frame, and
             // only the first answer starts the "sound1" track.
-            if (isKeyHeld(32768)) {
+            if (isKeyPressed(keyLeftSoftMask)) {
                 soundEnabled2 = true;
                 hasMusic = true;
                 isSoundPlaying = true;
                 askingSound = false;
                 playMusic("sound1", false, 1);
-            } else if (isKeyHeld(65536)) {
+            } else if (isKeyPressed(keyRightSoftMask)) {
                 soundEnabled2 = false;
                 hasMusic = false;
                 isSoundPlaying = true;

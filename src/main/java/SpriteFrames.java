@@ -1,7 +1,9 @@
+import com.nokia.mid.ui.DirectGraphics;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds one sprite sheet's layout: source regions, frames built from those regions, and per-set
@@ -243,37 +245,39 @@ public class SpriteFrames {
                 case 1:
                     srcXAdj = imgW - srcX - srcW;
                     srcYAdj = srcY;
-                    angle = Game.active2 ? 8192 : 2;
+                    angle = Game.active2 ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
                     break;
                 case 2:
                     srcXAdj = srcX;
                     srcYAdj = imgH - srcY - srcH;
-                    angle = Game.active2 ? 16384 : 1;
+                    angle = Game.active2 ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
                     break;
                 case 3:
                     srcXAdj = imgW - srcX - srcW;
                     srcYAdj = imgH - srcY - srcH;
-                    angle = Game.active2 ? 180 : 3;
+                    angle = Game.active2 ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
                     break;
                 case 4:
                     srcXAdj = imgH - srcY - srcH;
                     srcYAdj = srcX;
-                    angle = Game.active2 ? 270 : 5;
+                    angle = Game.active2 ? DirectGraphics.ROTATE_270 : Sprite.TRANS_ROT90;
                     break;
                 case 5:
                     srcXAdj = srcY;
                     srcYAdj = srcX;
-                    angle = Game.active2 ? 8462 : 4;
+                    angle = Game.active2 ? DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270
+                            : Sprite.TRANS_MIRROR_ROT270;
                     break;
                 case 6:
                     srcXAdj = imgH - srcY - srcH;
                     srcYAdj = imgW - srcX - srcW;
-                    angle = Game.active2 ? 16654 : 7;
+                    angle = Game.active2 ? DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270
+                            : Sprite.TRANS_MIRROR_ROT90;
                     break;
                 case 7:
                     srcXAdj = srcY;
                     srcYAdj = imgW - srcX - srcW;
-                    angle = Game.active2 ? 90 : 6;
+                    angle = Game.active2 ? DirectGraphics.ROTATE_90 : Sprite.TRANS_ROT270;
                     break;
                 default:
                     srcXAdj = srcX;

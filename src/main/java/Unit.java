@@ -320,12 +320,12 @@ public class Unit {
      * so the state's start velocity is mirrored to match.
      */
     public void applyInput(int n, int speed) {
-        int input = Game.frameCounter;
-        if ((input & (0x0010 | 0x1000)) != 0) // left
+        int input = Game.keysHeld;
+        if ((input & Game.keyLeftMask) != 0) // left
         {
             flags[0] = true;
             aimAngle = -speed;
-        } else if ((input & (0x0040 | 0x2000)) != 0)
+        } else if ((input & Game.keyRightMask) != 0)
         // right
         {
             aimAngle = speed;
@@ -2784,8 +2784,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.frameCounter : Game.newlyPressed;
-            return (k & 0x4020) != 0;
+            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            return (k & Game.keyFireMask) != 0;
         }
     }
 
@@ -2793,21 +2793,21 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.frameCounter : Game.newlyPressed;
-            return (k & 0x900) != 0;
+            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            return (k & Game.keyDownMask) != 0;
         }
     }
 
     /**
-     * Unlike the attack and down checks, pressed=true reads inputHeld here, and it checks
+     * Unlike the attack and down checks, pressed=true reads newlyPressed here, and it checks
      * Game.actionSlot rather than the cutscene flag.
      */
     private boolean isUpKey(boolean pressed) {
         if (Game.actionSlot == -1 || Game.dataLoaded) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x404) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.keyUpMask) != 0;
         }
     }
 
@@ -2815,8 +2815,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x1010) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.keyLeftMask) != 0;
         }
     }
 
@@ -2824,8 +2824,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.frameCounter : Game.newlyPressed;
-            return (k & 0x3050) != 0;
+            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            return (k & (Game.keyLeftMask | Game.keyRightMask)) != 0;
         }
     }
 
@@ -2833,8 +2833,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x2040) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.keyRightMask) != 0;
         }
     }
 
@@ -2842,8 +2842,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.frameCounter : Game.newlyPressed;
-            return (k & 0x80000) != 0;
+            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            return (k & Game.keyPoundMask) != 0;
         }
     }
 
@@ -2851,8 +2851,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.frameCounter : Game.newlyPressed;
-            return (k & 0x040000) != 0;
+            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            return (k & Game.keyStarMask) != 0;
         }
     }
 
@@ -2860,8 +2860,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x0200) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.key9Mask) != 0;
         }
     }
 
@@ -2869,8 +2869,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x0008) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.key3Mask) != 0;
         }
     }
 
@@ -2878,8 +2878,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x0080) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.key7Mask) != 0;
         }
     }
 
@@ -2887,8 +2887,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x0002) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.key1Mask) != 0;
         }
     }
 
@@ -2896,8 +2896,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x0200) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.key9Mask) != 0;
         }
     }
 
@@ -2905,8 +2905,8 @@ public class Unit {
         if (Game.dataLoaded || Game.autoAdvance) {
             return false;
         } else {
-            int k = pressed ? Game.newlyPressed : Game.frameCounter;
-            return (k & 0x0001) != 0;
+            int k = pressed ? Game.newlyPressed : Game.keysHeld;
+            return (k & Game.key0Mask) != 0;
         }
     }
 

@@ -97,7 +97,7 @@ public class GameHarness {
 
     private static void settle(boolean down) {
         long end = System.currentTimeMillis() + 2000;
-        while ((Game.frameCounter != 0) != down && System.currentTimeMillis() < end) {
+        while ((Game.keysHeld != 0) != down && System.currentTimeMillis() < end) {
             sleep(5);
         }
     }

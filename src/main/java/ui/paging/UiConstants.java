@@ -55,9 +55,9 @@ public interface UiConstants {
 	int SCREEN_HEIGHT = 320;
 
 	/**
-	 * Proportional face (64), plain style (0), small size (8), as Game's font.
+	 * The proportional, plain, small system font, as Game's font.
 	 */
-	Font FONT_MAIN = Font.getFont(64, 0, 8);
+	Font FONT_MAIN = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * TextPager's line spacing and lines per page follow this font's height.
 	 */
