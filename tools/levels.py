@@ -116,14 +116,14 @@ def body(kind):
 
 
 # ---------------------------------------------------------------- levels
-# Start of the player in each level: {facing, x, y} as Game.cameraOffsets holds it. Set by the
+# Start of the player in each level: {facing, x, y} as Game.playerStart holds it. Set by the
 # code for 0, 5, 9, 13, 24 (stage select), 17 (story), 23 (exit fade of 22), 19 (level 20 ends
 # with scene 39: 288, 415); 22 keeps 19's (boss death changes no offsets); the rest come from
 # the exit markers below.
 START = {0: (23, 559), 5: (16, 559), 9: (23, 607), 13: (23, 591), 17: (144, 527),
          19: (288, 415), 22: (288, 415), 23: (60, 559), 24: (40, 415)}
-# Exit marker (kind 1, state 0): level -> next level (Game.nextAction). 20 -> 19, 22 -> 23 and
-# 23 -> screen 102 are forced by the exit fade; 20's nextAction is only committed when 19 ends
+# Exit marker (kind 1, state 0): level -> next level (Game.nextLevel). 20 -> 19, 22 -> 23 and
+# 23 -> screen 102 are forced by the exit fade; 20's nextLevel is only committed when 19 ends
 # (commitPendingChange after 19 -> 22), so it carries 22.
 NEXT = {0: 1, 1: 2, 2: 3, 3: 4, 5: 6, 6: 7, 7: 8, 9: 10, 10: 11, 11: 12, 13: 14, 14: 15,
         15: 16, 17: 18, 18: 21, 21: 20, 20: 22, 22: 23, 23: 23}

@@ -29,7 +29,7 @@ import ui.paging.Transition;
 
 /**
  * Static fields are shared by every instance, while the non-static fields (the
- * cached bounds, animationFrame, frameStart, running2, idleTicks, tileRows) belong to each object
+ * cached bounds, animationFrame, frameStart, running2, loadPhase, fadeSquareSize) belong to each object
  * separately.
  */
 public class Game extends FullCanvas implements Runnable
@@ -44,16 +44,16 @@ public class Game extends FullCanvas implements Runnable
 	public static final int stateCount = 3; 
 	public static int gameState = 0;
 	public static int frameCounter2 = 0;
-	public static int counter = 0;  
+	public static int spriteCount = 0;  
 	/**
 	 * Thirty rows of four ints, all zero until filled.
 	 */
-	public static int[][] levelTable = new int[30][4];
+	public static int[][] spriteTable = new int[30][4];
 	public static Image[] cachedImages;
 	public static boolean soundEnabled = true; // 默认开启声音  
 	public static boolean drawTileLayer;
 	public static int loadStep;  
-	public static int eventIndex;
+	public static int followSlot;
 	public static int cameraX;
 	public static int cameraY;
 	public static int hitCount; 
@@ -64,7 +64,7 @@ public class Game extends FullCanvas implements Runnable
 	 * The level script read by loadScript: a big-endian length, then that many bytes of 19-byte unit
 	 * records that GameLevel.loadLevel takes.
 	 */
-	public static byte[] midiData;
+	public static byte[] scriptData;
 	// the player's actor slot, and the first slot after the player's own two
 	public static int playerActor = 0;
 	public static int firstEnemy = 2;
@@ -115,7 +115,7 @@ public class Game extends FullCanvas implements Runnable
 	public static int[] levelWidths;
 	public static int[] levelHeights;
 	public static int[] layerOffsets;
-	public static int[] dirtyRegion = new int[2];  
+	public static int[] sheetColumns = new int[2];  
 	public static Image logoImage;
 	public static Image backgroundImage;  
 	/**
@@ -123,7 +123,7 @@ public class Game extends FullCanvas implements Runnable
 	 * first.
 	 */
 	public static Image[] tileImages = new Image[3];
-	public static Image heartImage; 
+	public static Image backBufferImage; 
 	public static Image[] bulletImages = new Image[4];  
 	private static Image[] explosionImages = new Image[5];  
 	public static int bufferWidth;
@@ -131,7 +131,7 @@ public class Game extends FullCanvas implements Runnable
 	/**
 	 * Tiles default to 16 by 16 pixels, and both sizes can change because neither is final.
 	 */
-	public static int tileSize2 = 16;
+	public static int tileWidth = 16;
 	public static int tileHeight = 16;
 	public int cachedLeft;
 	public int cachedRight;
@@ -140,7 +140,7 @@ public class Game extends FullCanvas implements Runnable
 	public static int elseCount = 0;  
 	public static boolean musicPlaying = false;  
 	public int animationFrame;  
-	public static boolean firstRun = true;  
+	public static boolean fullRedraw = true;  
 	public static byte inputAction;  
 	public static byte scriptIndex;  
 	/**
@@ -217,15 +217,15 @@ public class Game extends FullCanvas implements Runnable
 	 * group 1 field 3 is index 12, which holds 80. Each group starts with 1, 500, 500 and ends
 	 * with 0, 60, and only fields 3 to 6 differ.
 	 */
-	public static int[] levelConfigA = { 1, 500, 500, 100, 100, 30, 16, 0, 60,
+	public static int[] heroStats = { 1, 500, 500, 100, 100, 30, 16, 0, 60,
 		1, 500, 500, 80, 80, 25, 7, 0, 60,
 		1, 500, 500, 60, 60, 30, 8, 0, 60
 };
 	/**
-	 * Same starting numbers as levelConfigA but a separate array literal, so writes to one never
+	 * Same starting numbers as heroStats but a separate array literal, so writes to one never
 	 * change the other.
 	 */
-	public static int[] backupSettings = { 1, 500, 500, 100, 100, 30, 16, 0, 60,
+	public static int[] defaultHeroStats = { 1, 500, 500, 100, 100, 30, 16, 0, 60,
 		1, 500, 500, 80, 80, 25, 7, 0, 60,
 		1, 500, 500, 60, 60, 30, 8, 0, 60
 };
@@ -235,12 +235,12 @@ public class Game extends FullCanvas implements Runnable
 	public static boolean quitRequested;
 	public static int maxLevel = 99;
 	public static int startLevel = 2;
-	public static int[] cameraOffsets = {0, 0, 0};
+	public static int[] playerStart = {0, 0, 0};
 	public static boolean canContinue = true;
 	public static boolean inputLocked;  
 	public static boolean active = true;
-	public static DirectGraphics directGraphics;
-	public static DirectGraphics directGraphics2;
+	public static DirectGraphics backBufferDirectGraphics;
+	public static DirectGraphics screenDirectGraphics;
 	public static int keyLayout = 1;
 	/**
 	 * keyToMask's masks for the keys of layout 1. Each except the two soft keys' joins two bits, for
@@ -311,22 +311,22 @@ public class Game extends FullCanvas implements Runnable
 	 */
 	public static int[] lineBuffer = new int[320];  
 	public long frameStart;  
-	public static int charCounter = 0;  
+	public static int levelIndex = 0;  
 	public static byte gravity;
 	public static boolean needsRedraw2;
 	public static boolean soundEnabled2 = true;
 	public static byte inputMode;   
 	public static byte direction;
-	public static boolean dataLoaded   = false;  
+	public static boolean sceneOpen   = false;  
 	public static int soundVolume;
 	public static boolean gameOver2;   
 	public static Image rightDownImage;
 	public static Image missionImage;
 	public static Image[] avatarImages = new Image[3];
 	boolean running2 = true; 
-	int idleTicks;
-	int tileRows;  
-public static int nextIndex;
+	int loadPhase;
+	int fadeSquareSize;  
+public static int scenePage;
 
 	/*
 	 * A full-screen Nokia canvas that also implements Runnable, so it can serve as a thread's body,
@@ -341,7 +341,7 @@ public static int nextIndex;
      * Holds only 0 and 1 flags, read by index. As an instance field it gets its own new array per
      * Game, so changing an entry at run time never alters another instance's table.
      */
-    public int[] walkable = {0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,
+    public int[] dialogBoxRaised = {0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0};
     public int selectionIndex;
@@ -493,14 +493,14 @@ public static int nextIndex;
             {2, 2, 2, 2, 2, 2, 2, 2, 2, 43, 2, 2, 73, 63, 2, 2, 2, 43, 3, 2, 13, 63, 2, 2, 2, 3, 43, 0, 63, 13, 2, 2, 2,
             2, 80, 91, 10, 2, 2, 2, 2, 83, 53, 20, 33, 23, 2, 2, 2, 53, 83, 2, 23, 33, 2, 2, 2, 53, 2, 2, 2, 30, 2, 2,
             2, 2, 2, 2, 2, 2, 2, 2}};
-    public int[][] levelSpawns;
+    public int[][] defaultSkillGrid;
     public int fadeAlpha;
     public boolean isShooting;
     public int popupTimer;
     public String[][] dialogTable;
     public boolean isTransition;
     public int pageIndex;
-    public int enemyCount;
+    public int storyScrollY;
     /**
      * Starts all zero and, being static, keeps whatever is stored in it across Game instances
      * while the class is loaded.
@@ -641,16 +641,16 @@ public static int nextIndex;
     public Image bufferImage;
     public int[] attackPowers;
     public int[] defensePowers;
-    String[] line;
-    String[] labelsB;
+    String[] introLines;
+    String[] endingLines;
     int menuCursor;
     int frameTimer;
     int elapsedSeconds;
     public String[] pauseMenuItems;
     public String[] btn_mainMenu;
-    public int[] initialStats;
+    public int[] tutorialSkillGrid;
     public boolean soundActive;
-    public String[] btn_main;
+    public String[] storyPageTexts;
     public boolean showSetting;
     public boolean resetGame;
     public boolean flashValue;
@@ -679,12 +679,12 @@ public static int nextIndex;
                 "\u9000\u51fa\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", ""};
         attackPowers = new int[]{1, 2, 3, 4, 5, 6};
         defensePowers = new int[]{1, 2, 7, 3, 4, 5, 6};
-        // Seven entries, while labelsB below holds ten.
-        line = new String[]{"\u4e3a\u4e86\u62ef\u6551\u88ab\u593a\u8d70\u7075",
+        // Seven entries, while endingLines below holds ten.
+        introLines = new String[]{"\u4e3a\u4e86\u62ef\u6551\u88ab\u593a\u8d70\u7075",
                 "\u9b42\u7684\u7537\u53cb\u7231\u5fb7\u534e\uff0c", "\u4e9a\u5a1c\u5c06\u6df1\u5165\u4e16\u754c\u5404",
                 "\u5730\u8fdb\u884c\u5192\u9669\uff0c\u641c\u96c6", "\u65f6\u5149\u788e\u7247\uff0c\u5e0c\u671b\u53ef",
                 "\u4ee5\u9006\u8f6c\u65f6\u95f4\uff0c\u627e\u56de", "\u7231\u5fb7\u534e\u7684\u7075\u9b42\u3002"};
-        labelsB = new String[]{"\u5a1c\u4e9a\u6218\u80dc\u4e86\u65f6\u95f4", "\u9b54\u738b\u6551\u56de\u4e86\u7231\u5fb7",
+        endingLines = new String[]{"\u5a1c\u4e9a\u6218\u80dc\u4e86\u65f6\u95f4", "\u9b54\u738b\u6551\u56de\u4e86\u7231\u5fb7",
                 "\u534e\u3002\u7531\u4e8e\u65f6\u5149\u6d1e", "\u7a74\u5df2\u7ecf\u6253\u5f00\u3002\u65f6",
                 "\u95f4\u7a7f\u8d8a\u5a1c\u4e9a\u4e0e\u7231", "\u5fb7\u534e\u4ece\u6b64\u4e0b\u843d\u4e0d",
                 "\u660e\u3002", "", "", "   \u5168\u5267\u7ec8\u3002  "};
@@ -699,12 +699,12 @@ public static int nextIndex;
                 "\u9000\u51fa\u6e38\u620f"};
         btn_mainMenu = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u8fd4\u56de\u4e3b\u83dc\u5355", "\u5e2e\u52a9",
                 "\u9000\u51fa\u6e38\u620f"};
-        // Seventy-two entries; each of the three levelSpawns rows below also holds seventy-two, so
+        // Seventy-two entries; each of the three defaultSkillGrid rows below also holds seventy-two, so
         // one index is valid in all four arrays.
-        initialStats = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 41, 2, 2, 81, 61, 2, 2, 2, 41, 1, 2, 11, 81, 2, 2, 2, 1, 41, 1, 81,
+        tutorialSkillGrid = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 41, 2, 2, 81, 61, 2, 2, 2, 41, 1, 2, 11, 81, 2, 2, 2, 1, 41, 1, 81,
                 11, 2, 2, 2, 2, 71, 91, 11, 2, 2, 2, 2, 71, 31, 21, 51, 21, 2, 2, 2, 31, 71, 2, 21, 51, 2, 2, 2, 31, 2,
                 2, 2, 51, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
-        levelSpawns = new int[][]{{2, 2, 2, 2, 2, 2, 2, 2, 2, 43, 2, 2, 83, 63, 2, 2, 2, 43, 3, 2, 13, 83, 2, 2, 2, 3, 43, 0, 83,
+        defaultSkillGrid = new int[][]{{2, 2, 2, 2, 2, 2, 2, 2, 2, 43, 2, 2, 83, 63, 2, 2, 2, 43, 3, 2, 13, 83, 2, 2, 2, 3, 43, 0, 83,
                 13, 2, 2, 2, 2, 70, 91, 10, 2, 2, 2, 2, 73, 33, 20, 53, 23, 2, 2, 2, 33, 73, 2, 23, 53, 2, 2, 2, 33, 2,
                 2, 2, 53, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
                 {2, 2, 2, 2, 2, 2, 2, 2, 2, 40, 2, 2, 80, 60, 2, 2, 2, 40, 0, 2, 10, 80, 2, 2, 2, 2, 40, 0, 80, 10, 2,
@@ -748,7 +748,7 @@ public static int nextIndex;
                 "\u589e\u52a0\u57fa\u672c\u5c5e\u60275\u70b9\u3002"}};
         hasMusic = true;
         // Three long strings, each kept on a single entry.
-        btn_main = new String[]{"\u6251\u514b\u738b\u56fd\u7684\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u4e00\u76f4\u5bf9\u81ea\u5df1\u5730\u4f4d\u5341\u5206\u4e0d\u723d,\u81ea\u5df1\u62e5\u6709\u5f3a\u5927\u7684\u9b54\u6cd5,\u51ed\u4ec0\u4e48\u4e0d\u80fd\u505a\u56fd\u738b\uff1f\u96be\u9053\u53ea\u914d\u7ed9\u56fd\u738bK\u738b\u540eQ\u8868\u6f14\u8282\u76ee\u4e48\uff1f",
+        storyPageTexts = new String[]{"\u6251\u514b\u738b\u56fd\u7684\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u4e00\u76f4\u5bf9\u81ea\u5df1\u5730\u4f4d\u5341\u5206\u4e0d\u723d,\u81ea\u5df1\u62e5\u6709\u5f3a\u5927\u7684\u9b54\u6cd5,\u51ed\u4ec0\u4e48\u4e0d\u80fd\u505a\u56fd\u738b\uff1f\u96be\u9053\u53ea\u914d\u7ed9\u56fd\u738bK\u738b\u540eQ\u8868\u6f14\u8282\u76ee\u4e48\uff1f",
                 "\u5728\u8fd9\u6837\u65e5\u6e10\u5f3a\u5927\u610f\u5ff5\u4e0b\u3002\u90aa\u6076\u7684\u9b54\u6cd5\u7b3c\u7f69\u4e86\u6251\u514b\u738b\u56fd\u7684\u5929\u7a7a...\u738b\u56fd\u541b\u4e3b\u548c\u81e3\u6c11\u7684\u5b89\u9038\u751f\u6d3b\u6d88\u5931\u4e86\u3002\u6251\u514b\u81e3\u6c11\u88ab\u9b54\u6cd5\u5e08\u7684\u9ed1\u6697\u9b54\u6cd5\u6240\u63a7\u5236\uff0c\u4e27\u5931\u4e86\u610f\u8bc6\u62e5\u62a4\u5c0f\u4e11\u505a\u4e86\u56fd\u738b.",
                 "\u800c\u4ed6\u4eec\u66fe\u7ecf\u5584\u826f\u7684\u56fd\u738b\u548c\u738b\u540e\u88ab\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u5173\u5230\u4e86\u9634\u6697\u7684\u5730\u7262\u2026\u2026\u4e8e\u662f\u6211\u4eec\u7684J\u738b\u5b50\uff0c\u6211\u4eec\u53ef\u7231\u7684\u4e3b\u4eba\u516c\u5f00\u59cb\u4e86\u4ed6\u62ef\u6551\u7236\u6bcd\uff0c\u6062\u590d\u5730\u4f4d\u7684\u8363\u8a89\u4e4b\u6218\u3002\u76ee\u6807\uff1a\u89e3\u8131\u4e27\u5931\u610f\u8bc6\u7684\u6251\u514b\u81e3\u6c11\u4eec\uff0c\u6253\u8d25\u5185\u5fc3\u548c\u5916\u8868\u4e00\u6837\u4e11\u964b\u5374\u5b9e\u529b\u5f3a\u5927\u7684\u654c\u4eba\u5927\u9b54\u6cd5\u5e08\uff01"};
         isSoundPlaying = true;
@@ -995,12 +995,12 @@ public static int nextIndex;
 
 	/*
 	 * Runs level loading, tiled fade transitions and scripted dialogue boxes on a full-screen game
-	 * canvas. updateLoading runs once per frame and steps through a phase number kept in idleTicks.
-	 * Phase 0 reads the level script into midiData and feeds it to the loader while fading out. Phase
+	 * canvas. updateLoading runs once per frame and steps through a phase number kept in loadPhase.
+	 * Phase 0 reads the level script into scriptData and feeds it to the loader while fading out. Phase
 	 * 1 reloads images and resource data, phase 2 loads tile sheets, phase 3 shows a loading
 	 * animation, phase 7 fades the level in and queues a dialogue scene, and phase 8 finishes.
 	 * playFadeTransition moves the phase on when a fade completes. startScene and drawDialog share
-	 * newCount, nextIndex and dataLoaded so only one dialogue scene shows at a time.
+	 * sceneId, scenePage and sceneOpen so only one dialogue scene shows at a time.
 	 */
 
 	/**
@@ -1024,25 +1024,25 @@ public static int nextIndex;
      * Frame counter for the loading animation. Phase 0 resets it, each drawLoadingAnimation call
      * adds one, and phase 3 ends once it passes 36.
      */
-    public int bgIndex;
-    public int caseIndex;
-    public static int dialogIndex;
+    public int loadingFrame;
+    public int pausedScreen;
+    public static int stageIndex;
     /**
-     * Progress values indexed by dialogIndex, used for levels 4, 8, 12 and 16. At 0, loading
+     * Progress values indexed by stageIndex, used for levels 4, 8, 12 and 16. At 0, loading
      * queues the level's opening scene. 3 becomes 4 when the exit fade finishes. At 4, the next
      * load queues a second scene and sets 5. At 5, the exit fade sets screenState to 102.
      */
-    public static int[] flags = {0, 0, 0, 0, 1};
-    public static int[] cursorSteps = {1, 10, 15, 20, 25, 30, 35, 40, 50, 50};
+    public static int[] stageProgress = {0, 0, 0, 0, 1};
+    public static int[] npcLevelRanges = {1, 10, 15, 20, 25, 30, 35, 40, 50, 50};
     boolean isLoaded;
     public byte fadeIndex;
     public static int dialogStep = 0;
-    public static boolean autoAdvance;
+    public static boolean levelExiting;
     /**
-     * Indexed by charCounter (levels 0 to 24) to choose the tile sheet family. For example,
-     * charCounter 5 reads 3, which gives the path "/level4_tile.png".
+     * Indexed by levelIndex (levels 0 to 24) to choose the tile sheet family. For example,
+     * levelIndex 5 reads 3, which gives the path "/level4_tile.png".
      */
-    public int[] enemyTypes = {0, 0, 0, 0, 0, 3, 3, 3, 3, 1, 1, 1,1, 4, 4, 4,4, 1, 1,5, 1, 0, 5, 0, 5};
+    public int[] tileSheetIds = {0, 0, 0, 0, 0, 3, 3, 3, 3, 1, 1, 1,1, 4, 4, 4,4, 1, 1,5, 1, 0, 5, 0, 5};
     static final byte defaultKey = -6;
     public static boolean pauseFlag;
     public static boolean cutsceneFlag;
@@ -1088,7 +1088,7 @@ public static int nextIndex;
             }
             // These cases overlap, so a sheet already loaded for one group is kept when the level
             // moves to another group that also uses it.
-            switch (charCounter) {
+            switch (levelIndex) {
                 case 0:
                 case 1:
                 case 2:
@@ -1277,7 +1277,7 @@ public static int nextIndex;
         if (hidden && !isShown()) {
             show();
         }
-        gameOver = false;
+        suspended = false;
     }
 
     /**
@@ -1301,11 +1301,11 @@ public static int nextIndex;
     }
 
     /**
-     * Clearing dataLoaded closes any open dialogue and lets startScene accept a new scene. Zeroing
-     * cameraY makes the next loading phase 0 set firstRun again.
+     * Clearing sceneOpen closes any open dialogue and lets startScene accept a new scene. Zeroing
+     * cameraY makes the next loading phase 0 set fullRedraw again.
      */
     public void resetFlags() {
-      dataLoaded = false;
+      sceneOpen = false;
         cameraY = 0;
    }
 
@@ -1317,59 +1317,59 @@ public static int nextIndex;
         // Each call grows or shrinks the squares by one pixel, so a full fade takes about 17
         // frames.
         if (phase == 1) {
-            tileRows++;
-            if (tileRows > 16) {
+            fadeSquareSize++;
+            if (fadeSquareSize > 16) {
                 // The fade-out is complete, so loading moves on to phase 1.
-                idleTicks = 1;
+                loadPhase = 1;
                 return;
             }
         } else if (phase == 3) {
             // Phase 3 is the level's exit fade. When it completes, the next step depends on
-            // charCounter, and the checks run on every call after that until something changes the
+            // levelIndex, and the checks run on every call after that until something changes the
             // state.
-            tileRows++;
-           if (tileRows > 16) {
-                if (charCounter == 24) {
+            fadeSquareSize++;
+           if (fadeSquareSize > 16) {
+                if (levelIndex == 24) {
                     if (bossFlag) {
                         screenState = 13;
-                       flags[4] = 5;
+                       stageProgress[4] = 5;
                         saveData();
-                        autoAdvance = false;
+                        levelExiting = false;
                     } else {
-                       autoAdvance = false;
+                       levelExiting = false;
                        commitPendingChange(0);
                        screenState = 2;
                     }
-                } else if (charCounter == 20) {
-                    charCounter = 19;
+                } else if (levelIndex == 20) {
+                    levelIndex = 19;
                     screenState = 2;
-                   autoAdvance = false;
-                } else if (charCounter == 19) {
-                    charCounter = 22;
+                   levelExiting = false;
+                } else if (levelIndex == 19) {
+                    levelIndex = 22;
                     screenState = 2;
-                    autoAdvance = false;
-               } else if (charCounter == 22) {
-                    charCounter = 23;
+                    levelExiting = false;
+               } else if (levelIndex == 22) {
+                    levelIndex = 23;
                     // Camera offsets for level 23 are set before that level loads.
-                    cameraOffsets[0] = 0;
-                    cameraOffsets[1] = 0x3c;
-                    cameraOffsets[2] = 559;
+                    playerStart[0] = 0;
+                    playerStart[1] = 0x3c;
+                    playerStart[2] = 559;
                     screenState = 2;
-                    autoAdvance = false;
-                } else if (charCounter == 23) {
+                    levelExiting = false;
+                } else if (levelIndex == 23) {
                     screenState = 102;
-                    autoAdvance = false;
+                    levelExiting = false;
                    loadMapImages();
                     TextPager.resetScrollingText();
-                   // Restores every per-level setting and copies the three rows of levelSpawns
+                   // Restores every per-level setting and copies the three rows of defaultSkillGrid
                    // into skillGrid. Each skillGrid row must be at least as long as the matching
-                   // levelSpawns row.
-                   for (int i3 = 0; i3 < levelConfigA.length; i3++) {
-                       levelConfigA[i3] = backupSettings[i3];
+                   // defaultSkillGrid row.
+                   for (int i3 = 0; i3 < heroStats.length; i3++) {
+                       heroStats[i3] = defaultHeroStats[i3];
                    }
                     for (int i4 = 0; i4 < 3; i4++) {
-                        for (int i5 = 0; i5 < levelSpawns[i4].length; i5++) {
-                           skillGrid[i4][i5] = levelSpawns[i4][i5];
+                        for (int i5 = 0; i5 < defaultSkillGrid[i4].length; i5++) {
+                           skillGrid[i4][i5] = defaultSkillGrid[i4][i5];
                        }
                     }
                     bonusStats[6] = 0;
@@ -1381,24 +1381,24 @@ public static int nextIndex;
                 }
                // These two checks are not exclusive. A flag of 3 becomes 4 here, but 5 is only
                // reached later, during the next load.
-               if (charCounter == 4 || charCounter == 8 || charCounter == 12 || charCounter == 16) {
-                  if (flags[dialogIndex] == 3) {
-                      autoAdvance = false;
+               if (levelIndex == 4 || levelIndex == 8 || levelIndex == 12 || levelIndex == 16) {
+                  if (stageProgress[stageIndex] == 3) {
+                      levelExiting = false;
                         screenState = 2;
-                        flags[dialogIndex] = 4;
+                        stageProgress[stageIndex] = 4;
                   }
-                  if (flags[dialogIndex] == 5) {
+                  if (stageProgress[stageIndex] == 5) {
                         screenState = 102;
-                      autoAdvance = false;
+                      levelExiting = false;
                         loadMapImages();
                        TextPager.resetScrollingText();
                     }
                 }
                // The listed levels have been handled above. Every other level ends its fade with
                // commitPendingChange(0) and screenState set to 2.
-               if (charCounter == 19 || charCounter == 4 || charCounter == 8 || charCounter == 12 || charCounter == 16 || charCounter == 23 || charCounter == 24) {
+               if (levelIndex == 19 || levelIndex == 4 || levelIndex == 8 || levelIndex == 12 || levelIndex == 16 || levelIndex == 23 || levelIndex == 24) {
                } else {
-                    autoAdvance = false;
+                    levelExiting = false;
                     commitPendingChange(0);
                     screenState = 2;
                 }
@@ -1406,31 +1406,31 @@ public static int nextIndex;
         } else {
             // Any other phase is a fade-in, which shrinks the squares from full size back to
             // nothing.
-            tileRows--;
-            if (tileRows < 0) {
+            fadeSquareSize--;
+            if (fadeSquareSize < 0) {
                 // The fade-in is complete, so loading goes to phase 8. Levels below 17 are saved
                 // at this point.
-                idleTicks = 8;
-                if (charCounter < 17) {
+                loadPhase = 8;
+                if (levelIndex < 17) {
                     saveData();
                 }
                 return;
             }
         }
-        // Draws a grid of squares centred in 16-pixel cells. With tileRows at 6, the offset is
+        // Draws a grid of squares centred in 16-pixel cells. With fadeSquareSize at 6, the offset is
         // (16-6)/2 = 5, so each 6-by-6 square sits 5 pixels inside its cell. One extra row is
         // drawn so that heights not divisible by 16 are still covered.
         for (int i6 = 0; i6 < columns; i6++) {
             for (int i7 = 0; i7 < (screenHeight / 16) + 1; i7++) {
-                graphics.fillRect((16 * i6) + ((16 - tileRows) / 2), (16 * i7) + ((16 - tileRows) / 2), tileRows, tileRows);
+                graphics.fillRect((16 * i6) + ((16 - fadeSquareSize) / 2), (16 * i7) + ((16 - fadeSquareSize) / 2), fadeSquareSize, fadeSquareSize);
             }
         }
     }
 
     /**
-     * Reads a big-endian 16-bit count followed by that many bytes into midiData. A read failure
+     * Reads a big-endian 16-bit count followed by that many bytes into scriptData. A read failure
      * after the count leaves a new array that is only partly filled. A failure before that leaves
-     * the previous midiData in place.
+     * the previous scriptData in place.
      */
     public static void loadScript(String string2 ) {
         try {
@@ -1438,9 +1438,9 @@ public static int nextIndex;
             // file outside a phone); the leading slash makes the path absolute.
             DataInputStream dis=new DataInputStream(Game.class.getResourceAsStream(string2));
             short n=dis.readShort();
-            Game.midiData = new byte[n];
+            Game.scriptData = new byte[n];
            for (short n3 = 0; n3 < n; ++n3) {
-                Game.midiData[n3] = dis.readByte();
+                Game.scriptData[n3] = dis.readByte();
             }
             dis.close();
         }
@@ -1453,7 +1453,7 @@ public static int nextIndex;
      * name. It then handles the advance key. It does nothing unless startScene has opened a scene.
      */
     public void drawDialog() {
-       if (!dataLoaded) {
+       if (!sceneOpen) {
            return;
        }
         final int n = 14269306;
@@ -1464,9 +1464,9 @@ public static int nextIndex;
         } catch (Exception ex) {
         }
         int n3 = 0;
-        // Scenes below 69 whose walkable entry is 1 raise the box by half of (screenHeight - 50).
+        // Scenes below 69 whose dialogBoxRaised entry is 1 raise the box by half of (screenHeight - 50).
         // On a 320-pixel screen that is 135 pixels.
-        if (newCount < 69 && walkable[newCount] == 1) {
+        if (sceneId < 69 && dialogBoxRaised[sceneId] == 1) {
            n3 = -(Game.screenHeight - 50 >> 1);
         }
 
@@ -1475,7 +1475,7 @@ public static int nextIndex;
       // tighter than the shift, x is (screenWidth - width) / 2. With glyphs 12 pixels wide on a
       // 240-pixel screen, x is 60. With a lineHeight of 14, y is 7 + 270 = 277, before the shift
       // from n3.
-      TextPager.drawTypewriterText(graphics, dialogueLines[newCount], n, Game.screenWidth - 10 * Game.font.charWidth('\u54c8') >> 1, (42 - Game.lineHeight * 2 >> 1) + Game.screenHeight - 50 + n3, 10 * Game.font.charWidth('\u54c8'),  Game.lineHeight * 2);
+      TextPager.drawTypewriterText(graphics, dialogueLines[sceneId], n, Game.screenWidth - 10 * Game.font.charWidth('\u54c8') >> 1, (42 - Game.lineHeight * 2 >> 1) + Game.screenHeight - 50 + n3, 10 * Game.font.charWidth('\u54c8'),  Game.lineHeight * 2);
 
       // The style code of the current page selects the speaker label. Case 1 has a different label
       // when avatarIndex is 2. Style 13 draws no label at all.
@@ -1527,15 +1527,15 @@ public static int nextIndex;
        // runs that scene's closing action below.
        if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
           if (TextPager.isPageRevealed()) {
-              nextIndex++;
+              scenePage++;
              if (!TextPager.nextPage()) {
                    // Clearing this first lets the startScene calls inside the cases, and the
                    // chained one after the switch, open the next scene. startScene ignores any
-                   // call while dataLoaded is true.
-                   Game.dataLoaded = false;
+                   // call while sceneOpen is true.
+                   Game.sceneOpen = false;
                    TextPager.setAutoReveal(false);
                    int temp = 0;
-                    switch (Game.newCount) {
+                    switch (Game.sceneId) {
                         case 0: {
                             startScene(1);
                             break;
@@ -1587,7 +1587,7 @@ public static int nextIndex;
                            GameLevel.actorSlots[0].changeState(1, 1);
                             Game.cutsceneActive = true;
                            Game.cutsceneFlag = false;
-                            Game.eventIndex = 0;
+                            Game.followSlot = 0;
                             GameLevel.actorSlots[14].startAnim(21, 0, false);
                             GameLevel.actorSlots[14].flags[3] = true;
                             GameLevel.actorSlots[14].stats[0] = 1;
@@ -1604,7 +1604,7 @@ public static int nextIndex;
                             break;
                        }
                        case 35: {
-                            Game.eventIndex = 14;
+                            Game.followSlot = 14;
                             GameLevel.actorSlots[14].startAnim(27, 0, false);
                             break;
                         }
@@ -1617,9 +1617,9 @@ public static int nextIndex;
                            Game.cutsceneActive = true;
                            Game.cutsceneFlag = false;
                            GameLevel.actorSlots[0].changeState(1, 1);
-                            Game.autoAdvance = true;
-                           Game.cameraOffsets[1] = 288;
-                           Game.cameraOffsets[2] = 415;
+                            Game.levelExiting = true;
+                           Game.playerStart[1] = 288;
+                           Game.playerStart[2] = 415;
                            break;
                        }
                         case 41: {
@@ -1665,7 +1665,7 @@ public static int nextIndex;
                         case 55: {
                             GameLevel.actorSlots[13].startAnim(29, 0, true);
                            GameLevel.actorSlots[0].changeState(1, 1);
-                           Game.autoAdvance = true;
+                           Game.levelExiting = true;
                            break;
                         }
                         case 56: {
@@ -1683,14 +1683,14 @@ public static int nextIndex;
                            break;
                        }
                         case 60: {
-                            Game.autoAdvance = true;
+                            Game.levelExiting = true;
                             break;
                        }
                        case 69:
                         case 80:
                        case 91:
                         case 101: {
-                            Game.autoAdvance = true;
+                            Game.levelExiting = true;
                             break;
                        }
                    }
@@ -1698,7 +1698,7 @@ public static int nextIndex;
                     // and the next scene is opened straight away. The increment happens even when
                     // startScene ignores the call.
                     if (TextPager.isInWord()) {
-                        startScene(++Game.newCount);
+                        startScene(++Game.sceneId);
                     }
                     TextPager.isInWord();
                }
@@ -1710,14 +1710,14 @@ public static int nextIndex;
 
     /**
      * Opens a scene only if none is showing: it resets the page counter, records the scene index
-     * and marks the dialogue as loaded. A second call while a scene is open leaves newCount
+     * and marks the dialogue as loaded. A second call while a scene is open leaves sceneId
      * unchanged.
      */
     public static void startScene(final int newCount) {
-        if (!Game.dataLoaded) {
-            Game.nextIndex = 0;
-            Game.newCount = newCount;
-           Game.dataLoaded = true;
+        if (!Game.sceneOpen) {
+            Game.scenePage = 0;
+            Game.sceneId = newCount;
+           Game.sceneOpen = true;
             TextPager.setAutoReveal(false);
         }
     }
@@ -1728,12 +1728,12 @@ public static int nextIndex;
      * overlays.
      */
     public void drawLoadingAnimation() {
-        this.bgIndex++;
+        this.loadingFrame++;
        clearScreen(0);
        drawImageClipped(bufferImage, screenWidth - 70, screenHeight - 38, 65, 36, 0, 0);
-        // Each animation frame is held for three calls. For example, bgIndex 7 gives 7 % 12 = 7,
+        // Each animation frame is held for three calls. For example, loadingFrame 7 gives 7 % 12 = 7,
         // and 7 / 3 = 2, which selects case 2.
-        switch ((bgIndex % 12) / 3) {
+        switch ((loadingFrame % 12) / 3) {
             case 0: {
                 drawImageClipped(bufferImage, screenWidth - 40, screenHeight - 45, 7, 7, 65, 0);
                 drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
@@ -1762,20 +1762,20 @@ public static int nextIndex;
         }
     }
 
-    // Runs one step of level loading per call; idleTicks holds the current loading phase.
+    // Runs one step of level loading per call; loadPhase holds the current loading phase.
     public void updateLoading() {
-        if (charCounter <= 16) {
+        if (levelIndex <= 16) {
             frameDelay = 40;
         } else {
             frameDelay = 40;
         }
         drawTileLayer = true;
         // Phase 0 returns right after starting the fade, so this whole block, including the script
-        // read and level load, runs again on each call until the fade-out sets idleTicks to 1.
-        if (idleTicks == 0) {
-            newCount=0;
+        // read and level load, runs again on each call until the fade-out sets loadPhase to 1.
+        if (loadPhase == 0) {
+            sceneId=0;
            cutsceneFlag = false;
-            bgIndex = 0;
+            loadingFrame = 0;
             try {
                 if (bufferImage == null) {
                     bufferImage = Image.createImage("/loading.png");
@@ -1786,140 +1786,140 @@ public static int nextIndex;
             gameLost = false;
             cutsceneActive = false;
             gravity = 0;
-            Game.loadScript("/script" + charCounter + ".bin");
+            Game.loadScript("/script" + levelIndex + ".bin");
             // Clears the slot count before loadLevel parses the script bytes just read into
-            // midiData.
+            // scriptData.
             GameLevel.slotTypeCount = 0;
             // frees the pool entries of the last level's units, which its new slots replace
             loader.reset();
-            loader.loadLevel(midiData, midiData.length);
+            loader.loadLevel(scriptData, scriptData.length);
             GameLevel.applyState(false);
             GameLevel.applyState(false);
             if (cameraY == 0) {
-                firstRun = true;
+                fullRedraw = true;
                 cameraY = 1;
             }
             playFadeTransition(screenWidth / 16, 1);
             return;
         }
-        if (idleTicks == 1) {
+        if (loadPhase == 1) {
             loadStep = 0;
-            eventIndex = 0;
+            followSlot = 0;
             elseCount = 0;
-            firstRun = true;
+            fullRedraw = true;
             GameLevel.scrollX = 0;
             GameLevel.scrollY = 0;
             // loadLevelImages fills only the fields that are null, so whatever releaseImages
             // leaves set is reused rather than reloaded.
             releaseImages();
-            loadLevelImages(charCounter);
-            loadResourceData("/p" + charCounter + ".bin");
-            idleTicks = 2;
+            loadLevelImages(levelIndex);
+            loadResourceData("/p" + levelIndex + ".bin");
+            loadPhase = 2;
             drawLoadingAnimation();
             return;
         }
         // There is no return at the end of this phase, so the same call moves on to phase 3 and
         // draws the first animation frame.
-        if (idleTicks == 2) {
+        if (loadPhase == 2) {
             try {
                 if (tileImages[0] == null) {
-                    // The sheet number comes from enemyTypes. For charCounter 13, enemyTypes gives
+                    // The sheet number comes from tileSheetIds. For levelIndex 13, tileSheetIds gives
                     // 4, so the path is "/level5_tile.png".
-                    tileImages[0] = Image.createImage("/level" + (enemyTypes[charCounter] + 1) + "_tile" + ".png");
+                    tileImages[0] = Image.createImage("/level" + (tileSheetIds[levelIndex] + 1) + "_tile" + ".png");
                 }
                 if (tileImages[1] == null) {
-                    tileImages[1] = Image.createImage("/level" + (enemyTypes[charCounter] + 1) + "_" + 0 + "_" + "tile" + ".png");
+                    tileImages[1] = Image.createImage("/level" + (tileSheetIds[levelIndex] + 1) + "_" + 0 + "_" + "tile" + ".png");
                 }
-                if ((charCounter <= 8 || charCounter == 21 || charCounter == 23) && tileImages[2] == null) {
-                    tileImages[2] = Image.createImage("/level" + (enemyTypes[charCounter] + 1) + "_" + 1 + "_" + "tile" + ".png");
+                if ((levelIndex <= 8 || levelIndex == 21 || levelIndex == 23) && tileImages[2] == null) {
+                    tileImages[2] = Image.createImage("/level" + (tileSheetIds[levelIndex] + 1) + "_" + 1 + "_" + "tile" + ".png");
                 }
                 // If a sheet failed to load, reading its width throws. The exception is caught,
                 // which skips the remaining lines of the try block, including the second width.
-                dirtyRegion[0] = tileImages[0].getWidth() / tileSize2;
-                dirtyRegion[1] = tileImages[1].getWidth() / tileSize2;
+                sheetColumns[0] = tileImages[0].getWidth() / tileWidth;
+                sheetColumns[1] = tileImages[1].getWidth() / tileWidth;
             } catch (Exception ex2) {
             }
             loader.update();
             GameLevel.resetBounds();
-           idleTicks = 3;
+           loadPhase = 3;
         }
-        if (idleTicks == 3) {
+        if (loadPhase == 3) {
             drawLoadingAnimation();
-            // Holds the loading screen until bgIndex passes 36, about 36 frames at a 40 ms frame
+            // Holds the loading screen until loadingFrame passes 36, about 36 frames at a 40 ms frame
             // delay.
-            if (bgIndex > 36) {
-                idleTicks = 7;
+            if (loadingFrame > 36) {
+                loadPhase = 7;
             }
             return;
         }
         // Phase 7 draws the map and actors under a shrinking fade on every call. When the fade
-        // completes it sets idleTicks to 8, and this return keeps that value from being
+        // completes it sets loadPhase to 8, and this return keeps that value from being
         // incremented.
-        if (idleTicks == 7) {
+        if (loadPhase == 7) {
             drawMap(GameLevel.scrollX, GameLevel.scrollY);
             loader.draw();
             playFadeTransition(screenWidth / 16, 2);
             // Queues the scene that opens a level. For levels 4, 8, 12 and 16 the scene depends on
-            // flags at dialogIndex: 0 gives the opening scene, and 4 gives the follow-up scene and
+            // stageProgress at stageIndex: 0 gives the opening scene, and 4 gives the follow-up scene and
             // sets the flag to 5. startScene does nothing if a scene is already open.
-            if (charCounter == 17) {
+            if (levelIndex == 17) {
                 cutsceneFlag = true;
                 GameLevel.actorSlots[0].flags[3] = false;
-            } else if (charCounter == 19) {
+            } else if (levelIndex == 19) {
                 GameLevel.actorSlots[0].flags[3] = false;
                 startScene(40);
-            } else if (charCounter == 22) {
+            } else if (levelIndex == 22) {
                 startScene(45);
                cutsceneFlag = true;
-            } else if (charCounter == 23) {
+            } else if (levelIndex == 23) {
                 startScene(56);
                 cutsceneFlag = true;
-            } else if (charCounter == 4) {
-                if (flags[Game.dialogIndex] == 0) {
+            } else if (levelIndex == 4) {
+                if (stageProgress[Game.stageIndex] == 0) {
                     startScene(61);
-                } else if (flags[Game.dialogIndex] == 4) {
+                } else if (stageProgress[Game.stageIndex] == 4) {
                     startScene(66);
-                    flags[Game.dialogIndex] = 5;
+                    stageProgress[Game.stageIndex] = 5;
                }
-           } else if (charCounter == 8) {
-               if (flags[Game.dialogIndex] == 0) {
+           } else if (levelIndex == 8) {
+               if (stageProgress[Game.stageIndex] == 0) {
                     startScene(70);
-                } else if (flags[Game.dialogIndex] == 4) {
+                } else if (stageProgress[Game.stageIndex] == 4) {
                    startScene(76);
-                    flags[Game.dialogIndex] = 5;
+                    stageProgress[Game.stageIndex] = 5;
                 }
-            } else if (charCounter == 12) {
-                if (flags[Game.dialogIndex] == 0) {
+            } else if (levelIndex == 12) {
+                if (stageProgress[Game.stageIndex] == 0) {
                    startScene(81);
-                } else if (flags[Game.dialogIndex] == 4) {
+                } else if (stageProgress[Game.stageIndex] == 4) {
                     startScene(86);
-                   flags[Game.dialogIndex] = 5;
+                   stageProgress[Game.stageIndex] = 5;
                }
-           } else if (charCounter == 16) {
-                if (flags[Game.dialogIndex] == 0) {
+           } else if (levelIndex == 16) {
+                if (stageProgress[Game.stageIndex] == 0) {
                     startScene(92);
-                } else if (flags[Game.dialogIndex] == 4) {
+                } else if (stageProgress[Game.stageIndex] == 4) {
                     startScene(99);
-                   flags[Game.dialogIndex] = 5;
+                   stageProgress[Game.stageIndex] = 5;
                 }
             }
             return;
         }
-       // Phase 8 resets idleTicks and cameraY so the next load starts from phase 0 as a first
+       // Phase 8 resets loadPhase and cameraY so the next load starts from phase 0 as a first
        // load. It also starts music when sound is on and saves for levels below 17.
-       if (idleTicks == 8) {
-           idleTicks = 0;
+       if (loadPhase == 8) {
+           loadPhase = 0;
             cameraY = 0;
             if (soundEnabled2) {
                 playMusic("soundin", true, 1);
             }
             screenState = 7;
-          if (charCounter < 17) {
+          if (levelIndex < 17) {
               saveData();
          }
        } else {
           // Any other phase value, such as 4 to 6, goes up by one per call until it reaches 7.
-          idleTicks++;
+          loadPhase++;
       }
     }
 
@@ -1930,7 +1930,7 @@ public static int nextIndex;
 	 * and then dispatches on screenState to draw and update one screen. Screens hand control to each
 	 * other only by assigning screenState, and images, key masks, level tables and selection indexes
 	 * all live in static fields shared by every screen. hideNotify and showNotify suspend the loop
-	 * through gameOver and route to a pause screen.
+	 * through suspended and route to a pause screen.
 	 */
 
    public static int clipY = 0;
@@ -1938,7 +1938,7 @@ public static int nextIndex;
     * Doubles as the frame counter of waitFrames, which resets it to -1 and counts up once per
     * repaint.
     */
-   public static int clipWidth = 0;
+   public static int framesWaited = 0;
    public static int tickCount = 0;
 
    // 当前按下的按键
@@ -1949,19 +1949,19 @@ public static int nextIndex;
     * Screen selector read by renderFrame each frame; runGameLoop keeps running until it becomes 0.
     */
    public static int screenState = 1;
-   public static boolean gameOver = false;;;
+   public static boolean suspended = false;;;
 
-   public static int loadStep2 = 0;
-   public static int newCount = 0;
+   public static int startupStep = 0;
+   public static int sceneId = 0;
 
    /**
     * Used by the pause screen as a countdown: the back key sets it to 1, it rises by 1 per frame,
     * and past 30 the saved screen is restored.
     */
-   public int bossPhase;;
+   public int resumeTimer;;
 
    // 各关卡星级
-   public static int[] heroIds = new int[] { 1, 2, 3, 4, 5 };;
+   public static int[] stageDifficulty = new int[] { 1, 2, 3, 4, 5 };;
 
    // 菜单选项
    static String[] menuItems = new String[] { "返回游戏", "返回主菜单", "游戏声音", "游戏帮助", "退出游戏" };
@@ -1971,7 +1971,7 @@ public static int nextIndex;
     * Not read by the code in this class.
     */
    public int[] cursorPositions = { 0, 1, 2 };
-   int playerX = 0;
+   int splashTicks = 0;
    int tempFlag;
    public static int gameState2;
    String[] dialogLines;
@@ -2143,17 +2143,17 @@ public static int nextIndex;
    }
 
    /**
-    * Called when the canvas leaves the screen. Setting gameOver stops runGameLoop from repainting
+    * Called when the canvas leaves the screen. Setting suspended stops runGameLoop from repainting
     * until showNotify clears it.
     */
    protected void hideNotify() {
       hidden = true;
       stopMusic();
-      gameOver = true;
+      suspended = true;
       // The screen is remembered only when not already paused, so a second hide while paused
-      // cannot overwrite caseIndex with the pause state.
+      // cannot overwrite pausedScreen with the pause state.
       if (screenState != 0x65) {
-         caseIndex = screenState;
+         pausedScreen = screenState;
       }
       // State 6 is left as it is; every other state moves to the pause screen 0x65.
       if (screenState != 6) {
@@ -2163,13 +2163,13 @@ public static int nextIndex;
 
    /**
     * Resumes the loop. An interrupted in-game state (7) moves to state 9 with cameraY set to -1
-    * and calls gotoScreen(2), unless dataLoaded or gameOver2 is set.
+    * and calls gotoScreen(2), unless sceneOpen or gameOver2 is set.
     */
    protected void showNotify() {
-      gameOver = false;
+      suspended = false;
       hidden = false;
       stopMusic();
-      if (screenState == 7 && !dataLoaded && !gameOver2) {
+      if (screenState == 7 && !sceneOpen && !gameOver2) {
          cameraY = -1;
          screenState = 9;
          gotoScreen(2);
@@ -2219,19 +2219,19 @@ public static int nextIndex;
 
    /**
     * Repaints frames + 1 times, because the counter starts at -1, and waits at least delay ms
-    * after each repaint. The wait also ends if the clock goes backwards. While gameOver is set it
+    * after each repaint. The wait also ends if the clock goes backwards. While suspended is set it
     * only yields and counts nothing.
     */
    private static void waitFrames(int frames, int delay) {
       long startTime = System.currentTimeMillis();
-      clipWidth = -1;
+      framesWaited = -1;
 
-      while (clipWidth < frames) {
+      while (framesWaited < frames) {
          Thread.yield();
 
-         if (!gameOver) {
+         if (!suspended) {
             repaintNow();
-            clipWidth++;
+            framesWaited++;
 
             long elapsed;
             do {
@@ -2250,7 +2250,7 @@ public static int nextIndex;
    private void runGameLoop() {
       while (screenState != 0) {
          Thread.yield();
-         if (!gameOver) {
+         if (!suspended) {
             if (keyRepeatDelay > 0) {
                keyRepeatDelay--;
             }
@@ -2339,7 +2339,7 @@ public static int nextIndex;
    }
 
    /**
-    * Reads a single map: four unsigned shorts (width, height, tileSize2, tileHeight), then width *
+    * Reads a single map: four unsigned shorts (width, height, tileWidth, tileHeight), then width *
     * height * 4 bytes of cell data. For a 10 by 8 map, size is 160, the buffer is 320 bytes, and
     * the result is 8 + 320 = 328. A missing resource gives a null stream, the read throws, and the
     * result is -1.
@@ -2355,7 +2355,7 @@ public static int nextIndex;
          for (int index = 0; index < 1; index++) {
             levelWidths[index] = readUnsignedShort(stream);
             levelHeights[index] = readUnsignedShort(stream);
-            tileSize2 = readUnsignedShort(stream);
+            tileWidth = readUnsignedShort(stream);
             tileHeight = readUnsignedShort(stream);
             total += 8;
             // layerOffsets keeps the cell count times 2, while the buffer holds twice that, so
@@ -2374,9 +2374,9 @@ public static int nextIndex;
    }
 
    int refreshSelection() {
-      for (int i = 0; i < midiData.length; i++)
+      for (int i = 0; i < scriptData.length; i++)
 
-         loader.loadLevel(midiData, midiData.length);
+         loader.loadLevel(scriptData, scriptData.length);
 
       return 0;
 
@@ -2421,14 +2421,14 @@ public static int nextIndex;
    }
 
    /**
-    * Prints the prompt followed by charCounter in red, halfway down the screen.
+    * Prints the prompt followed by levelIndex in red, halfway down the screen.
     */
    public void drawLevelSelect() {
       setClipRect(0, 0, screenWidth, screenHeight);
       clearScreen(0);
 
       graphics.setColor(0xff0000);
-      graphics.drawString(new StringBuffer().append("请选择关卡：").append(charCounter).toString(), 0, screenHeight / 2, 0);
+      graphics.drawString(new StringBuffer().append("请选择关卡：").append(levelIndex).toString(), 0, screenHeight / 2, 0);
    }
 
    /**
@@ -2442,7 +2442,7 @@ public static int nextIndex;
       keysHeld = keysPressed;
       graphics = g;
       // Fetched again each frame because the Graphics object passed in can differ between paints.
-      directGraphics2 = DirectUtils.getDirectGraphics(graphics);
+      screenDirectGraphics = DirectUtils.getDirectGraphics(graphics);
       setClipRect(0, 0, screenWidth, screenHeight);
 
       try {
@@ -2489,18 +2489,18 @@ public static int nextIndex;
                graphics.drawString("暂停", screenWidth / 2 - 10, screenHeight / 2 - 10, 0);
                graphics.drawString("返回", screenWidth - 48, screenHeight - 28, 0);
                if (isKeyPressed(keyRightSoftMask)) {
-                  this.bossPhase = 1;
+                  this.resumeTimer = 1;
                }
-               if (this.bossPhase >= 1) {
-                  this.bossPhase++;
-                  if (this.bossPhase > 0x1e) {
-                     this.bossPhase = 0;
-                     screenState = caseIndex;
+               if (this.resumeTimer >= 1) {
+                  this.resumeTimer++;
+                  if (this.resumeTimer > 0x1e) {
+                     this.resumeTimer = 0;
+                     screenState = pausedScreen;
                      if (!soundEnabled2)
                         break;
                      // Music resumes only when sound is on; the saved states 7 and 14 get
                      // "soundin" and every other state gets "soundopen".
-                     if (!(this.caseIndex == 7 || this.caseIndex == 14)) {
+                     if (!(this.pausedScreen == 7 || this.pausedScreen == 14)) {
                         playMusic("soundopen", true, 1);
                      } else {
                         playMusic("soundin", true, 1);
@@ -2518,10 +2518,10 @@ public static int nextIndex;
                updateMenu();
                break;
             case 12:
-               drawCredits(line);
+               drawCredits(introLines);
                break;
             case 13:
-               drawCredits(labelsB);
+               drawCredits(endingLines);
                break;
             case 14:
                drawTabMenu();
@@ -2596,24 +2596,24 @@ public static int nextIndex;
    }
 
    /**
-    * Level selection screen (state 102). Left and right move dialogIndex through 0 to 4, the back
+    * Level selection screen (state 102). Left and right move stageIndex through 0 to 4, the back
     * key resets the game, and confirm sets up the chosen level and moves to avatar selection
     * (state 100).
     */
    public void drawMainMenu2() {
       if (isKeyPressed(key0Mask)) {
          // 点击数字键1解锁（作弊功能）
-         flags[0] = 5;
-         flags[1] = 5;
-         flags[2] = 5;
-         flags[3] = 5;
+         stageProgress[0] = 5;
+         stageProgress[1] = 5;
+         stageProgress[2] = 5;
+         stageProgress[3] = 5;
       }
 
-      // Runs once: after the first four entries reach 5, flags[4] goes from 1 to 0, and the
+      // Runs once: after the first four entries reach 5, stageProgress[4] goes from 1 to 0, and the
       // confirm check below only refuses levels whose flag is 1.
-      if (flags[0] == 5 && flags[1] == 5 && flags[2] == 5 && flags[3] == 5 && flags[4] == 1) {
+      if (stageProgress[0] == 5 && stageProgress[1] == 5 && stageProgress[2] == 5 && stageProgress[3] == 5 && stageProgress[4] == 1) {
          // 解锁配置
-         flags[4] = 0;
+         stageProgress[4] = 0;
       }
 
       drawImageClipped(backImage, 0, 0, screenWidth, screenHeight, 0, 0);
@@ -2629,27 +2629,27 @@ public static int nextIndex;
 
       // chooseGateImage选关图片
       // 这个120是选关图片的实际宽度和高度
-      // flags[dialogIndex] % 5：选中关卡的状态决定所用图块
-      drawImageClipped(chooseGateImage, screenWidth / 2 - 60, screenHeight / 2 - 60 - 30, 120, 120, dialogIndex % 2 * 120 + flags[dialogIndex] % 5 * 240, +dialogIndex / 2 * 120);
+      // stageProgress[stageIndex] % 5：选中关卡的状态决定所用图块
+      drawImageClipped(chooseGateImage, screenWidth / 2 - 60, screenHeight / 2 - 60 - 30, 120, 120, stageIndex % 2 * 120 + stageProgress[stageIndex] % 5 * 240, +stageIndex / 2 * 120);
       graphics.setColor(0);
-      TextPager.drawScrollingText(graphics, stageIntroTexts[dialogIndex], screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 46, 0, 2, -1);
+      TextPager.drawScrollingText(graphics, stageIntroTexts[stageIndex], screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 46, 0, 2, -1);
 
       drawImageClipped(insightImage, screenWidth / 2 - 40, screenHeight / 8, 81, 25, 0, 104);
       drawImageClipped(insightImage, screenWidth / 2 - 40, screenHeight / 8 - 20, 81, 18, 0, 162);
-      drawImageClipped(insightImage, screenWidth / 2 - 40 + 4, screenHeight / 8 + 3, 81, 20, 0, 4 + 20 * dialogIndex);
+      drawImageClipped(insightImage, screenWidth / 2 - 40 + 4, screenHeight / 8 + 3, 81, 20, 0, 4 + 20 * stageIndex);
 
       drawImageClipped(npcLevelImage, 10, 40, 54, 14, 0, 0);
       drawImageClipped(npcDifficultyImage, screenWidth - screenWidth / 4, 40, 54, 14, 0, 0);
 
-      drawStars(heroIds[dialogIndex]);
+      drawStars(stageDifficulty[stageIndex]);
 
-      // Each level shows a pair from cursorSteps, entries dialogIndex*2 and dialogIndex*2+1,
+      // Each level shows a pair from npcLevelRanges, entries stageIndex*2 and stageIndex*2+1,
       // joined by the small backdrop sprite. Level 4 uses 50 and 50.
-      drawNumber(numImage, cursorSteps[dialogIndex * 2], 26, 60, 10, 12, 1);
+      drawNumber(numImage, npcLevelRanges[stageIndex * 2], 26, 60, 10, 12, 1);
       drawImageClipped(npcLevelShowImage, 25, 65, 15, 4, 0, 0);
-      drawNumber(numImage, cursorSteps[dialogIndex * 2 + 1], 40, 60, 10, 12, 0);
+      drawNumber(numImage, npcLevelRanges[stageIndex * 2 + 1], 40, 60, 10, 12, 0);
       // A flag value of 5 adds the mission badge at the top right.
-      if (flags[dialogIndex] == 5) {
+      if (stageProgress[stageIndex] == 5) {
          drawImageClipped(missionImage, screenWidth - missionImage.getWidth() - 10, 10, -1, -1, 0, 0);
       }
 
@@ -2665,8 +2665,8 @@ public static int nextIndex;
 
       // keyRightMask also includes the bit of key '6'.
       if (isKeyPressed(keyRightMask)) {
-         if (dialogIndex < 4) {
-            dialogIndex++;
+         if (stageIndex < 4) {
+            stageIndex++;
             TextPager.resetScrollingText();
          }
          itemCount = 2;
@@ -2676,8 +2676,8 @@ public static int nextIndex;
       if (isKeyPressed(keyLeftMask)) {
          // keyLeftMask also includes the bit of key '4'.
          itemCount = 1;
-         if (dialogIndex > 0) {
-            dialogIndex--;
+         if (stageIndex > 0) {
+            stageIndex--;
             TextPager.resetScrollingText();
          }
       }
@@ -2690,7 +2690,7 @@ public static int nextIndex;
          // 确定进入游戏
       } else if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
          // Levels with flag 1 cannot be entered.
-         if (flags[dialogIndex] == 1) {
+         if (stageProgress[stageIndex] == 1) {
             return;
          }
 
@@ -2698,49 +2698,49 @@ public static int nextIndex;
          // Resets each avatar record, for example record 1: index 10 takes the 500 at index 11,
          // and index 12 takes the 80 at index 13.
          for (int i = 0; i < 3; i++) {
-            levelConfigA[i * 9 + 1] = levelConfigA[i * 9 + 2];
-            levelConfigA[i * 9 + 3] = levelConfigA[i * 9 + 4];
+            heroStats[i * 9 + 1] = heroStats[i * 9 + 2];
+            heroStats[i * 9 + 3] = heroStats[i * 9 + 4];
          }
          TextPager.resetScrollingText();
-         // Each level sets its own charCounter start and three camera values before the avatar
+         // Each level sets its own levelIndex start and three camera values before the avatar
          // screen.
-         switch (dialogIndex) {
+         switch (stageIndex) {
             case 0:
-               charCounter = 0;
-               cameraOffsets[0] = 0;
-               cameraOffsets[1] = 0x10 + 7;
-               cameraOffsets[2] = 0x22f;
+               levelIndex = 0;
+               playerStart[0] = 0;
+               playerStart[1] = 0x10 + 7;
+               playerStart[2] = 0x22f;
 
                return;
 
             case 1:
-               charCounter = 5;
-               cameraOffsets[0] = 0;
-               cameraOffsets[1] = 0x10;
-               cameraOffsets[2] = 0x22f;
+               levelIndex = 5;
+               playerStart[0] = 0;
+               playerStart[1] = 0x10;
+               playerStart[2] = 0x22f;
 
                return;
 
             case 2:
-               charCounter = 9;
-               cameraOffsets[0] = 0;
-               cameraOffsets[1] = 0x10 + 7;
-               cameraOffsets[2] = 0x25f;
+               levelIndex = 9;
+               playerStart[0] = 0;
+               playerStart[1] = 0x10 + 7;
+               playerStart[2] = 0x25f;
                return;
 
             case 3:
-               charCounter = 13;
-               cameraOffsets[0] = 0;
-               cameraOffsets[1] = 0x10 + 7;
-               cameraOffsets[2] = 0x24f;
+               levelIndex = 13;
+               playerStart[0] = 0;
+               playerStart[1] = 0x10 + 7;
+               playerStart[2] = 0x24f;
                return;
             case 4:
-               // Level 4 only sets its values when the unlock above has cleared flags[4].
-               if (flags[4] == 0) {
-                  charCounter = 24;
-                  cameraOffsets[0] = 0;
-                  cameraOffsets[1] = 40;
-                  cameraOffsets[2] = 0x19f;
+               // Level 4 only sets its values when the unlock above has cleared stageProgress[4].
+               if (stageProgress[4] == 0) {
+                  levelIndex = 24;
+                  playerStart[0] = 0;
+                  playerStart[1] = 40;
+                  playerStart[2] = 0x19f;
                }
             default:
                return;
@@ -2749,7 +2749,7 @@ public static int nextIndex;
    }
 
    /**
-    * Avatar selection screen (state 100). It shows the stats of the levelConfigA record for
+    * Avatar selection screen (state 100). It shows the stats of the heroStats record for
     * avatarIndex, lets left and right change the avatar, sends back to level selection, and starts
     * loading on confirm.
     */
@@ -2763,9 +2763,9 @@ public static int nextIndex;
       drawImageClipped(otherImage, screenWidth / 4, screenHeight / 2 + 30, 29, 42, 35, 0);
 
       // Reads entries 5, 6 and 4 of the avatar's nine-int record, drawn 15 pixels apart.
-      drawNumber(numImage, levelConfigA[avatarIndex * 9 + 5], screenWidth / 2, screenHeight / 2 + 30, 10, 12, 0);
-      drawNumber(numImage, levelConfigA[avatarIndex * 9 + 6], screenWidth / 2, screenHeight / 2 + 30 + 15, 10, 12, 0);
-      drawNumber(numImage, levelConfigA[avatarIndex * 9 + 4], screenWidth / 2, screenHeight / 2 + 30 + 30, 10, 12, 0);
+      drawNumber(numImage, heroStats[avatarIndex * 9 + 5], screenWidth / 2, screenHeight / 2 + 30, 10, 12, 0);
+      drawNumber(numImage, heroStats[avatarIndex * 9 + 6], screenWidth / 2, screenHeight / 2 + 30 + 15, 10, 12, 0);
+      drawNumber(numImage, heroStats[avatarIndex * 9 + 4], screenWidth / 2, screenHeight / 2 + 30 + 30, 10, 12, 0);
 
       drawImageClipped(insightImage, screenWidth / 2 - 40, screenHeight / 8, 81, 25, 0, 104);
       drawImageClipped(insightImage, screenWidth / 2 - 40, screenHeight / 8 - 20, 81, 18, 0, 144);
@@ -2944,18 +2944,18 @@ public static int nextIndex;
    }
 
    /**
-    * Counts playerX up by one per frame. On the first call with playerX at 20 it moves to state 3
+    * Counts splashTicks up by one per frame. On the first call with splashTicks at 20 it moves to state 3
     * and drops both splash images so their memory can be reclaimed; from 0 that is the 21st call.
     */
    public void updateSplashTimer() {
-      if (playerX <= 0) {
-         playerX++;
-      } else if (playerX >= 20) {
+      if (splashTicks <= 0) {
+         splashTicks++;
+      } else if (splashTicks >= 20) {
          screenState = 3;
          this.backgroundImage2 = null;
          this.boxImage = null;
       } else {
-         playerX++;
+         splashTicks++;
       }
    }
 
@@ -2967,7 +2967,7 @@ public static int nextIndex;
 	 * back buffer each frame, or keeps a wrap-around buffer where only newly exposed rows and columns
 	 * are painted and the view is copied out in up to four pieces. Nearly all state is static and
 	 * shared between these methods. updateLoading must finish its steps before updateGame runs,
-	 * because it creates loader, the back buffer and directGraphics.
+	 * because it creates loader, the back buffer and backBufferDirectGraphics.
 	 */
     public static int loadScreenState;
     /**
@@ -2978,7 +2978,7 @@ public static int nextIndex;
 
     public int bottomMargin;
 
-    public static boolean active2 = true;
+    public static boolean useDirectGraphics = true;
     /**
      * Source offsets into a tile sheet, shared between the tile loops and computeFlip, which
      * mirrors them in place; callers set them just before each call.
@@ -2997,7 +2997,7 @@ public static int nextIndex;
     public static boolean flagActive;
     public static boolean frameToggle = true;
     public String[] string;
-    public static int inputBits = 0;
+    public static int storyStep = 0;
     public int stepValue;
 
     private void runLoading() {
@@ -3006,31 +3006,31 @@ public static int nextIndex;
             clearScreen(0);
             loadScreenState = 1;
         }
-        int progress = 60 * loadStep2 / 16;
+        int progress = 60 * startupStep / 16;
         // Step schedule: 0, 1 and 3 to 12 only show the status text; 2 creates the GameLevel; 13
         // loads resources; 14 builds the back buffer; 15 shows text; 16 finishes the load.
-        if (loadStep2 != 0 && loadStep2 != 1) {
-            if (loadStep2 == 2) {
+        if (startupStep != 0 && startupStep != 1) {
+            if (startupStep == 2) {
                 loader = new GameLevel();
-            } else if (loadStep2 < 3 || loadStep2 > 12) {
-                if (loadStep2 >= 13 && loadStep2 <= 14) {
-                    if (loadStep2 == 13) {
+            } else if (startupStep < 3 || startupStep > 12) {
+                if (startupStep >= 13 && startupStep <= 14) {
+                    if (startupStep == 13) {
                         loadLevelTable();
                     } else {
                         // back buffer sized to the screen plus a tile border, aligned to the tile size
-                        bufferWidth = screenWidth + tileSize2 * 2 & ~(tileSize2 - 1);
+                        bufferWidth = screenWidth + tileWidth * 2 & ~(tileWidth - 1);
                         // Addition binds tighter than &, so the sum is rounded down to a tile
                         // multiple: 240 + 32 = 272 stays 272, and 320 - 16 + 32 = 336 stays 336.
                         bufferHeight = screenHeight - 16 + tileHeight * 2 & ~(tileHeight - 1);
-                        // heartImage is the back buffer; directGraphics wraps its Graphics so
+                        // backBufferImage is the back buffer; backBufferDirectGraphics wraps its Graphics so
                         // flipped tiles are drawn into the buffer rather than onto the screen.
-                        heartImage = Image.createImage(bufferWidth, bufferHeight);
-                        backBufferGraphics = heartImage.getGraphics();
-                        directGraphics = DirectUtils.getDirectGraphics(backBufferGraphics);
+                        backBufferImage = Image.createImage(bufferWidth, bufferHeight);
+                        backBufferGraphics = backBufferImage.getGraphics();
+                        backBufferDirectGraphics = DirectUtils.getDirectGraphics(backBufferGraphics);
                     }
-                } else if (loadStep2 != 15) {
+                } else if (startupStep != 15) {
                     // Final step: resets the session and switches state, then returns before the
-                    // increment, so loadStep2 stays at 16.
+                    // increment, so startupStep stays at 16.
                     inputMode = 1;
                     resetSession();
                     screenState = 5;
@@ -3047,7 +3047,7 @@ public static int nextIndex;
         // 16711680 is 0xFF0000, red text for every step that does not return early.
         graphics.setColor(16711680);
         graphics.drawString("\u6b63\u5728\u52a0\u8f7d\u4e2d...", 50, 50, 0);
-        loadStep2++;
+        startupStep++;
     }
 
     public void drawSprites(int anchor) {
@@ -3055,28 +3055,28 @@ public static int nextIndex;
 
         // Positions are world coordinates, so subtracting the level scroll gives screen positions;
         // rows with flag 0 or no cached image are skipped.
-        for (int n = 0; n < counter; n++) {
-            if (levelTable[n][3] == 1 && cachedImages[levelTable[n][0]] != null) {
-                graphics.drawImage(cachedImages[levelTable[n][0]], levelTable[n][1] - GameLevel.scrollX,
-                        levelTable[n][2] - GameLevel.scrollY, anchor);
+        for (int n = 0; n < spriteCount; n++) {
+            if (spriteTable[n][3] == 1 && cachedImages[spriteTable[n][0]] != null) {
+                graphics.drawImage(cachedImages[spriteTable[n][0]], spriteTable[n][1] - GameLevel.scrollX,
+                        spriteTable[n][2] - GameLevel.scrollY, anchor);
             }
         }
 
     }
 
     /**
-     * Appends one visible row; callers must keep counter below 30, the table's row count.
+     * Appends one visible row; callers must keep spriteCount below 30, the table's row count.
      */
     public static void addSprite(int x, int y, int imageIndex) {
-        levelTable[counter][0] = imageIndex;
-        levelTable[counter][1] = x;
-        levelTable[counter][2] = y;
-        levelTable[counter][3] = 1;
-        ++counter;
+        spriteTable[spriteCount][0] = imageIndex;
+        spriteTable[spriteCount][1] = x;
+        spriteTable[spriteCount][2] = y;
+        spriteTable[spriteCount][3] = 1;
+        ++spriteCount;
     }
 
     /**
-     * Game-over resets and returns at once; with dataLoaded set the frame is drawn with the dialog
+     * Game-over resets and returns at once; with sceneOpen set the frame is drawn with the dialog
      * but nothing is updated, so the scene stays frozen.
      */
     public void updateGame() {
@@ -3084,7 +3084,7 @@ public static int nextIndex;
             resetGame();
             return;
         }
-        if (dataLoaded) {
+        if (sceneOpen) {
             drawMap(GameLevel.scrollX, GameLevel.scrollY);
             loader.draw();
             drawDialog();
@@ -3120,11 +3120,11 @@ public static int nextIndex;
         if (!frameToggle) {
             clearScreen(fadeLevel);
         }
-        // Drawing order sets layering: entities, marker, flash (only when charCounter is 4),
+        // Drawing order sets layering: entities, marker, flash (only when levelIndex is 4),
         // effects, HUD, then the overlay last on top.
         loader.draw();
         updateMarker();
-        if (charCounter == 4) {
+        if (levelIndex == 4) {
             updateFlash();
         }
         updateEffects();
@@ -3147,13 +3147,13 @@ public static int nextIndex;
         graphics.setColor(0xff0000);
         // Bar width is current * 89 / maximum: 500 of 500 gives 89 pixels, 250 gives 44; the
         // maximum slot must not be zero.
-        graphics.fillRect(64, 34, levelConfigA[avatarIndex * 9 + 1] * 89 / levelConfigA[avatarIndex * 9 + 2], 5);
+        graphics.fillRect(64, 34, heroStats[avatarIndex * 9 + 1] * 89 / heroStats[avatarIndex * 9 + 2], 5);
         // 画魔法条
         graphics.setColor(0xff);
-        graphics.fillRect(91, 40, levelConfigA[avatarIndex * 9 + 3] * 69 / levelConfigA[avatarIndex * 9 + 4], 3);
+        graphics.fillRect(91, 40, heroStats[avatarIndex * 9 + 3] * 69 / heroStats[avatarIndex * 9 + 4], 3);
         // 画经验条
         graphics.setColor(0xffff00);
-        graphics.fillRect(75, 48, levelConfigA[avatarIndex * 9 + 7] * 78 / levelConfigA[avatarIndex * 9 + 8], 4);
+        graphics.fillRect(75, 48, heroStats[avatarIndex * 9 + 7] * 78 / heroStats[avatarIndex * 9 + 8], 4);
         // Each icon is a 22x21 cell of rightDownImage at column i * 22; an earned bonus uses the
         // avatar's row (avatarIndex * 21), otherwise row 63 is drawn.
         for (int i = 0; i < 4; i++) {
@@ -3195,32 +3195,32 @@ public static int nextIndex;
     }
 
     public void drawOverlay() {
-        if (autoAdvance) {
+        if (levelExiting) {
             // screenWidth / 16 is 15 at the default 240-pixel width.
             playFadeTransition(screenWidth / 16, 3);
         }
     }
 
     /**
-     * Two rendering modes chosen by charCounter: values up to 8, 21 and 23 repaint every visible
+     * Two rendering modes chosen by levelIndex: values up to 8, 21 and 23 repaint every visible
      * tile each call; all others use the wrap-around buffer that only paints newly exposed tiles.
      */
     private void drawMap(int scrollX, int scrollY) {
         Graphics bufferGraphics;
-        if (charCounter <= 8 || charCounter == 21 || charCounter == 23) {
+        if (levelIndex <= 8 || levelIndex == 21 || levelIndex == 23) {
             bufferGraphics = backBufferGraphics;
             clearScreen(0);
-            DirectGraphics dg = directGraphics;
-            int firstCol = scrollX / tileSize2;
-            int lastCol = firstCol + screenWidth / tileSize2;
+            DirectGraphics dg = backBufferDirectGraphics;
+            int firstCol = scrollX / tileWidth;
+            int lastCol = firstCol + screenWidth / tileWidth;
             int firstRow = scrollY / tileHeight;
             // Rows stop bottomMargin pixels above the bottom, while the wrap-around path below
             // covers the full height.
             int lastRow = firstRow + (screenHeight - bottomMargin) / tileHeight;
             if (drawTileLayer) {
-                // The backdrop is drawn first with a full clip so tiles cover it; charCounter 20
+                // The backdrop is drawn first with a full clip so tiles cover it; levelIndex 20
                 // never reaches this branch, so that test is only satisfied by the other values.
-                if (tileImages[2] != null && (charCounter <= 8 || charCounter == 20 || charCounter == 21 || charCounter == 23)) {
+                if (tileImages[2] != null && (levelIndex <= 8 || levelIndex == 20 || levelIndex == 21 || levelIndex == 23)) {
                     bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
                     bufferGraphics.drawImage(tileImages[2], 0, 0, 0);
                 }
@@ -3228,9 +3228,9 @@ public static int nextIndex;
                     for (int col = firstCol; col <= lastCol; col++) {
                         int cell = tileIndex(col, row);
                         if (cell != -1) {
-                            int drawX = col * tileSize2 - scrollX;
+                            int drawX = col * tileWidth - scrollX;
                             int drawY = row * tileHeight - scrollY;
-                            bufferGraphics.setClip(drawX, drawY, tileSize2, tileHeight);
+                            bufferGraphics.setClip(drawX, drawY, tileWidth, tileHeight);
                             // Layer 0 reads pairs at layerOffsets[0] and uses tileImages[1]; layer
                             // 1 reads from offset 0 and uses tileImages[0], drawn second so it
                             // lands on top.
@@ -3243,13 +3243,13 @@ public static int nextIndex;
                                 // Unlike drawTiles, this path also skips cells whose tile byte is
                                 // -1.
                                 if (tileData[0][cell + layerOffset + 1] != -1 && (attr = tileData[0][cell + layerOffset]) != -1) {
-                                    int columns = layer == 1 ? dirtyRegion[0] : dirtyRegion[1];
+                                    int columns = layer == 1 ? sheetColumns[0] : sheetColumns[1];
                                     // Bit 0 of the attribute is bit 8 of the tile number, giving 0
                                     // to 511. With 8 columns, tile 19 gives srcY = 2 * 16 = 32 and
                                     // srcX = 3 * 16 = 48.
                                     int tile = (tileData[0][cell + layerOffset + 1] & 255) + ((attr & 1) << 8);
                                     int srcY = tile / columns * tileHeight;
-                                    int srcX = tile % columns * tileSize2;
+                                    int srcX = tile % columns * tileWidth;
                                     flipOffsetX = srcX;
                                     flipOffsetY = srcY;
                                     if (layer > 0) {
@@ -3276,22 +3276,22 @@ public static int nextIndex;
                 }
             }
             // Copies the finished back buffer to the screen in one call.
-            drawImageClipped(heartImage, 0, 0, 240, 320, 0, 0);
+            drawImageClipped(backBufferImage, 0, 0, 240, 320, 0, 0);
         } else {
             // Incremental mode: the buffer keeps tiles at world position modulo its size, so
             // scrolling only needs the strips that came into view.
             clearScreen(16777215);
             bufferGraphics = backBufferGraphics;
-            int firstCol = scrollX / tileSize2;
-            int lastCol = firstCol + screenWidth / tileSize2;
+            int firstCol = scrollX / tileWidth;
+            int lastCol = firstCol + screenWidth / tileWidth;
             int firstRow = scrollY / tileHeight;
             // At 240x320 this spans 16 columns (256 px) and 21 rows (336 px), which fit inside the
             // 272x336 buffer without a tile overlapping another.
             int lastRow = firstRow + screenHeight / tileHeight;
             // The first frame in this mode paints the whole view and records its range; later
             // frames only paint differences.
-            if (firstRun) {
-                firstRun = false;
+            if (fullRedraw) {
+                fullRedraw = false;
                 drawTiles(bufferGraphics, firstCol, firstRow, lastCol, lastRow);
                 cachedLeft = firstCol;
                 cachedRight = lastCol;
@@ -3365,7 +3365,7 @@ public static int nextIndex;
     private void drawBufferRegion(int srcX, int srcY, int width, int height, int destX, int destY) {
         graphics.setClip(destX, destY, width, height);
         graphics.clipRect(destX, destY, width, height);
-        graphics.drawImage(heartImage, destX - srcX, destY - srcY, 20);
+        graphics.drawImage(backBufferImage, destX - srcX, destY - srcY, 20);
     }
 
     /**
@@ -3394,15 +3394,15 @@ public static int nextIndex;
      * position modulo the buffer size, so a tile always lands in the same buffer slot.
      */
     private static void drawTiles(Graphics target, int firstCol, int firstRow, int lastCol, int lastRow) {
-        DirectGraphics dg = directGraphics;
+        DirectGraphics dg = backBufferDirectGraphics;
         // Only the starting row and column use the modulo; inside the loops positions advance by
         // one tile and wrap by subtraction.
         int destY = firstRow * tileHeight % bufferHeight;
         for (int row = firstRow; row <= lastRow; row++) {
-            int destX = firstCol * tileSize2 % bufferWidth;
+            int destX = firstCol * tileWidth % bufferWidth;
             for (int col = firstCol; col <= lastCol; col++) {
                 int cell = tileIndex(col, row);
-                target.setClip(destX, destY, tileSize2, tileHeight);
+                target.setClip(destX, destY, tileWidth, tileHeight);
                 // The clip is set before the -1 check, so out-of-map cells draw nothing into their
                 // slot.
                 if (cell != -1) {
@@ -3415,10 +3415,10 @@ public static int nextIndex;
                         // masked to tile 255 or 511.
                         byte attr = tileData[0][cell + layerOffset];
                         if (attr != -1) {
-                            int columns = layer == 1 ? dirtyRegion[0] : dirtyRegion[1];
+                            int columns = layer == 1 ? sheetColumns[0] : sheetColumns[1];
                             int tile = (tileData[0][cell + layerOffset + 1] & 255) + ((attr & 1) << 8);
                             int srcY = tile / columns * tileHeight;
-                            int srcX = tile % columns * tileSize2;
+                            int srcX = tile % columns * tileWidth;
                             flipOffsetX = srcX;
                             flipOffsetY = srcY;
                             if (layer > 0) {
@@ -3439,7 +3439,7 @@ public static int nextIndex;
                 }
                 // Keeps destX inside the buffer: with width 272 and tile 16, x 256 is followed by
                 // 0.
-                destX += tileSize2;
+                destX += tileWidth;
                 if (destX >= bufferWidth) {
                     destX -= bufferWidth;
                 }
@@ -3453,22 +3453,22 @@ public static int nextIndex;
 
     // turns the tile's flip bits into a transform and mirrors the source offsets to match
     private static int computeFlip(int attr, int width, int height) {
-        // Bit 64 mirrors horizontally, bit 128 vertically, both together rotate 180; with active2
+        // Bit 64 mirrors horizontally, bit 128 vertically, both together rotate 180; with useDirectGraphics
         // the values are DirectGraphics constants, otherwise Sprite's.
         int transform = 0;
         if ((attr & 64) != 0) {
             if ((attr & 128) != 0) {
-                transform |= active2 ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
+                transform |= useDirectGraphics ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
                 // A mirrored sheet puts the tile on the opposite side: in a 128-pixel-wide sheet,
                 // srcX 48 becomes 128 - 48 - 16 = 64.
-                flipOffsetX = width - flipOffsetX - tileSize2;
+                flipOffsetX = width - flipOffsetX - tileWidth;
                 flipOffsetY = height - flipOffsetY - tileHeight;
             } else {
-                transform |= active2 ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
-                flipOffsetX = width - flipOffsetX - tileSize2;
+                transform |= useDirectGraphics ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
+                flipOffsetX = width - flipOffsetX - tileWidth;
             }
         } else if ((attr & 128) != 0) {
-            transform |= active2 ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
+            transform |= useDirectGraphics ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
             flipOffsetY = height - flipOffsetY - tileHeight;
         }
         return transform;
@@ -3572,7 +3572,7 @@ public static int nextIndex;
         isLoaded = false;
         currentLevel = 0;
         frameBottom = -1;
-        idleTicks = 0;
+        loadPhase = 0;
         gameLost = false;
         gameOver2 = false;
         releaseImages2();
@@ -3607,14 +3607,14 @@ public static int nextIndex;
      */
     private void resetSession() {
         for (int i = 0; i < 4; i++) {
-            flags[i] = 0;
+            stageProgress[i] = 0;
         }
-        flags[4] = 1;
-        charCounter = 0;
-        idleTicks = 0;
+        stageProgress[4] = 1;
+        levelIndex = 0;
+        loadPhase = 0;
         avatarIndex = 0;
         pageIndex = 0;
-        enemyCount = 0;
+        storyScrollY = 0;
         inputAction = -1;
         scriptIndex = 0;
         menuIndex = 0;
@@ -3709,34 +3709,34 @@ public static int nextIndex;
                     } else {
                         avatarIndex = 0;
                         resetSession();
-                        cameraOffsets[0] = 0;
-                        cameraOffsets[1] = 144;
-                        cameraOffsets[2] = 527;
+                        playerStart[0] = 0;
+                        playerStart[1] = 144;
+                        playerStart[2] = 527;
                         screenState = 103;
-                        charCounter = 17;
-                        inputBits = 0;
-                        levelConfigA[avatarIndex * 9 + 7] = 0;
+                        levelIndex = 17;
+                        storyStep = 0;
+                        heroStats[avatarIndex * 9 + 7] = 0;
                         // Reads expTable with the value still in slot 0, before the next line sets
                         // it to 50.
-                        levelConfigA[avatarIndex * 9 + 8] = expTable[levelConfigA[avatarIndex * 9]];
-                        levelConfigA[avatarIndex * 9] = 50;
+                        heroStats[avatarIndex * 9 + 8] = expTable[heroStats[avatarIndex * 9]];
+                        heroStats[avatarIndex * 9] = 50;
                         // With level 50: maximum HP 120 + 18 * 49 = 1002, maximum MP 100 + 15 * 49
                         // = 835, slot 5 30 + 784 + 50 = 864, slot 6 5 + 441 + 50 = 496.
-                        levelConfigA[avatarIndex * 9 + 2] = 120 + 18 * (levelConfigA[avatarIndex * 9] - 1);
-                        levelConfigA[avatarIndex * 9 + 4] = 100 + 15 * (levelConfigA[avatarIndex * 9] - 1);
+                        heroStats[avatarIndex * 9 + 2] = 120 + 18 * (heroStats[avatarIndex * 9] - 1);
+                        heroStats[avatarIndex * 9 + 4] = 100 + 15 * (heroStats[avatarIndex * 9] - 1);
                         // Must follow the maximum calculations so current values start full.
-                        levelConfigA[avatarIndex * 9 + 1] = levelConfigA[avatarIndex * 9 + 2];
-                        levelConfigA[avatarIndex * 9 + 3] = levelConfigA[avatarIndex * 9 + 4];
-                        levelConfigA[avatarIndex * 9 + 5] = 30 + 16 * (levelConfigA[avatarIndex * 9] - 1) + levelConfigA[avatarIndex * 9];
-                        levelConfigA[avatarIndex * 9 + 6] = 5 + 9 * (levelConfigA[avatarIndex * 9] - 1) + levelConfigA[avatarIndex * 9];
+                        heroStats[avatarIndex * 9 + 1] = heroStats[avatarIndex * 9 + 2];
+                        heroStats[avatarIndex * 9 + 3] = heroStats[avatarIndex * 9 + 4];
+                        heroStats[avatarIndex * 9 + 5] = 30 + 16 * (heroStats[avatarIndex * 9] - 1) + heroStats[avatarIndex * 9];
+                        heroStats[avatarIndex * 9 + 6] = 5 + 9 * (heroStats[avatarIndex * 9] - 1) + heroStats[avatarIndex * 9];
                         bonusStats[6] = 1;
                         bonusStats[7] = 1;
                         bonusStats[8] = 1;
                         bonusStats[9] = 1;
                         // Copies starting stats into skillGrid[0], which must be at least as long
-                        // as initialStats.
-                        for (int i = 0; i < initialStats.length; i++) {
-                            skillGrid[0][i] = initialStats[i];
+                        // as tutorialSkillGrid.
+                        for (int i = 0; i < tutorialSkillGrid.length; i++) {
+                            skillGrid[0][i] = tutorialSkillGrid[i];
                         }
                         loadCgImages();
                         TextPager.resetScrollingText();
@@ -3754,23 +3754,23 @@ public static int nextIndex;
                         bonusStats[7] = 1;
                         bonusStats[8] = 1;
                         bonusStats[9] = 1;
-                        cameraOffsets[0] = 0;
-                        cameraOffsets[1] = 144;
-                        cameraOffsets[2] = 527;
+                        playerStart[0] = 0;
+                        playerStart[1] = 144;
+                        playerStart[2] = 527;
                         screenState = 103;
-                        charCounter = 17;
-                        inputBits = 0;
-                        levelConfigA[avatarIndex * 9 + 7] = 0;
-                        levelConfigA[avatarIndex * 9 + 8] = expTable[levelConfigA[avatarIndex * 9]];
-                        levelConfigA[avatarIndex * 9] = 50;
-                        levelConfigA[avatarIndex * 9 + 2] = 120 + 18 * (levelConfigA[avatarIndex * 9] - 1);
-                        levelConfigA[avatarIndex * 9 + 4] = 100 + 15 * (levelConfigA[avatarIndex * 9] - 1);
-                        levelConfigA[avatarIndex * 9 + 1] = levelConfigA[avatarIndex * 9 + 2];
-                        levelConfigA[avatarIndex * 9 + 3] = levelConfigA[avatarIndex * 9 + 4];
-                        levelConfigA[avatarIndex * 9 + 5] = 30 + 16 * (levelConfigA[avatarIndex * 9] - 1) + levelConfigA[avatarIndex * 9];
-                        levelConfigA[avatarIndex * 9 + 6] = 5 + 9 * (levelConfigA[avatarIndex * 9] - 1) + levelConfigA[avatarIndex * 9];
-                        for (int i = 0; i < initialStats.length; i++) {
-                            skillGrid[0][i] = initialStats[i];
+                        levelIndex = 17;
+                        storyStep = 0;
+                        heroStats[avatarIndex * 9 + 7] = 0;
+                        heroStats[avatarIndex * 9 + 8] = expTable[heroStats[avatarIndex * 9]];
+                        heroStats[avatarIndex * 9] = 50;
+                        heroStats[avatarIndex * 9 + 2] = 120 + 18 * (heroStats[avatarIndex * 9] - 1);
+                        heroStats[avatarIndex * 9 + 4] = 100 + 15 * (heroStats[avatarIndex * 9] - 1);
+                        heroStats[avatarIndex * 9 + 1] = heroStats[avatarIndex * 9 + 2];
+                        heroStats[avatarIndex * 9 + 3] = heroStats[avatarIndex * 9 + 4];
+                        heroStats[avatarIndex * 9 + 5] = 30 + 16 * (heroStats[avatarIndex * 9] - 1) + heroStats[avatarIndex * 9];
+                        heroStats[avatarIndex * 9 + 6] = 5 + 9 * (heroStats[avatarIndex * 9] - 1) + heroStats[avatarIndex * 9];
+                        for (int i = 0; i < tutorialSkillGrid.length; i++) {
+                            skillGrid[0][i] = tutorialSkillGrid[i];
                         }
                         loadCgImages();
                         TextPager.resetScrollingText();
@@ -3807,8 +3807,8 @@ public static int nextIndex;
 	 * handlers write new codes into it, and gameState2 keeps the previous code so updateMenu can
 	 * return to it. drawPagedText renders '^'-separated strings a page at a time, with inputAction,
 	 * gravity, pageIndex2 and difficulty carrying the page position between frames. saveData and
-	 * loadData write and read one RMS record holding charCounter, levelConfigA, skillGrid, bonusStats
-	 * and flags in a fixed order that both must keep. Image screens crop regions from sprite sheets by
+	 * loadData write and read one RMS record holding levelIndex, heroStats, skillGrid, bonusStats
+	 * and stageProgress in a fixed order that both must keep. Image screens crop regions from sprite sheets by
 	 * setting a clip window and shifting the whole image under it.
 	 */
    public static Image spareImage;
@@ -4017,11 +4017,11 @@ public static int nextIndex;
    }
 
    public static void saveData() {
-      int savedCounter = charCounter;
+      int savedCounter = levelIndex;
       // The value 5 is stored as 30; savedCounter restores the in-memory value at the end, so only
       // the record sees the change.
-      if (charCounter == 5) {
-         charCounter = 30;
+      if (levelIndex == 5) {
+         levelIndex = 30;
       }
 
       byte[] data = null;
@@ -4029,14 +4029,14 @@ public static int nextIndex;
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
-         // Record layout, all 4-byte ints in this order: charCounter, the 27 levelConfigA values,
-         // every column of skillGrid rows 0 to 2, the 22 bonusStats, then the 5 flags. loadData
+         // Record layout, all 4-byte ints in this order: levelIndex, the 27 heroStats values,
+         // every column of skillGrid rows 0 to 2, the 22 bonusStats, then the 5 stageProgress values. loadData
          // reads the same order, so any change must be made in both.
-         out.writeInt(charCounter);
+         out.writeInt(levelIndex);
 
          int index;
-         for (index = 0; index < levelConfigA.length; index++) {
-            out.writeInt(levelConfigA[index]);
+         for (index = 0; index < heroStats.length; index++) {
+            out.writeInt(heroStats[index]);
          }
 
          for (index = 0; index < 3; index++) {
@@ -4049,8 +4049,8 @@ public static int nextIndex;
             out.writeInt(bonusStats[index]);
          }
 
-         for (index = 0; index < flags.length; index++) {
-            out.writeInt(flags[index]);
+         for (index = 0; index < stageProgress.length; index++) {
+            out.writeInt(stageProgress[index]);
          }
 
          data = bytes.toByteArray();
@@ -4077,7 +4077,7 @@ public static int nextIndex;
       } catch (Exception ex) {
       }
 
-      charCounter = savedCounter;
+      levelIndex = savedCounter;
    }
 
    /**
@@ -4098,11 +4098,11 @@ public static int nextIndex;
          byte[] record = store.getRecord(1);
          ByteArrayInputStream bytes = new ByteArrayInputStream(record);
          DataInputStream in = new DataInputStream(bytes);
-         charCounter = in.readInt();
+         levelIndex = in.readInt();
 
          int index;
-         for (index = 0; index < levelConfigA.length; index++) {
-            levelConfigA[index] = in.readInt();
+         for (index = 0; index < heroStats.length; index++) {
+            heroStats[index] = in.readInt();
          }
 
          for (index = 0; index < 3; index++) {
@@ -4115,8 +4115,8 @@ public static int nextIndex;
             bonusStats[index] = in.readInt();
          }
 
-         for (index = 0; index < flags.length; index++) {
-            flags[index] = in.readInt();
+         for (index = 0; index < stageProgress.length; index++) {
+            stageProgress[index] = in.readInt();
          }
 
          in.close();
@@ -4271,10 +4271,10 @@ public static int nextIndex;
          drawFooter("回主菜单", "选择关卡");
       }
 
-      // Right soft continues: charCounter up to 16 switches screenState to 102 and loads game images,
+      // Right soft continues: levelIndex up to 16 switches screenState to 102 and loads game images,
       // higher values reset; left soft always resets.
       if (isRightSoftPressed()) {
-         if (charCounter <= 16) {
+         if (levelIndex <= 16) {
             screenState = 102;
             loadMapImages();
          } else {
@@ -4355,7 +4355,7 @@ public static int nextIndex;
       // Bars are drawn after the text so they cover it at the top and bottom edges.
       graphics.fillRect(0, 0, screenWidth, cursorRow);
       graphics.fillRect(0, screenHeight - cursorRow, screenWidth, cursorRow);
-      if (charCounter != 13) {
+      if (levelIndex != 13) {
          drawFooter(null, "跳过");
       } else {
          drawFooter(null, "结束");
@@ -4500,7 +4500,7 @@ public static int nextIndex;
             optionIndex = 0;
          }
 
-         // Option 0 opens stage select; 1 acts like continuing from game over when charCounter is
+         // Option 0 opens stage select; 1 acts like continuing from game over when levelIndex is
          // at most 16, else shows the notice and returns with the cursor kept; 2 and the three
          // openMenu options save screenState in gameState2 first so updateMenu can come back; 6 exits
          // through the confirm screen when confirmOnExit is set, else sets screenState to 0.
@@ -4512,7 +4512,7 @@ public static int nextIndex;
                   loadStageSelect();
                   break;
                case 1:
-                  if (charCounter <= 16) {
+                  if (levelIndex <= 16) {
                      screenState = 102;
                      loadMapImages();
                      if (soundEnabled2) {
@@ -4574,16 +4574,16 @@ public static int nextIndex;
       // Config slots used: 0, 5 and 6 as numbers, pairs 1-2 and 3-4 as bars in 16711680 and 255,
       // and slot 8 minus slot 7 at the bottom. For avatar 1 the base is 9, giving 1, 25, 7, bars
       // 500/500 and 80/80, and 60.
-      drawNumber(numImage, levelConfigA[0 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2, 10, 12, 0);
-      drawNumber(numImage, levelConfigA[5 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 65, 10, 12, 0);
-      drawNumber(numImage, levelConfigA[6 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 49, 10, 12, 0);
-      drawBar(graphics, levelConfigA[1 + avatarIndex * 9], levelConfigA[2 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 18, 40, 10,
+      drawNumber(numImage, heroStats[0 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2, 10, 12, 0);
+      drawNumber(numImage, heroStats[5 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 65, 10, 12, 0);
+      drawNumber(numImage, heroStats[6 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 2 + 49, 10, 12, 0);
+      drawBar(graphics, heroStats[1 + avatarIndex * 9], heroStats[2 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 18, 40, 10,
             16711680);
-      drawBar(graphics, levelConfigA[3 + avatarIndex * 9], levelConfigA[4 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 34, 40, 10,
+      drawBar(graphics, heroStats[3 + avatarIndex * 9], heroStats[4 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 15 + 20 + 20, screenHeight / 2 - screenHeight / 6 + 20 + 12 + 34, 40, 10,
             255);
       drawImageClipped(otherImage, screenWidth / 2 - screenWidth / 4, screenHeight / 2 + 75, 32, 13, 0, 130);
       drawImageClipped(peopleImages[avatarIndex], screenWidth / 2 - 20 - 41, screenHeight / 2 - 60 - 43, 43, 67, 0, 0);
-      drawNumber(numImage, levelConfigA[8 + avatarIndex * 9] - levelConfigA[7 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 100, screenHeight / 2 + 75, 10, 12, 1);
+      drawNumber(numImage, heroStats[8 + avatarIndex * 9] - heroStats[7 + avatarIndex * 9], screenWidth / 2 - screenWidth / 4 + 100, screenHeight / 2 + 75, 10, 12, 1);
    }
 
 	/*
@@ -4592,7 +4592,7 @@ public static int nextIndex;
 	 * drawSkillMenu is called once per frame. It draws a 3x3 window onto the current avatar's
 	 * skillGrid row, runs the timed popup chosen by fadeAlpha while isTransition is set, and otherwise
 	 * reads keys to move cursorPos or open a popup. A confirmed upgrade adds to bonusStats and
-	 * levelConfigA and then calls saveData. Images load lazily by numeric id, and drawImageClipped
+	 * heroStats and then calls saveData. Images load lazily by numeric id, and drawImageClipped
 	 * leaves the Graphics clip set, so later draws must set their own clip.
 	 */
 	public static Image hero02Image;
@@ -4737,15 +4737,15 @@ public static int nextIndex;
 						switch (skillGrid[avatarIndex][cursorPos] / 10) {
 						case 0:
 							bonusStats[avatarIndex / 2 * 11 + 0] += 100;
-							levelConfigA[avatarIndex * 9 + 2] += 100;
+							heroStats[avatarIndex * 9 + 2] += 100;
 							break;
 						case 1:
 							bonusStats[avatarIndex / 2 * 11 + 1] += 50;
-							levelConfigA[avatarIndex * 9 + 4] += 50;
+							heroStats[avatarIndex * 9 + 4] += 50;
 							break;
 						case 2:
 							bonusStats[avatarIndex / 2 * 11 + 2] += 30;
-							levelConfigA[avatarIndex * 9 + 5] += 30;
+							heroStats[avatarIndex * 9 + 5] += 30;
 							break;
 						case 3:
 						case 4:
@@ -4755,11 +4755,11 @@ public static int nextIndex;
 							break;
 						case 7:
 							bonusStats[avatarIndex / 2 * 11 + 3] += 30;
-							levelConfigA[avatarIndex * 9 + 6] += 30;
+							heroStats[avatarIndex * 9 + 6] += 30;
 							break;
 						case 8:
 							bonusStats[avatarIndex / 2 * 11 + 5] += 50;
-							levelConfigA[avatarIndex * 9 + 6] += 50;
+							heroStats[avatarIndex * 9 + 6] += 50;
 							break;
 						default:
 							break;
@@ -4772,15 +4772,15 @@ public static int nextIndex;
 						switch (skillGrid[avatarIndex][cursorPos] / 10) {
 						case 0:
 							bonusStats[avatarIndex / 2 * 11 + 0] += 100;
-							levelConfigA[avatarIndex * 9 + 2] += 50;
+							heroStats[avatarIndex * 9 + 2] += 50;
 							break;
 						case 1:
 							bonusStats[avatarIndex / 2 * 11 + 1] += 50;
-							levelConfigA[avatarIndex * 9 + 4] += 100;
+							heroStats[avatarIndex * 9 + 4] += 100;
 							break;
 						case 2:
 							bonusStats[avatarIndex / 2 * 11 + 2] += 30;
-							levelConfigA[avatarIndex * 9 + 5] += 80;
+							heroStats[avatarIndex * 9 + 5] += 80;
 							break;
 						case 3:
 						case 4:
@@ -4793,7 +4793,7 @@ public static int nextIndex;
 							break;
 						case 8:
 							bonusStats[avatarIndex / 2 * 11 + 3] += 30;
-							levelConfigA[avatarIndex * 9 + 6] += 30;
+							heroStats[avatarIndex * 9 + 6] += 30;
 							break;
 						default:
 							break;
@@ -5002,7 +5002,7 @@ public static int nextIndex;
 	 * edge), row 1 at y = tileHeight (sides and centre), row 2 at y = 2 * tileHeight (bottom).
 	 */
 	public void drawTiledFrame(int startX, int startY, int frameWidth, int frameHeight, int tileWidth, int tileHeight) {
-		// tileRows and tileCols become the ceiling of (size - tile) / tile when that difference is
+		// fadeSquareSize and tileCols become the ceiling of (size - tile) / tile when that difference is
 		// positive, e.g. width 160 with tile 30 gives 130 / 30 rounded up = 5; otherwise they keep
 		// the non-positive difference and the loops below draw nothing.
 		int horizontalTiles = frameWidth - tileWidth;
@@ -5321,8 +5321,8 @@ public static int nextIndex;
 	 * illustrated story intro, a new-game confirmation that wipes the saved record store and rebuilds
 	 * the current player's stats, per-player levelling, floating number bubbles and blinking markers
 	 * over the level, and background music through the Mobile Media API. Most state is static and
-	 * shared: levelConfigA holds the stats that addExperience and confirmNewGame rewrite, buffSlots
-	 * feeds updateEffects, and screenState, charCounter and cameraOffsets are set by the story and new-game
+	 * shared: heroStats holds the stats that addExperience and confirmNewGame rewrite, buffSlots
+	 * feeds updateEffects, and screenState, levelIndex and playerStart are set by the story and new-game
 	 * code for later readers. The splash path needs loadLogos before paint2 and drawSequence, and
 	 * every overlay draws through the static graphics field. Music flows playMusic to playTrack to
 	 * createPlayer, and stopMusic releases the previous player first.
@@ -5338,8 +5338,8 @@ public static int nextIndex;
     public static Image spriteImage;;
     public static boolean LVup = false;
     public static int effectCounter;
-    public static boolean blockInput;
-    public static int nextAction;
+    public static boolean nextLevelSet;
+    public static int nextLevel;
 
     public static boolean isDead;
     public static boolean flashActive;
@@ -5373,7 +5373,7 @@ public static int nextIndex;
 
 
     /**
-     * Adds experience to the current player's block of nine values in levelConfigA and levels up
+     * Adds experience to the current player's block of nine values in heroStats and levels up
      * once the needed amount is reached. Example: level 1, 50 of 60 experience, add 25, giving 75
      * and a surplus of 15. The next requirement is then read from expTable at the old level 1, the
      * level becomes 2, HP max becomes 138 plus bonus, MP max 115 plus bonus, attack 48 plus bonus,
@@ -5381,26 +5381,26 @@ public static int nextIndex;
      * large gain can raise several levels.
      */
     public static void addExperience(int i) {
-        levelConfigA[9 * (avatarIndex) + 7] += i;
-        if (levelConfigA[9 * (avatarIndex) + 7] >= levelConfigA[9 * (avatarIndex) + 8]) {
-            int exdp = levelConfigA[9 * (avatarIndex) + 7] - levelConfigA[9 * (avatarIndex) + 8];
+        heroStats[9 * (avatarIndex) + 7] += i;
+        if (heroStats[9 * (avatarIndex) + 7] >= heroStats[9 * (avatarIndex) + 8]) {
+            int exdp = heroStats[9 * (avatarIndex) + 7] - heroStats[9 * (avatarIndex) + 8];
             LVup = true;
-            levelConfigA[9 * (avatarIndex) + 7] = 0;
+            heroStats[9 * (avatarIndex) + 7] = 0;
             // expTable is read before the level is incremented, so the index is the level just
             // finished.
-            levelConfigA[9 * (avatarIndex) + 8] = expTable[levelConfigA[9 * (avatarIndex)]];
-            levelConfigA[9 * (avatarIndex)]++;
+            heroStats[9 * (avatarIndex) + 8] = expTable[heroStats[9 * (avatarIndex)]];
+            heroStats[9 * (avatarIndex)]++;
             // avatarIndex / 2 * 11 selects the bonus group; integer division maps players 0 and 1 to
             // offset 0 and player 2 to offset 11.
-            levelConfigA[9 * (avatarIndex) + 2] = (120 + 18 * (levelConfigA[9 * (avatarIndex)] - 1)) + bonusStats[avatarIndex / 2 * 11 + 0];
-            levelConfigA[9 * (avatarIndex) + 4] = (100 + 15 * (levelConfigA[9 * (avatarIndex)] - 1)) + bonusStats[avatarIndex / 2 * 11 + 1];
-            levelConfigA[9 * (avatarIndex) + 1] = levelConfigA[9 * (avatarIndex) + 2];
-            levelConfigA[9 * (avatarIndex) + 3] = levelConfigA[9 * (avatarIndex) + 4];
-            levelConfigA[9 * (avatarIndex) + 5] = (30 + 16 * (levelConfigA[9 * (avatarIndex)] - 1)) + levelConfigA[9 * (avatarIndex)] + bonusStats[avatarIndex / 2 * 11 + 2];
-            levelConfigA[9 * (avatarIndex) + 6] = (5 + 9 * (levelConfigA[9 * (avatarIndex)] - 1)) + levelConfigA[9 * (avatarIndex)] + bonusStats[avatarIndex / 2 * 11 + 3];
+            heroStats[9 * (avatarIndex) + 2] = (120 + 18 * (heroStats[9 * (avatarIndex)] - 1)) + bonusStats[avatarIndex / 2 * 11 + 0];
+            heroStats[9 * (avatarIndex) + 4] = (100 + 15 * (heroStats[9 * (avatarIndex)] - 1)) + bonusStats[avatarIndex / 2 * 11 + 1];
+            heroStats[9 * (avatarIndex) + 1] = heroStats[9 * (avatarIndex) + 2];
+            heroStats[9 * (avatarIndex) + 3] = heroStats[9 * (avatarIndex) + 4];
+            heroStats[9 * (avatarIndex) + 5] = (30 + 16 * (heroStats[9 * (avatarIndex)] - 1)) + heroStats[9 * (avatarIndex)] + bonusStats[avatarIndex / 2 * 11 + 2];
+            heroStats[9 * (avatarIndex) + 6] = (5 + 9 * (heroStats[9 * (avatarIndex)] - 1)) + heroStats[9 * (avatarIndex)] + bonusStats[avatarIndex / 2 * 11 + 3];
             // Checked after the increment, so reaching levels 3, 6, 9 and so on adds one to bonus
             // offset 4.
-            if (levelConfigA[9 * (avatarIndex)] % 3 == 0)
+            if (heroStats[9 * (avatarIndex)] % 3 == 0)
                 bonusStats[avatarIndex / 2 * 11 + 4]++;
             // leftover experience carries into the next level
             if (exdp > 0)
@@ -5452,14 +5452,14 @@ public static int nextIndex;
     }
 
     /**
-     * The argument is not read. When blockInput is set, the pending nextAction value is copied
-     * into charCounter, and blockInput is then always cleared.
+     * The argument is not read. When nextLevelSet is set, the pending nextLevel value is copied
+     * into levelIndex, and nextLevelSet is then always cleared.
      */
     public static void commitPendingChange(int value) {
-        if (blockInput == true) {
-            charCounter = nextAction;
+        if (nextLevelSet == true) {
+            levelIndex = nextLevel;
         }
-        blockInput = false;
+        nextLevelSet = false;
     }
 
     /**
@@ -5565,14 +5565,14 @@ public static int nextIndex;
     /**
      * Plays one story page per frame. Each page scrolls a tall image behind a 144 px window from y
      * 34 to 178, covers the bands above and below with black, and draws that page's text from
-     * buttonLabels. Pages 0 and 2 use enemyCount as a scroll offset that grows upward after the
+     * buttonLabels. Pages 0 and 2 use storyScrollY as a scroll offset that grows upward after the
      * fade-in returns true. Page 1 counts the offset down toward 0. A page advances only when its
      * scroll has ended, the text pager is idle, and the fade-out transition has finished.
      */
     public void updateStory() {
         switch (pageIndex) {
             case 0:
-                drawImageClipped(cgImage1, 0, 34 - enemyCount, screenWidth, screenHeight, 0, 0);
+                drawImageClipped(cgImage1, 0, 34 - storyScrollY, screenWidth, screenHeight, 0, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, 34);
@@ -5580,79 +5580,79 @@ public static int nextIndex;
                 graphics.fillRect(0, 178, screenWidth, screenHeight - 144 + 34);
                 // Counter 0 means the page has not started scrolling, so the fade-in runs until
                 // Transition.step returns true and moves the counter to 1.
-                if (enemyCount == 0) {
+                if (storyScrollY == 0) {
                     if (Transition.step(graphics, false, 0)) {
-                        enemyCount = 1;
+                        storyScrollY = 1;
                     }
                 }
                 // Stops when the visible 144 px window, with a 5 px margin, has reached the image
                 // bottom. For an image 300 px tall that is at counter 151.
-                if (enemyCount >= cgImage1.getHeight() - 5 - 144) {
+                if (storyScrollY >= cgImage1.getHeight() - 5 - 144) {
                     if (TextPager.isScrollIdle() == true) {
                         if (Transition.step(graphics, true, 2)) {
                             pageIndex++;
                             TextPager.resetScrollingText();
                         }
                     }
-                } else if (enemyCount != 0) {
-                    enemyCount++;
+                } else if (storyScrollY != 0) {
+                    storyScrollY++;
                 }
                 break;
             case 1:
-                drawImageClipped(buttonImage4, 0, 34 - enemyCount, screenWidth, screenHeight, 0, 0);
+                drawImageClipped(buttonImage4, 0, 34 - storyScrollY, screenWidth, screenHeight, 0, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, 34);
                 graphics.fillRect(0, 178, screenWidth, screenHeight - 144 + 34);
                 // On this page, 143 is the value at which the fade-in runs. Once it finishes, the
                 // counter moves to 142 and then decreases by one each frame until it reaches 0.
-                if (enemyCount == 143) {
+                if (storyScrollY == 143) {
                     if (Transition.step(graphics, false, 0)) {
-                        enemyCount = 142;
+                        storyScrollY = 142;
                     }
                 }
-                if (enemyCount == 0) {
+                if (storyScrollY == 0) {
                     if (TextPager.isScrollIdle() == true) {
                         if (Transition.step(graphics, true, 2)) {
-                            enemyCount = 0;
+                            storyScrollY = 0;
                             pageIndex++;
                             TextPager.resetScrollingText();
                         }
                     }
-                } else if (enemyCount != 143) {
-                    enemyCount--;
+                } else if (storyScrollY != 143) {
+                    storyScrollY--;
                 }
                 break;
             case 2:
-                drawImageClipped(cgImage3, 0, 34 - enemyCount, screenWidth, screenHeight, 0, 0);
+                drawImageClipped(cgImage3, 0, 34 - storyScrollY, screenWidth, screenHeight, 0, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, 34);
                 graphics.fillRect(0, 178, screenWidth, screenHeight - 144 + 34);
-                if (enemyCount == 0) {
+                if (storyScrollY == 0) {
                     if (Transition.step(graphics, false, 0)) {
-                        enemyCount = 1;
+                        storyScrollY = 1;
                     }
                 }
 
                 // The threshold subtracts 190 rather than 144, so this page stops scrolling 46 px
                 // earlier than page 0 would for an image of the same height.
-                if (enemyCount >= cgImage3.getHeight() - 5 - 190) {
+                if (storyScrollY >= cgImage3.getHeight() - 5 - 190) {
                     if (TextPager.isScrollIdle() == true) {
                         if (Transition.step(graphics, true, 2)) {
                             // The last page does not increment pageIndex. It hands off by setting
-                            // screenState to 2 and resetting charCounter and cameraOffsets.
-                            enemyCount = 0;
+                            // screenState to 2 and resetting levelIndex and playerStart.
+                            storyScrollY = 0;
                             screenState = 2;
-                            charCounter = 17;
-                            cameraOffsets[0] = 0;
-                            cameraOffsets[1] = 144;
-                            cameraOffsets[2] = 527;
+                            levelIndex = 17;
+                            playerStart[0] = 0;
+                            playerStart[1] = 144;
+                            playerStart[2] = 527;
                             TextPager.resetScrollingText();
                         }
                     }
-                } else if (enemyCount != 0) {
-                    enemyCount++;
+                } else if (storyScrollY != 0) {
+                    storyScrollY++;
                 }
                 break;
             default:
@@ -5661,19 +5661,19 @@ public static int nextIndex;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // Text box 20 px in from each side and 130 px up from the bottom, in white; pageIndex must
         // stay within buttonLabels.
-        TextPager.drawScrollingText(graphics, btn_main[pageIndex], 20, screenHeight - 130, screenWidth - 40, 120, 0xFFFFFF, 1, 1);
+        TextPager.drawScrollingText(graphics, storyPageTexts[pageIndex], 20, screenHeight - 130, screenWidth - 40, 120, 0xFFFFFF, 1, 1);
     }
 
     /**
-     * Sets cutsceneFlag, stores the step in inputBits, and prepares the actors that follow slot i.
+     * Sets cutsceneFlag, stores the step in storyStep, and prepares the actors that follow slot i.
      * Steps 0 and 1 call setLevel on the six slots i+1 to i+6. Step 2 places slot i+1 40 px left
      * of actor 0, shifting by 8 because positions are fixed-point, and records that actor's index
-     * in eventIndex. Other steps change only the two flags.
+     * in followSlot. Other steps change only the two flags.
      */
     public static void setStoryStep(int index, int i) {
         cutsceneFlag = true;
-        inputBits = index;
-        switch (inputBits) {
+        storyStep = index;
+        switch (storyStep) {
             case 0:
             case 1:
                 GameLevel.actorSlots[i + 1].changeState(1, 1);
@@ -5686,7 +5686,7 @@ public static int nextIndex;
             case 2:
                 GameLevel.actorSlots[i + 1].posX = GameLevel.actorSlots[0].posX - (40 << 8);
                 GameLevel.actorSlots[i + 1].posY = GameLevel.actorSlots[0].posY;
-                eventIndex = GameLevel.actorSlots[i + 1].index;
+                followSlot = GameLevel.actorSlots[i + 1].index;
                 break;
         }
     }
@@ -5716,28 +5716,28 @@ public static int nextIndex;
 
             }
             resetSession();
-            cameraOffsets[0] = 0;
-            cameraOffsets[1] = 144;
-            cameraOffsets[2] = 527;
+            playerStart[0] = 0;
+            playerStart[1] = 144;
+            playerStart[2] = 527;
             screenState = 103;
-            charCounter = 17;
-            inputBits = 0;
-            levelConfigA[9 * avatarIndex + 7] = 0;
+            levelIndex = 17;
+            storyStep = 0;
+            heroStats[9 * avatarIndex + 7] = 0;
             // expTable is read at the old level before the level is forced to 50 on the next line.
-            levelConfigA[9 * avatarIndex + 8] = expTable[levelConfigA[avatarIndex * 9]];
-            levelConfigA[9 * avatarIndex] = 50;
+            heroStats[9 * avatarIndex + 8] = expTable[heroStats[avatarIndex * 9]];
+            heroStats[9 * avatarIndex] = 50;
             // With level 50: HP max 120 + 18*49 = 1002, MP max 100 + 15*49 = 835, attack 30 +
             // 16*49 + 50 = 864, defense 5 + 9*49 + 50 = 496. Unlike addExperience, no bonus values
             // are added.
-            levelConfigA[9 * avatarIndex + 2] = 120 + 18 * (levelConfigA[9 * avatarIndex] - 1);
-            levelConfigA[9 * avatarIndex + 4] = 100 + 15 * (levelConfigA[9 * avatarIndex] - 1);
-            levelConfigA[9 * avatarIndex + 1] = levelConfigA[9 * avatarIndex + 2];
-            levelConfigA[9 * avatarIndex + 3] = levelConfigA[9 * avatarIndex + 4];
-            levelConfigA[9 * avatarIndex + 5] = (30 + 16 * (levelConfigA[9 * avatarIndex] - 1)) + levelConfigA[9 * avatarIndex];
-            levelConfigA[9 * avatarIndex + 6] = (5 + 9 * (levelConfigA[9 * avatarIndex] - 1)) + levelConfigA[9 * avatarIndex];
-            // skillGrid[0] must hold at least initialStats.length entries.
-            for (int i = 0; i < initialStats.length; i++) {
-                skillGrid[0][i] = initialStats[i];
+            heroStats[9 * avatarIndex + 2] = 120 + 18 * (heroStats[9 * avatarIndex] - 1);
+            heroStats[9 * avatarIndex + 4] = 100 + 15 * (heroStats[9 * avatarIndex] - 1);
+            heroStats[9 * avatarIndex + 1] = heroStats[9 * avatarIndex + 2];
+            heroStats[9 * avatarIndex + 3] = heroStats[9 * avatarIndex + 4];
+            heroStats[9 * avatarIndex + 5] = (30 + 16 * (heroStats[9 * avatarIndex] - 1)) + heroStats[9 * avatarIndex];
+            heroStats[9 * avatarIndex + 6] = (5 + 9 * (heroStats[9 * avatarIndex] - 1)) + heroStats[9 * avatarIndex];
+            // skillGrid[0] must hold at least tutorialSkillGrid.length entries.
+            for (int i = 0; i < tutorialSkillGrid.length; i++) {
+                skillGrid[0][i] = tutorialSkillGrid[i];
             }
             bonusStats[0 + 6] = 1;
             bonusStats[0 + 7] = 1;

@@ -251,7 +251,7 @@ public class GameLevel {
             }
         }
 
-        followTarget(false, actorSlots[Game.eventIndex]);
+        followTarget(false, actorSlots[Game.followSlot]);
     }
 
     /**
@@ -403,7 +403,7 @@ public class GameLevel {
         }
 
         if(instant) {
-            Game.firstRun = true;
+            Game.fullRedraw = true;
             scrollX += dx;
             scrollY += dy;
         } else if(!target.locked) {
@@ -450,8 +450,8 @@ public class GameLevel {
         }
 
         // Keeps the view inside the map width and pulls the player back into view if needed.
-        if(scrollX > Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth) {
-            scrollX = Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth;
+        if(scrollX > Game.levelWidths[0] * Game.tileWidth - Game.screenWidth) {
+            scrollX = Game.levelWidths[0] * Game.tileWidth - Game.screenWidth;
             if(actorSlots[Game.playerActor].posX >> 8 > scrollX + Game.screenWidth - 24) {
                 actorSlots[Game.playerActor].posX = scrollX + Game.screenWidth - 24 << 8;
             }
@@ -465,8 +465,8 @@ public class GameLevel {
             scrollY = Game.levelHeights[0] * Game.tileHeight - Game.screenHeight;
             // player fell below the map: lose a tenth of the maximum and respawn
             if((actorSlots[Game.playerActor].posY >> 8) - 64 > Game.levelHeights[0] * Game.tileHeight) {
-                Game.levelConfigA[Game.avatarIndex * 9 + 1] -= Game.levelConfigA[Game.avatarIndex * 9 + 2] * 1 / 10;
-                if(Game.levelConfigA[Game.avatarIndex * 9 + 1] <= 0) {
+                Game.heroStats[Game.avatarIndex * 9 + 1] -= Game.heroStats[Game.avatarIndex * 9 + 2] * 1 / 10;
+                if(Game.heroStats[Game.avatarIndex * 9 + 1] <= 0) {
                     Game.openMenu();
                 } else {
                     actorSlots[Game.playerActor].posX = Game.spawnX;
@@ -504,8 +504,8 @@ public class GameLevel {
             }
 
             maxX = right - Game.screenWidth;
-            if(maxX > Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth) {
-                maxX = Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth;
+            if(maxX > Game.levelWidths[0] * Game.tileWidth - Game.screenWidth) {
+                maxX = Game.levelWidths[0] * Game.tileWidth - Game.screenWidth;
             }
         }
 
@@ -514,9 +514,9 @@ public class GameLevel {
 
     public static void resetBounds() {
         minX = 0;
-        maxX = Game.levelWidths[0] * Game.tileSize2 - Game.screenWidth;
+        maxX = Game.levelWidths[0] * Game.tileWidth - Game.screenWidth;
         minY = 0;
-        maxY = Game.levelHeights[0] * Game.tileSize2 - Game.screenHeight;
+        maxY = Game.levelHeights[0] * Game.tileWidth - Game.screenHeight;
         boundsActive = false;
     }
 

@@ -245,39 +245,39 @@ public class SpriteFrames {
                 case 1:
                     srcXAdj = imgW - srcX - srcW;
                     srcYAdj = srcY;
-                    angle = Game.active2 ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
+                    angle = Game.useDirectGraphics ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
                     break;
                 case 2:
                     srcXAdj = srcX;
                     srcYAdj = imgH - srcY - srcH;
-                    angle = Game.active2 ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
+                    angle = Game.useDirectGraphics ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
                     break;
                 case 3:
                     srcXAdj = imgW - srcX - srcW;
                     srcYAdj = imgH - srcY - srcH;
-                    angle = Game.active2 ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
+                    angle = Game.useDirectGraphics ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
                     break;
                 case 4:
                     srcXAdj = imgH - srcY - srcH;
                     srcYAdj = srcX;
-                    angle = Game.active2 ? DirectGraphics.ROTATE_270 : Sprite.TRANS_ROT90;
+                    angle = Game.useDirectGraphics ? DirectGraphics.ROTATE_270 : Sprite.TRANS_ROT90;
                     break;
                 case 5:
                     srcXAdj = srcY;
                     srcYAdj = srcX;
-                    angle = Game.active2 ? DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270
+                    angle = Game.useDirectGraphics ? DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270
                             : Sprite.TRANS_MIRROR_ROT270;
                     break;
                 case 6:
                     srcXAdj = imgH - srcY - srcH;
                     srcYAdj = imgW - srcX - srcW;
-                    angle = Game.active2 ? DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270
+                    angle = Game.useDirectGraphics ? DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270
                             : Sprite.TRANS_MIRROR_ROT90;
                     break;
                 case 7:
                     srcXAdj = srcY;
                     srcYAdj = imgW - srcX - srcW;
-                    angle = Game.active2 ? DirectGraphics.ROTATE_90 : Sprite.TRANS_ROT270;
+                    angle = Game.useDirectGraphics ? DirectGraphics.ROTATE_90 : Sprite.TRANS_ROT270;
                     break;
                 default:
                     srcXAdj = srcX;
@@ -308,7 +308,7 @@ public class SpriteFrames {
             if(angle == 0) {
                 Game.graphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP);
             } else {
-                Game.directGraphics2.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP, angle);
+                Game.screenDirectGraphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP, angle);
             }
 
             Unit unit = GameLevel.actorSlots[slotIndex];

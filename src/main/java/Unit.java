@@ -133,12 +133,12 @@ public class Unit {
         for (int j = 0; j < effectQueue.length; j++) {
             effectQueue[j] = 0;
         }
-        // Slot 0 takes its position and facing from Game.cameraOffsets instead of the record, so it
+        // Slot 0 takes its position and facing from Game.playerStart instead of the record, so it
         // keeps the values carried in from the previous area.
         if (index == 0) {
-            posX = Game.cameraOffsets[1] << 8;
-            posY = Game.cameraOffsets[2] << 8;
-            flags[0] = Game.cameraOffsets[0] != 0;
+            posX = Game.playerStart[1] << 8;
+            posY = Game.playerStart[2] << 8;
+            flags[0] = Game.playerStart[0] != 0;
             // where the player comes back after falling off the map
             Game.spawnX = posX;
             Game.spawnY = posY;
@@ -170,7 +170,7 @@ public class Unit {
             derived[2] = (170) * (kind - 18);
             // Defence is 8 + 4*(level-1) + level. Level 1 gives 9 and level 3 gives 19.
             derived[3] = 8 + 4 * (derived[0] - 1) + derived[0];
-            if (kind == 23 && Game.charCounter == 24) {
+            if (kind == 23 && Game.levelIndex == 24) {
                 derived[1] = 2000;
             }
             System.out.println("升级没");
@@ -180,11 +180,11 @@ public class Unit {
         // to 3 at random; type 17 gives 1, and any level still 0 is raised to 1.
         if (kind == 2 || kind == 3 || kind == 4) {
             int level = 0;
-            if (Game.charCounter == 17) {
+            if (Game.levelIndex == 17) {
                 level = 1;
             }
-            if (Game.charCounter <= 16) {
-                level = Game.charCounter * 3 + (Math.abs(Game.random.nextInt() % 4));
+            if (Game.levelIndex <= 16) {
+                level = Game.levelIndex * 3 + (Math.abs(Game.random.nextInt() % 4));
             }
 
             if (level == 0) {
@@ -237,12 +237,12 @@ public class Unit {
             drawEffects();
         // Frames advance only in phase 7 when not paused. During a cutscene they advance only for
         // character types 20 and 22.
-        if (Game.screenState == 7 && !Game.dataLoaded && !Game.autoAdvance) {
+        if (Game.screenState == 7 && !Game.sceneOpen && !Game.levelExiting) {
             advanceFrame(false);
         } else {
-            if (!Game.autoAdvance || (Game.charCounter != 22 && Game.charCounter != 20)) {
+            if (!Game.levelExiting || (Game.levelIndex != 22 && Game.levelIndex != 20)) {
             } else {
-                if (Game.dataLoaded || Game.screenState != 7) {
+                if (Game.sceneOpen || Game.screenState != 7) {
                 } else {
                     advanceFrame(false);
                 }
@@ -570,10 +570,10 @@ public class Unit {
                     // Restores 15% of the cap held in the next slot, then clamps to the cap. With
                     // a cap of 200 and a current value of 190, the value becomes 220 and is
                     // clamped to 200.
-                    Game.levelConfigA[Game.avatarIndex * 9 + 3] += (Game.levelConfigA[Game.avatarIndex * 9 + 4] * 15)
+                    Game.heroStats[Game.avatarIndex * 9 + 3] += (Game.heroStats[Game.avatarIndex * 9 + 4] * 15)
                             / 100;
-                    if (Game.levelConfigA[Game.avatarIndex * 9 + 3] > Game.levelConfigA[Game.avatarIndex * 9 + 4]) {
-                        Game.levelConfigA[Game.avatarIndex * 9 + 3] = Game.levelConfigA[Game.avatarIndex * 9 + 4];
+                    if (Game.heroStats[Game.avatarIndex * 9 + 3] > Game.heroStats[Game.avatarIndex * 9 + 4]) {
+                        Game.heroStats[Game.avatarIndex * 9 + 3] = Game.heroStats[Game.avatarIndex * 9 + 4];
                     }
 
                     break;
@@ -583,10 +583,10 @@ public class Unit {
 
                 if (isBlocked()) {
                     flags[3] = false;
-                    Game.levelConfigA[Game.avatarIndex * 9 + 1] += (Game.levelConfigA[Game.avatarIndex * 9 + 2] * 15)
+                    Game.heroStats[Game.avatarIndex * 9 + 1] += (Game.heroStats[Game.avatarIndex * 9 + 2] * 15)
                             / 100;
-                    if (Game.levelConfigA[Game.avatarIndex * 9 + 1] > Game.levelConfigA[Game.avatarIndex * 9 + 2]) {
-                        Game.levelConfigA[Game.avatarIndex * 9 + 1] = Game.levelConfigA[Game.avatarIndex * 9 + 2];
+                    if (Game.heroStats[Game.avatarIndex * 9 + 1] > Game.heroStats[Game.avatarIndex * 9 + 2]) {
+                        Game.heroStats[Game.avatarIndex * 9 + 1] = Game.heroStats[Game.avatarIndex * 9 + 2];
                     }
 
                     break;
@@ -959,7 +959,7 @@ public class Unit {
                         changeState(0, 1);
                         System.out.println("转向了");
                     }
-                    if (flags[0] && posX >> 8 > 1290 && Game.newCount == 35) {
+                    if (flags[0] && posX >> 8 > 1290 && Game.sceneId == 35) {
                         Game.startScene(36);
                         Game.nextEvent = 0;
                     }
@@ -990,8 +990,8 @@ public class Unit {
                             GameLevel.actorSlots[28 + k].setFacing(false);
                             // Sets slots 1 and 3 of the global stats to 20% of their caps. With a
                             // cap of 500 the value becomes 100.
-                            Game.levelConfigA[1] = Game.levelConfigA[2] * 20 / 100;
-                            Game.levelConfigA[3] = Game.levelConfigA[4] * 20 / 100;
+                            Game.heroStats[1] = Game.heroStats[2] * 20 / 100;
+                            Game.heroStats[3] = Game.heroStats[4] * 20 / 100;
                             Game.startScene(26);
 
                         }
@@ -1225,13 +1225,13 @@ public class Unit {
 
             case 1:
 
-                if (posX >> 8 > 288 && Game.charCounter == 19) {
+                if (posX >> 8 > 288 && Game.levelIndex == 19) {
                     Game.startScene(42);
 
                     flags[3] = false;
                     GameLevel.actorSlots[0].flags[3] = true;
                 }
-                if (Game.storyFlag == 0 && posX >> 8 > 150 && Game.charCounter == 17) {
+                if (Game.storyFlag == 0 && posX >> 8 > 150 && Game.levelIndex == 17) {
                     Game.startScene(0);
 
                     flags[3] = false;
@@ -1245,7 +1245,7 @@ public class Unit {
 
     public void updateFight() {
         // These event ids freeze the unit completely.
-        if (Game.newCount == 69 || Game.newCount == 80 || Game.newCount == 91 || Game.newCount == 99) {
+        if (Game.sceneId == 69 || Game.sceneId == 80 || Game.sceneId == 91 || Game.sceneId == 99) {
             return;
         }
         Unit player = GameLevel.actorSlots[Game.playerActor];
@@ -1254,7 +1254,7 @@ public class Unit {
                 || (Game.playerActor == 1 && (player.state == 7)))) {
             // Contact damage is the unit's attack minus half of the player stat at slot 6. Attack
             // 170 against 40 gives 150.
-            player.hitTarget(derived[2] - Game.levelConfigA[Game.avatarIndex * 9 + 6] * 5 / 10, player.posX < this.posX,
+            player.hitTarget(derived[2] - Game.heroStats[Game.avatarIndex * 9 + 6] * 5 / 10, player.posX < this.posX,
                     player.flags[0] == flags[0], index);
         }
 
@@ -1411,7 +1411,7 @@ public class Unit {
             case 1:
 
                 if (stats[0] == 1) {
-                    if (posX >> 8 > GameLevel.scrollX + Game.viewWidth + 30 && Game.charCounter == 19) {
+                    if (posX >> 8 > GameLevel.scrollX + Game.viewWidth + 30 && Game.levelIndex == 19) {
                         GameLevel.actorSlots[21].changeState(1, 1);
                         flags[3] = false;
                     }
@@ -1453,7 +1453,7 @@ public class Unit {
                     // ahead (9*1024+768 in 8.8) and 45 pixels up (11520 in 8.8).
                     if (kind == 23) {
                         GameLevel.actorSlots[index - 1].startAnim(23, 5, false);
-                        if (Game.charCounter == 24)
+                        if (Game.levelIndex == 24)
                             GameLevel.actorSlots[index - 1].derived[2] = ((derived[2]) / 2);
                         GameLevel.actorSlots[index - 1].posX = posX - (!flags[0] ? 9 * 1024 + 768 : -9 * 1024 - 768);
                         GameLevel.actorSlots[index - 1].posY = posY - 11520;
@@ -1569,7 +1569,7 @@ public class Unit {
         if (lie && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
             // Unlike updateFight, the full player stat at slot 6 is subtracted.
-            player.hitTarget(derived[2] - Game.levelConfigA[Game.avatarIndex * 9 + 6], player.posX < this.posX,
+            player.hitTarget(derived[2] - Game.heroStats[Game.avatarIndex * 9 + 6], player.posX < this.posX,
                     player.flags[0] == flags[0], index);
         }
 
@@ -1716,19 +1716,19 @@ public class Unit {
         switch (this.state) {
             case 0:
 
-                // A 16-pixel touch box. Touching it hands stats[1..3] to Game.cameraOffsets for the next
+                // A 16-pixel touch box. Touching it hands stats[1..3] to Game.playerStart for the next
                 // load of slot 0, and starts the transition.
                 if ((player.posX >> 8) + 16 > this.posX >> 8 && (player.posX >> 8) < (this.posX >> 8) + 16
                         && (player.posY >> 8) + 16 > this.posY >> 8 && (player.posY >> 8) < (this.posY >> 8) + 16
                         && (player.state == 1 || player.state == 0)) {
                     Game.cutsceneActive = true;
                     player.changeState(0, 1);
-                    Game.cameraOffsets[0] = stats[1];
-                    Game.cameraOffsets[1] = stats[2];
-                    Game.cameraOffsets[2] = stats[3];
-                    Game.nextAction = stats[0];
-                    Game.autoAdvance = true;
-                    Game.blockInput = true;
+                    Game.playerStart[0] = stats[1];
+                    Game.playerStart[1] = stats[2];
+                    Game.playerStart[2] = stats[3];
+                    Game.nextLevel = stats[0];
+                    Game.levelExiting = true;
+                    Game.nextLevelSet = true;
                     return;
                 }
                 break;
@@ -1877,7 +1877,7 @@ public class Unit {
                 // tile coords use a fixed 16 pixel grid here
                 if (Game.getTileType((posX >> 8) / 16, (posY >> 8) / 16 - 4) == 3
                         || Game.getTileType((posX >> 8) / 16, (posY >> 8) / 16 - 3) == 3) {
-                    if (Game.charCounter == 18)
+                    if (Game.levelIndex == 18)
                         break;
                 }
 
@@ -1926,7 +1926,7 @@ public class Unit {
                 // After the last hit, zero hp at slot 1 ends the level. Otherwise the unit
                 // recovers through state 15.
                 if (isFinished()) {
-                    if (Game.levelConfigA[Game.avatarIndex * 9 + 1] <= 0) {
+                    if (Game.heroStats[Game.avatarIndex * 9 + 1] <= 0) {
                         Game.openMenu();
                     } else {
                         changeState(15, 1);
@@ -2149,10 +2149,10 @@ public class Unit {
 
                 // Since counter goes back to 0 each time it regenerates, this adds 1 per tick
                 // while below the cap.
-                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] <= Game.levelConfigA[Game.avatarIndex * 9 + 4] && counter / 4 == 0) {
-                    Game.levelConfigA[Game.avatarIndex * 9 + 3]++;
-                    if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= Game.levelConfigA[Game.avatarIndex * 9 + 4]) {
-                        Game.levelConfigA[Game.avatarIndex * 9 + 3] = Game.levelConfigA[Game.avatarIndex * 9 + 4];
+                if (Game.heroStats[Game.avatarIndex * 9 + 3] <= Game.heroStats[Game.avatarIndex * 9 + 4] && counter / 4 == 0) {
+                    Game.heroStats[Game.avatarIndex * 9 + 3]++;
+                    if (Game.heroStats[Game.avatarIndex * 9 + 3] >= Game.heroStats[Game.avatarIndex * 9 + 4]) {
+                        Game.heroStats[Game.avatarIndex * 9 + 3] = Game.heroStats[Game.avatarIndex * 9 + 4];
                     }
                     counter = 0;
                 }
@@ -2184,8 +2184,8 @@ public class Unit {
                     if (Game.comboCount == 4) {
                         changeState(9, 1);
                         Game.comboCount = 0;
-                        Game.levelConfigA[Game.avatarIndex * 9 + 1] = Game.levelConfigA[Game.avatarIndex * 9 + 2];
-                        Game.levelConfigA[Game.avatarIndex * 9 + 3] = Game.levelConfigA[Game.avatarIndex * 9 + 4];
+                        Game.heroStats[Game.avatarIndex * 9 + 1] = Game.heroStats[Game.avatarIndex * 9 + 2];
+                        Game.heroStats[Game.avatarIndex * 9 + 3] = Game.heroStats[Game.avatarIndex * 9 + 4];
                         GameLevel.actorSlots[index + 10].startAnim(15, 0, false);
                         GameLevel.actorSlots[index + 11].startAnim(15, 1, false);
                     }
@@ -2293,7 +2293,7 @@ public class Unit {
 
                 if (Game.cutsceneActive) {
 
-                    if (Game.charCounter == 22 && posX >> 8 > 340 && Game.newCount == 51) {
+                    if (Game.levelIndex == 22 && posX >> 8 > 340 && Game.sceneId == 51) {
                         this.changeState(0, 1);
                         this.setFacing(true);
                         Game.startScene(52);
@@ -2472,8 +2472,8 @@ public class Unit {
                     changeState(9, 1);
                     GameLevel.actorSlots[index + 10].startAnim(15, 0, false);
                     GameLevel.actorSlots[index + 11].startAnim(15, 1, false);
-                    Game.levelConfigA[1] = Game.levelConfigA[2];
-                    Game.levelConfigA[3] = Game.levelConfigA[4];
+                    Game.heroStats[1] = Game.heroStats[2];
+                    Game.heroStats[3] = Game.heroStats[4];
                     stats[1] = 10;
                     Game.comboCount = 0;
 
@@ -2685,7 +2685,7 @@ public class Unit {
 
         // The step count grows with speed in tiles. With 16-pixel tiles and a velocity of 8192 (32
         // pixels per tick), it is 2+1 = 3 steps of about 11 pixels.
-        int steps = Math.max(Math.abs(velocityX / Game.tileSize2) >> 8,
+        int steps = Math.max(Math.abs(velocityX / Game.tileWidth) >> 8,
                 Math.abs(velocityY / Game.tileHeight) >> 8) + 1; // must be at least 1
         int dx = velocityX / steps;
         int dy = velocityY / steps;
@@ -2781,7 +2781,7 @@ public class Unit {
     }
 
     private boolean isAttackKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.keysHeld : Game.newlyPressed;
@@ -2790,7 +2790,7 @@ public class Unit {
     }
 
     private boolean isDownKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.keysHeld : Game.newlyPressed;
@@ -2803,7 +2803,7 @@ public class Unit {
      * Game.actionSlot rather than the cutscene flag.
      */
     private boolean isUpKey(boolean pressed) {
-        if (Game.actionSlot == -1 || Game.dataLoaded) {
+        if (Game.actionSlot == -1 || Game.sceneOpen) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2812,7 +2812,7 @@ public class Unit {
     }
 
     private boolean isLeftKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2821,7 +2821,7 @@ public class Unit {
     }
 
     private boolean isMoveKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.keysHeld : Game.newlyPressed;
@@ -2830,7 +2830,7 @@ public class Unit {
     }
 
     private boolean isRightKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2839,7 +2839,7 @@ public class Unit {
     }
 
     private boolean isBonusKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.keysHeld : Game.newlyPressed;
@@ -2848,7 +2848,7 @@ public class Unit {
     }
 
     private boolean isExtraKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.keysHeld : Game.newlyPressed;
@@ -2857,7 +2857,7 @@ public class Unit {
     }
 
     private boolean isSkillKey9(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2866,7 +2866,7 @@ public class Unit {
     }
 
     private boolean isSkillKey7(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2875,7 +2875,7 @@ public class Unit {
     }
 
     private boolean isSkillKey8(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2884,7 +2884,7 @@ public class Unit {
     }
 
     private boolean isSkillKey6(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2893,7 +2893,7 @@ public class Unit {
     }
 
     private boolean isSelectKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2902,7 +2902,7 @@ public class Unit {
     }
 
     private boolean isComboKey(boolean pressed) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             int k = pressed ? Game.newlyPressed : Game.keysHeld;
@@ -2914,7 +2914,7 @@ public class Unit {
      * True only when the held input equals gate exactly. A mismatch plays message msgNo.
      */
     private boolean checkGate(int gate, int msgNo) {
-        if (Game.dataLoaded || Game.autoAdvance) {
+        if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
             if (Game.newlyPressed <= 0)
@@ -3113,9 +3113,9 @@ public class Unit {
         if (Game.invincibleCheat)
             damage = 1;
 
-        Game.levelConfigA[Game.avatarIndex * 9 + 1] -= damage;
+        Game.heroStats[Game.avatarIndex * 9 + 1] -= damage;
 
-        if (Game.levelConfigA[Game.avatarIndex * 9 + 1] > 0) {
+        if (Game.heroStats[Game.avatarIndex * 9 + 1] > 0) {
 
             // Sets how many ticks of immunity follow a hit, depending on what hit the player.
             if (playerToon.kind == 9 || playerToon.kind == 10 || playerToon.kind == 16) {
@@ -3195,7 +3195,7 @@ public class Unit {
                 // Damage is the player stat at slot 5 minus twice this unit's defence, with a
                 // minimum of 5, plus a random part up to a fifth of that. 60 - 2*19 = 22 gives 22
                 // plus or minus up to 3.
-                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5] - (((derived[3]) * 2));
+                int k = Game.heroStats[Game.avatarIndex * 9 + 5] - (((derived[3]) * 2));
 
                 if (k <= 5)
                     k = 5;
@@ -3227,7 +3227,7 @@ public class Unit {
 
             case 12:
             case 11: {
-                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5] - (((derived[3]) * 2));
+                int k = Game.heroStats[Game.avatarIndex * 9 + 5] - (((derived[3]) * 2));
                 if (k <= 5)
                     k = 5;
                 k = k + (Game.random.nextInt() % (k / 5));
@@ -3245,8 +3245,8 @@ public class Unit {
                 break;
 
             case 13: {
-                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5]
-                        + (Game.random.nextInt() % (Game.levelConfigA[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+                int k = Game.heroStats[Game.avatarIndex * 9 + 5]
+                        + (Game.random.nextInt() % (Game.heroStats[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
 
                 if (k <= 0) {
                     k = 1 + (Math.abs(Game.random.nextInt() % 5));
@@ -3266,8 +3266,8 @@ public class Unit {
                 break;
 
             case 14: {
-                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5]
-                        + (Game.random.nextInt() % (Game.levelConfigA[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+                int k = Game.heroStats[Game.avatarIndex * 9 + 5]
+                        + (Game.random.nextInt() % (Game.heroStats[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
 
                 if (k <= 0) {
                     k = 1 + (Math.abs(Game.random.nextInt() % 5));
@@ -3289,9 +3289,9 @@ public class Unit {
             case 15: {
                 System.out.println("打到人了");
 
-                int k = Game.levelConfigA[Game.avatarIndex * 9 + 5]
+                int k = Game.heroStats[Game.avatarIndex * 9 + 5]
 
-                        + (Game.random.nextInt() % (Game.levelConfigA[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
+                        + (Game.random.nextInt() % (Game.heroStats[Game.avatarIndex * 9 + 5] / 5)) - ((derived[3]) * 2);
 
                 if (k <= 0) {
                     k = 1 + (Math.abs(Game.random.nextInt() % 5));
@@ -3331,9 +3331,9 @@ public class Unit {
             case 22:
             case 19:
 
-                if (kind == 23 && Game.charCounter == 24) {
+                if (kind == 23 && Game.levelIndex == 24) {
                     if (derived[1] <= 0) {
-                        Game.autoAdvance = true;
+                        Game.levelExiting = true;
                         Game.bossFlag = true;
                     }
                     break;
@@ -3348,15 +3348,15 @@ public class Unit {
                 }
 
                 if (derived[1] <= 0) {
-                    if (Game.charCounter == 19) {
-                        Game.autoAdvance = true;
+                    if (Game.levelIndex == 19) {
+                        Game.levelExiting = true;
                     }
 
-                    if (Game.charCounter == 4 || Game.charCounter == 8 || Game.charCounter == 12
-                            || Game.charCounter == 16) {
-                        Game.autoAdvance = true;
-                        if (Game.flags[Game.dialogIndex] == 0) {
-                            Game.flags[Game.dialogIndex] = 3;
+                    if (Game.levelIndex == 4 || Game.levelIndex == 8 || Game.levelIndex == 12
+                            || Game.levelIndex == 16) {
+                        Game.levelExiting = true;
+                        if (Game.stageProgress[Game.stageIndex] == 0) {
+                            Game.stageProgress[Game.stageIndex] = 3;
                         }
                     }
 
@@ -3482,12 +3482,12 @@ public class Unit {
         // For type 6 it depends on the offset of the left edge into the tile. Neighbouring rows
         // are also tried so the unit stays on a slope across tile edges.
         boolean flip = flags[0];
-        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileSize2;
-        int dy1 = (Game.tileSize2 - 1 - ((posX >> 8) + hitBox[2]) % Game.tileSize2);
+        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
+        int dy1 = (Game.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % Game.tileWidth);
         int ty2 = ((posY >> 8) + (flip ? 1 : 0)) / Game.tileHeight;
 
-        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileSize2;
-        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileSize2;
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
+        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileWidth;
 
         int ty3 = ((posY >> 8) + (flip ? 0 : 1)) / Game.tileHeight;
 
@@ -3547,12 +3547,12 @@ public class Unit {
     public boolean snapToTileV() {
         boolean winFlag = flags[0];
         winFlag = winFlag == false;
-        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileSize2;
-        int dy1 = (Game.tileSize2 - 1 - ((posX >> 8) + hitBox[2]) % Game.tileSize2);
+        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
+        int dy1 = (Game.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % Game.tileWidth);
         int ty2 = ((posY >> 8) + (winFlag ? 1 : 0)) / Game.tileHeight;
 
-        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileSize2;
-        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileSize2;
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
+        int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileWidth;
 
         int ty3 = ((posY >> 8) + (winFlag ? 0 : 1)) / Game.tileHeight;
 
@@ -3621,10 +3621,10 @@ public class Unit {
         // biting front edge
 
         if (!lief) {
-            tileX = ((posX >> 8) + hitBox[0] - aheadDistance) / Game.tileSize2;
+            tileX = ((posX >> 8) + hitBox[0] - aheadDistance) / Game.tileWidth;
         } else {
-            tileX = ((posX >> 8) + hitBox[2] + aheadDistance) / Game.tileSize2;
-            if ((posX >> 8) + hitBox[2] + aheadDistance >= Game.levelWidths[0] * Game.tileSize2) {
+            tileX = ((posX >> 8) + hitBox[2] + aheadDistance) / Game.tileWidth;
+            if ((posX >> 8) + hitBox[2] + aheadDistance >= Game.levelWidths[0] * Game.tileWidth) {
                 return false;
             }
         }
@@ -3664,7 +3664,7 @@ public class Unit {
         if (x < 0) {
             tx = -1;
         } else {
-            tx = x / Game.tileSize2; // grid coord
+            tx = x / Game.tileWidth; // grid coord
         }
         // Rows are scanned from one pixel inside the top and bottom, so touching a floor does not
         // count as a wall.
@@ -3675,9 +3675,9 @@ public class Unit {
             v = Game.getTileType(tx, i);
             if (v == 3) { // solid
                 if (goingDirection == -1 || (goingDirection == 0 && flags[0])) {
-                    posX = (((tx + 1) * Game.tileSize2) - hitBox[0]) << 8;
+                    posX = (((tx + 1) * Game.tileWidth) - hitBox[0]) << 8;
                 } else {
-                    posX = ((tx * Game.tileSize2) - 1 - hitBox[2]) << 8;
+                    posX = ((tx * Game.tileWidth) - 1 - hitBox[2]) << 8;
                 }
                 testOnly = true;
                 break;
@@ -3702,8 +3702,8 @@ public class Unit {
     public boolean collideVertical(int goingDirection, boolean exclusive) {
         if (kind == 13 || kind == 11 || kind == 12 || kind == 14)
             return false;
-        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileSize2;
-        int tx2 = ((posX >> 8) + hitBox[2]) / Game.tileSize2;
+        int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
+        int tx2 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
         int y = posY >> 8;
         if (goingDirection < 0) { // scan up or down
             y = y + hitBox[1];
@@ -3894,7 +3894,7 @@ public class Unit {
 
         if (!flags[3])
             return false;
-        int oldToon = Game.charCounter;
+        int oldToon = Game.levelIndex;
 
         Unit player = GameLevel.actorSlots[Game.playerActor];
 
@@ -3928,7 +3928,7 @@ public class Unit {
                 || hitRight != 3 && !flags[0]) {
             return false;
         }
-        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileSize2;
+        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileWidth;
         int ax = wx + (flags[0] ? 1 : -1);
         int by = ((posY >> 8) + hitBox[3]) / Game.tileHeight;
         int ty = ((posY >> 8) + hitBox[1]) / Game.tileHeight;
@@ -3939,9 +3939,9 @@ public class Unit {
             if (Game.getTileType(wx, i) == 3) {
                 if (i == ty) {
                     if (flags[0]) {
-                        posX = ((wx + 1) * Game.tileSize2) << 8;
+                        posX = ((wx + 1) * Game.tileWidth) << 8;
                     } else {
-                        posX = (((wx) * Game.tileSize2) - 1) << 8;
+                        posX = (((wx) * Game.tileWidth) - 1) << 8;
                     }
                     posY = ((i) * Game.tileHeight - 1) << 8;
                     return true;
@@ -3982,7 +3982,7 @@ public class Unit {
                 || hitRight != 3 && !flags[0]) {
             return false;
         }
-        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileSize2;
+        int wx = ((posX >> 8) + (flags[0] ? hitBox[0] - 15 : hitBox[2] + 15)) / Game.tileWidth;
         int ax = wx + (flags[0] ? 1 : -1);
         int by = ((posY >> 8) + hitBox[3]) / Game.tileHeight;
         int ty = ((posY >> 8) + hitBox[1]) / Game.tileHeight;
@@ -4129,8 +4129,8 @@ public class Unit {
         switch (cost) {
             case 0:
 
-                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 30) {
-                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 30;
+                if (Game.heroStats[Game.avatarIndex * 9 + 3] >= 30) {
+                    Game.heroStats[Game.avatarIndex * 9 + 3] -= 30;
 
                     changeState(9, 1);
                     for (int k = 0; k < 7; ++k) {
@@ -4144,16 +4144,16 @@ public class Unit {
 
                 break;
             case 1:
-                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 80) {
-                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 80;
+                if (Game.heroStats[Game.avatarIndex * 9 + 3] >= 80) {
+                    Game.heroStats[Game.avatarIndex * 9 + 3] -= 80;
                     Game.activateSkill(index);
                 }
                 break;
 
             case 2:
 
-                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 30) {
-                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 30;
+                if (Game.heroStats[Game.avatarIndex * 9 + 3] >= 30) {
+                    Game.heroStats[Game.avatarIndex * 9 + 3] -= 30;
 
                     changeState(9, 1);
 
@@ -4168,8 +4168,8 @@ public class Unit {
                 break;
 
             case 3:
-                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 20) {
-                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 20;
+                if (Game.heroStats[Game.avatarIndex * 9 + 3] >= 20) {
+                    Game.heroStats[Game.avatarIndex * 9 + 3] -= 20;
 
                     if (kind == 0)
                         changeState(8, 1);
@@ -4178,8 +4178,8 @@ public class Unit {
 
             case 4:
 
-                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 50) {
-                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 50;
+                if (Game.heroStats[Game.avatarIndex * 9 + 3] >= 50) {
+                    Game.heroStats[Game.avatarIndex * 9 + 3] -= 50;
 
                     changeState(9, 1);
                     int msdInit[] = new int[] { 100, 0, 200, 300, 400 };
@@ -4240,8 +4240,8 @@ public class Unit {
                 break;
 
             case 6:
-                if (Game.levelConfigA[Game.avatarIndex * 9 + 3] >= 20) {
-                    Game.levelConfigA[Game.avatarIndex * 9 + 3] -= 20;
+                if (Game.heroStats[Game.avatarIndex * 9 + 3] >= 20) {
+                    Game.heroStats[Game.avatarIndex * 9 + 3] -= 20;
                     System.out.println("冰刺");
                     changeState(9, 1);
 

@@ -24,14 +24,14 @@ public class EndingTest {
         }
         GameHarness.press(-5);
         GameHarness.waitForScreen(100, 5000);
-        assertEquals(24, Game.charCounter);
+        assertEquals(24, Game.levelIndex);
         GameHarness.press(-5);
         GameHarness.waitForScreen(7, 30000);
     }
 
     @Test
     public void a_theHeroWalksUpToTheLastBossAndItsDeathByHisAttacksEndsTheLevelSavesAndRollsTheCredits() {
-        assertEquals(24, Game.charCounter);
+        assertEquals(24, Game.levelIndex);
         final Unit hero = GameLevel.actorSlots[0];
         final Unit boss = GameLevel.actorSlots[13];
         assertEquals(23, boss.kind);
@@ -56,10 +56,10 @@ public class EndingTest {
         });
         assertTrue(boss.derived[1] <= 0);
         GameHarness.waitForScreen(13, 10000);
-        assertEquals(5, Game.flags[4]);
-        Game.flags[4] = 0;
+        assertEquals(5, Game.stageProgress[4]);
+        Game.stageProgress[4] = 0;
         assertTrue(game.loadData());
-        assertEquals(5, Game.flags[4]);
+        assertEquals(5, Game.stageProgress[4]);
         InGameMenuTest.assertNoErrors();
     }
 

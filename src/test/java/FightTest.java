@@ -9,13 +9,13 @@ public class FightTest {
         GameHarness.startAtTitle();
         Game.loadMapImages();
         GameHarness.loadLevel(0, 23, 559);
-        final int hp = Game.levelConfigA[1];
-        final int exp = Game.levelConfigA[7];
+        final int hp = Game.heroStats[1];
+        final int exp = Game.heroStats[7];
         final Unit hero = GameLevel.actorSlots[0];
         hero.posX = 300 << 8;
         GameHarness.waitFor("an enemy hits the hero", 20000, new GameHarness.Condition() {
             public boolean holds() {
-                return Game.levelConfigA[1] < hp;
+                return Game.heroStats[1] < hp;
             }
         });
         Game.invincibleCheat = true;
@@ -28,9 +28,9 @@ public class FightTest {
                     }
                 }
                 GameHarness.press(-5);
-                return Game.levelConfigA[7] > exp || Game.levelConfigA[0] > 1;
+                return Game.heroStats[7] > exp || Game.heroStats[0] > 1;
             }
         });
-        assertTrue(Game.levelConfigA[1] > 0);
+        assertTrue(Game.heroStats[1] > 0);
     }
 }

@@ -51,17 +51,17 @@ public class GameHarness {
 
     /** Loads a level through the game's own level loader (screen 2), the player starting at x, y, and waits for play. */
     static void loadLevel(int level, int x, int y) {
-        Game.charCounter = level;
-        Game.cameraOffsets[0] = 0;
-        Game.cameraOffsets[1] = x;
-        Game.cameraOffsets[2] = y;
+        Game.levelIndex = level;
+        Game.playerStart[0] = 0;
+        Game.playerStart[1] = x;
+        Game.playerStart[2] = y;
         Game.screenState = 2;
         waitForScreen(7, 20000);
     }
 
     /** Turns the pages of open dialogue scenes until none is open. */
     static void closeScenes() {
-        for (int i = 0; i < 40 && Game.dataLoaded; i++) {
+        for (int i = 0; i < 40 && Game.sceneOpen; i++) {
             press(-5);
         }
     }

@@ -164,7 +164,7 @@ public class InGameMenuTest {
     public void f_pastLevel16StageSelectShowsTheNoticeFor40FramesInstead() {
         openMenu();
         pickSystemRow(game, 1);
-        Game.charCounter = 17;
+        Game.levelIndex = 17;
         // the confirm lets the key go at once (onSelect), so wait on the notice, not on the key
         game.keyPressed(-5);
         GameHarness.waitFor("the notice", 5000, new GameHarness.Condition() {
@@ -181,7 +181,7 @@ public class InGameMenuTest {
         assertEquals(14, Game.screenState);
         assertEquals(1, game.optionIndex);
         assertTrue(game.inSubMenu);
-        Game.charCounter = 0;
+        Game.levelIndex = 0;
         GameHarness.press(-7);
         GameHarness.press(-7);
         GameHarness.waitForScreen(7, 5000);

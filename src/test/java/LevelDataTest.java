@@ -68,9 +68,9 @@ public class LevelDataTest {
     @Test
     public void aTruncatedScriptKeepsItsLengthAndZerosAndShortReadsGiveFF() throws Exception {
         Game.loadScript("/truncated.bin");
-        assertEquals(100, Game.midiData.length);
-        assertEquals(10, Game.midiData[9]);
-        assertEquals(0, Game.midiData[10]);
+        assertEquals(100, Game.scriptData.length);
+        assertEquals(10, Game.scriptData[9]);
+        assertEquals(0, Game.scriptData[10]);
         assertEquals(0xFFFF, Game.readUnsignedShort(new ByteArrayInputStream(new byte[0])));
         assertEquals(-1, cMIDlet.game.loadResourceData("/missing.bin"));
     }

@@ -35,8 +35,8 @@ public class NewGameTest {
         GameHarness.press(-6);
         GameHarness.waitForScreen(103, 5000);
         assertFalse(saveExists());
-        assertEquals(17, Game.charCounter);
-        assertEquals(50, Game.levelConfigA[0]);
+        assertEquals(17, Game.levelIndex);
+        assertEquals(50, Game.heroStats[0]);
 
         for (int page = 0; page < 3; page++) {
             final int next = page + 1;
@@ -57,13 +57,13 @@ public class NewGameTest {
     public void sceneOpenedWhileAnotherIsOpenIsRefused() {
         Game.startScene(36);
         Game.startScene(38);
-        assertEquals(36, Game.newCount);
-        for (int i = 0; i < 20 && Game.dataLoaded; i++) {
+        assertEquals(36, Game.sceneId);
+        for (int i = 0; i < 20 && Game.sceneOpen; i++) {
             GameHarness.press(-5);
         }
-        assertFalse(Game.dataLoaded);
+        assertFalse(Game.sceneOpen);
         Game.startScene(38);
-        assertEquals(38, Game.newCount);
+        assertEquals(38, Game.sceneId);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class NewGameTest {
         Game.startScene(38);
         GameHarness.closeScenes();
         Game.dialogueLines[38] = text;
-        assertFalse(Game.dataLoaded);
+        assertFalse(Game.sceneOpen);
     }
 
     @Test

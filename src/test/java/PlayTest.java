@@ -24,13 +24,13 @@ public class PlayTest {
         for (int i = 0; i < 4; i++) {
             GameHarness.press(-4);
         }
-        assertEquals(4, Game.dialogIndex);
+        assertEquals(4, Game.stageIndex);
         GameHarness.press(-5);
         assertEquals(102, Game.screenState);
         GameHarness.press(48);
         GameHarness.press(-5);
         GameHarness.waitForScreen(100, 5000);
-        assertEquals(24, Game.charCounter);
+        assertEquals(24, Game.levelIndex);
         GameHarness.press(-7);
         GameHarness.waitForScreen(102, 5000);
     }
@@ -42,7 +42,7 @@ public class PlayTest {
         }
         GameHarness.press(-5);
         GameHarness.waitForScreen(100, 5000);
-        assertEquals(0, Game.charCounter);
+        assertEquals(0, Game.levelIndex);
         GameHarness.press(-4);
         assertEquals(2, Game.avatarIndex);
         GameHarness.press(-3);
@@ -84,12 +84,12 @@ public class PlayTest {
     @Test
     public void d_fallingOffTheMapCostsHpAndRespawnsThenTheLastFallLosesAndRetryGoesToStageSelect() {
         Unit hero = GameLevel.actorSlots[0];
-        int hp = Game.levelConfigA[1];
+        int hp = Game.heroStats[1];
         hero.posY = (Game.levelHeights[0] * 16 + 100) << 8;
         GameHarness.sleep(300);
-        assertEquals(hp - Game.levelConfigA[2] / 10, Game.levelConfigA[1]);
+        assertEquals(hp - Game.heroStats[2] / 10, Game.heroStats[1]);
         assertEquals(Game.spawnY, hero.posY, 8 << 8);
-        Game.levelConfigA[1] = 1;
+        Game.heroStats[1] = 1;
         hero.posY = (Game.levelHeights[0] * 16 + 100) << 8;
         GameHarness.waitForScreen(9, 5000);
         GameHarness.press(-7);
@@ -112,20 +112,20 @@ public class PlayTest {
 
     @Test
     public void f_experienceLevelsUpWithLeftoverCarriedAndASkillNeedsItsMp() {
-        int level = Game.levelConfigA[0];
-        int needed = Game.levelConfigA[8] - Game.levelConfigA[7];
+        int level = Game.heroStats[0];
+        int needed = Game.heroStats[8] - Game.heroStats[7];
         Game.addExperience(needed + 1);
-        assertEquals(level + 1, Game.levelConfigA[0]);
-        assertEquals(1, Game.levelConfigA[7]);
-        assertEquals(Game.levelConfigA[2], Game.levelConfigA[1]);
+        assertEquals(level + 1, Game.heroStats[0]);
+        assertEquals(1, Game.heroStats[7]);
+        assertEquals(Game.heroStats[2], Game.heroStats[1]);
 
         Unit hero = GameLevel.actorSlots[0];
-        Game.levelConfigA[3] = 29;
+        Game.heroStats[3] = 29;
         hero.spend(0);
-        assertEquals(29, Game.levelConfigA[3]);
-        Game.levelConfigA[3] = 30;
+        assertEquals(29, Game.heroStats[3]);
+        Game.heroStats[3] = 30;
         hero.spend(0);
-        assertEquals(0, Game.levelConfigA[3]);
+        assertEquals(0, Game.heroStats[3]);
         assertEquals(9, hero.state);
     }
 }

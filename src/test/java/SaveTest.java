@@ -36,7 +36,7 @@ public class SaveTest {
         assertEquals(0, records());
         continueFromTheTitle();
         GameHarness.waitForScreen(103, 5000);
-        assertEquals(17, Game.charCounter);
+        assertEquals(17, Game.levelIndex);
         GameHarness.waitForScreen(7, 120000);
         assertEquals(0, records());
         // back to the title through the in-game menu's "return to the title?"
@@ -51,58 +51,58 @@ public class SaveTest {
 
     @Test
     public void b_aSaveReadBackGivesTheSameValues() throws Exception {
-        Game.charCounter = 9;
-        Game.levelConfigA[16] = 1234;
+        Game.levelIndex = 9;
+        Game.heroStats[16] = 1234;
         Game.skillGrid[2][40] = 51;
         Game.bonusStats[21] = 3;
-        Game.flags[2] = 5;
+        Game.stageProgress[2] = 5;
         Game.saveData();
         assertEquals(1, records());
-        int[] stats = Game.levelConfigA.clone();
+        int[] stats = Game.heroStats.clone();
         int[] grid = Game.skillGrid[2].clone();
         int[] bonus = Game.bonusStats.clone();
-        int[] flags = Game.flags.clone();
-        Game.charCounter = 0;
-        Game.levelConfigA[16] = 0;
+        int[] flags = Game.stageProgress.clone();
+        Game.levelIndex = 0;
+        Game.heroStats[16] = 0;
         Game.skillGrid[2][40] = 2;
         Game.bonusStats[21] = 0;
-        Game.flags[2] = 0;
+        Game.stageProgress[2] = 0;
         assertTrue(game.loadData());
-        assertEquals(9, Game.charCounter);
-        assertArrayEquals(stats, Game.levelConfigA);
+        assertEquals(9, Game.levelIndex);
+        assertArrayEquals(stats, Game.heroStats);
         assertArrayEquals(grid, Game.skillGrid[2]);
         assertArrayEquals(bonus, Game.bonusStats);
-        assertArrayEquals(flags, Game.flags);
+        assertArrayEquals(flags, Game.stageProgress);
     }
 
     @Test
     public void c_continueReadsTheSaveIntoStageSelectAndLevel0SavesAsItFadesIn() throws Exception {
-        Game.levelConfigA[16] = 0;
+        Game.heroStats[16] = 0;
         continueFromTheTitle();
         GameHarness.waitForScreen(102, 5000);
-        assertEquals(1234, Game.levelConfigA[16]);
-        Game.levelConfigA[16] = 4321;
+        assertEquals(1234, Game.heroStats[16]);
+        Game.heroStats[16] = 4321;
         GameHarness.press(-5);
         GameHarness.waitForScreen(100, 5000);
         GameHarness.press(-5);
         GameHarness.waitForScreen(7, 30000);
-        assertEquals(0, Game.charCounter);
-        Game.levelConfigA[16] = 0;
+        assertEquals(0, Game.levelIndex);
+        Game.heroStats[16] = 0;
         assertTrue(game.loadData());
-        assertEquals(4321, Game.levelConfigA[16]);
-        assertEquals(0, Game.charCounter);
+        assertEquals(4321, Game.heroStats[16]);
+        assertEquals(0, Game.levelIndex);
     }
 
     @Test
     public void d_theEndOfLevel23RestoresTheSettingsThenSavesAndOpensStageSelect() {
-        Game.levelConfigA[16] = 4321;
-        Game.charCounter = 23;
-        Game.autoAdvance = true;
+        Game.heroStats[16] = 4321;
+        Game.levelIndex = 23;
+        Game.levelExiting = true;
         GameHarness.waitForScreen(102, 10000);
-        assertArrayEquals(Game.backupSettings, Game.levelConfigA);
-        Game.levelConfigA[16] = 4321;
+        assertArrayEquals(Game.defaultHeroStats, Game.heroStats);
+        Game.heroStats[16] = 4321;
         assertTrue(game.loadData());
-        assertArrayEquals(Game.backupSettings, Game.levelConfigA);
-        assertEquals(23, Game.charCounter);
+        assertArrayEquals(Game.defaultHeroStats, Game.heroStats);
+        assertEquals(23, Game.levelIndex);
     }
 }

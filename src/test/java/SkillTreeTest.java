@@ -37,10 +37,10 @@ public class SkillTreeTest {
 
     @Test
     public void a_hashInPlayLevelsUpWhichGivesPointsAndPlaysTheLevelUpEffect() {
-        assertEquals(1, Game.levelConfigA[0]);
+        assertEquals(1, Game.heroStats[0]);
         assertEquals(0, Game.bonusStats[4]);
         GameHarness.press(35);
-        assertEquals(12, Game.levelConfigA[0]);
+        assertEquals(12, Game.heroStats[0]);
         assertEquals(4, Game.bonusStats[4]);
         assertFalse(Game.LVup);
         assertEquals(15, GameLevel.actorSlots[10].kind);
@@ -94,21 +94,21 @@ public class SkillTreeTest {
 
     @Test
     public void e_confirmLearnsSpendsThePointRaisesTheStatsAndSaves() {
-        int hp = Game.levelConfigA[2];
+        int hp = Game.heroStats[2];
         openDialog(1);
         GameHarness.press(-5);
         assertEquals(1, row[27]);
         waitForTheDialogToClose();
         assertEquals(3, Game.bonusStats[4]);
         assertEquals(100, Game.bonusStats[0]);
-        assertEquals(hp + 100, Game.levelConfigA[2]);
-        int[] stats = Game.levelConfigA.clone();
+        assertEquals(hp + 100, Game.heroStats[2]);
+        int[] stats = Game.heroStats.clone();
         int[] bonus = Game.bonusStats.clone();
-        Game.levelConfigA[2] = hp;
+        Game.heroStats[2] = hp;
         Game.bonusStats[0] = 0;
         row[27] = 0;
         assertTrue(game.loadData());
-        assertArrayEquals(stats, Game.levelConfigA);
+        assertArrayEquals(stats, Game.heroStats);
         assertArrayEquals(bonus, Game.bonusStats);
         assertEquals(1, row[27]);
     }

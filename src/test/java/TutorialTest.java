@@ -10,12 +10,12 @@ public class TutorialTest {
         GameHarness.startAtTitle();
         Game.loadMapImages();
         Game.invincibleCheat = true;
-        Game.levelConfigA[0] = 50;
+        Game.heroStats[0] = 50;
         GameHarness.loadLevel(17, 144, 527);
         int[] chain = {17, 18, 21, 20, 19, 22, 23};
         for (int step = 0; step < chain.length; step++) {
             GameHarness.waitForScreen(7, 20000);
-            assertEquals(chain[step], Game.charCounter);
+            assertEquals(chain[step], Game.levelIndex);
             GameHarness.closeScenes();
             Unit door = null;
             for (int i = 12; i < GameLevel.slotCount; i++) {
@@ -29,7 +29,7 @@ public class TutorialTest {
                 GameLevel.actorSlots[0].posX = door.posX;
                 GameLevel.actorSlots[0].posY = door.posY;
             } else {
-                Game.autoAdvance = true;
+                Game.levelExiting = true;
             }
             GameHarness.waitFor("level " + chain[step] + " ends", 20000, new GameHarness.Condition() {
                 public boolean holds() {
@@ -39,9 +39,9 @@ public class TutorialTest {
             });
         }
         GameHarness.waitForScreen(102, 20000);
-        assertEquals(1, Game.levelConfigA[0]);
-        Game.levelConfigA[0] = 7;
+        assertEquals(1, Game.heroStats[0]);
+        Game.heroStats[0] = 7;
         assertTrue(cMIDlet.game.loadData());
-        assertEquals(1, Game.levelConfigA[0]);
+        assertEquals(1, Game.heroStats[0]);
     }
 }
