@@ -57,7 +57,7 @@ public class Game extends FullCanvas implements Runnable
 	public static int cameraX;
 	public static int cameraY;
 	public static int hitCount; 
-	public static int difficulty2 = 1;
+	public static int titleMenuItem = 1;
 	public static Random random = new Random(); // 随机数生成器
 	public static GameLevel loader;
 	/**
@@ -124,7 +124,7 @@ public class Game extends FullCanvas implements Runnable
 	 */
 	public static Image[] tileImages = new Image[3];
 	public static Image backBufferImage; 
-	public static Image[] bulletImages = new Image[4];  
+	public static Image[] splashImages = new Image[4];  
 	private static Image[] explosionImages = new Image[5];  
 	public static int bufferWidth;
 	public static int bufferHeight; 
@@ -148,24 +148,24 @@ public class Game extends FullCanvas implements Runnable
 	 */
 	public static byte[] shakeOffsets = { 1, 4, 6, 8, 10 };  
 	public static Image bgImage;  
-	public static Image buttonImage3;  
+	public static Image dialogBoxImage;  
 	public static Image iconImage;  
 	public static Image arrowImage2;  
 	public static Image buttonImage2;  
 	public static Image luandouImage;  
 	public static Image hero01Image;  
 	public static Image enemyImage;  
-	public static Image itemImage;  
+	public static Image xiaochoupaoImage;  
 	public static Image boss2Image;  
 	public static Image boss1Image; 
 	public static Image boomImage;  
 	public static Image boss4Image;  
 	public static Image boss5Image;  
-	public static Image cursorImage2;  
-	public static Image hpBarImage;  
+	public static Image magicHongtaoImage;  
+	public static Image magicXiaochouImage;  
 	public static Image doorImage;  
 	public static Image bingciImage;  
-	public static Image floorImage;  
+	public static Image pickupImage;  
 	public static Image roofImage;  
 	public static Image backgroundImage3;  
 	public static Image heroImage;  
@@ -185,8 +185,8 @@ public class Game extends FullCanvas implements Runnable
 	public static Image cloudImage;  
 	public static Image shieldImage;  
 	public static Image fireImage;  
-	public static Image doorImage2;  
-	public static Image chestImage;  
+	public static Image huilibiaoImage;  
+	public static Image heitaoImage;  
 	public static Image levelUpImage;  
 	public static Image jianyuImage;  
 	public static Image dotImage; 
@@ -236,7 +236,7 @@ public class Game extends FullCanvas implements Runnable
 	public static int maxLevel = 99;
 	public static int startLevel = 2;
 	public static int[] playerStart = {0, 0, 0};
-	public static boolean canContinue = true;
+	public static boolean moreGamesEnabled = true;
 	public static boolean inputLocked;  
 	public static boolean active = true;
 	public static DirectGraphics backBufferDirectGraphics;
@@ -285,7 +285,7 @@ public class Game extends FullCanvas implements Runnable
 		"明熙：蛮…牛…你竟然敢^…竟敢不来！！看我不^抽死你！^"
 	};
 	String[] labels = {"", "", "", ""};
-	public static String languageSuffix = "";
+	public static String soundStatusText = "";
 	public static int textOffset;    
 	/**
 	 * Rows have different lengths (8, 14, 5, 8, 4, 4, 4), so any loop must use each row's own
@@ -312,11 +312,11 @@ public class Game extends FullCanvas implements Runnable
 	public static int[] lineBuffer = new int[320];  
 	public long frameStart;  
 	public static int levelIndex = 0;  
-	public static byte gravity;
+	public static byte pageFirstLine;
 	public static boolean needsRedraw2;
-	public static boolean soundEnabled2 = true;
+	public static boolean soundOn = true;
 	public static byte inputMode;   
-	public static byte direction;
+	public static byte infoScreen;
 	public static boolean sceneOpen   = false;  
 	public static int soundVolume;
 	public static boolean gameOver2;   
@@ -439,7 +439,7 @@ public static int scenePage;
     public int helpPage;
     public int[] columnX;
     public int[] rowY;
-    static int difficulty = 2;
+    static int pageCount = 2;
     static int lastKey;
     boolean repaintNeeded;
     static Image loadingImage;
@@ -466,15 +466,15 @@ public static int scenePage;
      */
     public static boolean running = true;
     String[] messageLines;
-    int cursorRow;
-    int menuIndex2;
-    int cursorCol;
+    int creditsBarHeight;
+    int creditsScroll;
+    int creditsPhase;
     int menuTop;
-    boolean confirmed;
+    boolean exitFromGameMenu;
     public String[] mainMenuItems;
     public String[] buttonLabels;
     public int cursorPos;
-    public int itemCount;
+    public int arrowHighlight;
     public static int avatarIndex = 0;
     public int currentSkillLevel;
     public boolean isDirty;
@@ -494,11 +494,11 @@ public static int scenePage;
             2, 80, 91, 10, 2, 2, 2, 2, 83, 53, 20, 33, 23, 2, 2, 2, 53, 83, 2, 23, 33, 2, 2, 2, 53, 2, 2, 2, 30, 2, 2,
             2, 2, 2, 2, 2, 2, 2, 2}};
     public int[][] defaultSkillGrid;
-    public int fadeAlpha;
+    public int popupKind;
     public boolean isShooting;
     public int popupTimer;
-    public String[][] dialogTable;
-    public boolean isTransition;
+    public String[][] skillDescriptions;
+    public boolean popupOpen;
     public int pageIndex;
     public int storyScrollY;
     /**
@@ -509,15 +509,15 @@ public static int scenePage;
     public boolean wantExit;
     public static boolean effectActive;
     public static int comboCount;
-    public static int coinCount;
+    public static int skillBackdropTimer;
     public static boolean musicOn = true;
     public static boolean vibrationOn = true;
     public static int saveSlot;
-    public static int lastSaveTime;
+    public static int skillBackdropColor;
     /**
      * Has the same zero start and shared lifetime as bonusStats, but it is a separate array.
      */
-    public static int[] buffSlots = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static int[] floatingNumbers = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static boolean bossFlag;
     public boolean electrified;
     public static boolean gameLost = false;
@@ -542,7 +542,7 @@ public static int scenePage;
     public static boolean continueMode;
     public static int gameMapNo;
     public static int killCount;
-    public static int fadeLevel;
+    public static int screenFillColor;
     public static int bossCount;
     public int moveSpeed;
     public int attackPower;
@@ -558,7 +558,7 @@ public static int scenePage;
     public boolean dialogOpen;
     public int creditYOffset;
     public int dustDelay;
-    Image glowImage;
+    Image logo52Image;
     Image[] frameImages;
     public int dataOffset;
     public int selectedItem;
@@ -601,7 +601,7 @@ public static int scenePage;
      * Fixed at three slots; releaseImages1 nulls each slot but keeps the array itself.
      */
     public static Image[] effectImages = new Image[3];
-    public static Image hudImage;
+    public static Image moreGamesBackImage;
     public static Image statusBarImage;
     public static Image bossImage;
     public static Image bossEffectImage;
@@ -638,14 +638,14 @@ public static int scenePage;
      */
     public static Image magicBackImage;
     public static Image textMenuImage;
-    public Image bufferImage;
-    public int[] attackPowers;
-    public int[] defensePowers;
+    public Image loadingSheetImage;
+    public int[] titleMenuIds;
+    public int[] titleMenuIdsWithMoreGames;
     String[] introLines;
     String[] endingLines;
     int menuCursor;
     int frameTimer;
-    int elapsedSeconds;
+    int creditsScrollSpeed;
     public String[] pauseMenuItems;
     public String[] btn_mainMenu;
     public int[] tutorialSkillGrid;
@@ -654,8 +654,8 @@ public static int scenePage;
     public boolean showSetting;
     public boolean resetGame;
     public boolean flashValue;
-    Image backBuffer;
-    int maxBullets;
+    Image logoBackImage;
+    int logoBaseY;
     /**
      * Read while building animationTable, so the rows hold copies of its value at construction
      * time; changing it later does not alter rows already built.
@@ -663,7 +663,7 @@ public static int scenePage;
     public static int defaultSpeed = 40;
     int[][] animationTable;
     long startTime;
-    Image noteImageA;
+    Image logo51Image;
     Image noteImageB;
 
     public Game() {
@@ -677,8 +677,8 @@ public static int scenePage;
         mainMenuItems = new String[]{"\u9000\u51fa\u6e38\u620f", "\u65b0\u7684\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f",
                 "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e",
                 "\u9000\u51fa\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", ""};
-        attackPowers = new int[]{1, 2, 3, 4, 5, 6};
-        defensePowers = new int[]{1, 2, 7, 3, 4, 5, 6};
+        titleMenuIds = new int[]{1, 2, 3, 4, 5, 6};
+        titleMenuIdsWithMoreGames = new int[]{1, 2, 7, 3, 4, 5, 6};
         // Seven entries, while endingLines below holds ten.
         introLines = new String[]{"\u4e3a\u4e86\u62ef\u6551\u88ab\u593a\u8d70\u7075",
                 "\u9b42\u7684\u7537\u53cb\u7231\u5fb7\u534e\uff0c", "\u4e9a\u5a1c\u5c06\u6df1\u5165\u4e16\u754c\u5404",
@@ -692,7 +692,7 @@ public static int scenePage;
         menuTop = 0;
         frameTimer = 0;
         // Starts at 1, not 0.
-        elapsedSeconds = 1;
+        creditsScrollSpeed = 1;
         // Five entries; btn_mainMenu below holds the same strings minus index 2, so the two
         // arrays' indexes line up only for the first two items.
         pauseMenuItems = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u8fd4\u56de\u4e3b\u83dc\u5355", "\u8bbe\u7f6e", "\u5e2e\u52a9",
@@ -716,7 +716,7 @@ public static int scenePage;
         cursorPos = 35;
         // Three rows of ten strings each; the rows share most entries, so any column index 0 to 9
         // is valid in every row.
-        dialogTable = new String[][]{{"\u751f\u547d\u624b\u518c\uff08\u53ef\u589e\u52a0\u8840\u69fd\uff09",
+        skillDescriptions = new String[][]{{"\u751f\u547d\u624b\u518c\uff08\u53ef\u589e\u52a0\u8840\u69fd\uff09",
                 "\u9b54\u6cd5\u624b\u518c\uff08\u53ef\u589e\u52a0\u9b54\u6cd5\u69fd\uff09",
                 "\u653b\u5f3a\uff08\u53ef\u63d0\u9ad8\u4e00\u5b9a\u7684\u653b\u51fb\u529b\uff09",
                 "\u6295\u63b7\u56de\u529b\u6807\uff08\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u6295\u63b7\u8ddd\u79bb\u8d8a\u8fdc\uff09",
@@ -751,10 +751,10 @@ public static int scenePage;
         storyPageTexts = new String[]{"\u6251\u514b\u738b\u56fd\u7684\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u4e00\u76f4\u5bf9\u81ea\u5df1\u5730\u4f4d\u5341\u5206\u4e0d\u723d,\u81ea\u5df1\u62e5\u6709\u5f3a\u5927\u7684\u9b54\u6cd5,\u51ed\u4ec0\u4e48\u4e0d\u80fd\u505a\u56fd\u738b\uff1f\u96be\u9053\u53ea\u914d\u7ed9\u56fd\u738bK\u738b\u540eQ\u8868\u6f14\u8282\u76ee\u4e48\uff1f",
                 "\u5728\u8fd9\u6837\u65e5\u6e10\u5f3a\u5927\u610f\u5ff5\u4e0b\u3002\u90aa\u6076\u7684\u9b54\u6cd5\u7b3c\u7f69\u4e86\u6251\u514b\u738b\u56fd\u7684\u5929\u7a7a...\u738b\u56fd\u541b\u4e3b\u548c\u81e3\u6c11\u7684\u5b89\u9038\u751f\u6d3b\u6d88\u5931\u4e86\u3002\u6251\u514b\u81e3\u6c11\u88ab\u9b54\u6cd5\u5e08\u7684\u9ed1\u6697\u9b54\u6cd5\u6240\u63a7\u5236\uff0c\u4e27\u5931\u4e86\u610f\u8bc6\u62e5\u62a4\u5c0f\u4e11\u505a\u4e86\u56fd\u738b.",
                 "\u800c\u4ed6\u4eec\u66fe\u7ecf\u5584\u826f\u7684\u56fd\u738b\u548c\u738b\u540e\u88ab\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u5173\u5230\u4e86\u9634\u6697\u7684\u5730\u7262\u2026\u2026\u4e8e\u662f\u6211\u4eec\u7684J\u738b\u5b50\uff0c\u6211\u4eec\u53ef\u7231\u7684\u4e3b\u4eba\u516c\u5f00\u59cb\u4e86\u4ed6\u62ef\u6551\u7236\u6bcd\uff0c\u6062\u590d\u5730\u4f4d\u7684\u8363\u8a89\u4e4b\u6218\u3002\u76ee\u6807\uff1a\u89e3\u8131\u4e27\u5931\u610f\u8bc6\u7684\u6251\u514b\u81e3\u6c11\u4eec\uff0c\u6253\u8d25\u5185\u5fc3\u548c\u5916\u8868\u4e00\u6837\u4e11\u964b\u5374\u5b9e\u529b\u5f3a\u5927\u7684\u654c\u4eba\u5927\u9b54\u6cd5\u5e08\uff01"};
-        isSoundPlaying = true;
-        fadeOut = true;
+        sequencePlaying = true;
+        showingLogo = true;
         askingSound = true;
-        backBuffer = null;// 后缓冲区的图片缓冲
+        logoBackImage = null;// 后缓冲区的图片缓冲
         columnX = new int[]{48, 120, 190};
         // enemyYs and bulletYs must be assigned before animationTable, whose rows read their
         // elements. Moving these lines after it would throw a NullPointerException during
@@ -762,7 +762,7 @@ public static int scenePage;
         enemyYs = new int[]{16, 14, 5, 1, -3, -2, 2};
         bulletXs = new int[]{16, 12, 2, -8, -12};
         bulletYs = new int[]{18, 15, -2, 0};
-        maxBullets = 72;
+        logoBaseY = 72;
         // Each row copies values, not references. For example, row 1 becomes {2, 5, 0, 5, 1, 5,
         // 40} from enemyYs[2] = 5 and defaultSpeed = 40. Most of the thirty-four rows have seven
         // entries, but rows 3 and 10 carry an eighth, so code reading index 7 has to check the row
@@ -802,7 +802,7 @@ public static int scenePage;
                 {4, enemyYs[2], 2, enemyYs[6], 3, enemyYs[6], defaultSpeed},
                 {4, enemyYs[6], 2, enemyYs[6], 3, enemyYs[6], 1000}};
         startTime = 0L;
-        noteImageA = null;
+        logo51Image = null;
         noteImageB = null;
         // Reallocated here rather than at its declaration, so every new Game starts with three
         // empty role slots.
@@ -834,7 +834,7 @@ public static int scenePage;
         effectImages[1] = null;
         effectImages[2] = null;
         shadowImage = null;
-        hudImage = null;
+        moreGamesBackImage = null;
         shieldImage = null;
         arrowShotImage = null;
         boomerangImage = null;
@@ -849,10 +849,10 @@ public static int scenePage;
         deathImage = null;
         numberEffectImage = null;
         dropImage = null;
-        itemImage = null;
+        xiaochoupaoImage = null;
         mpBarImage = null;
         bulletImage = null;
-        hpBarImage = null;
+        magicXiaochouImage = null;
         explosionImage = null;
         enemyImage = null;
         pauseImage = null;
@@ -988,7 +988,7 @@ public static int scenePage;
      */
     static void loadStageSelect() {
         releaseImages();
-        if (soundEnabled2) {
+        if (soundOn) {
             instance.playMusic("soundin", true, 1);
         }
     }
@@ -1252,13 +1252,13 @@ public static int scenePage;
     }
 
     /**
-     * Stores a loaded image in bulletImages slot i2 and reports success. An index outside 0 to 3
+     * Stores a loaded image in splashImages slot i2 and reports success. An index outside 0 to 3
      * throws an out-of-bounds exception, which is caught, so it returns false just like a missing
      * resource does.
      */
     static boolean loadImage(int i2, String string) {
         try {
-            Game.bulletImages[i2] = Image.createImage(string);
+            Game.splashImages[i2] = Image.createImage(string);
             return true;
         } catch (Exception e2) {
             return false;
@@ -1458,8 +1458,8 @@ public static int scenePage;
        }
         final int n = 14269306;
         try {
-            if (Game.buttonImage3 == null) {
-                Game.buttonImage3 = Image.createImage("/dalog.png");
+            if (Game.dialogBoxImage == null) {
+                Game.dialogBoxImage = Image.createImage("/dalog.png");
             }
         } catch (Exception ex) {
         }
@@ -1470,7 +1470,7 @@ public static int scenePage;
            n3 = -(Game.screenHeight - 50 >> 1);
         }
 
-       drawImageClipped(Game.buttonImage3, 0, Game.screenHeight- Game.buttonImage3.getHeight()+ n3, Game.screenWidth,  Game.buttonImage3.getHeight(), 0, 0);
+       drawImageClipped(Game.dialogBoxImage, 0, Game.screenHeight- Game.dialogBoxImage.getHeight()+ n3, Game.screenWidth,  Game.dialogBoxImage.getHeight(), 0, 0);
       // The text box is ten wide glyphs across and two lines high. Because subtraction binds
       // tighter than the shift, x is (screenWidth - width) / 2. With glyphs 12 pixels wide on a
       // 240-pixel screen, x is 60. With a lineHeight of 14, y is 7 + 270 = 277, before the shift
@@ -1723,40 +1723,40 @@ public static int scenePage;
     }
 
     /**
-     * Draws one loading-screen frame from the sheet in bufferImage. It clears the screen, draws
+     * Draws one loading-screen frame from the sheet in loadingSheetImage. It clears the screen, draws
      * the fixed 65-by-36 panel in the bottom-right corner, then cycles four frames of small
      * overlays.
      */
     public void drawLoadingAnimation() {
         this.loadingFrame++;
        clearScreen(0);
-       drawImageClipped(bufferImage, screenWidth - 70, screenHeight - 38, 65, 36, 0, 0);
+       drawImageClipped(loadingSheetImage, screenWidth - 70, screenHeight - 38, 65, 36, 0, 0);
         // Each animation frame is held for three calls. For example, loadingFrame 7 gives 7 % 12 = 7,
         // and 7 / 3 = 2, which selects case 2.
         switch ((loadingFrame % 12) / 3) {
             case 0: {
-                drawImageClipped(bufferImage, screenWidth - 40, screenHeight - 45, 7, 7, 65, 0);
-                drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
+                drawImageClipped(loadingSheetImage, screenWidth - 40, screenHeight - 45, 7, 7, 65, 0);
+                drawImageClipped(loadingSheetImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
                 break;
             }
             case 1: {
-                drawImageClipped(bufferImage, screenWidth - 35, screenHeight - 50, 7, 9, 65, 7);
-                drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
-                drawImageClipped(bufferImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
+                drawImageClipped(loadingSheetImage, screenWidth - 35, screenHeight - 50, 7, 9, 65, 7);
+                drawImageClipped(loadingSheetImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
+                drawImageClipped(loadingSheetImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
                 break;
             }
             case 2: {
-                drawImageClipped(bufferImage, screenWidth - 40, screenHeight - 55, 9, 11, 72, 0);
-                drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
-                drawImageClipped(bufferImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
-                drawImageClipped(bufferImage, screenWidth - 16, screenHeight - 52, 7, 7, 72, 12);
+                drawImageClipped(loadingSheetImage, screenWidth - 40, screenHeight - 55, 9, 11, 72, 0);
+                drawImageClipped(loadingSheetImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
+                drawImageClipped(loadingSheetImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
+                drawImageClipped(loadingSheetImage, screenWidth - 16, screenHeight - 52, 7, 7, 72, 12);
                 break;
             }
             case 3: {
-               drawImageClipped(bufferImage, screenWidth - 35, screenHeight - 60, 16, 17, 65, 19);
-               drawImageClipped(bufferImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
-                drawImageClipped(bufferImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
-                drawImageClipped(bufferImage, screenWidth - 16, screenHeight - 52, 7, 7, 72, 12);
+               drawImageClipped(loadingSheetImage, screenWidth - 35, screenHeight - 60, 16, 17, 65, 19);
+               drawImageClipped(loadingSheetImage, screenWidth - 30, screenHeight - 38, 7, 7, 72, 12);
+                drawImageClipped(loadingSheetImage, screenWidth - 23, screenHeight - 45, 7, 7, 72, 12);
+                drawImageClipped(loadingSheetImage, screenWidth - 16, screenHeight - 52, 7, 7, 72, 12);
                 break;
             }
         }
@@ -1777,15 +1777,15 @@ public static int scenePage;
            cutsceneFlag = false;
             loadingFrame = 0;
             try {
-                if (bufferImage == null) {
-                    bufferImage = Image.createImage("/loading.png");
+                if (loadingSheetImage == null) {
+                    loadingSheetImage = Image.createImage("/loading.png");
                 }
             } catch (Exception ex) {
             }
             isLoaded = true;
             gameLost = false;
             cutsceneActive = false;
-            gravity = 0;
+            pageFirstLine = 0;
             Game.loadScript("/script" + levelIndex + ".bin");
             // Clears the slot count before loadLevel parses the script bytes just read into
             // scriptData.
@@ -1910,7 +1910,7 @@ public static int scenePage;
        if (loadPhase == 8) {
            loadPhase = 0;
             cameraY = 0;
-            if (soundEnabled2) {
+            if (soundOn) {
                 playMusic("soundin", true, 1);
             }
             screenState = 7;
@@ -1965,7 +1965,7 @@ public static int scenePage;
 
    // 菜单选项
    static String[] menuItems = new String[] { "返回游戏", "返回主菜单", "游戏声音", "游戏帮助", "退出游戏" };
-   public Image backgroundImage2;
+   public Image redSplashImage;
    public Image boxImage;
    /**
     * Not read by the code in this class.
@@ -1973,7 +1973,7 @@ public static int scenePage;
    public int[] cursorPositions = { 0, 1, 2 };
    int splashTicks = 0;
    int tempFlag;
-   public static int gameState2;
+   public static int returnScreen;
    String[] dialogLines;
    int menuSelection;
    public static int[] slotValues = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -2190,25 +2190,25 @@ public static int scenePage;
     * loads are swallowed and leave the image null, and drawSplash checks for that.
     */
    private void loadSplashImages() {
-      if (!canContinue) {
+      if (!moreGamesEnabled) {
          screenState = 995;
       try {
          if (this.boxImage == null) {
             this.boxImage = Image.createImage("/bbox.png");
          }
-         if (this.backgroundImage2 == null) {
-            this.backgroundImage2 = Image.createImage("/red.png");
+         if (this.redSplashImage == null) {
+            this.redSplashImage = Image.createImage("/red.png");
          }
-         if (bulletImages[0] == null) {
-            bulletImages[0] = Image.createImage("/splash.png");
+         if (splashImages[0] == null) {
+            splashImages[0] = Image.createImage("/splash.png");
          }
       } catch (Exception e) {
       }
 
       } else {
       try {
-         if (bulletImages[0] == null) {
-            bulletImages[0] = Image.createImage("/splash.png");
+         if (splashImages[0] == null) {
+            splashImages[0] = Image.createImage("/splash.png");
          }
       } catch (Exception e) {
       }
@@ -2496,7 +2496,7 @@ public static int scenePage;
                   if (this.resumeTimer > 0x1e) {
                      this.resumeTimer = 0;
                      screenState = pausedScreen;
-                     if (!soundEnabled2)
+                     if (!soundOn)
                         break;
                      // Music resumes only when sound is on; the saved states 7 and 14 get
                      // "soundin" and every other state gets "soundopen".
@@ -2553,8 +2553,8 @@ public static int scenePage;
             case 0x3e4:
                paint2(graphics);
                break;
-            // State 500: right soft goes back to the state saved in gameState2, left soft calls
-            // resetGame, and both clear gameState2.
+            // State 500: right soft goes back to the state saved in returnScreen, left soft calls
+            // resetGame, and both clear returnScreen.
             case 0x1f4:
                clearScreen(0);
                graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2562,10 +2562,10 @@ public static int scenePage;
                graphics.drawString("是否返回主菜单？", screenWidth >> 1, 62, 17);
                drawFooter("是", "否");
                if (isKeyPressed(keyRightSoftMask)) {
-                  screenState = gameState2;
-                  gameState2 = 0;
+                  screenState = returnScreen;
+                  returnScreen = 0;
                } else if (isKeyPressed(keyLeftSoftMask)) {
-                  gameState2 = 0;
+                  returnScreen = 0;
                   resetGame();
                }
                break;
@@ -2619,9 +2619,9 @@ public static int scenePage;
       drawImageClipped(backImage, 0, 0, screenWidth, screenHeight, 0, 0);
 
       // 返回图标
-      drawSkillIcon(0, 12, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 1 ? 1 : 0);
+      drawSkillIcon(0, 12, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 1 ? 1 : 0);
       // 确定图标
-      drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 2 ? 1 : 0);
+      drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 2 ? 1 : 0);
 
       // The text box starts one third of the screen width left of centre and spans two thirds of
       // the width. With width 240 it starts at x = 40, is 160 wide, and sits at y = 212.
@@ -2653,13 +2653,13 @@ public static int scenePage;
          drawImageClipped(missionImage, screenWidth - missionImage.getWidth() - 10, 10, -1, -1, 0, 0);
       }
 
-      // Pressing right sets itemCount to 2. Over the next frames it reads 2, 7, 12 and 17, all of
+      // Pressing right sets arrowHighlight to 2. Over the next frames it reads 2, 7, 12 and 17, all of
       // which are 2 modulo 5, so the right icon stays highlighted for four frames, and then 22
       // resets it to 0.
-      if (itemCount > 0) {
-         itemCount += 5;
-         if (itemCount > 20) {
-            itemCount = 0;
+      if (arrowHighlight > 0) {
+         arrowHighlight += 5;
+         if (arrowHighlight > 20) {
+            arrowHighlight = 0;
          }
       }
 
@@ -2669,13 +2669,13 @@ public static int scenePage;
             stageIndex++;
             TextPager.resetScrollingText();
          }
-         itemCount = 2;
+         arrowHighlight = 2;
 
       }
       // "左"键
       if (isKeyPressed(keyLeftMask)) {
          // keyLeftMask also includes the bit of key '4'.
-         itemCount = 1;
+         arrowHighlight = 1;
          if (stageIndex > 0) {
             stageIndex--;
             TextPager.resetScrollingText();
@@ -2756,9 +2756,9 @@ public static int scenePage;
    public void drawSubMenu() {
       drawImageClipped(backImage, 0, 0, screenWidth, screenHeight, 0, 0);
       // 返回图标
-      drawSkillIcon(0, 12, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 1 ? 1 : 0);
+      drawSkillIcon(0, 12, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 1 ? 1 : 0);
       // 确定图标
-      drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.itemCount % 5 == 2 ? 1 : 0);
+      drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 2 ? 1 : 0);
       drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 3 * 2 + 25, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, 50, 30, 30);
       drawImageClipped(otherImage, screenWidth / 4, screenHeight / 2 + 30, 29, 42, 35, 0);
 
@@ -2778,10 +2778,10 @@ public static int scenePage;
       TextPager.drawScrollingText(graphics, heroIntroTexts[avatarIndex], screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12 + 25, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 26, 0, 2, -1);
       // Same highlight animation as on the level screen: 1 or 2, stepped by 5 per frame, then
       // cleared past 20.
-      if (itemCount > 0) {
-         itemCount += 5;
-         if (itemCount > 20) {
-            itemCount = 0;
+      if (arrowHighlight > 0) {
+         arrowHighlight += 5;
+         if (arrowHighlight > 20) {
+            arrowHighlight = 0;
          }
       }
 
@@ -2791,12 +2791,12 @@ public static int scenePage;
             avatarIndex += 2;
             TextPager.resetScrollingText();
          }
-         itemCount = 2;
+         arrowHighlight = 2;
 
       }
       // "左"键
       if (isKeyPressed(keyLeftMask)) {
-         itemCount = 1;
+         arrowHighlight = 1;
          // The guard is on avatarIndex > 0, so 2 goes back to 0.
          if (avatarIndex > 0) {
 
@@ -2831,7 +2831,7 @@ public static int scenePage;
    /**
     * Rows are laid out from centerY - 58, 16 pixels apart, starting one row down. With centerY 160
     * they fall at 118, 134, 150, 166 and 182. Anchor 17 is horizontal centre plus top. Row 2 gets
-    * languageSuffix appended.
+    * soundStatusText appended.
     */
    private void drawOptionsMenu(Graphics g, int x, int centerY) {
       clipRegion(g, 0, 0, screenWidth, screenHeight);
@@ -2844,7 +2844,7 @@ public static int scenePage;
          String text = menuItems[i];
 
          if (i == 2) {
-            text = menuItems[i] + languageSuffix;
+            text = menuItems[i] + soundStatusText;
          }
 
          drawTextAligned(text, x, startY + index * 16, 0, 0xffffff, 17);
@@ -2867,10 +2867,10 @@ public static int scenePage;
          startY += 10;
       }
 
-      // difficulty2 is 1-based, and entries flagged with 0x20000 among the first difficulty2 are
-      // skipped. For example, difficulty2 3 with one flagged entry selects row 1.
-      int selectedIndex = difficulty2 - 1;
-      for (int i = 0; i < difficulty2; i++) {
+      // titleMenuItem is 1-based, and entries flagged with 0x20000 among the first titleMenuItem are
+      // skipped. For example, titleMenuItem 3 with one flagged entry selects row 1.
+      int selectedIndex = titleMenuItem - 1;
+      for (int i = 0; i < titleMenuItem; i++) {
          if ((optionFlags[i] & 0x20000) != 0) {
             selectedIndex--;
          }
@@ -2878,7 +2878,7 @@ public static int scenePage;
 
       String text = menuItems[selectedIndex];
       if (selectedIndex == 2) {
-         text = menuItems[selectedIndex] + languageSuffix;
+         text = menuItems[selectedIndex] + soundStatusText;
       }
 
       // Adding 16 matches the one-row start offset used by drawOptionsMenu.
@@ -2921,15 +2921,15 @@ public static int scenePage;
    /**
     * Draws on a white background. Once cameraX is 2 it shows the red image and runs the splash
     * timer; before that it shows the box image. Both images are drawn centred (anchor 3) and only
-    * when canContinue is false.
+    * when moreGamesEnabled is false.
     */
    private void drawSplash() {
       graphics.setColor(0xffffff);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       if (cameraX == 2) {
-         if (this.backgroundImage2 != null) {
-            if (!canContinue) {
-               graphics.drawImage(this.backgroundImage2, screenWidth >> 1, screenHeight >> 1, 3);
+         if (this.redSplashImage != null) {
+            if (!moreGamesEnabled) {
+               graphics.drawImage(this.redSplashImage, screenWidth >> 1, screenHeight >> 1, 3);
             }
             updateSplashTimer();
          }
@@ -2938,7 +2938,7 @@ public static int scenePage;
 
       // The timer is not advanced here, so the splash stays on the box image until cameraX reaches
       // 2.
-      if (this.boxImage != null && !canContinue) {
+      if (this.boxImage != null && !moreGamesEnabled) {
          graphics.drawImage(this.boxImage, screenWidth >> 1, screenHeight >> 1, 3);
       }
    }
@@ -2952,7 +2952,7 @@ public static int scenePage;
          splashTicks++;
       } else if (splashTicks >= 20) {
          screenState = 3;
-         this.backgroundImage2 = null;
+         this.redSplashImage = null;
          this.boxImage = null;
       } else {
          splashTicks++;
@@ -2989,13 +2989,13 @@ public static int scenePage;
     public Image extraImage;
     public static int menuIndex;
 
-    public Image fontImage2;
+    public Image titleMenuImage;
     public Image cursorImage;
-    public int currentLevel;
+    public int titleMenuIndex;
     public boolean markFlag;
 
-    public static boolean flagActive;
-    public static boolean frameToggle = true;
+    public static boolean skillBackdropActive;
+    public static boolean mapVisible = true;
     public String[] string;
     public static int storyStep = 0;
     public int stepValue;
@@ -3034,7 +3034,7 @@ public static int scenePage;
                     inputMode = 1;
                     resetSession();
                     screenState = 5;
-                    if (soundEnabled2) {
+                    if (soundOn) {
                         playMusic("soundopen", true, 1);
                     }
                     frameLeft = 2;
@@ -3109,16 +3109,16 @@ public static int scenePage;
         applySkillChanges();
 
 
-        // When flagActive is set the stage timer runs in place of drawMap, so the map is not
+        // When skillBackdropActive is set the stage timer runs in place of drawMap, so the map is not
         // repainted this frame.
-        if (flagActive) {
+        if (skillBackdropActive) {
             updateStageTimer();
         } else {
             drawMap(GameLevel.scrollX, GameLevel.scrollY);
         }
         // Runs after the map but before entities, so the fill covers only the map.
-        if (!frameToggle) {
-            clearScreen(fadeLevel);
+        if (!mapVisible) {
+            clearScreen(screenFillColor);
         }
         // Drawing order sets layering: entities, marker, flash (only when levelIndex is 4),
         // effects, HUD, then the overlay last on top.
@@ -3567,10 +3567,10 @@ public static int scenePage;
      * restarts the opening music when sound is on.
      */
     private void resetGame() {
-        difficulty2 = 1;
+        titleMenuItem = 1;
         hitCount = 0;
         isLoaded = false;
-        currentLevel = 0;
+        titleMenuIndex = 0;
         frameBottom = -1;
         loadPhase = 0;
         gameLost = false;
@@ -3578,7 +3578,7 @@ public static int scenePage;
         releaseImages2();
         releaseImages();
         screenState = 5;
-        if (soundEnabled2) {
+        if (soundOn) {
             playMusic("soundopen", true, 1);
         }
     }
@@ -3632,16 +3632,16 @@ public static int scenePage;
     }
 
     /**
-     * Draws the title menu and handles its keys; difficulty2 holds the selected item id (1 to 7)
-     * and currentLevel its position in the list.
+     * Draws the title menu and handles its keys; titleMenuItem holds the selected item id (1 to 7)
+     * and titleMenuIndex its position in the list.
      */
     private void updateMenu2() {
 
         clearScreen(0);
-        graphics.drawImage(bulletImages[0], screenWidth / 2 - bulletImages[0].getWidth() / 2, 0, 20);
+        graphics.drawImage(splashImages[0], screenWidth / 2 - splashImages[0].getWidth() / 2, 0, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        if (difficulty2 == 7) {
+        if (titleMenuItem == 7) {
             graphics.setColor(0xff0000);
         } else {
             graphics.setColor(0xffffff);
@@ -3649,8 +3649,8 @@ public static int scenePage;
         try {
             // Images are loaded on first use; a failed load is ignored, so the reference stays
             // null and is retried on the next frame.
-            if (fontImage2 == null) {
-                fontImage2 = Image.createImage("/menu.png");
+            if (titleMenuImage == null) {
+                titleMenuImage = Image.createImage("/menu.png");
             }
             if (cursorImage == null) {
                 cursorImage = Image.createImage("/select.png");
@@ -3660,49 +3660,49 @@ public static int scenePage;
 
         // menu.png holds one 18-pixel row per item, so item 3 is drawn from y = 36; cursor images
         // sit on both sides of it.
-        drawImageClipped(fontImage2, screenWidth / 2 - 39, screenHeight - 30, 79, 18, 0, (difficulty2 - 1) * 18);
+        drawImageClipped(titleMenuImage, screenWidth / 2 - 39, screenHeight - 30, 79, 18, 0, (titleMenuItem - 1) * 18);
         drawImageClipped(cursorImage, screenWidth / 2 - 39 - 20, screenHeight - 30, 18, 18, 0, 0);
         drawImageClipped(cursorImage, screenWidth / 2 - 39 + 79 + 4, screenHeight - 30, 18, 18, 0, 0);
         int itemCount = 6;
 
-        // Seven items when canContinue is set, six otherwise; moving before position 0 wraps to
+        // Seven items when moreGamesEnabled is set, six otherwise; moving before position 0 wraps to
         // the last, 6 or 5.
         if (isKeyPressed(keyLeftMask)) {
-            if (canContinue) {
+            if (moreGamesEnabled) {
                 itemCount = 7;
-                currentLevel--;
-                if (currentLevel < 0) {
-                    currentLevel = itemCount - 1;
+                titleMenuIndex--;
+                if (titleMenuIndex < 0) {
+                    titleMenuIndex = itemCount - 1;
                 }
             } else {
-                currentLevel--;
-                if (currentLevel < 0) {
-                    currentLevel = itemCount - 1;
+                titleMenuIndex--;
+                if (titleMenuIndex < 0) {
+                    titleMenuIndex = itemCount - 1;
                 }
             }
-            // Position is mapped to an item id through defensePowers when canContinue is set and
-            // attackPowers otherwise, so both arrays need at least that many entries.
-            difficulty2 = canContinue ? defensePowers[currentLevel] : attackPowers[currentLevel];
+            // Position is mapped to an item id through titleMenuIdsWithMoreGames when moreGamesEnabled is set and
+            // titleMenuIds otherwise, so both arrays need at least that many entries.
+            titleMenuItem = moreGamesEnabled ? titleMenuIdsWithMoreGames[titleMenuIndex] : titleMenuIds[titleMenuIndex];
         }
         if (isKeyPressed(keyRightMask)) {
-            if (canContinue) {
+            if (moreGamesEnabled) {
                 int fullCount = 7;
-                currentLevel++;
-                if (currentLevel > fullCount - 1) {
-                    currentLevel = 0;
+                titleMenuIndex++;
+                if (titleMenuIndex > fullCount - 1) {
+                    titleMenuIndex = 0;
                 }
             } else {
-                currentLevel++;
-                if (currentLevel > itemCount - 1) {
-                    currentLevel = 0;
+                titleMenuIndex++;
+                if (titleMenuIndex > itemCount - 1) {
+                    titleMenuIndex = 0;
                 }
             }
-            difficulty2 = canContinue ? defensePowers[currentLevel] : attackPowers[currentLevel];
+            titleMenuItem = moreGamesEnabled ? titleMenuIdsWithMoreGames[titleMenuIndex] : titleMenuIds[titleMenuIndex];
         }
         // Item 1 and 2 resume when loadData succeeds and otherwise start a new session; 3 to 5
         // open sub-menus; 6 and 7 set exit state codes.
         if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
-            switch (difficulty2) {
+            switch (titleMenuItem) {
                 case 1:
                     if (loadData()) {
                         screenState = 104;
@@ -3780,13 +3780,13 @@ public static int scenePage;
                 case 3:
                 case 4:
                 case 5:
-                    openMenu(difficulty2);
+                    openMenu(titleMenuItem);
                     break;
                 case 6:
-                    // With canContinue set, confirmed is cleared before entering state -7, so that
+                    // With moreGamesEnabled set, exitFromGameMenu is cleared before entering state -7, so that
                     // step starts unconfirmed.
-                    if (canContinue) {
-                        confirmed = false;
+                    if (moreGamesEnabled) {
+                        exitFromGameMenu = false;
                         screenState = -7;
                     } else {
                         screenState = 0;
@@ -3804,17 +3804,17 @@ public static int scenePage;
 	/*
 	 * Drives the menu, help, save and end screens of a full-screen canvas game, keeping nearly all
 	 * state in static fields shared with the rest of the game. The int screenState doubles as a screen code:
-	 * handlers write new codes into it, and gameState2 keeps the previous code so updateMenu can
+	 * handlers write new codes into it, and returnScreen keeps the previous code so updateMenu can
 	 * return to it. drawPagedText renders '^'-separated strings a page at a time, with inputAction,
-	 * gravity, pageIndex2 and difficulty carrying the page position between frames. saveData and
+	 * pageFirstLine, textPageIndex and pageCount carrying the page position between frames. saveData and
 	 * loadData write and read one RMS record holding levelIndex, heroStats, skillGrid, bonusStats
 	 * and stageProgress in a fixed order that both must keep. Image screens crop regions from sprite sheets by
 	 * setting a clip window and shifting the whole image under it.
 	 */
    public static Image spareImage;
    /**
-    * When true, the last system menu option sets confirmed and switches screenState to -7 instead of 0;
-    * drawConfirmScreen later reads confirmed.
+    * When true, the last system menu option sets exitFromGameMenu and switches screenState to -7 instead of 0;
+    * drawConfirmScreen later reads exitFromGameMenu.
     */
    public static boolean confirmOnExit = true;
    public static int subSelection;
@@ -3822,10 +3822,10 @@ public static int scenePage;
     * Set by drawPagedText when the text ran out on the current page; while set, only a backward
     * turn is accepted, so paging never passes the last line.
     */
-   public static boolean needsRedraw;
-   static int pageIndex2;
+   public static boolean textEnded;
+   static int textPageIndex;
    static int rowsPerPage;
-   static Image iconImage2;
+   static Image moreGamesImage;
    static int canvasWidth = screenWidth;
    static int canvasHeight = screenHeight;
    boolean creditsStarted;
@@ -3848,39 +3848,39 @@ public static int scenePage;
 
    /**
     * Opens a text screen from the system menu: resets the frame count so the next update clears
-    * and redraws, stores menu - 1 in direction and switches screenState to 11. Menu values 3, 4 and 5
+    * and redraws, stores menu - 1 in infoScreen and switches screenState to 11. Menu values 3, 4 and 5
     * give directions 2, 3 and 4.
     */
    private static void openMenu(int menu) {
       cameraY = 0;
-      direction = (byte)(menu - 1);
+      infoScreen = (byte)(menu - 1);
       screenState = 11;
    }
 
    /**
-    * Runs one frame of the text or sound screen chosen by direction. Right soft leaves it:
-    * with no saved code the game resets, otherwise screenState returns to the saved code and gameState2
+    * Runs one frame of the text or sound screen chosen by infoScreen. Right soft leaves it:
+    * with no saved code the game resets, otherwise screenState returns to the saved code and returnScreen
     * is cleared. Any other handled key sets cameraY to 0 so the next two frames clear and redraw.
     */
    private void updateMenu() {
       if (isKeyPressed(keyRightSoftMask)) {
-         if (gameState2 == 0) {
+         if (returnScreen == 0) {
             resetGame();
          } else {
-            screenState = gameState2;
-            gameState2 = 0;
+            screenState = returnScreen;
+            returnScreen = 0;
          }
 
          inputAction = -1;
-         pageIndex2 = 0;
-         gravity = 0;
-         if (gameState2 != 0) {
+         textPageIndex = 0;
+         pageFirstLine = 0;
+         if (returnScreen != 0) {
             resetGame();
          }
       } else {
          // Directions 3 and 4 show paged text; these keys set the page command that drawPagedText
          // consumes on the redraw frame.
-         if (direction == 3 || direction == 4) {
+         if (infoScreen == 3 || infoScreen == 4) {
             if (isUpPressed()) {
                inputAction = 2;
                cameraY = 0;
@@ -3888,14 +3888,14 @@ public static int scenePage;
                inputAction = 1;
                cameraY = 0;
             }
-         } else if (direction == 2 && isKeyPressed(keyLeftSoftMask | keyFireMask)) {
+         } else if (infoScreen == 2 && isKeyPressed(keyLeftSoftMask | keyFireMask)) {
             // When sound comes back on, the track depends on whether a screen code was saved in
-            // gameState2.
-            soundEnabled2 = !soundEnabled2;
+            // returnScreen.
+            soundOn = !soundOn;
             cameraY = 0;
-            if (!soundEnabled2) {
+            if (!soundOn) {
                stopMusic();
-            } else if (gameState2 == 0) {
+            } else if (returnScreen == 0) {
                playMusic("soundopen", true, 1);
             } else {
                playMusic("soundin", true, 1);
@@ -3909,35 +3909,35 @@ public static int scenePage;
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
          } else if (cameraY == 1) {
-            if (direction == 4) {
-               difficulty = 1;
+            if (infoScreen == 4) {
+               pageCount = 1;
                drawPagedText("\u6e38\u620f\u540d\u79f0\uff1a\u706b\u5f71\u9a91\u58eb^\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u516c\u53f8^\u63d0\u4f9b\u5546\uff1a\u6837\u672c\u516c\u53f8^\u5ba2\u670d\u7535\u8bdd:^000-00000000^\u5ba2\u670d\u90ae\u7bb1:^support@publisher.example^\u516c\u53f8\u7f51\u7ad9:^www.publisher.example",
                      30, 10, 16770143);
             }
-            else if (direction == 3) {
-               difficulty = 2;
+            else if (infoScreen == 3) {
+               pageCount = 2;
                drawPagedText("\u6545\u4e8b\u7b80\u4ecb\uff1a\u66fe\u7ecf\u5584\u826f\u7684\u56fd\u738b\u548c^\u738b\u540e\u88ab\u5927\u9b54\u6cd5\u5e08\u5c0f\u4e11\u5173\u5230\u4e86\u9634^\u6697\u7684\u6251\u514b\u5730\u72f1\u2026\u2026\u4e8e\u662f\u6211\u4eec\u7684^J\u738b\u5b50\u6211\u4eec\u53ef\u7231\u7684\u4e3b\u4eba\u516c\u5f00\u59cb^\u4e86\u4ed6\u62ef\u6551\u7236\u6bcd\uff0c\u6062\u590d\u5730\u4f4d\u7684\u8363^\u8a89\u4e4b\u6218\u3002\u76ee\u6807\uff1a\u89e3\u8131\u4e27\u5931\u610f\u8bc6^\u7684\u6251\u514b\u81e3\u6c11\u4eec\uff0c\u6253\u8d25\u5185\u5fc3\u548c\u5916^\u8868\u4e00\u6837\u4e11\u964b\u5374\u5b9e\u529b\u5f3a\u5927\u7684\u654c\u4eba^\u5927\u9b54\u6cd5\u5e08\u3002^\u6e38\u620f\u5e2e\u52a9\uff1a^\u9b54\u6cd5\u6280\u80fd\u5206\u522b\u4e3a\uff081\u30013\u30017^\u30019\u952e\uff09^\u6062\u590d\u751f\u547d\u5927\u62db:(0\u952e)^\u666e\u901a\u653b\u51fb:\uff085\u952e\uff09^\u8df3\u8dc3:\uff082\u952e\uff09^\u8df3\u8dc3\u8fc7\u7a0b\u4e2d\u518d\u6309^\u4e0b2\u952e\u53ef\u4ee5\u4e24\u8fde\u8df3\u3002^\u5de6\u53f3\u884c\u8d70:\uff084\u30016\u952e\uff09^\u4e0b\u8e72:\uff088\u952e\uff09",
                      30, 10, 16770143);
             }
-            else if (direction == 2) {
-               difficulty = 1;
-               languageSuffix = soundEnabled2 ? "音乐：开启" : "音乐：关闭";
-               drawPagedText(languageSuffix, 30, 10, 16770143);
+            else if (infoScreen == 2) {
+               pageCount = 1;
+               soundStatusText = soundOn ? "音乐：开启" : "音乐：关闭";
+               drawPagedText(soundStatusText, 30, 10, 16770143);
             }
 
-            // The forward hint only shows while another page exists: with difficulty 2 it appears
+            // The forward hint only shows while another page exists: with pageCount 2 it appears
             // on page index 0 and not on index 1.
-            if ((direction == 3 || direction == 4) && pageIndex2 + 1 != difficulty) {
+            if ((infoScreen == 3 || infoScreen == 4) && textPageIndex + 1 != pageCount) {
                drawFooter("下一页", null);
             }
 
-            if (direction == 2) {
+            if (infoScreen == 2) {
                drawFooter("确定", null);
             }
 
             drawFooter(null, "返回");
             // Page counter such as "1/2" along the bottom row.
-            drawOutlinedText((pageIndex2 + 1) + "/" + difficulty, -1, screenHeight - lineHeight, 0, 16777215);
+            drawOutlinedText((textPageIndex + 1) + "/" + pageCount, -1, screenHeight - lineHeight, 0, 16777215);
          }
 
          cameraY++;
@@ -3946,7 +3946,7 @@ public static int scenePage;
 
    // Draws '^'-separated lines one page at a time and turns pages on input.
    static void drawPagedText(String text, int x, int y, int color) {
-      // Lines are numbered from gravity: a line's y is 2 + (index - gravity) * (lineHeight + 1),
+      // Lines are numbered from pageFirstLine: a line's y is 2 + (index - pageFirstLine) * (lineHeight + 1),
       // so lines before the page start get y below 2 and are walked through but not drawn.
       int start = 0;
       short height = lineHeight;
@@ -3956,30 +3956,30 @@ public static int scenePage;
       rowsPerPage = rows = (byte)(screenHeight / height - 2);
       // A new command is taken only when the previous call did not hit the end of the text; after
       // the end, only inputAction 2 on a page past the first steps back.
-      if (inputAction == -1 || needsRedraw) {
-         if (needsRedraw && gravity > 0 && inputAction == 2 && pageIndex2 > 0) {
-            gravity -= rows;
-            pageIndex2--;
+      if (inputAction == -1 || textEnded) {
+         if (textEnded && pageFirstLine > 0 && inputAction == 2 && textPageIndex > 0) {
+            pageFirstLine -= rows;
+            textPageIndex--;
             clearInputState();
          }
       } else {
-         // Forward turns stop at page difficulty - 1 and backward ones at 0, each shifting gravity
+         // Forward turns stop at page pageCount - 1 and backward ones at 0, each shifting pageFirstLine
          // by one page of rows.
          if (inputAction == 1) {
-            if (pageIndex2 < difficulty - 1) {
-               pageIndex2++;
-               gravity += rows;
+            if (textPageIndex < pageCount - 1) {
+               textPageIndex++;
+               pageFirstLine += rows;
             }
-         } else if (pageIndex2 > 0) {
-            pageIndex2--;
-            gravity -= rows;
+         } else if (textPageIndex > 0) {
+            textPageIndex--;
+            pageFirstLine -= rows;
          }
 
          clearInputState();
       }
 
-      int lineY = 2 - gravity * (lineHeight + 1);
-      needsRedraw = false;
+      int lineY = 2 - pageFirstLine * (lineHeight + 1);
+      textEnded = false;
       int lineCount = 0;
 
       // Stops at the bottom of the page area; with 18 rows and lineHeight 16 that is when lineY
@@ -4001,10 +4001,10 @@ public static int scenePage;
 
          lineY += lineHeight + 1;
          start = end + 1;
-         // start passing the length means the last line was just drawn; needsRedraw records that
+         // start passing the length means the last line was just drawn; textEnded records that
          // for the next call's input check.
          if (start > text.length()) {
-            needsRedraw = true;
+            textEnded = true;
             return;
          }
 
@@ -4132,12 +4132,12 @@ public static int scenePage;
       try {
          // Images load once, on first use; a load failure is ignored and drawing goes on with
          // whatever loaded.
-         if (hudImage == null) {
-            hudImage = Image.createImage("/last.png");
+         if (moreGamesBackImage == null) {
+            moreGamesBackImage = Image.createImage("/last.png");
          }
 
-         if (iconImage2 == null) {
-            iconImage2 = Image.createImage("/more.png");
+         if (moreGamesImage == null) {
+            moreGamesImage = Image.createImage("/more.png");
          }
       } catch (Exception ex) {
       }
@@ -4145,18 +4145,18 @@ public static int scenePage;
       g.setClip(0, 0, canvasWidth, canvasHeight);
       g.setColor(0);
       g.fillRect(0, 0, canvasWidth, canvasHeight);
-      g.drawImage(hudImage, 0, 0, 0);
-      // The clip is a window on screen and iconImage2 is shifted so the wanted region falls in it:
+      g.drawImage(moreGamesBackImage, 0, 0, 0);
+      // The clip is a window on screen and moreGamesImage is shifted so the wanted region falls in it:
       // this window at (width/2 - 40, height/2) shows the 80x48 region starting at (54, 36) of the
       // sheet.
       g.setClip(canvasWidth / 2 - 40, canvasHeight / 2, 80, 48);
-      g.drawImage(iconImage2, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 36, 0);
+      g.drawImage(moreGamesImage, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 36, 0);
       // The bottom-left window shows the 24x12 region at (0, 90); the bottom-right one shows the
       // region at (48, 90).
       g.setClip(0, canvasHeight - 14, 24, 12);
-      g.drawImage(iconImage2, 0, canvasHeight - 14 - 90, 0);
+      g.drawImage(moreGamesImage, 0, canvasHeight - 14 - 90, 0);
       g.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
-      g.drawImage(iconImage2, canvasWidth - 24 - 48, canvasHeight - 14 - 90, 0);
+      g.drawImage(moreGamesImage, canvasWidth - 24 - 48, canvasHeight - 14 - 90, 0);
       // Left soft or fire clears running and calls the MIDlet's openStoreAndExit; right soft sets
       // screenState to 0.
       if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
@@ -4169,12 +4169,12 @@ public static int scenePage;
 
    private void drawConfirmScreen(Graphics g) {
       try {
-         if (hudImage == null) {
-            hudImage = Image.createImage("/last.png");
+         if (moreGamesBackImage == null) {
+            moreGamesBackImage = Image.createImage("/last.png");
          }
 
-         if (iconImage2 == null) {
-            iconImage2 = Image.createImage("/more.png");
+         if (moreGamesImage == null) {
+            moreGamesImage = Image.createImage("/more.png");
          }
       } catch (Exception ex) {
       }
@@ -4182,21 +4182,21 @@ public static int scenePage;
       g.setClip(0, 0, canvasWidth, canvasHeight);
       g.setColor(0);
       g.fillRect(0, 0, canvasWidth, canvasHeight);
-      g.drawImage(hudImage, 0, 0, 0);
+      g.drawImage(moreGamesBackImage, 0, 0, 0);
       // Same sheet technique: the center row is the 80x12 region at (54, 18), and the corner
       // buttons are 12x12 regions at (72, 90) and (84, 90).
       g.setClip(canvasWidth / 2 - 40, canvasHeight / 2, 80, 12);
-      g.drawImage(iconImage2, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 18, 0);
+      g.drawImage(moreGamesImage, canvasWidth / 2 - 40 - 54, canvasHeight / 2 - 18, 0);
       g.setClip(0, canvasHeight - 14, 12, 12);
-      g.drawImage(iconImage2, -72, canvasHeight - 14 - 90, 0);
+      g.drawImage(moreGamesImage, -72, canvasHeight - 14 - 90, 0);
       g.setClip(canvasWidth - 12, canvasHeight - 14, 12, 12);
-      g.drawImage(iconImage2, canvasWidth - 12 - 84, canvasHeight - 14 - 90, 0);
-      // Left soft or fire sets screenState to -6; right soft resets the game unless confirmed was set by the
+      g.drawImage(moreGamesImage, canvasWidth - 12 - 84, canvasHeight - 14 - 90, 0);
+      // Left soft or fire sets screenState to -6; right soft resets the game unless exitFromGameMenu was set by the
       // system menu's exit option, in which case screenState becomes 14.
       if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
          screenState = -6;
       } else if (isKeyPressed(keyRightSoftMask)) {
-         if (!confirmed) {
+         if (!exitFromGameMenu) {
             resetGame();
          } else {
             screenState = 14;
@@ -4206,12 +4206,12 @@ public static int scenePage;
 
    public void drawTwoButtonScreen(Graphics g) {
       try {
-         if (hudImage == null) {
-            hudImage = Image.createImage("/last.png");
+         if (moreGamesBackImage == null) {
+            moreGamesBackImage = Image.createImage("/last.png");
          }
 
-         if (iconImage2 == null) {
-            iconImage2 = Image.createImage("/more.png");
+         if (moreGamesImage == null) {
+            moreGamesImage = Image.createImage("/more.png");
          }
       } catch (Exception ex) {
       }
@@ -4219,17 +4219,17 @@ public static int scenePage;
       g.setClip(0, 0, canvasWidth, canvasHeight);
       g.setColor(0);
       g.fillRect(0, 0, canvasWidth, canvasHeight);
-      g.drawImage(hudImage, 0, 0, 0);
+      g.drawImage(moreGamesBackImage, 0, 0, 0);
       // Two stacked center rows: the 120x12 region at (0, 0) at height/2, and the region at (120,
       // 0) twenty pixels lower; corners use (0, 90) and (24, 90).
       g.setClip(canvasWidth / 2 - 60, canvasHeight / 2, 120, 12);
-      g.drawImage(iconImage2, canvasWidth / 2 - 60, canvasHeight / 2, 0);
+      g.drawImage(moreGamesImage, canvasWidth / 2 - 60, canvasHeight / 2, 0);
       g.setClip(canvasWidth / 2 - 40, canvasHeight / 2 + 20, 120, 12);
-      g.drawImage(iconImage2, canvasWidth / 2 - 40 - 120, canvasHeight / 2 + 20, 0);
+      g.drawImage(moreGamesImage, canvasWidth / 2 - 40 - 120, canvasHeight / 2 + 20, 0);
       g.setClip(0, canvasHeight - 14, 24, 12);
-      g.drawImage(iconImage2, 0, canvasHeight - 14 - 90, 0);
+      g.drawImage(moreGamesImage, 0, canvasHeight - 14 - 90, 0);
       g.setClip(canvasWidth - 24, canvasHeight - 14, 24, 12);
-      g.drawImage(iconImage2, canvasWidth - 24 - 24, canvasHeight - 14 - 90, 0);
+      g.drawImage(moreGamesImage, canvasWidth - 24 - 24, canvasHeight - 14 - 90, 0);
       if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
          quitGame();
          cMIDlet.instance.openStoreAndExit();
@@ -4287,8 +4287,8 @@ public static int scenePage;
 
    public void drawCredits(String[] lines) {
       try {
-         // The splash reuses slot 0 of bulletImages.
-         if (bulletImages[0] == null) {
+         // The splash reuses slot 0 of splashImages.
+         if (splashImages[0] == null) {
             loadImage(0, "/splash.png");
          }
       } catch (Exception ex) {
@@ -4297,38 +4297,38 @@ public static int scenePage;
       graphics.setColor(0);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       clearScreen(0);
-      graphics.drawImage(bulletImages[0], screenWidth / 2 - bulletImages[0].getWidth() / 2, 0, 20);
-      // Two phases kept in cursorCol. Phase 0 grows black bars top and bottom one pixel per frame
+      graphics.drawImage(splashImages[0], screenWidth / 2 - splashImages[0].getWidth() / 2, 0, 20);
+      // Two phases kept in creditsPhase. Phase 0 grows black bars top and bottom one pixel per frame
       // up to 30, then scrolls the lines upward; phase 1 shrinks the bars back to 0 and then
       // leaves the screen.
-      if (cursorCol == 0) {
-         if (cursorRow < 30) {
-            cursorRow++;
+      if (creditsPhase == 0) {
+         if (creditsBarHeight < 30) {
+            creditsBarHeight++;
          } else {
             // Text is clipped to the band between the bars; line i starts at screenHeight - 30
-            // plus i times (lineHeight + 3) and rises as menuIndex2 grows.
+            // plus i times (lineHeight + 3) and rises as creditsScroll grows.
             graphics.setClip(0, 30, screenWidth, screenHeight - 60);
             graphics.setFont(font);
             graphics.setColor(16777215);
 
             for (int index = 0; index < lines.length; index++) {
-               drawOutlinedText(lines[index], -1, screenHeight - 30 - menuIndex2 + index * (lineHeight + 3), 16777215, 0);
+               drawOutlinedText(lines[index], -1, screenHeight - 30 - creditsScroll + index * (lineHeight + 3), 16777215, 0);
             }
 
-            menuIndex2 += elapsedSeconds;
-            // Example: 10 lines, lineHeight 16 and screenHeight 320 end the scroll once menuIndex2
+            creditsScroll += creditsScrollSpeed;
+            // Example: 10 lines, lineHeight 16 and screenHeight 320 end the scroll once creditsScroll
             // exceeds 176 + 260 = 436.
-            if (menuIndex2 > (lines.length + 1) * lineHeight + screenHeight - 60) {
-               cursorCol = 1;
+            if (creditsScroll > (lines.length + 1) * lineHeight + screenHeight - 60) {
+               creditsPhase = 1;
             }
          }
-      } else if (cursorRow > 0) {
-         cursorRow--;
+      } else if (creditsBarHeight > 0) {
+         creditsBarHeight--;
       } else {
          // Leaving resets the scroll; screenState 13 resets the game, any other code switches screenState to 2
          // and marks creditsStarted.
-         cursorCol = 0;
-         menuIndex2 = 0;
+         creditsPhase = 0;
+         creditsScroll = 0;
          if (screenState == 13) {
             resetGame();
             resetGame();
@@ -4340,21 +4340,21 @@ public static int scenePage;
 
       // Right soft jumps straight to phase 1, the closing bars.
       if ((newlyPressed & keyRightSoftMask) != 0) {
-         cursorCol = 1;
+         creditsPhase = 1;
       }
 
       // The down keys raise the scroll to 8 pixels per frame while held; otherwise it moves
       // 1.
       if ((keysHeld & keyDownMask) != 0) {
-         elapsedSeconds = 8;
+         creditsScrollSpeed = 8;
       } else {
-         elapsedSeconds = 1;
+         creditsScrollSpeed = 1;
       }
 
       graphics.setColor(0);
       // Bars are drawn after the text so they cover it at the top and bottom edges.
-      graphics.fillRect(0, 0, screenWidth, cursorRow);
-      graphics.fillRect(0, screenHeight - cursorRow, screenWidth, cursorRow);
+      graphics.fillRect(0, 0, screenWidth, creditsBarHeight);
+      graphics.fillRect(0, screenHeight - creditsBarHeight, screenWidth, creditsBarHeight);
       if (levelIndex != 13) {
          drawFooter(null, "跳过");
       } else {
@@ -4502,7 +4502,7 @@ public static int scenePage;
 
          // Option 0 opens stage select; 1 acts like continuing from game over when levelIndex is
          // at most 16, else shows the notice and returns with the cursor kept; 2 and the three
-         // openMenu options save screenState in gameState2 first so updateMenu can come back; 6 exits
+         // openMenu options save screenState in returnScreen first so updateMenu can come back; 6 exits
          // through the confirm screen when confirmOnExit is set, else sets screenState to 0.
          if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
             GameManager.instance.onSelect();
@@ -4515,7 +4515,7 @@ public static int scenePage;
                   if (levelIndex <= 16) {
                      screenState = 102;
                      loadMapImages();
-                     if (soundEnabled2) {
+                     if (soundOn) {
                         playMusic("soundopen", true, 1);
                      }
                      break;
@@ -4524,24 +4524,24 @@ public static int scenePage;
                   noticeTimer = 1;
                   return;
                case 2:
-                  gameState2 = screenState;
+                  returnScreen = screenState;
                   screenState = 500;
                   break;
                case 3:
-                  gameState2 = screenState;
+                  returnScreen = screenState;
                   openMenu(4);
                   break;
                case 4:
-                  gameState2 = screenState;
+                  returnScreen = screenState;
                   openMenu(5);
                   break;
                case 5:
-                  gameState2 = screenState;
+                  returnScreen = screenState;
                   openMenu(3);
                   break;
                case 6:
                   if (confirmOnExit) {
-                     confirmed = true;
+                     exitFromGameMenu = true;
                      screenState = -7;
                      break;
                   }
@@ -4590,7 +4590,7 @@ public static int scenePage;
 	 * Holds the shared static state of a full-screen canvas (images, stat tables, buff records, a
 	 * stage counter) together with the drawing helpers and a skill-tree screen that uses them.
 	 * drawSkillMenu is called once per frame. It draws a 3x3 window onto the current avatar's
-	 * skillGrid row, runs the timed popup chosen by fadeAlpha while isTransition is set, and otherwise
+	 * skillGrid row, runs the timed popup chosen by popupKind while popupOpen is set, and otherwise
 	 * reads keys to move cursorPos or open a popup. A confirmed upgrade adds to bonusStats and
 	 * heroStats and then calls saveData. Images load lazily by numeric id, and drawImageClipped
 	 * leaves the Graphics clip set, so later draws must set their own clip.
@@ -4610,12 +4610,12 @@ public static int scenePage;
 				screenHeight - (screenHeight / 2 - screenHeight / 4) * 2 + 10, 30, 30);
 		drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 2 + screenHeight / 4 - 10,
 				screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, 60, 30, 30);
-		// Arrow i is drawn highlighted while itemCount % 5 equals the direction code (1 to 4) that
+		// Arrow i is drawn highlighted while arrowHighlight % 5 equals the direction code (1 to 4) that
 		// the last move set.
-		drawSkillIcon(0, 22, screenHeight / 2 - 9 - 38, itemCount % 5 == 1 ? 1 : 0);
-		drawSkillIcon(1, screenWidth - 39, screenHeight / 2 - 9 - 38, itemCount % 5 == 2 ? 1 : 0);
-		drawSkillIcon(2, screenWidth / 2 - 9, screenHeight / 2 - 9 + 62, itemCount % 5 == 3 ? 1 : 0);
-		drawSkillIcon(3, screenWidth / 2 - 9, 25, itemCount % 5 == 4 ? 1 : 0);
+		drawSkillIcon(0, 22, screenHeight / 2 - 9 - 38, arrowHighlight % 5 == 1 ? 1 : 0);
+		drawSkillIcon(1, screenWidth - 39, screenHeight / 2 - 9 - 38, arrowHighlight % 5 == 2 ? 1 : 0);
+		drawSkillIcon(2, screenWidth / 2 - 9, screenHeight / 2 - 9 + 62, arrowHighlight % 5 == 3 ? 1 : 0);
+		drawSkillIcon(3, screenWidth / 2 - 9, 25, arrowHighlight % 5 == 4 ? 1 : 0);
 		// The window is centred on cursorPos: row 0, col 0 reads cursorPos - 9 and row 1, col 1
 		// reads cursorPos itself, drawn 50 pixels apart from (50, 56).
 		for (int row = 0; row < 3; row++) {
@@ -4644,28 +4644,28 @@ public static int scenePage;
 			}
 		}
 		drawOutlinedText("技能点：" + bonusStats[avatarIndex / 2 * 11 + 4], screenWidth - 130, 26, 0, 16777215);
-		if (!isTransition) {
+		if (!popupOpen) {
 			if (skillGrid[avatarIndex][cursorPos] % 10 == 3) { // 未开启
 				TextPager.drawScrollingText(graphics, "该技能未开启", screenWidth / 2 - screenWidth / 3 + 12,
 						screenHeight / 3 * 2 + 12 + 25,
 						screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 26, 0, 2, -1);
 			} else {
 				TextPager.drawScrollingText(graphics,
-						dialogTable[avatarIndex][skillGrid[avatarIndex][cursorPos] / 10],
+						skillDescriptions[avatarIndex][skillGrid[avatarIndex][cursorPos] / 10],
 						screenWidth / 2 - screenWidth / 3 + 12, screenHeight / 3 * 2 + 12 + 25,
 						screenWidth - (screenWidth / 2 - screenWidth / 3) * 2 - 24, 26, 0, 2, -1);
 			}
 		}
 		// After a move sets 1 to 4 the counter steps by 5 and stays on the same residue, e.g. 2,
 		// 7, 12, 17, then 22 resets to 0, giving four highlighted frames.
-		if (itemCount > 0) {
-			itemCount += 5;
-			if (itemCount > 20) {
-				itemCount = 0;
+		if (arrowHighlight > 0) {
+			arrowHighlight += 5;
+			if (arrowHighlight > 20) {
+				arrowHighlight = 0;
 			}
 		}
-		if (isTransition) {
-			switch (fadeAlpha) {
+		if (popupOpen) {
+			switch (popupKind) {
 			case 0:
 				drawTiledFrame(0, screenHeight / 2 - 40, screenWidth, 80, 30, 30);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -4679,7 +4679,7 @@ public static int scenePage;
 				if (popupTimer > 40) {
 					popupTimer = 0;
 					TextPager.resetScrollingText();
-					isTransition = false;
+					popupOpen = false;
 				}
 				break;
 			case 1:
@@ -4692,12 +4692,12 @@ public static int scenePage;
 				// Confirming adds 1 to the cell, turning state 0 into learned 1, and switches to
 				// popup 3. The stat bonus is applied only when that success popup closes.
 				if (isKeyPressed(key5Mask)) {
-					fadeAlpha = 3;
+					popupKind = 3;
 					TextPager.resetScrollingText();
 					skillGrid[avatarIndex][cursorPos]++;
 				} else if (isKeyPressed(keyRightSoftMask)) {
 					TextPager.resetScrollingText();
-					isTransition = false;
+					popupOpen = false;
 					// the key closes the popup only, not the skill tree below
 					newlyPressed &= ~keyRightSoftMask;
 				}
@@ -4713,7 +4713,7 @@ public static int scenePage;
 				if (popupTimer > 40) {
 					popupTimer = 0;
 					TextPager.resetScrollingText();
-					isTransition = false;
+					popupOpen = false;
 				}
 				break;
 			case 3:
@@ -4727,7 +4727,7 @@ public static int scenePage;
 				if (popupTimer > 40) {
 					popupTimer = 0;
 					TextPager.resetScrollingText();
-					isTransition = false;
+					popupOpen = false;
 					// The tens digit of the upgraded cell selects the bonus. Indices 3 to 6 bump
 					// bonusStats offsets 6 to 9; tens digit 5 gives 6 + 5 - 3 = offset 8. Only
 					// avatar indices 0 and 2 have branches here, so any other index reaches
@@ -4818,57 +4818,57 @@ public static int scenePage;
 				if (popupTimer > 40) {
 					popupTimer = 0;
 					TextPager.resetScrollingText();
-					isTransition = false;
+					popupOpen = false;
 				}
 				break;
 			}
 		}
-		if (inSubMenu && !isTransition) {
+		if (inSubMenu && !popupOpen) {
 			// Each key mask moves the cursor by +1, -1, -8 or +8 only when the target cell is not
-			// exactly 2. itemCount is set even when the move is blocked, so the arrow still
+			// exactly 2. arrowHighlight is set even when the move is blocked, so the arrow still
 			// flashes. The text pager is reset so the description starts again.
 			if (isKeyPressed(keyRightMask)) {
 				if (skillGrid[avatarIndex][cursorPos + 1] != 2) {
 					cursorPos++;
 				}
-				itemCount = 2;
+				arrowHighlight = 2;
 				TextPager.resetScrollingText();
 			}
 			if (isKeyPressed(keyLeftMask)) {
-				itemCount = 1;
+				arrowHighlight = 1;
 				if (skillGrid[avatarIndex][cursorPos - 1] != 2) {
 					cursorPos--;
 				}
 				TextPager.resetScrollingText();
 			}
 			if (isKeyPressed(keyUpMask)) {
-				itemCount = 4;
+				arrowHighlight = 4;
 				if (skillGrid[avatarIndex][cursorPos - 8] != 2) {
 					cursorPos -= 8;
 				}
 				TextPager.resetScrollingText();
 			}
 			if (isKeyPressed(keyDownMask)) {
-				itemCount = 3;
+				arrowHighlight = 3;
 				if (skillGrid[avatarIndex][cursorPos + 8] != 2) {
 					cursorPos += 8;
 				}
 				TextPager.resetScrollingText();
 			}
 			// Zero skill points is checked first, so even a learned cell shows the no-points popup
-			// when points are 0. A state that matches no branch leaves fadeAlpha at its previous
+			// when points are 0. A state that matches no branch leaves popupKind at its previous
 			// value.
 			if (isKeyPressed(keyLeftSoftMask)) {
-				isTransition = true;
+				popupOpen = true;
 				TextPager.resetScrollingText();
 				if (bonusStats[avatarIndex / 2 * 11 + 4] == 0) {
-					fadeAlpha = 0;
+					popupKind = 0;
 				} else if (skillGrid[avatarIndex][cursorPos] % 10 == 0) {
-					fadeAlpha = 1;
+					popupKind = 1;
 				} else if (skillGrid[avatarIndex][cursorPos] % 10 == 3) {
-					fadeAlpha = 2;
+					popupKind = 2;
 				} else if (skillGrid[avatarIndex][cursorPos] % 10 == 1) {
-					fadeAlpha = 5;
+					popupKind = 5;
 				}
 			}
 			if (isKeyPressed(keyRightSoftMask)) {
@@ -5072,27 +5072,27 @@ public static int scenePage;
 	 * fields.
 	 */
 	public static void startStage(int paramA, int paramB) {
-		frameToggle = false;
-		coinCount = 0;
-		flagActive = true;
+		mapVisible = false;
+		skillBackdropTimer = 0;
+		skillBackdropActive = true;
 		Game.paramA = paramA;
-		lastSaveTime = paramB;
+		skillBackdropColor = paramB;
 	}
 
 	/**
-	 * Call once per frame after startStage: the first call sets frameToggle false and the 99th
-	 * resets coinCount to 0, sets frameToggle true and clears flagActive. fadeLevel is copied from
-	 * lastSaveTime on every call.
+	 * Call once per frame after startStage: the first call sets mapVisible false and the 99th
+	 * resets skillBackdropTimer to 0, sets mapVisible true and clears skillBackdropActive. screenFillColor is copied from
+	 * skillBackdropColor on every call.
 	 */
 	public static void updateStageTimer() { // 更新关卡计时器
-		coinCount ++;
-		fadeLevel = lastSaveTime;
-		if (coinCount == 1) {
-			frameToggle = false;
-		} else if (coinCount >= 99) {
-			coinCount = 0;
-			frameToggle = true;
-			flagActive = false;
+		skillBackdropTimer ++;
+		screenFillColor = skillBackdropColor;
+		if (skillBackdropTimer == 1) {
+			mapVisible = false;
+		} else if (skillBackdropTimer >= 99) {
+			skillBackdropTimer = 0;
+			mapVisible = true;
+			skillBackdropActive = false;
 		}
 	}
 
@@ -5129,13 +5129,13 @@ public static int scenePage;
 				}
 				break;
 			case 13:
-				if (doorImage2 == null) {
-					doorImage2 = Image.createImage("/huilibiao.png");
+				if (huilibiaoImage == null) {
+					huilibiaoImage = Image.createImage("/huilibiao.png");
 				}
 				break;
 			case 14:
-				if (chestImage == null) {
-					chestImage = Image.createImage("/heitao.png");
+				if (heitaoImage == null) {
+					heitaoImage = Image.createImage("/heitao.png");
 				}
 				break;
 			case 15:
@@ -5184,18 +5184,18 @@ public static int scenePage;
 				}
 				break;
 			case 27:
-				if (cursorImage2 == null) {
-					cursorImage2 = Image.createImage("/magic_hongtao.png");
+				if (magicHongtaoImage == null) {
+					magicHongtaoImage = Image.createImage("/magic_hongtao.png");
 				}
 				break;
 			case 28:
-				if (hpBarImage == null) {
-					hpBarImage = Image.createImage("/magic_xiaochou.png");
+				if (magicXiaochouImage == null) {
+					magicXiaochouImage = Image.createImage("/magic_xiaochou.png");
 				}
 				break;
 			case 29:
-				if (itemImage == null) {
-					itemImage = Image.createImage("/xiaochoupao.png");
+				if (xiaochoupaoImage == null) {
+					xiaochoupaoImage = Image.createImage("/xiaochoupao.png");
 				}
 				break;
 			case 31:
@@ -5204,8 +5204,8 @@ public static int scenePage;
 				}
 				break;
 			case 32:
-				if (floorImage == null) {
-					floorImage = Image.createImage("/item.png");
+				if (pickupImage == null) {
+					pickupImage = Image.createImage("/item.png");
 				}
 				break;
 			default:
@@ -5282,17 +5282,17 @@ public static int scenePage;
 		int j = 0;
 		// Takes the first free record among the first four; if all four are taken j reaches 4 and
 		// the fifth record (indices 16 to 19) is written, even if it is already in use.
-		for (int i = 0; i < 4 && buffSlots[(i * 4)] != 0; i++) {
+		for (int i = 0; i < 4 && floatingNumbers[(i * 4)] != 0; i++) {
 			j++;
 		}
-		buffSlots[(j * 4)] = buffType;
-		buffSlots[(j * 4 + 1)] = buffValue;
+		floatingNumbers[(j * 4)] = buffType;
+		floatingNumbers[(j * 4 + 1)] = buffValue;
 		// The stored duration is the argument minus 60, and the flag is 1 only when stateFlags[0]
 		// of actorSlots[0] is set.
-		buffSlots[(j * 4 + 2)] = (duration - 60);
-		buffSlots[(j * 4 + 3)] = 0;
+		floatingNumbers[(j * 4 + 2)] = (duration - 60);
+		floatingNumbers[(j * 4 + 3)] = 0;
 		if (GameLevel.actorSlots[0].flags[0]) {
-			buffSlots[(j * 4 + 3)] = 1;
+			floatingNumbers[(j * 4 + 3)] = 1;
 		}
 		addExperience(buffType);
 	}
@@ -5321,7 +5321,7 @@ public static int scenePage;
 	 * illustrated story intro, a new-game confirmation that wipes the saved record store and rebuilds
 	 * the current player's stats, per-player levelling, floating number bubbles and blinking markers
 	 * over the level, and background music through the Mobile Media API. Most state is static and
-	 * shared: heroStats holds the stats that addExperience and confirmNewGame rewrite, buffSlots
+	 * shared: heroStats holds the stats that addExperience and confirmNewGame rewrite, floatingNumbers
 	 * feeds updateEffects, and screenState, levelIndex and playerStart are set by the story and new-game
 	 * code for later readers. The splash path needs loadLogos before paint2 and drawSequence, and
 	 * every overlay draws through the static graphics field. Music flows playMusic to playTrack to
@@ -5341,23 +5341,23 @@ public static int scenePage;
     public static boolean nextLevelSet;
     public static int nextLevel;
 
-    public static boolean isDead;
+    public static boolean markerShown;
     public static boolean flashActive;
-    public static int gotoTarget;
+    public static int markerSlot;
     public static int animFrame;
     public static int markerTimer;
 
     public boolean hasMusic;
-    public boolean isSoundPlaying;
-    public boolean fadeOut;
+    public boolean sequencePlaying;
+    public boolean showingLogo;
     public boolean askingSound;
-    public int soundIndex;
-    Image cloudImage2;
+    public int logoTicks;
+    Image gameLogoImage;
     Image soundAskImage;
-    public int canvasWidth2;
-    public int bulletCount;
-    public static int playTime = 0;
-    public boolean isBackgroundScrolling;
+    public int logoScreenWidth;
+    public int logoScreenHeight;
+    public static int sequenceFrame = 0;
+    public boolean smallScreen;
     static Player bgmPlayer;
     /**
      * Indexed by the audioIndex argument of createPlayer, so callers must pass 0, 1 or 2.
@@ -5422,26 +5422,26 @@ public static int scenePage;
             return;
         } else {
             // numDisplayed is still 0 here, so this reads the rise of slot 0 only.
-            if (buffSlots[numDisplayed * 4 + 3] == 1) {
+            if (floatingNumbers[numDisplayed * 4 + 3] == 1) {
                 effectCounter = 1;
             }
             for (slot = 0; slot < 5; slot++) {
-                if (buffSlots[slot * 4] != 0) {
+                if (floatingNumbers[slot * 4] != 0) {
                     numDisplayed++;
                     // Draws a 30x12 bubble cut from x 102 of altNumImage, 30 px to the left of the
                     // number and converted from world to screen coordinates by subtracting the
                     // level scroll.
-                    drawImageClipped(altNumImage, buffSlots[slot * 4 + 1] - GameLevel.scrollX - ((effectCounter % 2 == 1) ? 30 : 30), buffSlots[slot * 4 + 2]
-                            - GameLevel.scrollY - buffSlots[slot * 4 + 3], 30, 12, 102, 0);
-                    drawNumber(altNumImage, buffSlots[slot * 4], buffSlots[slot * 4 + 1] - GameLevel.scrollX,
-                            buffSlots[slot * 4 + 2] - GameLevel.scrollY - buffSlots[slot * 4 + 3], 10, 12, 0);
-                    buffSlots[slot * 4 + 3] += 3;
+                    drawImageClipped(altNumImage, floatingNumbers[slot * 4 + 1] - GameLevel.scrollX - ((effectCounter % 2 == 1) ? 30 : 30), floatingNumbers[slot * 4 + 2]
+                            - GameLevel.scrollY - floatingNumbers[slot * 4 + 3], 30, 12, 102, 0);
+                    drawNumber(altNumImage, floatingNumbers[slot * 4], floatingNumbers[slot * 4 + 1] - GameLevel.scrollX,
+                            floatingNumbers[slot * 4 + 2] - GameLevel.scrollY - floatingNumbers[slot * 4 + 3], 10, 12, 0);
+                    floatingNumbers[slot * 4 + 3] += 3;
                     effectCounter += 2;
                     // Clearing all four fields sets the value to 0, which frees the slot for
                     // reuse.
-                    if (buffSlots[slot * 4 + 3] > 30) {
+                    if (floatingNumbers[slot * 4 + 3] > 30) {
                         for (int field = 0; field < 4; field++) {
-                            buffSlots[slot * 4 + field] = 0;
+                            floatingNumbers[slot * 4 + field] = 0;
                         }
                     }
                 } else if (slot == 4 && numDisplayed == 0) {
@@ -5466,8 +5466,8 @@ public static int scenePage;
      * Starts the 101-tick marker animation that updateMarker draws over the actor in slot offset.
      */
     public static void showMarker(int offset) {
-        isDead = true;
-        gotoTarget = offset;
+        markerShown = true;
+        markerSlot = offset;
         markerTimer = 0;
     }
 
@@ -5523,24 +5523,24 @@ public static int scenePage;
     }
 
     /**
-     * Same three-frame animation as updateFlash, but it follows the actor in slot gotoTarget and
-     * is controlled by isDead and markerTimer.
+     * Same three-frame animation as updateFlash, but it follows the actor in slot markerSlot and
+     * is controlled by markerShown and markerTimer.
      */
     public static void updateMarker() {
-        if (isDead) {
+        if (markerShown) {
             markerTimer++;
             drawImageClipped(shieldImage,
-                    (GameLevel.actorSlots[gotoTarget].posX >> 8) - GameLevel.scrollX - ((markerTimer / 4) % 3) * 20,
-                    (GameLevel.actorSlots[gotoTarget].posY >> 8) - GameLevel.scrollY - 50,
+                    (GameLevel.actorSlots[markerSlot].posX >> 8) - GameLevel.scrollX - ((markerTimer / 4) % 3) * 20,
+                    (GameLevel.actorSlots[markerSlot].posY >> 8) - GameLevel.scrollY - 50,
                     38, 42, ((markerTimer / 4) % 3) * 38, 0);
             if (markerTimer > 100) {
                 markerTimer = 0;
-                isDead = false;
+                markerShown = false;
                 invulnerable = false;
             }
         }
     }
-    public Image buttonImage4;
+    public Image secondCgImage;
 
     /**
      * Loads only the images that are still null, so repeated calls reuse them. Any load failure is
@@ -5551,8 +5551,8 @@ public static int scenePage;
         try {
             if (cgImage1 == null)
                 cgImage1 = Image.createImage("/CG/1-1.png");
-            if (buttonImage4 == null)
-                buttonImage4 = Image.createImage("/CG/1-2.png");
+            if (secondCgImage == null)
+                secondCgImage = Image.createImage("/CG/1-2.png");
             if (cgImage3 == null)
                 cgImage3 = Image.createImage("/CG/1-3.png");
 
@@ -5599,7 +5599,7 @@ public static int scenePage;
                 }
                 break;
             case 1:
-                drawImageClipped(buttonImage4, 0, 34 - storyScrollY, screenWidth, screenHeight, 0, 0);
+                drawImageClipped(secondCgImage, 0, 34 - storyScrollY, screenWidth, screenHeight, 0, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, 34);
@@ -5758,85 +5758,85 @@ public static int scenePage;
 
 
     /**
-     * Splash state machine, stepped once per paint, that uses soundIndex as a frame counter. On a
+     * Splash state machine, stepped once per paint, that uses logoTicks as a frame counter. On a
      * 128-wide screen it shows the game logo for frames 1 to 20, logo2 on white for 21 to 40, and
      * logo4 on white for 41 to 70, then frees the images and sets screenState to 3. Otherwise the order
      * is a 20-frame logo fade, the sound question, the animation in animationTable, and a 20-frame
      * hold on the final frame before handing off.
      */
     public void paint2(Graphics g) {
-        if (isBackgroundScrolling) {
-            soundIndex++;
-            g.setClip(0, 0, canvasWidth2, bulletCount);
+        if (smallScreen) {
+            logoTicks++;
+            g.setClip(0, 0, logoScreenWidth, logoScreenHeight);
             // Prints the counter to standard output on every frame of the 128-wide path.
-            System.out.println("sound_index= " + soundIndex);
-            if (soundIndex > 70) {
-                cloudImage2 = null;
+            System.out.println("sound_index= " + logoTicks);
+            if (logoTicks > 70) {
+                gameLogoImage = null;
                 effectImages[4] = null;
                 effectImages[2] = null;
                 screenState = 3;
-                playTime = 0;
-            } else if (soundIndex > 40) {
+                sequenceFrame = 0;
+            } else if (logoTicks > 40) {
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, canvasWidth2, bulletCount);
-                g.drawImage(effectImages[4], canvasWidth2 / 2, bulletCount / 2 - 10, 3);
-            } else if (soundIndex > 20) {
+                g.fillRect(0, 0, logoScreenWidth, logoScreenHeight);
+                g.drawImage(effectImages[4], logoScreenWidth / 2, logoScreenHeight / 2 - 10, 3);
+            } else if (logoTicks > 20) {
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, canvasWidth2, bulletCount);
-                g.drawImage(effectImages[2], canvasWidth2 / 2, bulletCount / 2 - 10, 3);
-            } else if (soundIndex > 0) {
+                g.fillRect(0, 0, logoScreenWidth, logoScreenHeight);
+                g.drawImage(effectImages[2], logoScreenWidth / 2, logoScreenHeight / 2 - 10, 3);
+            } else if (logoTicks > 0) {
                 g.setColor(000000);
-                g.fillRect(0, 0, canvasWidth2, bulletCount);
-                g.drawImage(cloudImage2, canvasWidth2 / 2, bulletCount / 2 - 20, 3);
+                g.fillRect(0, 0, logoScreenWidth, logoScreenHeight);
+                g.drawImage(gameLogoImage, logoScreenWidth / 2, logoScreenHeight / 2 - 20, 3);
             }
             return;
         }
-        g.setClip(0, 0, canvasWidth2, bulletCount);
+        g.setClip(0, 0, logoScreenWidth, logoScreenHeight);
         // The inner test repeats the outer one, so the counter advances on every frame while
-        // fadeOut holds and is reset to 0 after 21 frames.
-        if (fadeOut) {
+        // showingLogo holds and is reset to 0 after 21 frames.
+        if (showingLogo) {
             g.setColor(000000);
-            g.fillRect(0, 0, canvasWidth2, bulletCount);
-            g.drawImage(cloudImage2, canvasWidth2 / 2, bulletCount / 2 - 20, 3);
-            if (fadeOut) {
-                soundIndex++;
-                if (soundIndex > 20) {
-                    fadeOut = false;
-                    soundIndex = 0;
+            g.fillRect(0, 0, logoScreenWidth, logoScreenHeight);
+            g.drawImage(gameLogoImage, logoScreenWidth / 2, logoScreenHeight / 2 - 20, 3);
+            if (showingLogo) {
+                logoTicks++;
+                if (logoTicks > 20) {
+                    showingLogo = false;
+                    logoTicks = 0;
                 }
             }
             return;
         }
         if (askingSound) {
             g.setColor(000000);
-            g.fillRect(0, 0, canvasWidth2, bulletCount);
-            g.drawImage(cloudImage2, canvasWidth2 / 2, bulletCount / 2 - 20, 3);
-            soundIndex++;
+            g.fillRect(0, 0, logoScreenWidth, logoScreenHeight);
+            g.drawImage(gameLogoImage, logoScreenWidth / 2, logoScreenHeight / 2 - 20, 3);
+            logoTicks++;
             g.setColor(0xff0000);
-            g.drawImage(soundAskImage, 0, bulletCount, Graphics.BOTTOM | Graphics.LEFT);
-            // Either answer sets isSoundPlaying, which starts the animation on the next frame, and
+            g.drawImage(soundAskImage, 0, logoScreenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            // Either answer sets sequencePlaying, which starts the animation on the next frame, and
             // only the first answer starts the "sound1" track.
             if (isKeyPressed(keyLeftSoftMask)) {
-                soundEnabled2 = true;
+                soundOn = true;
                 hasMusic = true;
-                isSoundPlaying = true;
+                sequencePlaying = true;
                 askingSound = false;
                 playMusic("sound1", false, 1);
             } else if (isKeyPressed(keyRightSoftMask)) {
-                soundEnabled2 = false;
+                soundOn = false;
                 hasMusic = false;
-                isSoundPlaying = true;
+                sequencePlaying = true;
                 askingSound = false;
             }
             return;
         }
-        if (isSoundPlaying) {
-            // playTime is incremented before drawing, so row 0 of animationTable is never drawn;
+        if (sequencePlaying) {
+            // sequenceFrame is incremented before drawing, so row 0 of animationTable is never drawn;
             // playback ends once row length - 1 is reached.
-            playTime++;
-            if (playTime >= animationTable.length - 1) {
-                isSoundPlaying = false;
-                soundIndex = 0;
+            sequenceFrame++;
+            if (sequenceFrame >= animationTable.length - 1) {
+                sequencePlaying = false;
+                logoTicks = 0;
             }
             drawSequence(g);
             return;
@@ -5844,86 +5844,86 @@ public static int scenePage;
         g.setColor(000000);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         drawSequence(g);
-        soundIndex++;
+        logoTicks++;
         // When music is on, the images are released and screenState set to 3 only after the player has
         // left the started state, so the last frame stays on screen until the intro track ends.
         // bgmPlayer must be non-null here when hasMusic is set.
-        if (soundIndex > 20) {
+        if (logoTicks > 20) {
             if (this.hasMusic) {
                 // wait until the intro track has stopped: prefetched, or closed where the player
                 // closes at its end (MicroEmulator)
                 int len = bgmPlayer.getState();
                 if (len == 300 || len == 0) {
                     screenState = 3;
-                    cloudImage2 = null;
+                    gameLogoImage = null;
                     soundAskImage = null;
-                    backBuffer = null;
+                    logoBackImage = null;
                     effectImages = null;
 
-                    noteImageA = null;
-                    glowImage = null;
-                    playTime = 0;
+                    logo51Image = null;
+                    logo52Image = null;
+                    sequenceFrame = 0;
                 }
             } else {
                 screenState = 3;
-                cloudImage2 = null;
+                gameLogoImage = null;
                 soundAskImage = null;
-                backBuffer = null;
+                logoBackImage = null;
                 effectImages = null;
-                noteImageA = null;
-                glowImage = null;
-                playTime = 0;
+                logo51Image = null;
+                logo52Image = null;
+                sequenceFrame = 0;
             }
         }
     }
 
     /**
-     * Clears to black, draws backBuffer centred (anchor 3 is HCENTER | VCENTER), and then draws up
-     * to three avatarImages from the row animationTable[playTime]. Frames 3 and 4 are drawn at the x of
+     * Clears to black, draws logoBackImage centred (anchor 3 is HCENTER | VCENTER), and then draws up
+     * to three avatarImages from the row animationTable[sequenceFrame]. Frames 3 and 4 are drawn at the x of
      * column 0 and column 2, not at their own column's x.
      */
     public void drawSequence(Graphics g) {
         g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
         g.setColor(0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-        g.drawImage(backBuffer, canvasWidth2 / 2, bulletCount / 2, 3);
+        g.drawImage(logoBackImage, logoScreenWidth / 2, logoScreenHeight / 2, 3);
         for (int col = 0; col < 3; col++) {
-            if (animationTable[playTime][col * 2] != -1) {
+            if (animationTable[sequenceFrame][col * 2] != -1) {
                 int drawX = columnX[col];
-                if (animationTable[playTime][col * 2] == 3) {
+                if (animationTable[sequenceFrame][col * 2] == 3) {
                     drawX = columnX[0];
-                } else if (animationTable[playTime][col * 2] == 4) {
+                } else if (animationTable[sequenceFrame][col * 2] == 4) {
                     drawX = columnX[2];
                 }
                 // frame 5 picks its image from the row offset
-                if (animationTable[playTime][col * 2] == 5) {
+                if (animationTable[sequenceFrame][col * 2] == 5) {
                     // The offsets move columns 1 and 2 one pixel left when the image is
                     // top-anchored.
                     int[] offsets = { 0, -1, -1 };
                     // Frame 5 selects its image by matching the row's y value against the three
                     // bulletYs entries, and always uses a fixed y instead of that value. If none
                     // matches, nothing is drawn.
-                    if (animationTable[playTime][col * 2 + 1] == bulletYs[0]) {
-                        g.drawImage(noteImageA,
+                    if (animationTable[sequenceFrame][col * 2 + 1] == bulletYs[0]) {
+                        g.drawImage(logo51Image,
                                 drawX + offsets[col],
-                                maxBullets + 55,
+                                logoBaseY + 55,
                                 Graphics.TOP | Graphics.HCENTER);
-                    } else if (animationTable[playTime][col * 2 + 1] == bulletYs[1]) {
-                        g.drawImage(effectImages[animationTable[playTime][col * 2]],
+                    } else if (animationTable[sequenceFrame][col * 2 + 1] == bulletYs[1]) {
+                        g.drawImage(effectImages[animationTable[sequenceFrame][col * 2]],
                                 drawX,
-                                maxBullets + 28 + 55, 3);
-                    } else if (animationTable[playTime][col * 2 + 1] == bulletYs[2]) {
-                        g.drawImage(glowImage,
+                                logoBaseY + 28 + 55, 3);
+                    } else if (animationTable[sequenceFrame][col * 2 + 1] == bulletYs[2]) {
+                        g.drawImage(logo52Image,
                                 drawX + offsets[col],
-                                maxBullets + 55,
+                                logoBaseY + 55,
                                 Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     // All other frames draw effectImages[frame] centred at the row's y plus
-                    // maxBullets + 83, so the frame index must be 0 to 5.
-                    g.drawImage(effectImages[animationTable[playTime][col * 2]],
+                    // logoBaseY + 83, so the frame index must be 0 to 5.
+                    g.drawImage(effectImages[animationTable[sequenceFrame][col * 2]],
                             drawX,
-                            animationTable[playTime][col * 2 + 1] + maxBullets + 28 + 55, 3);
+                            animationTable[sequenceFrame][col * 2 + 1] + logoBaseY + 28 + 55, 3);
                 }
             }
         }
@@ -5934,48 +5934,48 @@ public static int scenePage;
      * images and switches paint2 to its short path. Other widths pick the d_ assets for width 240
      * and z_ otherwise, then compute the three column x positions and the vertical base. columnX
      * must already hold at least three entries. Example for 240x320: spacing 70 gives x values 48,
-     * 120 and 190, and maxBullets is 80.
+     * 120 and 190, and logoBaseY is 80.
      */
     public void loadLogos() {
-        canvasWidth2 = getWidth();
-        bulletCount = getHeight();
-        if (canvasWidth2 == 128) {
-            isBackgroundScrolling = true;
+        logoScreenWidth = getWidth();
+        logoScreenHeight = getHeight();
+        if (logoScreenWidth == 128) {
+            smallScreen = true;
             try {
                 effectImages = new Image[6];
-                cloudImage2 = Image.createImage("/logo/gameLogo.png");
+                gameLogoImage = Image.createImage("/logo/gameLogo.png");
                 effectImages[2] = Image.createImage("/logo/logo2.png");
                 effectImages[4] = Image.createImage("/logo/logo4.png");
             } catch (Exception exception) {
             }
-            // Returns before columnX and maxBullets are set, because the 128-wide path never calls
+            // Returns before columnX and logoBaseY are set, because the 128-wide path never calls
             // drawSequence.
             return;
         }
         try {
-            cloudImage2 = Image.createImage("/logo/gameLogo.png");
-            if (canvasWidth2 == 240) {
-                backBuffer = Image.createImage("/logo/d_bg.png");
+            gameLogoImage = Image.createImage("/logo/gameLogo.png");
+            if (logoScreenWidth == 240) {
+                logoBackImage = Image.createImage("/logo/d_bg.png");
                 soundAskImage = Image.createImage("/logo/d_soundAsk.png");
             } else {
-                backBuffer = Image.createImage("/logo/z_bg.png");
+                logoBackImage = Image.createImage("/logo/z_bg.png");
                 soundAskImage = Image.createImage("/logo/z_soundAsk.png");
             }
             effectImages = new Image[6];
             for (int i = 0; i < 6; i++) {
                 effectImages[i] = Image.createImage("/logo/logo" + i + ".png");
             }
-            noteImageA = Image.createImage("/logo/logo51.png");
-            glowImage = Image.createImage("/logo/logo52.png");
+            logo51Image = Image.createImage("/logo/logo51.png");
+            logo52Image = Image.createImage("/logo/logo52.png");
         } catch (Exception exception) {
             System.out.println("there is a error when init");
         }
-        int spacing = (canvasWidth2 == 240) ? 70 : 53;
+        int spacing = (logoScreenWidth == 240) ? 70 : 53;
 
-        columnX[0] = canvasWidth2 / 2 - (spacing + 2);
-        columnX[1] = canvasWidth2 / 2;
-        columnX[2] = canvasWidth2 / 2 + spacing;
-        maxBullets = bulletCount / 2 - 80;
+        columnX[0] = logoScreenWidth / 2 - (spacing + 2);
+        columnX[1] = logoScreenWidth / 2;
+        columnX[2] = logoScreenWidth / 2 + spacing;
+        logoBaseY = logoScreenHeight / 2 - 80;
     }
 
     /**

@@ -120,8 +120,8 @@ public class SpriteFrames {
             case 10: image = Game.axeSwingImage; break;
             case 11: image = Game.jianyuImage; break;
             case 12: image = Game.fireImage; break;
-            case 13: image = Game.doorImage2; break;
-            case 14: image = Game.chestImage; break;
+            case 13: image = Game.huilibiaoImage; break;
+            case 14: image = Game.heitaoImage; break;
             case 15: image = Game.levelUpImage; break;
             case 16: image = Game.npcCannonImage; break;
             case 17: image = Game.hero01Image; break;
@@ -134,12 +134,12 @@ public class SpriteFrames {
             case 24: image = Game.heroImage; break;
             case 25: image = Game.stoneWallImage; break;
             case 26: image = Game.luandouImage; break;
-            case 27: image = Game.cursorImage2; break;
-            case 28: image = Game.hpBarImage; break;
-            case 29: image = Game.itemImage; break;
+            case 27: image = Game.magicHongtaoImage; break;
+            case 28: image = Game.magicXiaochouImage; break;
+            case 29: image = Game.xiaochoupaoImage; break;
             case 30: image = Game.elevatorImage; break;
             case 31: image = Game.bingciImage; break;
-            case 32: image = Game.floorImage; break;
+            case 32: image = Game.pickupImage; break;
             default: break;
         }
         return true;

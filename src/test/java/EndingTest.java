@@ -81,25 +81,25 @@ public class EndingTest {
     public void b_theCreditsScrollAndDownSpeedsThem() {
         GameHarness.waitFor("the text scrolls", 10000, new GameHarness.Condition() {
             public boolean holds() {
-                return game.menuIndex2 > 0;
+                return game.creditsScroll > 0;
             }
         });
-        assertEquals(1, game.elapsedSeconds);
+        assertEquals(1, game.creditsScrollSpeed);
         game.keyPressed(-2);
         GameHarness.waitFor("the scroll speeds up", 5000, new GameHarness.Condition() {
             public boolean holds() {
-                return game.elapsedSeconds == 8;
+                return game.creditsScrollSpeed == 8;
             }
         });
-        final int from = game.menuIndex2;
+        final int from = game.creditsScroll;
         GameHarness.waitFor("eight pixels a frame", 5000, new GameHarness.Condition() {
             public boolean holds() {
-                return game.menuIndex2 >= from + 24;
+                return game.creditsScroll >= from + 24;
             }
         });
         game.keyReleased(-2);
         GameHarness.sleep(200);
-        assertEquals(1, game.elapsedSeconds);
+        assertEquals(1, game.creditsScrollSpeed);
         assertEquals(13, Game.screenState);
         InGameMenuTest.assertNoErrors();
     }
@@ -107,9 +107,9 @@ public class EndingTest {
     @Test
     public void c_rightSoftSkipsTheCreditsToTheTitle() {
         GameHarness.press(-7);
-        assertEquals(1, game.cursorCol);
+        assertEquals(1, game.creditsPhase);
         GameHarness.waitForScreen(5, 10000);
-        assertEquals(0, game.menuIndex2);
+        assertEquals(0, game.creditsScroll);
         InGameMenuTest.assertNoErrors();
     }
 }

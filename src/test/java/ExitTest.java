@@ -8,7 +8,7 @@ public class ExitTest {
         GameHarness.waitForScreen(-7, 5000);
         GameHarness.press(-6);
         GameHarness.waitForScreen(-6, 5000);
-        Game.soundEnabled2 = true;
+        Game.soundOn = true;
         game.playMusic("soundopen", true, 1);
         GameHarness.press(-7);
         GameHarness.waitFor("the loop ends and destroyApp stops the music", 5000, new GameHarness.Condition() {

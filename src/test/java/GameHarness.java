@@ -35,7 +35,7 @@ public class GameHarness {
         final Game game = start();
         waitFor("the sound question", 20000, new Condition() {
             public boolean holds() {
-                return game.askingSound && !game.fadeOut;
+                return game.askingSound && !game.showingLogo;
             }
         });
         press(yes ? -6 : -7);

@@ -89,11 +89,11 @@ public class InGameMenuTest {
         assertEquals(2, game.tabIndex);
         GameHarness.press(-3);
         assertEquals(1, game.tabIndex);
-        Game.soundEnabled2 = true;
+        Game.soundOn = true;
         GameHarness.press(-7);
         GameHarness.waitForScreen(7, 5000);
         assertEquals("soundin", Game.currentTrack);
-        Game.soundEnabled2 = false;
+        Game.soundOn = false;
         game.stopMusic();
         assertNoErrors();
     }
@@ -139,7 +139,7 @@ public class InGameMenuTest {
             pickSystemRow(game, row);
             GameHarness.press(-5);
             GameHarness.waitForScreen(11, 5000);
-            assertEquals(row == 5 ? 2 : row, Game.direction);
+            assertEquals(row == 5 ? 2 : row, Game.infoScreen);
             GameHarness.press(-7);
             GameHarness.waitForScreen(14, 5000);
         }

@@ -23,14 +23,14 @@ public class SkillTreeTest {
     /** Left soft on the cursor's cell, then the popup it opens. */
     static void openDialog(int expectedPopup) {
         GameHarness.press(-6);
-        assertTrue(game.isTransition);
-        assertEquals(expectedPopup, game.fadeAlpha);
+        assertTrue(game.popupOpen);
+        assertEquals(expectedPopup, game.popupKind);
     }
 
     static void waitForTheDialogToClose() {
         GameHarness.waitFor("the dialog closes", 10000, new GameHarness.Condition() {
             public boolean holds() {
-                return !game.isTransition;
+                return !game.popupOpen;
             }
         });
     }
@@ -86,7 +86,7 @@ public class SkillTreeTest {
         assertEquals(0, row[27]);
         openDialog(1);
         GameHarness.press(-7);
-        assertFalse(game.isTransition);
+        assertFalse(game.popupOpen);
         assertEquals(0, row[27]);
         assertEquals(4, Game.bonusStats[4]);
         assertTrue(game.inSubMenu);

@@ -16,15 +16,15 @@ public class TitleMenuTest {
 
     @Test
     public void noToSoundLeavesTheMusicOffAndTheMenuWrapsAndIgnoresOtherKeys() {
-        assertFalse(Game.soundEnabled2);
+        assertFalse(Game.soundOn);
         assertEquals("", Game.currentTrack);
         GameHarness.press(-3);
-        assertEquals(6, game.currentLevel);
+        assertEquals(6, game.titleMenuIndex);
         GameHarness.press(42);
-        assertEquals(6, game.currentLevel);
+        assertEquals(6, game.titleMenuIndex);
         assertEquals(5, Game.screenState);
         GameHarness.press(-4);
-        assertEquals(0, game.currentLevel);
+        assertEquals(0, game.titleMenuIndex);
     }
 
     @Test
@@ -32,10 +32,10 @@ public class TitleMenuTest {
         selectAndConfirm(game, 3);
         GameHarness.waitForScreen(11, 5000);
         GameHarness.press(-5);
-        assertTrue(Game.soundEnabled2);
+        assertTrue(Game.soundOn);
         assertEquals("soundopen", Game.currentTrack);
         GameHarness.press(-5);
-        assertFalse(Game.soundEnabled2);
+        assertFalse(Game.soundOn);
         assertEquals("", Game.currentTrack);
         GameHarness.press(-7);
         GameHarness.waitForScreen(5, 5000);
@@ -47,8 +47,8 @@ public class TitleMenuTest {
         GameHarness.waitForScreen(11, 5000);
         GameHarness.press(-5);
         GameHarness.press(-5);
-        assertEquals(0, Game.pageIndex2);
-        assertTrue(Game.needsRedraw);
+        assertEquals(0, Game.textPageIndex);
+        assertTrue(Game.textEnded);
         GameHarness.press(-7);
         GameHarness.waitForScreen(5, 5000);
     }
@@ -63,10 +63,10 @@ public class TitleMenuTest {
 
     /** Moves right to the item at position index (with a save: new, continue, more, settings, help, about, exit). */
     static void selectAndConfirm(Game game, int index) {
-        for (int i = 0; i < 7 && game.currentLevel != index; i++) {
+        for (int i = 0; i < 7 && game.titleMenuIndex != index; i++) {
             GameHarness.press(-4);
         }
-        assertEquals(index, game.currentLevel);
+        assertEquals(index, game.titleMenuIndex);
         GameHarness.press(-5);
     }
 }
