@@ -598,7 +598,7 @@ public static int scenePage;
      */
     public static Image[] roleImages;
     /**
-     * Fixed at three slots; releaseImages1 nulls each slot but keeps the array itself.
+     * Fixed at three slots; releaseBattleImages nulls each slot but keeps the array itself.
      */
     public static Image[] effectImages = new Image[3];
     public static Image moreGamesBackImage;
@@ -634,7 +634,7 @@ public static int scenePage;
      * its own.
      */
     /**
-     * Filled by loadMapImages from People0.png through People2.png, slot i from file i.
+     * Filled by loadStageSelectImages from People0.png through People2.png, slot i from file i.
      */
     public static Image magicBackImage;
     public static Image textMenuImage;
@@ -818,7 +818,7 @@ public static int scenePage;
     }
 
     // 释放战斗界面的图片
-    static void releaseImages1() {
+    static void releaseBattleImages() {
         // Drops references to battle-screen images only. Menu and map images such as backImage,
         // uiPanelImage, missionImage and peopleImages stay loaded.
         backgroundImage = null;
@@ -873,7 +873,7 @@ public static int scenePage;
     }
 
     // 加载选关界面的图片，已加载的不重复加载
-    static void loadMapImages() {
+    static void loadStageSelectImages() {
         // One catch covers every load, so the first failing createImage skips all later ones.
         // Those fields stay null and the next call retries them, because each load is guarded by a
         // null check.
@@ -942,7 +942,7 @@ public static int scenePage;
                 magicImages[avatarIndex] = Image.createImage(new StringBuffer().append("/UI/magic_").append(avatarIndex + 1).append(".png")
                         .toString());
             }
-            // Same paths and fields as in loadMapImages, so an image already loaded by either
+            // Same paths and fields as in loadStageSelectImages, so an image already loaded by either
             // method is not read again.
             if (backImage == null) {
                 backImage = Image.createImage("/UI/back.png");
@@ -956,7 +956,7 @@ public static int scenePage;
             if (altNumImage == null) {
                 altNumImage = Image.createImage("/UI/num2.png");
             }
-            // chooseImage, magicBackImage and textMenuImage are loaded only here; loadMapImages
+            // chooseImage, magicBackImage and textMenuImage are loaded only here; loadStageSelectImages
             // never touches them.
             if (chooseImage == null) {
                 chooseImage = Image.createImage("/UI/choose.png");
@@ -974,10 +974,10 @@ public static int scenePage;
     }
 
     /**
-     * Frees only the two shared panel images. The next loadMapImages or loadMagicImages sees them
+     * Frees only the two shared panel images. The next loadStageSelectImages or loadMagicImages sees them
      * null and reloads them from the same paths, while every other image stays in memory.
      */
-    static void releaseImages() {
+    static void releaseMenuImages() {
         backImage = null;
         uiPanelImage = null;
         System.gc();
@@ -986,8 +986,8 @@ public static int scenePage;
     /**
      * Leaves the in-game menu for play: frees the menu's panel images and starts the play music.
      */
-    static void loadStageSelect() {
-        releaseImages();
+    static void closeGameMenu() {
+        releaseMenuImages();
         if (soundOn) {
             instance.playMusic("soundin", true, 1);
         }
@@ -1252,13 +1252,13 @@ public static int scenePage;
     }
 
     /**
-     * Stores a loaded image in splashImages slot i2 and reports success. An index outside 0 to 3
+     * Stores a loaded image in splashImages slot slot and reports success. An index outside 0 to 3
      * throws an out-of-bounds exception, which is caught, so it returns false just like a missing
      * resource does.
      */
-    static boolean loadImage(int i2, String string) {
+    static boolean loadImage(int slot, String path) {
         try {
-            Game.splashImages[i2] = Image.createImage(string);
+            Game.splashImages[slot] = Image.createImage(path);
             return true;
         } catch (Exception e2) {
             return false;
@@ -1359,7 +1359,7 @@ public static int scenePage;
                 } else if (levelIndex == 23) {
                     screenState = 102;
                     levelExiting = false;
-                   loadMapImages();
+                   loadStageSelectImages();
                     TextPager.resetScrollingText();
                    // Restores every per-level setting and copies the three rows of defaultSkillGrid
                    // into skillGrid. Each skillGrid row must be at least as long as the matching
@@ -1390,7 +1390,7 @@ public static int scenePage;
                   if (stageProgress[stageIndex] == 5) {
                         screenState = 102;
                       levelExiting = false;
-                        loadMapImages();
+                        loadStageSelectImages();
                        TextPager.resetScrollingText();
                     }
                 }
@@ -1432,11 +1432,11 @@ public static int scenePage;
      * after the count leaves a new array that is only partly filled. A failure before that leaves
      * the previous scriptData in place.
      */
-    public static void loadScript(String string2 ) {
+    public static void loadScript(String path ) {
         try {
             // Looks the path up as a resource of the game (String's own class loader finds no game
             // file outside a phone); the leading slash makes the path absolute.
-            DataInputStream dis=new DataInputStream(Game.class.getResourceAsStream(string2));
+            DataInputStream dis=new DataInputStream(Game.class.getResourceAsStream(path));
             short n=dis.readShort();
             Game.scriptData = new byte[n];
            for (short n3 = 0; n3 < n; ++n3) {
@@ -1713,10 +1713,10 @@ public static int scenePage;
      * and marks the dialogue as loaded. A second call while a scene is open leaves sceneId
      * unchanged.
      */
-    public static void startScene(final int newCount) {
+    public static void startScene(final int sceneId) {
         if (!Game.sceneOpen) {
             Game.scenePage = 0;
-            Game.sceneId = newCount;
+            Game.sceneId = sceneId;
            Game.sceneOpen = true;
             TextPager.setAutoReveal(false);
         }
@@ -1809,11 +1809,11 @@ public static int scenePage;
             fullRedraw = true;
             GameLevel.scrollX = 0;
             GameLevel.scrollY = 0;
-            // loadLevelImages fills only the fields that are null, so whatever releaseImages
+            // loadLevelImages fills only the fields that are null, so whatever releaseMenuImages
             // leaves set is reused rather than reloaded.
-            releaseImages();
+            releaseMenuImages();
             loadLevelImages(levelIndex);
-            loadResourceData("/p" + levelIndex + ".bin");
+            loadMapData("/p" + levelIndex + ".bin");
             loadPhase = 2;
             drawLoadingAnimation();
             return;
@@ -2163,7 +2163,7 @@ public static int scenePage;
 
    /**
     * Resumes the loop. An interrupted in-game state (7) moves to state 9 with cameraY set to -1
-    * and calls gotoScreen(2), unless sceneOpen or gameOver2 is set.
+    * and calls resetKeys(2), unless sceneOpen or gameOver2 is set.
     */
    protected void showNotify() {
       suspended = false;
@@ -2172,7 +2172,7 @@ public static int scenePage;
       if (screenState == 7 && !sceneOpen && !gameOver2) {
          cameraY = -1;
          screenState = 9;
-         gotoScreen(2);
+         resetKeys(2);
       }
    }
 
@@ -2328,7 +2328,7 @@ public static int scenePage;
     * Rebuilds an unsigned big-endian 16-bit value from signed Java bytes. For example, bytes 0x01
     * and 0xF4 (-12) give 256 + (-12) = 244, then +256 = 500.
     */
-   static final int readShort(byte[] data, int offset) {
+   static final int readUnsignedShort(byte[] data, int offset) {
       int high = data[offset++];
       if (high < 0)
          high += 256;
@@ -2344,7 +2344,7 @@ public static int scenePage;
     * the result is 8 + 320 = 328. A missing resource gives a null stream, the read throws, and the
     * result is -1.
     */
-   public int loadResourceData(String name) {
+   public int loadMapData(String name) {
       int total = 0;
       try {
          InputStream stream = getClass().getResourceAsStream(name);
@@ -2387,7 +2387,7 @@ public static int scenePage;
     * record from the same stream in order, and the total adds whatever each load returns. Any
     * failure yields 0.
     */
-   int loadLevelTable() {
+   int loadSpriteBodies() {
       try {
          InputStream stream = getClass().getResourceAsStream("/a.bin");
          int count = readUnsignedShort(stream);
@@ -2452,11 +2452,11 @@ public static int scenePage;
                break;
 
             case -6:
-               drawOptionsScreen(graphics);
+               drawExitMoreGamesScreen(graphics);
                break;
 
             case -5:
-               drawTwoButtonScreen(graphics);
+               drawMoreGamesScreen(graphics);
                break;
 
             case 1:
@@ -2477,7 +2477,7 @@ public static int scenePage;
                break;
 
             case 5:
-               updateMenu2();
+               updateTitleMenu();
                break;
 
             // Pause screen (0x65, set by hideNotify). The fill uses whatever colour was last set
@@ -2527,10 +2527,10 @@ public static int scenePage;
                drawTabMenu();
                break;
             case 100:
-               drawSubMenu();
+               drawHeroSelect();
                break;
             case 102:
-               drawMainMenu2();
+               drawStageSelect();
                break;
             case 103:
                updateStory();
@@ -2551,10 +2551,10 @@ public static int scenePage;
                screenState = 996;
                break;
             case 0x3e4:
-               paint2(graphics);
+               drawLogoScreen(graphics);
                break;
             // State 500: right soft goes back to the state saved in returnScreen, left soft calls
-            // resetGame, and both clear returnScreen.
+            // returnToTitle, and both clear returnScreen.
             case 0x1f4:
                clearScreen(0);
                graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2566,7 +2566,7 @@ public static int scenePage;
                   returnScreen = 0;
                } else if (isKeyPressed(keyLeftSoftMask)) {
                   returnScreen = 0;
-                  resetGame();
+                  returnToTitle();
                }
                break;
 
@@ -2600,7 +2600,7 @@ public static int scenePage;
     * key resets the game, and confirm sets up the chosen level and moves to avatar selection
     * (state 100).
     */
-   public void drawMainMenu2() {
+   public void drawStageSelect() {
       if (isKeyPressed(key0Mask)) {
          // 点击数字键1解锁（作弊功能）
          stageProgress[0] = 5;
@@ -2619,9 +2619,9 @@ public static int scenePage;
       drawImageClipped(backImage, 0, 0, screenWidth, screenHeight, 0, 0);
 
       // 返回图标
-      drawSkillIcon(0, 12, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 1 ? 1 : 0);
+      drawArrowIcon(0, 12, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 1 ? 1 : 0);
       // 确定图标
-      drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 2 ? 1 : 0);
+      drawArrowIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 2 ? 1 : 0);
 
       // The text box starts one third of the screen width left of centre and spans two thirds of
       // the width. With width 240 it starts at x = 40, is 160 wide, and sits at y = 212.
@@ -2685,7 +2685,7 @@ public static int scenePage;
       if (isKeyPressed(keyRightSoftMask)) {
          // The confirm branch takes left soft or fire, so keyCode -6, keyCode -5 or key '5' all
          // confirm.
-         resetGame();
+         returnToTitle();
          return;
          // 确定进入游戏
       } else if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
@@ -2753,12 +2753,12 @@ public static int scenePage;
     * avatarIndex, lets left and right change the avatar, sends back to level selection, and starts
     * loading on confirm.
     */
-   public void drawSubMenu() {
+   public void drawHeroSelect() {
       drawImageClipped(backImage, 0, 0, screenWidth, screenHeight, 0, 0);
       // 返回图标
-      drawSkillIcon(0, 12, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 1 ? 1 : 0);
+      drawArrowIcon(0, 12, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 1 ? 1 : 0);
       // 确定图标
-      drawSkillIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 2 ? 1 : 0);
+      drawArrowIcon(1, screenWidth - 29, screenHeight / 2 - 9 - 38, this.arrowHighlight % 5 == 2 ? 1 : 0);
       drawTiledFrame(screenWidth / 2 - screenWidth / 3, screenHeight / 3 * 2 + 25, screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, 50, 30, 30);
       drawImageClipped(otherImage, screenWidth / 4, screenHeight / 2 + 30, 29, 42, 35, 0);
 
@@ -2808,7 +2808,7 @@ public static int scenePage;
       if (isKeyPressed(keyRightSoftMask)) {
          // Goes back to state 102 and reloads that screen's images through loadGameImages.
          screenState = 102;
-         loadMapImages();
+         loadStageSelectImages();
          return;
          // 确定进入游戏
       } else if (isKeyPressed(keyLeftSoftMask | keyFireMask)) {
@@ -2816,7 +2816,7 @@ public static int scenePage;
          // (state 2).
          if (avatarIndex != 1) {
             screenState = 2;
-            releaseImages2();
+            releaseStageSelectImages();
             TextPager.resetScrollingText();
          }
          return;
@@ -2888,7 +2888,7 @@ public static int scenePage;
    /**
     * Switches to state 9 with cameraY set to -1 and gameLost set.
     */
-   public static void openMenu() {
+   public static void showGameOver() {
       cameraY = -1;
       gameLost = true;
       screenState = 9;
@@ -3015,7 +3015,7 @@ public static int scenePage;
             } else if (startupStep < 3 || startupStep > 12) {
                 if (startupStep >= 13 && startupStep <= 14) {
                     if (startupStep == 13) {
-                        loadLevelTable();
+                        loadSpriteBodies();
                     } else {
                         // back buffer sized to the screen plus a tile border, aligned to the tile size
                         bufferWidth = screenWidth + tileWidth * 2 & ~(tileWidth - 1);
@@ -3081,7 +3081,7 @@ public static int scenePage;
      */
     public void updateGame() {
         if (gameOver2) {
-            resetGame();
+            returnToTitle();
             return;
         }
         if (sceneOpen) {
@@ -3106,13 +3106,13 @@ public static int scenePage;
         // Entities move before this frame's main map and entity draw, so what follows shows the
         // new positions.
         loader.updateAll();
-        applySkillChanges();
+        startLevelUpAnimation();
 
 
         // When skillBackdropActive is set the stage timer runs in place of drawMap, so the map is not
         // repainted this frame.
         if (skillBackdropActive) {
-            updateStageTimer();
+            updateSkillBackdrop();
         } else {
             drawMap(GameLevel.scrollX, GameLevel.scrollY);
         }
@@ -3127,9 +3127,9 @@ public static int scenePage;
         if (levelIndex == 4) {
             updateFlash();
         }
-        updateEffects();
+        updateFloatingNumbers();
         drawHud();
-        drawOverlay();
+        drawExitFade();
     }
 
     /**
@@ -3194,7 +3194,7 @@ public static int scenePage;
         }
     }
 
-    public void drawOverlay() {
+    public void drawExitFade() {
         if (levelExiting) {
             // screenWidth / 16 is 15 at the default 240-pixel width.
             playFadeTransition(screenWidth / 16, 3);
@@ -3512,53 +3512,53 @@ public static int scenePage;
      * Passing x = -1 centres the string; a negative outlineColor skips the outline. The four
      * one-pixel offset copies form the outline before the main colour is drawn over them.
      */
-    static void drawOutlinedText(String str, int x, int y, int color, int outlineColor) {
+    static void drawOutlinedText(String text, int x, int y, int color, int outlineColor) {
         if (x == -1) {
-            x = (screenWidth - font.stringWidth(str)) / 2;
+            x = (screenWidth - font.stringWidth(text)) / 2;
         }
         graphics.setFont(font);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (outlineColor >= 0) {
             graphics.setColor(outlineColor);
-            graphics.drawString(str, x + 1, y, 20);
-            graphics.drawString(str, x - 1, y, 20);
-            graphics.drawString(str, x, y + 1, 20);
-            graphics.drawString(str, x, y - 1, 20);
+            graphics.drawString(text, x + 1, y, 20);
+            graphics.drawString(text, x - 1, y, 20);
+            graphics.drawString(text, x, y + 1, 20);
+            graphics.drawString(text, x, y - 1, 20);
         }
         graphics.setColor(color);
-        graphics.drawString(str, x, y, 20);
+        graphics.drawString(text, x, y, 20);
     }
 
     /**
      * Same as drawOutlinedText, but the caller chooses the anchor and the current clip is left as
      * it is.
      */
-    static void drawTextAligned(String str, int x, int y, int color, int outlineColor, int anchor) {
+    static void drawTextAligned(String text, int x, int y, int color, int outlineColor, int anchor) {
         if (x == -1) {
-            x = (screenWidth - font.stringWidth(str)) / 2;
+            x = (screenWidth - font.stringWidth(text)) / 2;
         }
         graphics.setFont(font);
         if (outlineColor >= 0) {
             graphics.setColor(outlineColor);
-            graphics.drawString(str, x + 1, y, anchor);
-            graphics.drawString(str, x - 1, y, anchor);
-            graphics.drawString(str, x, y + 1, anchor);
-            graphics.drawString(str, x, y - 1, anchor);
+            graphics.drawString(text, x + 1, y, anchor);
+            graphics.drawString(text, x - 1, y, anchor);
+            graphics.drawString(text, x, y + 1, anchor);
+            graphics.drawString(text, x, y - 1, anchor);
         }
         graphics.setColor(color);
-        graphics.drawString(str, x, y, anchor);
+        graphics.drawString(text, x, y, anchor);
     }
 
     /**
      * Soft-key labels on the bottom line, black with a white outline: the left one 3 pixels from
      * the edge, the right one ending 2 pixels from the edge. Either may be null to skip it.
      */
-    private static void drawFooter(String str, String str2) {
-        if (str != null) {
-            drawOutlinedText(str, 3, screenHeight - lineHeight, 0, 16777215);
+    private static void drawFooter(String leftLabel, String rightLabel) {
+        if (leftLabel != null) {
+            drawOutlinedText(leftLabel, 3, screenHeight - lineHeight, 0, 16777215);
         }
-        if (str2 != null) {
-            drawOutlinedText(str2, screenWidth - font.stringWidth(str2) - 2, screenHeight - lineHeight, 0, 16777215);
+        if (rightLabel != null) {
+            drawOutlinedText(rightLabel, screenWidth - font.stringWidth(rightLabel) - 2, screenHeight - lineHeight, 0, 16777215);
         }
     }
 
@@ -3566,7 +3566,7 @@ public static int scenePage;
      * Returns to the title state: clears menu and progress fields, drops loaded images and
      * restarts the opening music when sound is on.
      */
-    private void resetGame() {
+    private void returnToTitle() {
         titleMenuItem = 1;
         hitCount = 0;
         isLoaded = false;
@@ -3575,8 +3575,8 @@ public static int scenePage;
         loadPhase = 0;
         gameLost = false;
         gameOver2 = false;
-        releaseImages2();
-        releaseImages();
+        releaseStageSelectImages();
+        releaseMenuImages();
         screenState = 5;
         if (soundOn) {
             playMusic("soundopen", true, 1);
@@ -3587,7 +3587,7 @@ public static int scenePage;
      * Drops the references so the collector can reclaim the images; each must be loaded again
      * before it is drawn, since Graphics.drawImage rejects null.
      */
-    public void releaseImages2() {
+    public void releaseStageSelectImages() {
         missionImage = null;
         npcLevelShowImage = null;
         npcDifficultyImage = null;
@@ -3624,7 +3624,7 @@ public static int scenePage;
     /**
      * Starts a new screen phase with the given delay and zeroed frame and entity counters.
      */
-    public static void gotoScreen(int delay) {
+    public static void resetKeys(int delay) {
         keyRepeatDelay = delay;
         keysHeld = 0;
         newlyPressed = 0;
@@ -3635,7 +3635,7 @@ public static int scenePage;
      * Draws the title menu and handles its keys; titleMenuItem holds the selected item id (1 to 7)
      * and titleMenuIndex its position in the list.
      */
-    private void updateMenu2() {
+    private void updateTitleMenu() {
 
         clearScreen(0);
         graphics.drawImage(splashImages[0], screenWidth / 2 - splashImages[0].getWidth() / 2, 0, 20);
@@ -3740,13 +3740,13 @@ public static int scenePage;
                         }
                         loadCgImages();
                         TextPager.resetScrollingText();
-                        loadMapImages();
+                        loadStageSelectImages();
                     }
 
                     break;
                 case 2:
                     if (loadData()) {
-                        loadMapImages();
+                        loadStageSelectImages();
                         screenState = 102;
                     } else {
                         resetSession();
@@ -3774,7 +3774,7 @@ public static int scenePage;
                         }
                         loadCgImages();
                         TextPager.resetScrollingText();
-                        loadMapImages();
+                        loadStageSelectImages();
                     }
                     break;
                 case 3:
@@ -3865,7 +3865,7 @@ public static int scenePage;
    private void updateMenu() {
       if (isKeyPressed(keyRightSoftMask)) {
          if (returnScreen == 0) {
-            resetGame();
+            returnToTitle();
          } else {
             screenState = returnScreen;
             returnScreen = 0;
@@ -3875,7 +3875,7 @@ public static int scenePage;
          textPageIndex = 0;
          pageFirstLine = 0;
          if (returnScreen != 0) {
-            resetGame();
+            returnToTitle();
          }
       } else {
          // Directions 3 and 4 show paged text; these keys set the page command that drawPagedText
@@ -4128,7 +4128,7 @@ public static int scenePage;
       }
    }
 
-   private void drawOptionsScreen(Graphics g) {
+   private void drawExitMoreGamesScreen(Graphics g) {
       try {
          // Images load once, on first use; a load failure is ignored and drawing goes on with
          // whatever loaded.
@@ -4197,14 +4197,14 @@ public static int scenePage;
          screenState = -6;
       } else if (isKeyPressed(keyRightSoftMask)) {
          if (!exitFromGameMenu) {
-            resetGame();
+            returnToTitle();
          } else {
             screenState = 14;
          }
       }
    }
 
-   public void drawTwoButtonScreen(Graphics g) {
+   public void drawMoreGamesScreen(Graphics g) {
       try {
          if (moreGamesBackImage == null) {
             moreGamesBackImage = Image.createImage("/last.png");
@@ -4234,7 +4234,7 @@ public static int scenePage;
          quitGame();
          cMIDlet.instance.openStoreAndExit();
       } else if (isKeyPressed(keyRightSoftMask)) {
-         resetGame();
+         returnToTitle();
       }
    }
 
@@ -4276,12 +4276,12 @@ public static int scenePage;
       if (isRightSoftPressed()) {
          if (levelIndex <= 16) {
             screenState = 102;
-            loadMapImages();
+            loadStageSelectImages();
          } else {
-            resetGame();
+            returnToTitle();
          }
       } else if (isLeftSoftPressed()) {
-         resetGame();
+         returnToTitle();
       }
    }
 
@@ -4330,8 +4330,8 @@ public static int scenePage;
          creditsPhase = 0;
          creditsScroll = 0;
          if (screenState == 13) {
-            resetGame();
-            resetGame();
+            returnToTitle();
+            returnToTitle();
          } else {
             screenState = 2;
             creditsStarted = true;
@@ -4418,7 +4418,7 @@ public static int scenePage;
          // Right soft leaves for stage select with screenState 7.
          if (isKeyPressed(keyRightSoftMask)) {
             screenState = 7;
-            loadStageSelect();
+            closeGameMenu();
             return;
          }
 
@@ -4509,12 +4509,12 @@ public static int scenePage;
             switch (optionIndex) {
                case 0:
                   screenState = 7;
-                  loadStageSelect();
+                  closeGameMenu();
                   break;
                case 1:
                   if (levelIndex <= 16) {
                      screenState = 102;
-                     loadMapImages();
+                     loadStageSelectImages();
                      if (soundOn) {
                         playMusic("soundopen", true, 1);
                      }
@@ -4612,10 +4612,10 @@ public static int scenePage;
 				screenWidth - (screenWidth / 2 - screenWidth / 3) * 2, 60, 30, 30);
 		// Arrow i is drawn highlighted while arrowHighlight % 5 equals the direction code (1 to 4) that
 		// the last move set.
-		drawSkillIcon(0, 22, screenHeight / 2 - 9 - 38, arrowHighlight % 5 == 1 ? 1 : 0);
-		drawSkillIcon(1, screenWidth - 39, screenHeight / 2 - 9 - 38, arrowHighlight % 5 == 2 ? 1 : 0);
-		drawSkillIcon(2, screenWidth / 2 - 9, screenHeight / 2 - 9 + 62, arrowHighlight % 5 == 3 ? 1 : 0);
-		drawSkillIcon(3, screenWidth / 2 - 9, 25, arrowHighlight % 5 == 4 ? 1 : 0);
+		drawArrowIcon(0, 22, screenHeight / 2 - 9 - 38, arrowHighlight % 5 == 1 ? 1 : 0);
+		drawArrowIcon(1, screenWidth - 39, screenHeight / 2 - 9 - 38, arrowHighlight % 5 == 2 ? 1 : 0);
+		drawArrowIcon(2, screenWidth / 2 - 9, screenHeight / 2 - 9 + 62, arrowHighlight % 5 == 3 ? 1 : 0);
+		drawArrowIcon(3, screenWidth / 2 - 9, 25, arrowHighlight % 5 == 4 ? 1 : 0);
 		// The window is centred on cursorPos: row 0, col 0 reads cursorPos - 9 and row 1, col 1
 		// reads cursorPos itself, drawn 50 pixels apart from (50, 56).
 		for (int row = 0; row < 3; row++) {
@@ -4883,67 +4883,67 @@ public static int scenePage;
 	 * +-8 (vertically). When every required neighbour has state 1, the units digit is subtracted,
 	 * so 53 becomes 50 and the cell becomes upgradeable; any other index is left unchanged.
 	 */
-	public void refreshCellState(int paramInt) { // 更新技能树中一个单元格的技能激活状态
-		switch (paramInt) {
+	public void refreshCellState(int cellIndex) { // 更新技能树中一个单元格的技能激活状态
+		switch (cellIndex) {
 		case 9:
 		case 13:
 		case 18:
 		case 20:
-			if (skillGrid[avatarIndex][paramInt + 8] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex + 8] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;
 		case 12:
 		case 26:
-			if (skillGrid[avatarIndex][paramInt + 1] % 10 == 1 && skillGrid[avatarIndex][paramInt + 8] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex + 1] % 10 == 1 && skillGrid[avatarIndex][cellIndex + 8] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;
 		case 17:
 		case 25:
 		case 41:
-			if (skillGrid[avatarIndex][paramInt + 1] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex + 1] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;
 		case 21:
 		case 28:
-			if (skillGrid[avatarIndex][paramInt - 1] % 10 == 1 && skillGrid[avatarIndex][paramInt + 8] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex - 1] % 10 == 1 && skillGrid[avatarIndex][cellIndex + 8] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;
 		case 29:
 		case 45:
-			if (skillGrid[avatarIndex][paramInt - 1] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex - 1] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;
 		case 42:
 		case 49:
-			if (skillGrid[avatarIndex][paramInt + 1] % 10 == 1 && skillGrid[avatarIndex][paramInt - 8] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex + 1] % 10 == 1 && skillGrid[avatarIndex][cellIndex - 8] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;
 		case 44:
 		case 53:
-			if (skillGrid[avatarIndex][paramInt - 1] % 10 == 1 && skillGrid[avatarIndex][paramInt - 8] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex - 1] % 10 == 1 && skillGrid[avatarIndex][cellIndex - 8] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;
 		case 50:
 		case 52:
 		case 57:
 		case 61:
-			if (skillGrid[avatarIndex][paramInt - 8] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex - 8] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;
 		default:
@@ -4953,16 +4953,16 @@ public static int scenePage;
 	}
 
 	/**
-	 * Only input 26 has a rule: if cells paramInt + 1 and paramInt + 10 are learned, the units
-	 * digit of cell paramInt is cleared.
+	 * Only input 26 has a rule: if cells cellIndex + 1 and cellIndex + 10 are learned, the units
+	 * digit of cell cellIndex is cleared.
 	 */
-	public void checkCellUnlock(int paramInt) {  // 检查第 N 个技能单元是不是已经解锁了
-		switch (paramInt) {
+	public void checkCellUnlock(int cellIndex) {  // 检查第 N 个技能单元是不是已经解锁了
+		switch (cellIndex) {
 		case 26:
-			if (skillGrid[avatarIndex][paramInt + 1] % 10 == 1
-					&& skillGrid[avatarIndex][paramInt + 10] % 10 == 1) {
-				skillGrid[avatarIndex][paramInt] = skillGrid[avatarIndex][paramInt]
-						- skillGrid[avatarIndex][paramInt] % 10;
+			if (skillGrid[avatarIndex][cellIndex + 1] % 10 == 1
+					&& skillGrid[avatarIndex][cellIndex + 10] % 10 == 1) {
+				skillGrid[avatarIndex][cellIndex] = skillGrid[avatarIndex][cellIndex]
+						- skillGrid[avatarIndex][cellIndex] % 10;
 			}
 			break;	
 		default:
@@ -4973,10 +4973,10 @@ public static int scenePage;
 
 	/**
 	 * arrowImage is a sheet of 19x19 icons: iconIdx % 2 picks the column and iconIdx / 2 the row,
-	 * and clipY = 1 shifts 38 pixels to the highlighted pair of columns.
+	 * and highlight = 1 shifts 38 pixels to the highlighted pair of columns.
 	 */
-	public void drawSkillIcon(int iconIdx, int destX, int destY, int clipY) {
-		drawImageClipped(arrowImage, destX, destY, 19, 19, iconIdx % 2 * 19 + clipY * 38, iconIdx / 2 * 19);
+	public void drawArrowIcon(int iconIdx, int destX, int destY, int highlight) {
+		drawImageClipped(arrowImage, destX, destY, 19, 19, iconIdx % 2 * 19 + highlight * 38, iconIdx / 2 * 19);
 	}
 
 	/**
@@ -5054,9 +5054,9 @@ public static int scenePage;
 	/**
 	 * Only id 15 is released, so a later loadImageById(15) loads the image again.
 	 */
-	public static void clearLevelImage(int paramInt) { // 释放图像资源，节约内存
+	public static void releaseImageById(int imageId) { // 释放图像资源，节约内存
 		try {
-			switch (paramInt) {
+			switch (imageId) {
 			case 15:
 				levelUpImage = null;
 				break;
@@ -5068,23 +5068,23 @@ public static int scenePage;
 	}
 
 	/**
-	 * Restarts the counter that updateStageTimer advances and stores both arguments in static
+	 * Restarts the counter that updateSkillBackdrop advances and stores both arguments in static
 	 * fields.
 	 */
-	public static void startStage(int paramA, int paramB) {
+	public static void startSkillBackdrop(int paramA, int color) {
 		mapVisible = false;
 		skillBackdropTimer = 0;
 		skillBackdropActive = true;
 		Game.paramA = paramA;
-		skillBackdropColor = paramB;
+		skillBackdropColor = color;
 	}
 
 	/**
-	 * Call once per frame after startStage: the first call sets mapVisible false and the 99th
+	 * Call once per frame after startSkillBackdrop: the first call sets mapVisible false and the 99th
 	 * resets skillBackdropTimer to 0, sets mapVisible true and clears skillBackdropActive. screenFillColor is copied from
 	 * skillBackdropColor on every call.
 	 */
-	public static void updateStageTimer() { // 更新关卡计时器
+	public static void updateSkillBackdrop() { // 更新关卡计时器
 		skillBackdropTimer ++;
 		screenFillColor = skillBackdropColor;
 		if (skillBackdropTimer == 1) {
@@ -5220,12 +5220,12 @@ public static int scenePage;
 	 * source region shows. Passing -1 for both sizes uses the full image size. The clip is left
 	 * set afterwards.
 	 */
-	public static void drawImageClipped(Image image, int destX, int destY, int progress, int maxBar, int srcX, int srcY) {
-		if (progress == -1 && maxBar == -1) {
-			progress = image.getWidth();
-			maxBar = image.getHeight();
+	public static void drawImageClipped(Image image, int destX, int destY, int width, int height, int srcX, int srcY) {
+		if (width == -1 && height == -1) {
+			width = image.getWidth();
+			height = image.getHeight();
 		}
-		graphics.setClip(destX, destY, progress, maxBar);
+		graphics.setClip(destX, destY, width, height);
 		graphics.drawImage(image, destX - srcX, destY - srcY, 0);
 	}
 
@@ -5275,9 +5275,9 @@ public static int scenePage;
 	}
 
 	/**
-	 * buffType must be non-zero, because a zero type marks a record as free.
+	 * amount must be non-zero, because a zero amount marks a record as free.
 	 */
-	public static void addBuff(int buffType, int buffValue, int duration) { // 添加一个增益效果到缓冲区
+	public static void awardExperience(int amount, int x, int y) { // 添加一个增益效果到缓冲区
 		effectActive = true;
 		int j = 0;
 		// Takes the first free record among the first four; if all four are taken j reaches 4 and
@@ -5285,16 +5285,16 @@ public static int scenePage;
 		for (int i = 0; i < 4 && floatingNumbers[(i * 4)] != 0; i++) {
 			j++;
 		}
-		floatingNumbers[(j * 4)] = buffType;
-		floatingNumbers[(j * 4 + 1)] = buffValue;
-		// The stored duration is the argument minus 60, and the flag is 1 only when stateFlags[0]
+		floatingNumbers[(j * 4)] = amount;
+		floatingNumbers[(j * 4 + 1)] = x;
+		// The stored y is the argument minus 60, and the flag is 1 only when flags[0]
 		// of actorSlots[0] is set.
-		floatingNumbers[(j * 4 + 2)] = (duration - 60);
+		floatingNumbers[(j * 4 + 2)] = (y - 60);
 		floatingNumbers[(j * 4 + 3)] = 0;
 		if (GameLevel.actorSlots[0].flags[0]) {
 			floatingNumbers[(j * 4 + 3)] = 1;
 		}
-		addExperience(buffType);
+		addExperience(amount);
 	}
 
 	/**
@@ -5302,7 +5302,7 @@ public static int scenePage;
 	 * actor slot 0 according to avatarIndex (0 or 1) and always starts the level-up sprite (kind
 	 * 15, /levelup.png) on slots 10 and 11. updateGame calls it each frame after the units move.
 	 */
-	public static void applySkillChanges() {
+	public static void startLevelUpAnimation() {
 		if (LVup) {
 			LVup = false; // 重置升级标志
 			if (avatarIndex == 0) {
@@ -5322,8 +5322,8 @@ public static int scenePage;
 	 * the current player's stats, per-player levelling, floating number bubbles and blinking markers
 	 * over the level, and background music through the Mobile Media API. Most state is static and
 	 * shared: heroStats holds the stats that addExperience and confirmNewGame rewrite, floatingNumbers
-	 * feeds updateEffects, and screenState, levelIndex and playerStart are set by the story and new-game
-	 * code for later readers. The splash path needs loadLogos before paint2 and drawSequence, and
+	 * feeds updateFloatingNumbers, and screenState, levelIndex and playerStart are set by the story and new-game
+	 * code for later readers. The splash path needs loadLogos before drawLogoScreen and drawSequence, and
 	 * every overlay draws through the static graphics field. Music flows playMusic to playTrack to
 	 * createPlayer, and stopMusic releases the previous player first.
 	 */
@@ -5380,8 +5380,8 @@ public static int scenePage;
      * defense 16 plus bonus, and HP and MP are refilled. The call then recurses with 15, so one
      * large gain can raise several levels.
      */
-    public static void addExperience(int i) {
-        heroStats[9 * (avatarIndex) + 7] += i;
+    public static void addExperience(int amount) {
+        heroStats[9 * (avatarIndex) + 7] += amount;
         if (heroStats[9 * (avatarIndex) + 7] >= heroStats[9 * (avatarIndex) + 8]) {
             int exdp = heroStats[9 * (avatarIndex) + 7] - heroStats[9 * (avatarIndex) + 8];
             LVup = true;
@@ -5415,7 +5415,7 @@ public static int scenePage;
      * nothing drawn before it. A bubble still sitting in slot 4 therefore keeps the effect
      * running.
      */
-    public static void updateEffects() {
+    public static void updateFloatingNumbers() {
         int slot;
         int numDisplayed = 0;
         if (effectActive == false) {
@@ -5463,11 +5463,11 @@ public static int scenePage;
     }
 
     /**
-     * Starts the 101-tick marker animation that updateMarker draws over the actor in slot offset.
+     * Starts the 101-tick marker animation that updateMarker draws over the actor in slot slot.
      */
-    public static void showMarker(int offset) {
+    public static void showMarker(int slot) {
         markerShown = true;
-        markerSlot = offset;
+        markerSlot = slot;
         markerTimer = 0;
     }
 
@@ -5665,28 +5665,28 @@ public static int scenePage;
     }
 
     /**
-     * Sets cutsceneFlag, stores the step in storyStep, and prepares the actors that follow slot i.
-     * Steps 0 and 1 call setLevel on the six slots i+1 to i+6. Step 2 places slot i+1 40 px left
+     * Sets cutsceneFlag, stores the step in storyStep, and prepares the actors that follow slot slot.
+     * Steps 0 and 1 call setLevel on the six slots slot+1 to slot+6. Step 2 places slot slot+1 40 px left
      * of actor 0, shifting by 8 because positions are fixed-point, and records that actor's index
      * in followSlot. Other steps change only the two flags.
      */
-    public static void setStoryStep(int index, int i) {
+    public static void setStoryStep(int step, int slot) {
         cutsceneFlag = true;
-        storyStep = index;
+        storyStep = step;
         switch (storyStep) {
             case 0:
             case 1:
-                GameLevel.actorSlots[i + 1].changeState(1, 1);
-                GameLevel.actorSlots[i + 2].changeState(3, 1);
-                GameLevel.actorSlots[i + 3].changeState(1, 1);
-                GameLevel.actorSlots[i + 4].changeState(3, 1);
-                GameLevel.actorSlots[i + 5].changeState(4, 1);
-                GameLevel.actorSlots[i + 6].changeState(5, 1);
+                GameLevel.actorSlots[slot + 1].changeState(1, 1);
+                GameLevel.actorSlots[slot + 2].changeState(3, 1);
+                GameLevel.actorSlots[slot + 3].changeState(1, 1);
+                GameLevel.actorSlots[slot + 4].changeState(3, 1);
+                GameLevel.actorSlots[slot + 5].changeState(4, 1);
+                GameLevel.actorSlots[slot + 6].changeState(5, 1);
                 break;
             case 2:
-                GameLevel.actorSlots[i + 1].posX = GameLevel.actorSlots[0].posX - (40 << 8);
-                GameLevel.actorSlots[i + 1].posY = GameLevel.actorSlots[0].posY;
-                followSlot = GameLevel.actorSlots[i + 1].index;
+                GameLevel.actorSlots[slot + 1].posX = GameLevel.actorSlots[0].posX - (40 << 8);
+                GameLevel.actorSlots[slot + 1].posY = GameLevel.actorSlots[0].posY;
+                followSlot = GameLevel.actorSlots[slot + 1].index;
                 break;
         }
     }
@@ -5747,9 +5747,9 @@ public static int scenePage;
             loadCgImages();
             TextPager.resetScrollingText();
 
-            loadMapImages();
+            loadStageSelectImages();
         } else if ((newlyPressed & keyRightSoftMask) != 0) {
-            resetGame();
+            returnToTitle();
         }
     }
 
@@ -5764,7 +5764,7 @@ public static int scenePage;
      * is a 20-frame logo fade, the sound question, the animation in animationTable, and a 20-frame
      * hold on the final frame before handing off.
      */
-    public void paint2(Graphics g) {
+    public void drawLogoScreen(Graphics g) {
         if (smallScreen) {
             logoTicks++;
             g.setClip(0, 0, logoScreenWidth, logoScreenHeight);
@@ -5931,7 +5931,7 @@ public static int scenePage;
 
     /**
      * Records the canvas size and loads the splash images. A 128-wide screen loads only three
-     * images and switches paint2 to its short path. Other widths pick the d_ assets for width 240
+     * images and switches drawLogoScreen to its short path. Other widths pick the d_ assets for width 240
      * and z_ otherwise, then compute the three column x positions and the vertical base. columnX
      * must already hold at least three entries. Example for 240x320: spacing 70 gives x values 48,
      * 120 and 190, and logoBaseY is 80.

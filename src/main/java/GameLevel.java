@@ -159,10 +159,10 @@ public class GameLevel {
             slotBounds[i] = new int[4];
             // Activation bounds reach 150 pixels around the position stored as shorts at record
             // offsets 7 and 9.
-            slotBounds[i][0] = Game.readShort(state, read + 7) - 150;
-            slotBounds[i][1] = Game.readShort(state, read + 9) - 150;
-            slotBounds[i][2] = Game.readShort(state, read + 7) + 150;
-            slotBounds[i][3] = Game.readShort(state, read + 9) + 150;
+            slotBounds[i][0] = Game.readUnsignedShort(state, read + 7) - 150;
+            slotBounds[i][1] = Game.readUnsignedShort(state, read + 9) - 150;
+            slotBounds[i][2] = Game.readUnsignedShort(state, read + 7) + 150;
+            slotBounds[i][3] = Game.readUnsignedShort(state, read + 9) + 150;
             // slotTypeCount is not reset here, so the total across loads must stay within
             // MAX_ACTORS.
             slotTypes[slotTypeCount] = state[read];
@@ -467,7 +467,7 @@ public class GameLevel {
             if((actorSlots[Game.playerActor].posY >> 8) - 64 > Game.levelHeights[0] * Game.tileHeight) {
                 Game.heroStats[Game.avatarIndex * 9 + 1] -= Game.heroStats[Game.avatarIndex * 9 + 2] * 1 / 10;
                 if(Game.heroStats[Game.avatarIndex * 9 + 1] <= 0) {
-                    Game.openMenu();
+                    Game.showGameOver();
                 } else {
                     actorSlots[Game.playerActor].posX = Game.spawnX;
                     actorSlots[Game.playerActor].posY = Game.spawnY;

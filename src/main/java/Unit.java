@@ -118,17 +118,17 @@ public class Unit {
         stats[1] = data[offset++];
         // Positions and limits are stored in whole pixels and widened to 8.8 fixed point here. A
         // stored x of 100 becomes 25600.
-        posX = Game.readShort(data, offset) << 8;
+        posX = Game.readUnsignedShort(data, offset) << 8;
         offset += 2;
-        posY = Game.readShort(data, offset) << 8;
+        posY = Game.readUnsignedShort(data, offset) << 8;
         offset += 2;
-        minX = Game.readShort(data, offset) << 8;
+        minX = Game.readUnsignedShort(data, offset) << 8;
         offset += 2;
-        maxX = Game.readShort(data, offset) << 8;
+        maxX = Game.readUnsignedShort(data, offset) << 8;
         offset += 2;
-        stats[2] = Game.readShort(data, offset);
+        stats[2] = Game.readUnsignedShort(data, offset);
         offset += 2;
-        stats[3] = Game.readShort(data, offset);
+        stats[3] = Game.readUnsignedShort(data, offset);
         offset += 2;
         for (int j = 0; j < effectQueue.length; j++) {
             effectQueue[j] = 0;
@@ -1927,7 +1927,7 @@ public class Unit {
                 // recovers through state 15.
                 if (isFinished()) {
                     if (Game.heroStats[Game.avatarIndex * 9 + 1] <= 0) {
-                        Game.openMenu();
+                        Game.showGameOver();
                     } else {
                         changeState(15, 1);
                     }
@@ -2139,7 +2139,7 @@ public class Unit {
         }
         Unit playerToon = GameLevel.actorSlots[Game.playerActor];
         if (state != 9 && state != 8 && state != 16 && Game.menuPending) {
-            Game.openMenu();
+            Game.showGameOver();
             return;
         }
         switch (state) {
@@ -2192,7 +2192,7 @@ public class Unit {
 
                 } else {
                     if (isBonusKey(true)) {
-                        Game.addBuff(50000, GameLevel.actorSlots[0].posX >> 8, GameLevel.actorSlots[0].posY >> 8);
+                        Game.awardExperience(50000, GameLevel.actorSlots[0].posX >> 8, GameLevel.actorSlots[0].posY >> 8);
                         return;
                     }
                     if (isSkillKey7(true)) {
@@ -2327,7 +2327,7 @@ public class Unit {
                 break;
             case 3:
                 if (isFinished()) {
-                    Game.openMenu();
+                    Game.showGameOver();
                     changeState(20, 1);
                 }
                 break;
@@ -3320,7 +3320,7 @@ public class Unit {
                 // A defeated regular enemy drops 60 times its level. A level 3 enemy drops 180.
                 if (derived[1] <= 0) {
                     changeState(3, 1);
-                    Game.addBuff(derived[0] * 60, GameLevel.actorSlots[0].posX >> 8, GameLevel.actorSlots[0].posY >> 8);
+                    Game.awardExperience(derived[0] * 60, GameLevel.actorSlots[0].posX >> 8, GameLevel.actorSlots[0].posY >> 8);
                 }
 
                 break;
@@ -4021,7 +4021,7 @@ public class Unit {
         kind = animType;
         GameLevel.slotTypes[index] = kind;
         if (isTick && GameLevel.isTypeFree(oldKind)) {
-            Game.clearLevelImage(oldKind);
+            Game.releaseImageById(oldKind);
             sprite.image = null;
         }
 
@@ -4139,7 +4139,7 @@ public class Unit {
                         GameLevel.actorSlots[index + (k * 1) + 1].posY = (GameLevel.scrollY - k * 30) << 8;
                     }
 
-                    Game.startStage(0, 0);
+                    Game.startSkillBackdrop(0, 0);
                 }
 
                 break;
@@ -4163,7 +4163,7 @@ public class Unit {
                                 + Math.abs((Game.random.nextInt() % Game.viewWidth - 20)) << 8;
                         GameLevel.actorSlots[index + (k * 1) + 1].posY = (GameLevel.scrollY - k * 30) << 8;
                     }
-                    Game.startStage(0, 0);
+                    Game.startSkillBackdrop(0, 0);
                 }
                 break;
 
@@ -4230,7 +4230,7 @@ public class Unit {
                         }
                     }
 
-                    Game.startStage(0, 0);
+                    Game.startSkillBackdrop(0, 0);
                 }
 
                 break;

@@ -7,7 +7,7 @@ public class FightTest {
     @Test
     public void anEnemyAttacksAndDiesLeavingExperience() {
         GameHarness.startAtTitle();
-        Game.loadMapImages();
+        Game.loadStageSelectImages();
         GameHarness.loadLevel(0, 23, 559);
         final int hp = Game.heroStats[1];
         final int exp = Game.heroStats[7];

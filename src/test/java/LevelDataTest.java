@@ -16,7 +16,7 @@ public class LevelDataTest {
     @BeforeClass
     public static void startAtTitle() {
         GameHarness.startAtTitle();
-        Game.loadMapImages();
+        Game.loadStageSelectImages();
     }
 
     @Test
@@ -72,6 +72,6 @@ public class LevelDataTest {
         assertEquals(10, Game.scriptData[9]);
         assertEquals(0, Game.scriptData[10]);
         assertEquals(0xFFFF, Game.readUnsignedShort(new ByteArrayInputStream(new byte[0])));
-        assertEquals(-1, cMIDlet.game.loadResourceData("/missing.bin"));
+        assertEquals(-1, cMIDlet.game.loadMapData("/missing.bin"));
     }
 }

@@ -8,7 +8,7 @@ public class TutorialTest {
     @Test
     public void eachTutorialLevelEndsIntoTheNextAndTheLastIntoStageSelectWithASave() {
         GameHarness.startAtTitle();
-        Game.loadMapImages();
+        Game.loadStageSelectImages();
         Game.invincibleCheat = true;
         Game.heroStats[0] = 50;
         GameHarness.loadLevel(17, 144, 527);
