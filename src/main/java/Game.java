@@ -1252,7 +1252,7 @@ public static int scenePage;
     }
 
     /**
-     * Stores a loaded image in splashImages slot slot and reports success. An index outside 0 to 3
+     * Stores a loaded image in the given slot of splashImages and reports success. An index outside 0 to 3
      * throws an out-of-bounds exception, which is caught, so it returns false just like a missing
      * resource does.
      */
@@ -5463,7 +5463,7 @@ public static int scenePage;
     }
 
     /**
-     * Starts the 101-tick marker animation that updateMarker draws over the actor in slot slot.
+     * Starts the 101-tick marker animation that updateMarker draws over the actor in the given slot.
      */
     public static void showMarker(int slot) {
         markerShown = true;
@@ -5665,8 +5665,8 @@ public static int scenePage;
     }
 
     /**
-     * Sets cutsceneFlag, stores the step in storyStep, and prepares the actors that follow slot slot.
-     * Steps 0 and 1 call setLevel on the six slots slot+1 to slot+6. Step 2 places slot slot+1 40 px left
+     * Sets cutsceneFlag, stores the step in storyStep, and prepares the actors that follow slot.
+     * Steps 0 and 1 call changeState on the six slots slot+1 to slot+6. Step 2 places slot+1 40 px left
      * of actor 0, shifting by 8 because positions are fixed-point, and records that actor's index
      * in followSlot. Other steps change only the two flags.
      */
