@@ -26,7 +26,7 @@ FALL = st([(MISSILE, 30)], 0, 0x500)        # projectile dropped from above the 
 BURST = st([(MISSILE, 4)] * 3)
 FLY = st([(MISSILE, 20)], 0x400)
 
-# Player (updateSeek): 0 idle, 1 walk, 2 hurt, 3 dying -> 20 dead, 4-5-6 jump/rise/fall, 7 crouch
+# Player (updatePlayer): 0 idle, 1 walk, 2 hurt, 3 dying -> 20 dead, 4-5-6 jump/rise/fall, 7 crouch
 # walk, 8 throw, 9 cast, 11 crouch, 12-13-14 double jump, 15 land, 16 after throw, 18 halted.
 PLAYER = {0: IDLE, 1: st([(STAND, 4), (STAND, 4)], 0x200), 2: st([(STAND, 8)], -0x100),
           3: st([(STAND, 30)]), 4: st([(STAND, 6)], 0x100, -0x700, 0, G),
@@ -47,7 +47,7 @@ BODIES = {
     0: (0, 24, 48, 21, PLAYER),
     # 1: state 0 the exit door; 1..10 hidden markers (8 follows the player, 9 slot stats1)
     1: (1, 16, 32, 11, {s: (IDLE if s == 0 else NONE) for s in range(11)}),
-    # 2: the hero's attack combo (updateHold), 3/4: enemies (updateDecide) 0 idle 1 walk 2 hit 3 die
+    # 2: the hero's attack combo (updateHeroAttack), 3/4: enemies (updateDecide) 0 idle 1 walk 2 hit 3 die
     2: (2, 24, 48, 24, {0: HIT, 1: HIT, 2: HIT}),
     3: (3, 28, 44, 4, {0: IDLE, 1: WALK, 2: st([(STAND, 5), (ATTACK, 5), (STAND, 5)]), 3: st([(CROUCH, 24)])}),
     5: (5, 32, 48, 3, {0: IDLE, 1: HIT, 2: HOLD}),
@@ -138,7 +138,7 @@ SHOT = [u(1, 8)]
 HELPERS = [u(1, 8, s0=k, s1=1) for k in range(1, 7)]
 def boss(kind, x=864, s0=0, lo=0, hi=0):
     return SHOT + [u(kind, 0, x, s0, lo=lo, hi=hi)] + HELPERS
-# Levels that end when their boss dies (Unit.attackTarget), and the scripted units. Kind 24 walks
+# Levels that end when their boss dies (Unit.takePlayerHit), and the scripted units. Kind 24 walks
 # right and starts 17 and 19 (updateLaunch past x 150 / 288). Dialogue closings move fixed slots:
 # on 19 scene 41 starts slot 20 (a waiting boss-kind unit that walks off right and then starts
 # 21), scene 44 sets stats1 of 22, 23, wakes the boss in 13 (stats0 1 -> 0) and fences the view

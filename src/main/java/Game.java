@@ -1839,7 +1839,7 @@ public static int scenePage;
                 sheetColumns[1] = tileImages[1].getWidth() / tileWidth;
             } catch (Exception ex2) {
             }
-            loader.update();
+            loader.beginLevel();
             GameLevel.resetBounds();
            loadPhase = 3;
         }

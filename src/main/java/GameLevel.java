@@ -18,13 +18,13 @@ public class GameLevel {
     static byte[] savedState;
     static int[] slotOffsets;
     static int[][] slotBounds;
-    static int shakeCount;
-    static int shakeTicks;
+    static int shakeTicksY;
+    static int shakeTicksX;
     public static int[] slotTypes = new int[MAX_ACTORS];
     public static int slotTypeCount = 0;
     static boolean boundsActive = false;
-    static int shakeOffset;
-    static int shakeAmplitude;
+    static int shakeAmplitudeX;
+    static int shakeAmplitudeY;
     static int lastX;
     static int lastY;
     static int minX;
@@ -70,7 +70,7 @@ public class GameLevel {
     }
 
     /**
-     * Drops the images and empties the pool. Slots 0 and 1, and units with a nonzero animCode,
+     * Drops the images and empties the pool. Slots 0 and 1, and persistent units,
      * keep their objects.
      */
     public void reset() {
@@ -83,7 +83,7 @@ public class GameLevel {
 
         if(actorSlots != null) {
             for(i = 0; i < slotCount; ++i) {
-                if(actorSlots[i] != null && i > 1 && actorSlots[i].animCode == 0) {
+                if(actorSlots[i] != null && i > 1 && actorSlots[i].persistent == 0) {
                     actorSlots[i] = null;
                 }
             }
@@ -100,7 +100,7 @@ public class GameLevel {
      * before units reload from it. Only after that are visible slots spawned and the camera
      * snapped to the player.
      */
-    public void update() {
+    public void beginLevel() {
         int i;
         for(i = 0; i < bodies.length; ++i) {
             bodies[i].selectImage();
@@ -152,7 +152,7 @@ public class GameLevel {
                 actorSlots[i] = new Unit();
             } else if(state[i * 19] == 7 || state[i * 19] == 25 || state[i * 19] == 1 || state[i * 19] == 23 || state[i * 19] == 30) {
                 actorSlots[i] = new Unit();
-                actorSlots[i].animCode = 1;
+                actorSlots[i].persistent = 1;
             }
 
 
@@ -189,7 +189,7 @@ public class GameLevel {
                     pending[count] = i;
                     ++count;
                 } else {
-                    unit.applyHit(scrollX, scrollY);
+                    unit.draw(scrollX, scrollY);
                 }
             }
         }
@@ -198,7 +198,7 @@ public class GameLevel {
             if(pending[i - 1] != 0) {
                 unit = actorSlots[pending[i - 1]];
                 if(unit != null && unit.flags[3]) {
-                    unit.applyHit(scrollX, scrollY);
+                    unit.draw(scrollX, scrollY);
                 }
             }
         }
@@ -220,16 +220,16 @@ public class GameLevel {
     }
 
     /**
-     * Returns the highest-index active unit of a listed kind that overlaps target, or null if
+     * Returns the highest-index active unit of a listed kind that target is hit by, or null if
      * there is none.
      */
-    static Unit findTarget(Unit target) {
+    static Unit findAttacker(Unit target) {
         int index = Game.tick;
 
         Unit unit;
         for(int i = slotCount - 1; i >= 0; --i) {
             unit = actorSlots[i];
-            if(unit != null && unit.flags[3] && unit != target && (unit.kind <= 2 || unit.kind == 12 && unit.stats[1] == 0 || unit.kind == 18 || unit.kind == 15 || unit.kind == 14 && unit.stats[1] == 0 || unit.kind == 13 || unit.kind == 11 || unit.kind == 31) && target.overlaps(unit)) {
+            if(unit != null && unit.flags[3] && unit != target && (unit.kind <= 2 || unit.kind == 12 && unit.stats[1] == 0 || unit.kind == 18 || unit.kind == 15 || unit.kind == 14 && unit.stats[1] == 0 || unit.kind == 13 || unit.kind == 11 || unit.kind == 31) && target.isHitBy(unit)) {
                 return unit;
             }
         }
@@ -276,9 +276,9 @@ public class GameLevel {
     /**
      * Frees only the first pool entry tagged with this slot.
      */
-    static void releaseActor(int targetIndex) {
+    static void releaseActor(int slotIndex) {
         for(int i = 0; i < MAX_ACTORS; ++i) {
-            if(actorIds[i] == targetIndex) {
+            if(actorIds[i] == slotIndex) {
                 actorUsed[i] = false;
                 actors[i].clearState();
                 return;
@@ -288,13 +288,13 @@ public class GameLevel {
 
     /**
      * Turns a camera distance into a stepped scroll speed, with the target's own velocity added
-     * back on top. For example, delta 20 with tag 0 gives 4. Delta 20 with tag 5 becomes 15, then
+     * back on top. For example, delta 20 with velocity 0 gives 4. Delta 20 with velocity 5 becomes 15, then
      * 4, then 9.
      */
-    private static int clampDelta(int delta, int tag) {
-        if(Math.abs(delta) > Math.abs(tag)) {
-            if(tag != 0 && delta / tag > 0) {
-                delta -= tag;
+    private static int clampDelta(int delta, int velocity) {
+        if(Math.abs(delta) > Math.abs(velocity)) {
+            if(velocity != 0 && delta / velocity > 0) {
+                delta -= velocity;
             }
 
             if(delta > 0) {
@@ -308,8 +308,8 @@ public class GameLevel {
                     delta = 10;
                 }
 
-                if(tag > 0) {
-                    delta += tag;
+                if(velocity > 0) {
+                    delta += velocity;
                 }
             } else {
                 if(delta > -2) {
@@ -322,8 +322,8 @@ public class GameLevel {
                     delta = -10;
                 }
 
-                if(tag < 0) {
-                    delta += tag;
+                if(velocity < 0) {
+                    delta += velocity;
                 }
             }
         }
@@ -349,8 +349,8 @@ public class GameLevel {
      * true writes unit flags into state and snapshots it into savedState. false copies the
      * snapshot back and drops non-persistent units.
      */
-    static void applyState(boolean restore) {
-        if(restore) {
+    static void applyState(boolean save) {
+        if(save) {
             if(cursorActor != null) {
                 cursorActor.flags[3] = false;
             }
@@ -366,7 +366,7 @@ public class GameLevel {
             System.arraycopy(savedState, 0, state, 0, state.length);
 
             for(int i = 0; i < slotCount; ++i) {
-                if(actorSlots[i] != null && !actorSlots[i].equals(actorSlots) && i > 1 && actorSlots[i].animCode == 0) {
+                if(actorSlots[i] != null && !actorSlots[i].equals(actorSlots) && i > 1 && actorSlots[i].persistent == 0) {
                     actorSlots[i] = null;
                     releaseActor(i);
                 }
@@ -380,7 +380,7 @@ public class GameLevel {
 
     /**
      * Positions are fixed point with 8 fractional bits. The camera aims to centre the target,
-     * offset by aimAngle and baseAngle for most kinds.
+     * offset by viewOffsetX and viewOffsetY for most kinds.
      */
     static void followTarget(boolean instant, Unit target) {
         int dx = -1;
@@ -390,15 +390,15 @@ public class GameLevel {
             int topOffset = (target.posY >> 8) - (Game.screenHeight >> 1);
             if(target.kind >= 8 && target.kind != 17 && target.kind != 18) {
                 if(target.kind == 12 || target.kind == 24 || target.kind == 22) {
-                    dx = leftOffset + (target.aimAngle - scrollX);
-                    dy = topOffset + (target.baseAngle - scrollY);
+                    dx = leftOffset + (target.viewOffsetX - scrollX);
+                    dy = topOffset + (target.viewOffsetY - scrollY);
                 } else {
                     dx = leftOffset - scrollX;
                     dy = topOffset - scrollY;
                 }
             } else {
-                dx = leftOffset + (target.aimAngle - scrollX);
-                dy = topOffset + (target.baseAngle - scrollY);
+                dx = leftOffset + (target.viewOffsetX - scrollX);
+                dy = topOffset + (target.viewOffsetY - scrollY);
             }
         }
 
@@ -428,15 +428,15 @@ public class GameLevel {
                 }
             }
 
-            if(shakeCount > 0) {
+            if(shakeTicksY > 0) {
                 // The sign alternates each tick, so the screen jitters around its position.
-                scrollY += shakeCount % 2 != 1 ? -shakeAmplitude : shakeAmplitude;
-                --shakeCount;
+                scrollY += shakeTicksY % 2 != 1 ? -shakeAmplitudeY : shakeAmplitudeY;
+                --shakeTicksY;
             }
 
-            if(shakeTicks > 0) {
-                scrollX += shakeTicks % 2 != 1 ? -shakeOffset : shakeOffset;
-                --shakeTicks;
+            if(shakeTicksX > 0) {
+                scrollX += shakeTicksX % 2 != 1 ? -shakeAmplitudeX : shakeAmplitudeX;
+                --shakeTicksX;
             }
         }
 
@@ -521,20 +521,20 @@ public class GameLevel {
     }
 
     /**
-     * A nonzero intensity is doubled, giving an even number of alternating ticks.
+     * A nonzero ticks is doubled, giving an even number of alternating ticks.
      */
-    static void setShake(int intensity, int speed, int duration) {
-        if(intensity != 0) {
-            intensity <<= 1;
+    static void setShake(int ticks, int amplitudeX, int amplitudeY) {
+        if(ticks != 0) {
+            ticks <<= 1;
         } else {
-            shakeTicks %= 2;
-            shakeCount %= 2;
+            shakeTicksX %= 2;
+            shakeTicksY %= 2;
         }
 
-        shakeTicks = intensity;
-        shakeCount = intensity;
-        shakeOffset = speed;
-        shakeAmplitude = duration;
+        shakeTicksX = ticks;
+        shakeTicksY = ticks;
+        shakeAmplitudeX = amplitudeX;
+        shakeAmplitudeY = amplitudeY;
     }
 
     /**

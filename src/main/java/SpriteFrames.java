@@ -7,27 +7,27 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds one sprite sheet's layout: source regions, frames built from those regions, and per-set
- * points and anchors. The image is chosen later from kind.
+ * animation steps and motion. The image is chosen later from imageId.
  */
 public class SpriteFrames {
     Image image;
-    int kind;
+    int imageId;
 
     byte[] regions;
-    byte[] frameOffsets;
+    byte[] frameBoxes;
     byte[][] frames;
-    byte[][] points;
-    byte[] pointCounts;
-    byte[] frameFlags;
+    byte[][] animSteps;
+    byte[] animLengths;
+    byte[] animFlags;
 
-    short[] anchors;
+    short[] animMotion;
 
     int pendingX = 0, pendingY = 0;
     int timer = 0;
     boolean started = false;
 
     public SpriteFrames() {
-        kind = -1;
+        imageId = -1;
     }
 
     /**
@@ -37,7 +37,7 @@ public class SpriteFrames {
     public int load(InputStream in) throws Exception {
         int read = 0;
 
-        kind = Game.readUnsignedShort(in);
+        imageId = Game.readUnsignedShort(in);
         read += 2;
 
         int regionCount = Game.readUnsignedShort(in);
@@ -50,7 +50,7 @@ public class SpriteFrames {
         int frameCount = Game.readUnsignedShort(in);
         read += 2;
         // Eight bytes per frame, filled one slice at a time inside the loop below at offset i * 8.
-        frameOffsets = new byte[frameCount * 8];
+        frameBoxes = new byte[frameCount * 8];
         frames = new byte[frameCount][];
 
         for(int i = 0; i < frameCount; ++i) {
@@ -62,38 +62,38 @@ public class SpriteFrames {
             // offsets.
             frames[i] = new byte[size * 4];
             read += Game.readFully(in, frames[i], 0, size * 4);
-            read += Game.readFully(in, frameOffsets, i * 8, 8);
+            read += Game.readFully(in, frameBoxes, i * 8, 8);
         }
 
-        int pointSetCount = Game.readUnsignedShort(in);
+        int animCount = Game.readUnsignedShort(in);
         read += 2;
-        pointCounts = new byte[pointSetCount];
-        points = new byte[pointSetCount][];
-        frameFlags = new byte[pointSetCount];
-        anchors = new short[pointSetCount * 4];
+        animLengths = new byte[animCount];
+        animSteps = new byte[animCount][];
+        animFlags = new byte[animCount];
+        animMotion = new short[animCount * 4];
 
-        for(int i = 0; i < pointSetCount; ++i) {
+        for(int i = 0; i < animCount; ++i) {
             int size = Game.readUnsignedByte(in);
             int count = Game.readUnsignedByte(in);
             read += 2;
 
-            pointCounts[i] = (byte)count;
-            points[i] = new byte[count * 2];
-            read += Game.readFully(in, points[i], 0, count * 2);
-            // The flag byte follows the points, and the record size counts it.
-            frameFlags[i] = (byte)Game.readUnsignedByte(in);
+            animLengths[i] = (byte)count;
+            animSteps[i] = new byte[count * 2];
+            read += Game.readFully(in, animSteps[i], 0, count * 2);
+            // The flag byte follows the steps, and the record size counts it.
+            animFlags[i] = (byte)Game.readUnsignedByte(in);
             ++read;
 
-            // remaining bytes of the record hold up to four anchor shorts
+            // remaining bytes of the record hold up to four motion shorts
             int extra = (((size - 1) - count * 2) - 1) / 2;
-            // Anchors fill whatever bytes remain after the points and the flag. For example, size
+            // Motion values fill whatever bytes remain after the steps and the flag. For example, size
             // 11 and count 2 give (10 - 4 - 1) / 2 = 2 shorts. The result must stay at most 4, or
-            // the writes run into the next set's anchors or past the end of the array.
+            // the writes run into the next set's motion values or past the end of the array.
             for(int j = 0; j < extra; ++j) {
                 if(j == 2) {
-                    anchors[i * 4 + j] = (short)Game.readUnsignedShort(in);
+                    animMotion[i * 4 + j] = (short)Game.readUnsignedShort(in);
                 } else {
-                    anchors[i * 4 + j] = (short)Game.readUnsignedShort(in);
+                    animMotion[i * 4 + j] = (short)Game.readUnsignedShort(in);
                 }
                 read += 2;
             }
@@ -106,7 +106,7 @@ public class SpriteFrames {
      * Kinds outside 0..32 leave image as it was. The method always returns true.
      */
     boolean selectImage() {
-        switch(kind) {
+        switch(imageId) {
             case 0: image = Game.heroImage; break;
             case 1: image = Game.ceoImage; break;
             case 2: image = Game.hero2Image; break;
@@ -149,16 +149,16 @@ public class SpriteFrames {
      * Returns -1 when either index is out of range. Stored bytes are signed, so -1 can also be a
      * real coordinate.
      */
-    public int getPointY(int setIndex, int pointIndex) {
-        if(setIndex < 0 || setIndex >= pointCounts.length) return -1;
-        if(pointIndex < 0 || pointIndex >= pointCounts[setIndex]) return -1;
-        return points[setIndex][pointIndex * 2 + 1];
+    public int getStepTicks(int animIndex, int stepIndex) {
+        if(animIndex < 0 || animIndex >= animLengths.length) return -1;
+        if(stepIndex < 0 || stepIndex >= animLengths[animIndex]) return -1;
+        return animSteps[animIndex][stepIndex * 2 + 1];
     }
 
-    public int getPointX(int setIndex, int pointIndex) {
-        if(setIndex < 0 || setIndex >= pointCounts.length) return -1;
-        if(pointIndex < 0 || pointIndex >= pointCounts[setIndex]) return -1;
-        return points[setIndex][pointIndex * 2];
+    public int getStepFrame(int animIndex, int stepIndex) {
+        if(animIndex < 0 || animIndex >= animLengths.length) return -1;
+        if(stepIndex < 0 || stepIndex >= animLengths[animIndex]) return -1;
+        return animSteps[animIndex][stepIndex * 2];
     }
 
     /**
@@ -237,7 +237,7 @@ public class SpriteFrames {
             // map the orientation to a draw transform and move the source origin to match
             int srcXAdj;
             int srcYAdj;
-            int angle;
+            int manipulation;
             // The image is drawn at dx - srcXAdj, so the offset must locate the region inside the
             // transformed image. For case 1 with imgW 100, srcX 10 and srcW 20, srcXAdj is 100 -
             // 10 - 20 = 70.
@@ -245,44 +245,44 @@ public class SpriteFrames {
                 case 1:
                     srcXAdj = imgW - srcX - srcW;
                     srcYAdj = srcY;
-                    angle = Game.useDirectGraphics ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
+                    manipulation = Game.useDirectGraphics ? DirectGraphics.FLIP_HORIZONTAL : Sprite.TRANS_MIRROR;
                     break;
                 case 2:
                     srcXAdj = srcX;
                     srcYAdj = imgH - srcY - srcH;
-                    angle = Game.useDirectGraphics ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
+                    manipulation = Game.useDirectGraphics ? DirectGraphics.FLIP_VERTICAL : Sprite.TRANS_MIRROR_ROT180;
                     break;
                 case 3:
                     srcXAdj = imgW - srcX - srcW;
                     srcYAdj = imgH - srcY - srcH;
-                    angle = Game.useDirectGraphics ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
+                    manipulation = Game.useDirectGraphics ? DirectGraphics.ROTATE_180 : Sprite.TRANS_ROT180;
                     break;
                 case 4:
                     srcXAdj = imgH - srcY - srcH;
                     srcYAdj = srcX;
-                    angle = Game.useDirectGraphics ? DirectGraphics.ROTATE_270 : Sprite.TRANS_ROT90;
+                    manipulation = Game.useDirectGraphics ? DirectGraphics.ROTATE_270 : Sprite.TRANS_ROT90;
                     break;
                 case 5:
                     srcXAdj = srcY;
                     srcYAdj = srcX;
-                    angle = Game.useDirectGraphics ? DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270
+                    manipulation = Game.useDirectGraphics ? DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270
                             : Sprite.TRANS_MIRROR_ROT270;
                     break;
                 case 6:
                     srcXAdj = imgH - srcY - srcH;
                     srcYAdj = imgW - srcX - srcW;
-                    angle = Game.useDirectGraphics ? DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270
+                    manipulation = Game.useDirectGraphics ? DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270
                             : Sprite.TRANS_MIRROR_ROT90;
                     break;
                 case 7:
                     srcXAdj = srcY;
                     srcYAdj = imgW - srcX - srcW;
-                    angle = Game.useDirectGraphics ? DirectGraphics.ROTATE_90 : Sprite.TRANS_ROT270;
+                    manipulation = Game.useDirectGraphics ? DirectGraphics.ROTATE_90 : Sprite.TRANS_ROT270;
                     break;
                 default:
                     srcXAdj = srcX;
                     srcYAdj = srcY;
-                    angle = 0;
+                    manipulation = 0;
                     break;
             }
 
@@ -305,10 +305,10 @@ public class SpriteFrames {
 
             // With no transform, a plain draw is used. Every other orientation goes through
             // rotateGraphics.
-            if(angle == 0) {
+            if(manipulation == 0) {
                 Game.graphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP);
             } else {
-                Game.screenDirectGraphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP, angle);
+                Game.screenDirectGraphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP, manipulation);
             }
 
             Unit unit = GameLevel.actorSlots[slotIndex];

@@ -23,15 +23,15 @@ public class Unit {
     public int extra;
     public int timer;
     public int counter2;
-    public boolean loopFlag;
+    public boolean holdLastFrame;
     public boolean finished;
     public boolean moving;
     public int waitFrames;
     public int cooldown;
-    public int aimAngle = 44;
-    public int baseAngle = -34;
+    public int viewOffsetX = 44;
+    public int viewOffsetY = -34;
     public int[] attackBox; // attack box of the current frame
-    public int animCode;
+    public int persistent;
     public boolean hidden;
     public boolean mirrored = false;
     public boolean locked = false;
@@ -86,7 +86,7 @@ public class Unit {
         moving = false;
         jumpCounter = -1;
         counter2 = 0;
-        loopFlag = false;
+        holdLastFrame = false;
         finished = false;
         cooldown = 0;
     }
@@ -101,17 +101,17 @@ public class Unit {
         kind = data[offset++]; // type
         sprite = GameLevel.bodies[kind];
         state = data[offset++];
-        byte ctt;
-        ctt = data[offset++];
+        byte flagByte;
+        flagByte = data[offset++];
         // Bit 0 faces left, bit 1 flips vertically, bit 3 marks the unit active; writeFlags packs
         // the same bits back.
-        flags[0] = (ctt & 0x01) != 0;
-        flags[1] = (ctt & 0x02) != 0;
-        flags[2] = (ctt & 0x04) != 0;
-        flags[3] = (ctt & 0x08) != 0;
+        flags[0] = (flagByte & 0x01) != 0;
+        flags[1] = (flagByte & 0x02) != 0;
+        flags[2] = (flagByte & 0x04) != 0;
+        flags[3] = (flagByte & 0x08) != 0;
 
-        // The aim angle sign follows facing, so a unit that faces left aims at -44.
-        aimAngle = flags[0] ? -1 * 44 : 44;
+        // The view offset follows facing, so a unit that faces left gets -44.
+        viewOffsetX = flags[0] ? -1 * 44 : 44;
         waitFrames = data[offset++] & 0xFF;
         startOffset = data[offset++];
         stats[0] = data[offset++];
@@ -208,23 +208,23 @@ public class Unit {
     public void writeFlags(byte[] data, int offset) {
         offset++; // kind
         offset++; // state
-        byte ctt = 0;
+        byte flagByte = 0;
         if (flags[0])
-            ctt++;
+            flagByte++;
         if (flags[1])
-            ctt += 2;
+            flagByte += 2;
         if (flags[2])
-            ctt += 4;
+            flagByte += 4;
         if (flags[3])
-            ctt += 8;
-        data[offset++] = ctt;
+            flagByte += 8;
+        data[offset++] = flagByte;
     }
 
     /**
      * Draws the unit relative to the scroll position, then advances its animation. Kinds 0, 4, 11
      * and 12 are drawn even when off screen.
      */
-    public void applyHit(int scrollX, int scrollY) {
+    public void draw(int scrollX, int scrollY) {
         if (kind > 0 && kind != 4 && kind != 11 && kind != 12) {
             if (!isInRange(this))
                 return;
@@ -251,27 +251,27 @@ public class Unit {
     }
 
     /**
-     * Each frame lasts the number of ticks given by getPointY for that state and frame. Passing
-     * done=true skips the wait and steps at once. A negative frameTimer freezes the animation and
+     * Each frame lasts the number of ticks given by getStepTicks for that state and frame. Passing
+     * skipWait=true skips the wait and steps at once. A negative frameTimer freezes the animation and
      * a frame of -1 stops it.
      */
-    int advanceFrame(boolean done) {
+    int advanceFrame(boolean skipWait) {
         if (frame == -1)
             return -1;
         if (frameTimer < 0) // frozen
             return -1;
         // advance to new frame
-        if (!done) {
+        if (!skipWait) {
             frameTimer++; // time up?
-            if (frameTimer < sprite.getPointY(state, frameIndex))
+            if (frameTimer < sprite.getStepTicks(state, frameIndex))
                 return frame;
         }
         frameIndex++; // next sprite frame
         // When the last frame is reached, finished is set in both cases. The state handlers poll
         // isFinished, so a looping state still reports one full pass.
-        if (frameIndex >= sprite.pointCounts[state]) {
+        if (frameIndex >= sprite.animLengths[state]) {
             // end of frames
-            if (loopFlag) {
+            if (holdLastFrame) {
                 // hold the last frame
                 frameIndex--;
             } else
@@ -280,7 +280,7 @@ public class Unit {
             finished = true;
         }
         // Frame numbers are unsigned bytes. The mask keeps indexes 128 to 255 from going negative.
-        frame = sprite.getPointX(state, frameIndex) & 0xFF;
+        frame = sprite.getStepFrame(state, frameIndex) & 0xFF;
         frameTimer = 0;
         return frame;
     }
@@ -302,7 +302,7 @@ public class Unit {
      * from index 4 on.
      */
     public boolean nearEnd(int dist) {
-        return (frameIndex >= sprite.pointCounts[state] - dist);
+        return (frameIndex >= sprite.animLengths[state] - dist);
     }
 
     public int stepFor(int mode) {
@@ -319,21 +319,21 @@ public class Unit {
      * Left takes priority over right when both are held. Facing and aim are set before changeState
      * so the state's start velocity is mirrored to match.
      */
-    public void applyInput(int n, int speed) {
+    public void applyInput(int newState, int viewOffset) {
         int input = Game.keysHeld;
         if ((input & Game.keyLeftMask) != 0) // left
         {
             flags[0] = true;
-            aimAngle = -speed;
+            viewOffsetX = -viewOffset;
         } else if ((input & Game.keyRightMask) != 0)
         // right
         {
-            aimAngle = speed;
+            viewOffsetX = viewOffset;
             flags[0] = false;
         }
         timer = 0;
 
-        changeState(n, 1);
+        changeState(newState, 1);
     }
 
     boolean spareFlag = false;
@@ -345,11 +345,11 @@ public class Unit {
     String hint;
     String note;
     int prevState;
-    public int attackDelay;
+    public int immuneTicks;
     public int minX;
     public int maxX;
-    public int hitDown;
-    public int hitUp;
+    public int hitAbove;
+    public int hitBelow;
     public int hitLeft;
     public int hitRight;
     boolean spawned = false;
@@ -361,7 +361,7 @@ public class Unit {
      * For kind 18. Each finished state-0 pass starts one or two follower units in the slots just
      * after this one, 7 or 14 pixels (7*1024 or 14*1024 in 8.8) to the side and 7 pixels up.
      */
-    public void updateBehaviour() {
+    public void updateHeroineAttack() {
         switch (state) {
             case 0:
 
@@ -443,11 +443,11 @@ public class Unit {
     public void pushNeighbor() {
 
         Unit player = GameLevel.actorSlots[Game.playerActor];
-        boolean overlap = player.overlaps(this);
-        // The side and facing flags passed on let hitTarget tell which side the hit came from.
+        boolean overlap = player.isHitBy(this);
+        // The side and facing flags passed on let takeDamage tell which side the hit came from.
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
-            player.hitTarget(10, player.posX < this.posX, player.flags[0] == flags[0], index);
+            player.takeDamage(10, player.posX < this.posX, player.flags[0] == flags[0], index);
         }
     }
 
@@ -480,11 +480,11 @@ public class Unit {
 
     public void updateMove() {
         Unit player = GameLevel.actorSlots[Game.playerActor];
-        boolean overlap = player.overlaps(this);
+        boolean overlap = player.isHitBy(this);
 
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
-            player.hitTarget(20, player.posX < this.posX, player.flags[0] == flags[0], index);
+            player.takeDamage(20, player.posX < this.posX, player.flags[0] == flags[0], index);
         }
         switch (state) {
             case 0:
@@ -548,13 +548,13 @@ public class Unit {
      * Pickup behaviour: touching the player deactivates the unit. State 0 adds a combo point
      * (capped at 4), state 1 refills slot 3 and state 2 refills slot 1.
      */
-    public void upgrade() {
+    public void updatePickup() {
 
-        GameLevel.actorSlots[Game.playerActor].overlaps(this);
+        GameLevel.actorSlots[Game.playerActor].isHitBy(this);
         switch (state) {
             case 0:
 
-                if (isBlocked()) {
+                if (touchesPlayer()) {
                     flags[3] = false;
                     Game.comboCount++;
                     if (Game.comboCount > 4) {
@@ -565,7 +565,7 @@ public class Unit {
                 break;
             case 1:
 
-                if (isBlocked()) {
+                if (touchesPlayer()) {
                     flags[3] = false;
                     // Restores 15% of the cap held in the next slot, then clamps to the cap. With
                     // a cap of 200 and a current value of 190, the value becomes 220 and is
@@ -581,7 +581,7 @@ public class Unit {
                 break;
             case 2:
 
-                if (isBlocked()) {
+                if (touchesPlayer()) {
                     flags[3] = false;
                     Game.heroStats[Game.avatarIndex * 9 + 1] += (Game.heroStats[Game.avatarIndex * 9 + 2] * 15)
                             / 100;
@@ -661,10 +661,10 @@ public class Unit {
      */
     public void updateRush() {
         Unit player = GameLevel.actorSlots[Game.playerActor];
-        boolean overlap = player.overlaps(this);
+        boolean overlap = player.isHitBy(this);
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
-            player.hitTarget(20, player.posX < this.posX, player.flags[0] == flags[0], index);
+            player.takeDamage(20, player.posX < this.posX, player.flags[0] == flags[0], index);
         }
         switch (state) {
 
@@ -738,10 +738,10 @@ public class Unit {
 
     public void updateNoop() {
         Unit player = GameLevel.actorSlots[Game.playerActor];
-        boolean overlap = player.overlaps(this);
+        boolean overlap = player.isHitBy(this);
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
-            player.hitTarget(10, player.posX < this.posX, player.flags[0] == flags[0], index);
+            player.takeDamage(10, player.posX < this.posX, player.flags[0] == flags[0], index);
         }
         switch (state) {
 
@@ -752,10 +752,10 @@ public class Unit {
      * Moving platform. minX and maxX are reused as vertical limits on posY for this kind.
      * checkStack lifts the player onto the top when they stand on it.
      */
-    public void updateBuild() {
+    public void updateLift() {
         Unit toon = GameLevel.actorSlots[Game.playerActor];
 
-        toon.overlaps(this);
+        toon.isHitBy(this);
         if (toon.state != 4) {
             if (checkStack()) {
 
@@ -844,16 +844,16 @@ public class Unit {
      */
     public void updateWait() {
         Unit player = GameLevel.actorSlots[Game.playerActor];
-        boolean overlap = player.overlaps(this);
+        boolean overlap = player.isHitBy(this);
 
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
-            player.hitTarget(10, player.posX < this.posX, player.flags[0] == flags[0], index);
+            player.takeDamage(10, player.posX < this.posX, player.flags[0] == flags[0], index);
         }
         switch (state) {
             case 1:
                 counter++;
-                aimAngle = 4;
+                viewOffsetX = 4;
 
                 if (counter == 11 || counter == 42) {
                     changeState(2, 1);
@@ -874,16 +874,16 @@ public class Unit {
     public void updateIdle() {
 
         Unit player = GameLevel.actorSlots[Game.playerActor];
-        boolean overlap = player.overlaps(this);
+        boolean overlap = player.isHitBy(this);
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
-            player.hitTarget(10, player.posX < this.posX, player.flags[0] == flags[0], index);
+            player.takeDamage(10, player.posX < this.posX, player.flags[0] == flags[0], index);
         }
         switch (state) {
             case 0:
                 counter++;
                 // Triggers only after more than 30 ticks of contact.
-                if (isBlocked() && counter > 30) {
+                if (touchesPlayer() && counter > 30) {
                     changeState(1, 1);
                     counter = 0;
                 }
@@ -899,10 +899,10 @@ public class Unit {
 
     public void pokeTarget() {
         Unit t = GameLevel.actorSlots[Game.playerActor];
-        boolean overlap = t.overlaps(this);
+        boolean overlap = t.isHitBy(this);
         if (overlap && ((Game.playerActor == 0 && (t.state == 0 || t.state <= 17))
                 || (Game.playerActor == 1 && (t.state == 7)))) {
-            t.hitTarget(10, t.posX < this.posX, t.flags[0] == flags[0], index);
+            t.takeDamage(10, t.posX < this.posX, t.flags[0] == flags[0], index);
         }
     }
 
@@ -912,13 +912,13 @@ public class Unit {
     public void updateGuard() {
         Unit toon = GameLevel.actorSlots[Game.playerActor];
 
-        toon.overlaps(this);
+        toon.isHitBy(this);
 
         switch (state) {
 
             case 0:
                 pushBack();
-                if (attackTarget(toon))
+                if (takePlayerHit(toon))
                     changeState(1, 1);
 
                 break;
@@ -1036,7 +1036,7 @@ public class Unit {
                     break;
                 }
 
-                if (GameLevel.actorSlots[0].flags[3] && isAttackKey(true) && hitUp != 1
+                if (GameLevel.actorSlots[0].flags[3] && isAttackKey(true) && hitBelow != 1
                         && Game.screenState != 94
                         && !Game.eventLock && stats[1] == 3 && GameLevel.actorSlots[0].state == 0 && !Game.eventLock
                         && !Game.cutsceneActive) {
@@ -1249,12 +1249,12 @@ public class Unit {
             return;
         }
         Unit player = GameLevel.actorSlots[Game.playerActor];
-        boolean overlap = player.overlaps(this);
+        boolean overlap = player.isHitBy(this);
         if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
             // Contact damage is the unit's attack minus half of the player stat at slot 6. Attack
             // 170 against 40 gives 150.
-            player.hitTarget(derived[2] - Game.heroStats[Game.avatarIndex * 9 + 6] * 5 / 10, player.posX < this.posX,
+            player.takeDamage(derived[2] - Game.heroStats[Game.avatarIndex * 9 + 6] * 5 / 10, player.posX < this.posX,
                     player.flags[0] == flags[0], index);
         }
 
@@ -1369,7 +1369,7 @@ public class Unit {
                 if (player.kind != 22 && player.kind != 24) {
                     if (isNearPlayer()) {
                         ++timer;
-                        attackTarget(player);
+                        takePlayerHit(player);
                         if (canAttack(bodyRadius, 60) && player.state != 24) {
                             // Attacks at most once every bodyRadius/3 ticks, with about a 4-in-10
                             // chance. Because nextInt % 10 can be negative, the chance is higher
@@ -1404,7 +1404,7 @@ public class Unit {
                         }
                     }
                 } else {
-                    attackTarget(player);
+                    takePlayerHit(player);
                 }
                 break;
 
@@ -1421,7 +1421,7 @@ public class Unit {
                     pushNeighbors();
                 }
                 if (isNearPlayer()) {
-                    if (!attackTarget(player)) {
+                    if (!takePlayerHit(player)) {
                         if (canAttack(bodyRadius, 0) && player.state != 24) {
                             this.changeState(0, 1);
                         } else if (isWithinX(attackRange << 8) && isWithinY(0) && isTargetPlayer(player)
@@ -1444,7 +1444,7 @@ public class Unit {
                     pushNeighbors();
                 }
 
-                attackTarget(player);
+                takePlayerHit(player);
 
                 if (isFinished()) {
                     changeState(0, 1);
@@ -1504,12 +1504,12 @@ public class Unit {
         }
 
         Unit player = GameLevel.actorSlots[Game.playerActor];
-        boolean lie = player.overlaps(this);
+        boolean overlap = player.isHitBy(this);
 
         if (stats[1] == 8) {
             switch (state) {
                 case 0:
-                    attackTarget(player);
+                    takePlayerHit(player);
                     if (isFinished()) {
                         if (++timer > 5)
                             changeState(2, 1);
@@ -1520,7 +1520,7 @@ public class Unit {
                     }
                     break;
                 case 2:
-                    attackTarget(player);
+                    takePlayerHit(player);
                     if (isFinished()) {
                         changeState(0, 1);
                     }
@@ -1566,10 +1566,10 @@ public class Unit {
             return;
         }
 
-        if (lie && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
+        if (overlap && ((Game.playerActor == 0 && (player.state == 0 || player.state <= 17))
                 || (Game.playerActor == 1 && (player.state == 7)))) {
             // Unlike updateFight, the full player stat at slot 6 is subtracted.
-            player.hitTarget(derived[2] - Game.heroStats[Game.avatarIndex * 9 + 6], player.posX < this.posX,
+            player.takeDamage(derived[2] - Game.heroStats[Game.avatarIndex * 9 + 6], player.posX < this.posX,
                     player.flags[0] == flags[0], index);
         }
 
@@ -1605,7 +1605,7 @@ public class Unit {
                     if (isNearPlayer()) {
                         ++timer;
                         // Waits until the current animation pass ends before deciding again.
-                        if (attackTarget(player) || !isFinished())
+                        if (takePlayerHit(player) || !isFinished())
                             break;
 
                         if (canAttack(action, 0x0A) && player.state != 24) {
@@ -1639,7 +1639,7 @@ public class Unit {
                     }
                 } else {
 
-                    attackTarget(player);
+                    takePlayerHit(player);
 
                 }
                 break;
@@ -1648,7 +1648,7 @@ public class Unit {
 
                 pushNeighbors();
                 if (isNearPlayer()) {
-                    if (!attackTarget(player)) {
+                    if (!takePlayerHit(player)) {
                         if (canAttack(action, 0) && player.state != 24) {
                             this.changeState(0, 1);
                         } else if (isWithinX(attackRange << 8) && isWithinY(0) && isTargetPlayer(player)
@@ -1668,7 +1668,7 @@ public class Unit {
             case 2:
                 pushNeighbors();
 
-                attackTarget(player);
+                takePlayerHit(player);
                 if (isFinished())
                     changeState(0, 1);
 
@@ -1767,9 +1767,9 @@ public class Unit {
                     // deactivates itself.
                     if (Game.nextEvent == index && !Game.keepState) {
                         ++this.timer;
-                        int hasBeens = 0x000A;
+                        int waitLimit = 0x000A;
 
-                        if (this.timer > hasBeens) {
+                        if (this.timer > waitLimit) {
                             Game.nextEvent = index - 1;
                             GameLevel.actorSlots[index - 1].stats[2] = 1;
                             timer = 0;
@@ -1839,9 +1839,9 @@ public class Unit {
                 if (snapForward()) {
                     startAnim(2, 8, false);
                 }
-                // hitUp holds the tile type found below the unit. Values 3 to 6 mean standing on
+                // hitBelow holds the tile type found below the unit. Values 3 to 6 mean standing on
                 // ground or a slope; 0 and -1 mean nothing below.
-                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6)
+                if (hitBelow == 3 || hitBelow == 4 || hitBelow == 5 || hitBelow == 6)
                     changeState(8, 1);
                 else if (isComboKey(true)) {
                     startAnim(0, 11, false);
@@ -1868,10 +1868,10 @@ public class Unit {
                 break;
             case 11:
 
-                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                if (hitBelow != 4 && hitBelow != 3 && hitBelow != 5 && hitBelow != 6 && hitBelow != 0) {
                     startAnim(0, 3, false);
                 }
-                if (hitDown == 3)
+                if (hitAbove == 3)
                     break;
 
                 // tile coords use a fixed 16 pixel grid here
@@ -1893,7 +1893,7 @@ public class Unit {
 
                 if (isAttackKey(true))
                     startAnim(2, 7, false);
-                else if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+                else if (hitBelow == 3 || hitBelow == 4 || hitBelow == 5 || hitBelow == 6) {
                     changeState(10, 1);
                 }
                 break;
@@ -1917,7 +1917,7 @@ public class Unit {
                 break;
             case 16:
 
-                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+                if (hitBelow == 3 || hitBelow == 4 || hitBelow == 5 || hitBelow == 6) {
                     changeState(17, 1);
                 }
                 break;
@@ -1937,7 +1937,7 @@ public class Unit {
 
     }
 
-    public void updateHold() {
+    public void updateHeroAttack() {
         Unit toon = GameLevel.actorSlots[Game.playerActor];
         switch (state) {
 
@@ -2018,7 +2018,7 @@ public class Unit {
                     }
                 }
 
-                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                if (hitBelow != 4 && hitBelow != 3 && hitBelow != 5 && hitBelow != 6 && hitBelow != 0) {
                     startAnim(6, 5, false);
                     GameLevel.actorSlots[index + 2].startAnim(8, 5, false);
                 }
@@ -2069,7 +2069,7 @@ public class Unit {
                 if (isUpKey(true)) {
                     changeState(2, 1);
                 }
-                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                if (hitBelow != 4 && hitBelow != 3 && hitBelow != 5 && hitBelow != 6 && hitBelow != 0) {
                     changeState(5, 1);
                 }
 
@@ -2086,7 +2086,7 @@ public class Unit {
                 } else {
                     changeState(0, 1);
                 }
-                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                if (hitBelow != 4 && hitBelow != 3 && hitBelow != 5 && hitBelow != 6 && hitBelow != 0) {
                     changeState(5, 1);
                 }
 
@@ -2107,7 +2107,7 @@ public class Unit {
                     changeState(this.state + 1, 1);
                 break;
             case 5:
-                if (hitUp != 3 && hitUp != 4 && hitUp != 5 && hitUp != 6)
+                if (hitBelow != 3 && hitBelow != 4 && hitBelow != 5 && hitBelow != 6)
                     break;
                 changeState(6, 1);
                 break;
@@ -2131,7 +2131,7 @@ public class Unit {
     /**
      * Main player control for kinds 0 and 17. An event lock pins the player to idle.
      */
-    public void updateSeek() {
+    public void updatePlayer() {
         if (Game.eventLock && (state == 0 || state == 1)) {
             if (state == 1)
                 changeState(0, 1);
@@ -2168,12 +2168,12 @@ public class Unit {
                         if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 8] == 0)
                             return;
 
-                        spend(4);
+                        castSkill(4);
 
                     } else {
                         if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 8] == 0)
                             return;
-                        spend(1);
+                        castSkill(1);
 
                     }
 
@@ -2199,12 +2199,12 @@ public class Unit {
                         if (kind == 0) {
                             if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 7] == 0)
                                 return;
-                            spend(0);
+                            castSkill(0);
 
                         } else {
                             if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 7] == 0)
                                 return;
-                            spend(6);
+                            castSkill(6);
                         }
                         return;
                     }
@@ -2213,12 +2213,12 @@ public class Unit {
                             if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 6] == 0)
                                 return;
 
-                            spend(3);
+                            castSkill(3);
 
                         } else {
                             if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 6] == 0)
                                 return;
-                            spend(4);
+                            castSkill(4);
 
                         }
                         return;
@@ -2227,18 +2227,18 @@ public class Unit {
                         if (kind == 0) {
                             if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 9] == 0)
                                 return;
-                            spend(1);
+                            castSkill(1);
 
                         } else {
                             if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 9] == 0)
                                 return;
-                            spend(0);
+                            castSkill(0);
                         }
                         return;
                     }
                 }
 
-                if (isAttackKey(true) && hitUp != -1 && Game.screenState != 94) {
+                if (isAttackKey(true) && hitBelow != -1 && Game.screenState != 94) {
 
                     if (kind == 17) {
                         startAnim(18, 0, false);
@@ -2273,9 +2273,9 @@ public class Unit {
                     break;
                 }
 
-                // With no partner and no ground below (hitUp not 3 to 6), the player starts
+                // With no partner and no ground below (hitBelow not 3 to 6), the player starts
                 // falling and the camera leads 14 pixels ahead.
-                if (this.partnerIndex == 0 && hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && hitUp != 0) {
+                if (this.partnerIndex == 0 && hitBelow != 4 && hitBelow != 3 && hitBelow != 5 && hitBelow != 6 && hitBelow != 0) {
 
                     Game.cameraX = this.posX + ((flags[0] ? 14 : -14) << 8);
 
@@ -2314,7 +2314,7 @@ public class Unit {
 
                 // The walking state uses the same fall check, but it is skipped near an active
                 // kind-9 unit.
-                if (this.partnerIndex == 0 && hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && !bossNearby()) {
+                if (this.partnerIndex == 0 && hitBelow != 4 && hitBelow != 3 && hitBelow != 5 && hitBelow != 6 && !bossNearby()) {
                     Game.cameraX = this.posX + ((flags[0] ? 14 : -14) << 8);
                     Game.cameraY = this.posY;
                     changeState(5, 1);
@@ -2340,7 +2340,7 @@ public class Unit {
                 if (isFinished())
 
                     changeState(this.state + 1, 1);
-                if (hitUp != 3 && hitUp != 4 && hitUp != 5 && hitUp != 6)
+                if (hitBelow != 3 && hitBelow != 4 && hitBelow != 5 && hitBelow != 6)
                     break;
                 changeState(15, 1);
                 Game.cutsceneFlag = false;
@@ -2351,7 +2351,7 @@ public class Unit {
                     changeState(12, 1);
                     Game.cutsceneFlag = true;
                 }
-                if ((this.partnerIndex == 0) && (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6)) {
+                if ((this.partnerIndex == 0) && (hitBelow == 3 || hitBelow == 4 || hitBelow == 5 || hitBelow == 6)) {
 
                     changeState(0, 1);
                     Game.cutsceneFlag = false;
@@ -2363,7 +2363,7 @@ public class Unit {
                 if (!isLeftKey(false) && !isRightKey(false))
                     changeState(11, 1);
 
-                if (hitUp != 4 && hitUp != 3 && hitUp != 5 && hitUp != 6 && !bossNearby()) {
+                if (hitBelow != 4 && hitBelow != 3 && hitBelow != 5 && hitBelow != 6 && !bossNearby()) {
                     Game.cameraX = this.posX + ((flags[0] ? 14 : -14) << 8);
                     Game.cameraY = this.posY;
                     changeState(5, 1);
@@ -2393,7 +2393,7 @@ public class Unit {
                     changeState(7, 1);
                     setFacing(false);
                 }
-                if (hitDown == 3)
+                if (hitAbove == 3)
                     return;
 
                 if (isUpKey(true)) {
@@ -2419,7 +2419,7 @@ public class Unit {
                 if (isFinished()) {
                     this.changeState(13, 1);
                 }
-                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+                if (hitBelow == 3 || hitBelow == 4 || hitBelow == 5 || hitBelow == 6) {
 
                     this.changeState(15, 1);
                     Game.cutsceneFlag = false;
@@ -2430,7 +2430,7 @@ public class Unit {
                 if (isFinished()) {
                     this.changeState(14, 1);
                 }
-                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+                if (hitBelow == 3 || hitBelow == 4 || hitBelow == 5 || hitBelow == 6) {
 
                     this.changeState(15, 1);
                     Game.cutsceneFlag = false;
@@ -2438,7 +2438,7 @@ public class Unit {
                 }
                 break;
             case 14:
-                if (hitUp == 3 || hitUp == 4 || hitUp == 5 || hitUp == 6) {
+                if (hitBelow == 3 || hitBelow == 4 || hitBelow == 5 || hitBelow == 6) {
 
                     changeState(15, 1);
                     Game.cutsceneFlag = false;
@@ -2451,7 +2451,7 @@ public class Unit {
                 }
                 break;
             case 18:
-                if (hitUp == 3) {
+                if (hitBelow == 3) {
                     this.changeState(19, 1);
                     timer = 0;
                 }
@@ -2510,8 +2510,8 @@ public class Unit {
      * when the unit is inactive, stopped or out of range, and then no movement or behaviour runs.
      */
     public boolean tick(int scrollX, int scrollY) {
-        if (attackDelay > 0) {
-            --attackDelay;
+        if (immuneTicks > 0) {
+            --immuneTicks;
         }
         if (flags[3] == false)
             return false;
@@ -2570,14 +2570,14 @@ public class Unit {
         switch (kind) {
             case 0:
             case 17:
-                updateSeek();
+                updatePlayer();
                 break;
 
             case 1:
                 updateFollow();
                 break;
             case 2:
-                updateHold();
+                updateHeroAttack();
                 break;
 
             case 3:
@@ -2624,7 +2624,7 @@ public class Unit {
                 break;
 
             case 18:
-                updateBehaviour();
+                updateHeroineAttack();
                 break;
 
             case 19:
@@ -2655,14 +2655,14 @@ public class Unit {
                 break;
 
             case 30:
-                updateBuild();
+                updateLift();
                 break;
 
             case 31:
                 updateSpawn();
                 break;
             case 32:
-                upgrade();
+                updatePickup();
                 break;
         }
 
@@ -2671,7 +2671,7 @@ public class Unit {
 
     /**
      * Moves by velocity in sub-steps so a fast unit cannot pass through a tile. Collision results
-     * go into hitLeft, hitRight, hitDown and hitUp, with -1 meaning no contact.
+     * go into hitLeft, hitRight, hitAbove and hitBelow, with -1 meaning no contact.
      */
     public boolean moveStep(boolean fast) {
 
@@ -2692,8 +2692,8 @@ public class Unit {
 
         hitLeft = -1;
         hitRight = -1;
-        hitDown = -1;
-        hitUp = -1;
+        hitAbove = -1;
+        hitBelow = -1;
         // The listed kinds ignore ledges and the minX/maxX patrol range.
         if (kind != 0
                 && kind != 1
@@ -2771,29 +2771,29 @@ public class Unit {
         if (hitRight == -1 && velocityX >= 0) {
             collideHorizontal(1, true);
         }
-        if (hitDown == -1 && velocityY <= 0) {
+        if (hitAbove == -1 && velocityY <= 0) {
             collideVertical(-1, true);
         }
-        if (hitUp == -1 && velocityY >= 0) {
+        if (hitBelow == -1 && velocityY >= 0) {
             collideVertical(1, true);
         }
         return true;
     }
 
-    private boolean isAttackKey(boolean pressed) {
+    private boolean isAttackKey(boolean held) {
         if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
-            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            int k = held ? Game.keysHeld : Game.newlyPressed;
             return (k & Game.keyFireMask) != 0;
         }
     }
 
-    private boolean isDownKey(boolean pressed) {
+    private boolean isDownKey(boolean held) {
         if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
-            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            int k = held ? Game.keysHeld : Game.newlyPressed;
             return (k & Game.keyDownMask) != 0;
         }
     }
@@ -2820,11 +2820,11 @@ public class Unit {
         }
     }
 
-    private boolean isMoveKey(boolean pressed) {
+    private boolean isMoveKey(boolean held) {
         if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
-            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            int k = held ? Game.keysHeld : Game.newlyPressed;
             return (k & (Game.keyLeftMask | Game.keyRightMask)) != 0;
         }
     }
@@ -2838,20 +2838,20 @@ public class Unit {
         }
     }
 
-    private boolean isBonusKey(boolean pressed) {
+    private boolean isBonusKey(boolean held) {
         if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
-            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            int k = held ? Game.keysHeld : Game.newlyPressed;
             return (k & Game.keyPoundMask) != 0;
         }
     }
 
-    private boolean isExtraKey(boolean pressed) {
+    private boolean isExtraKey(boolean held) {
         if (Game.sceneOpen || Game.levelExiting) {
             return false;
         } else {
-            int k = pressed ? Game.keysHeld : Game.newlyPressed;
+            int k = held ? Game.keysHeld : Game.newlyPressed;
             return (k & Game.keyStarMask) != 0;
         }
     }
@@ -2940,19 +2940,19 @@ public class Unit {
         // mirror along vertical axis
         velocityX = -velocityX;
         accelX = -accelX;
-        aimAngle = -aimAngle;
+        viewOffsetX = -viewOffsetX;
         loadBounds();
     }
 
     /**
-     * Resets the animation to the first frame of state n. When bit 0 of set is on, the four
-     * per-state anchor values are loaded as vx, vy, ax, ay, and mirrored by facing and flip. State
+     * Resets the animation to the first frame of state newState. When bit 0 of motionFlags is on, the
+     * four per-state motion values are loaded as vx, vy, ax, ay, and mirrored by facing and flip. State
      * -1 stops the unit.
      */
-    void changeState(int n, int set) {
+    void changeState(int newState, int motionFlags) {
         counter2 = 0;
         finished = false;
-        state = n;
+        state = newState;
         if (state == -1) {
             frame = -1;
             frameIndex = -1;
@@ -2960,30 +2960,30 @@ public class Unit {
         } else {
             frameIndex = 0; // point to first sprite
             frameTimer = 0;
-            frame = sprite.getPointX(state, frameIndex);
-            loopFlag = false;
+            frame = sprite.getStepFrame(state, frameIndex);
+            holdLastFrame = false;
             loadBounds();
 
             // apply the state's start velocities and accelerations
-            if ((set & 0x1) > 0) {
+            if ((motionFlags & 0x1) > 0) {
                 int mask = 0x0F;
                 if ((mask & 0x01) != 0) {
-                    velocityX = sprite.anchors[state * 4 + 0];
+                    velocityX = sprite.animMotion[state * 4 + 0];
                     if (flags[0])
                         velocityX = -velocityX;
                 }
                 if ((mask & 0x02) != 0) {
-                    velocityY = sprite.anchors[state * 4 + 1];
+                    velocityY = sprite.animMotion[state * 4 + 1];
                     if (flags[1] || mirrored)
                         velocityY = -velocityY;
                 }
                 if ((mask & 0x04) != 0) {
-                    accelX = sprite.anchors[state * 4 + 2];
+                    accelX = sprite.animMotion[state * 4 + 2];
                     if (flags[0])
                         accelX = -accelX;
                 }
                 if ((mask & 0x08) != 0) {
-                    accelY = sprite.anchors[state * 4 + 3];
+                    accelY = sprite.animMotion[state * 4 + 3];
                     if (flags[1])
                         accelY = -accelY;
                 }
@@ -2992,7 +2992,7 @@ public class Unit {
     }
 
     /**
-     * Each frame has 8 signed bytes in frameOffsets: body box (left, top, right, bottom) and then
+     * Each frame has 8 signed bytes in frameBoxes: body box (left, top, right, bottom) and then
      * attack box. Facing left swaps left and right and negates them, so a box of -5..12 becomes
      * -12..5.
      */
@@ -3001,17 +3001,17 @@ public class Unit {
         for (int i = 0; i < 4; i++) {
             hitBox[i] = 0; // collision bounding box in unit coords
         }
-        byte[] cc = sprite.frameOffsets;
-        if (frame != -1 && cc != null) {
+        byte[] boxes = sprite.frameBoxes;
+        if (frame != -1 && boxes != null) {
             frame &= 0xFF; // unsigned
-            hitBox[1] = cc[frame * 8 + 0 + 1];
-            hitBox[3] = cc[frame * 8 + 0 + 3];
+            hitBox[1] = boxes[frame * 8 + 0 + 1];
+            hitBox[3] = boxes[frame * 8 + 0 + 3];
             if (flags[0]) {
-                hitBox[0] = (byte) -cc[frame * 8 + 0 + 2];
-                hitBox[2] = (byte) -cc[frame * 8 + 0 + 0];
+                hitBox[0] = (byte) -boxes[frame * 8 + 0 + 2];
+                hitBox[2] = (byte) -boxes[frame * 8 + 0 + 0];
             } else {
-                hitBox[0] = cc[frame * 8 + 0 + 0]; // window left
-                hitBox[2] = cc[frame * 8 + 0 + 2];
+                hitBox[0] = boxes[frame * 8 + 0 + 0]; // window left
+                hitBox[2] = boxes[frame * 8 + 0 + 2];
             }
         }
         return hitBox;
@@ -3019,46 +3019,46 @@ public class Unit {
 
     int[] loadAttackBounds() {
         // return attack bounds for current frame
-        byte[] cc = sprite.frameOffsets;
+        byte[] boxes = sprite.frameBoxes;
         for (int i = 0; i < 4; i++) {
             attackBox[i] = 0;
         }
-        if (frame != -1 && cc != null) {
+        if (frame != -1 && boxes != null) {
 
             // Masking a byte with 0xFF and casting back leaves the value unchanged.
-            cc[frame * 8 + 4 + 1] = (byte) (cc[frame * 8 + 4 + 1] & 0xFF);
-            cc[frame * 8 + 4 + 3] = (byte) (cc[frame * 8 + 4 + 3] & 0xFF);
-            if (cc[frame * 8 + 4 + 2] > 0) {
-                cc[frame * 8 + 4 + 2] = (byte) (cc[frame * 8 + 4 + 2] & 0xFF);
+            boxes[frame * 8 + 4 + 1] = (byte) (boxes[frame * 8 + 4 + 1] & 0xFF);
+            boxes[frame * 8 + 4 + 3] = (byte) (boxes[frame * 8 + 4 + 3] & 0xFF);
+            if (boxes[frame * 8 + 4 + 2] > 0) {
+                boxes[frame * 8 + 4 + 2] = (byte) (boxes[frame * 8 + 4 + 2] & 0xFF);
             }
-            if (cc[frame * 8 + 4 + 0] > 0) {
-                cc[frame * 8 + 4 + 0] = (byte) (cc[frame * 8 + 4 + 0] & 0xFF);
+            if (boxes[frame * 8 + 4 + 0] > 0) {
+                boxes[frame * 8 + 4 + 0] = (byte) (boxes[frame * 8 + 4 + 0] & 0xFF);
             }
 
-            attackBox[1] = cc[frame * 8 + 4 + 1];
-            attackBox[3] = cc[frame * 8 + 4 + 3];
+            attackBox[1] = boxes[frame * 8 + 4 + 1];
+            attackBox[3] = boxes[frame * 8 + 4 + 3];
             if (flags[0]) {
-                attackBox[0] = -cc[frame * 8 + 4 + 2];
-                attackBox[2] = -cc[frame * 8 + 4 + 0];
+                attackBox[0] = -boxes[frame * 8 + 4 + 2];
+                attackBox[2] = -boxes[frame * 8 + 4 + 0];
             } else {
-                attackBox[0] = cc[frame * 8 + 4 + 0]; // window left
-                attackBox[2] = cc[frame * 8 + 4 + 2];
+                attackBox[0] = boxes[frame * 8 + 4 + 0]; // window left
+                attackBox[2] = boxes[frame * 8 + 4 + 2];
             }
         }
         return attackBox;
     }
 
-    void markDone(boolean a) {
-        if (a) {
+    void markDone(boolean freeze) {
+        if (freeze) {
             // freeze on the current frame
             frameTimer = -1;
         } else {
             // hold the last frame
-            loopFlag = true;
+            holdLastFrame = true;
         }
     }
 
-    boolean overlaps(Unit obj) {
+    boolean isHitBy(Unit obj) {
         int[] b = obj.loadAttackBounds();
         return overlapsBox(obj.posX, obj.posY, b, 0);
     }
@@ -3068,15 +3068,15 @@ public class Unit {
      * overlap, and n widens this box on every side. A zero-width box means the frame has no attack
      * box.
      */
-    boolean overlapsBox(int left, int top, int[] b, int n) {
+    boolean overlapsBox(int left, int top, int[] b, int margin) {
         // standard rectangle intersect
         if (b[0] == b[2])
             return false;
         int[] bounds = getBounds();
         int dx = ((left - posX) >> 8);
         int dy = ((top - posY) >> 8);
-        if ((dx + b[0]) <= (bounds[2] + n) && (dy + b[1]) <= (bounds[3] + n)
-                && (dx + b[2]) >= (bounds[0] - n) && (dy + b[3]) >= (bounds[1] - n)) {
+        if ((dx + b[0]) <= (bounds[2] + margin) && (dy + b[1]) <= (bounds[3] + margin)
+                && (dx + b[2]) >= (bounds[0] - margin) && (dy + b[3]) >= (bounds[1] - margin)) {
             return true;
         } else {
             return false;
@@ -3093,11 +3093,11 @@ public class Unit {
      * Damages the player for the unit in slot other. A running attack delay or states 8, 9 and 16
      * make the player immune.
      */
-    void hitTarget(int damage, boolean isLeft, boolean isUp, int other) {
+    void takeDamage(int damage, boolean isLeft, boolean sameFacing, int attackerIndex) {
 
         Unit plyr = GameLevel.actorSlots[Game.playerActor];
-        Unit playerToon = GameLevel.actorSlots[other];
-        if (attackDelay != 0 || state == 9 || state == 16 || state == 8)
+        Unit attacker = GameLevel.actorSlots[attackerIndex];
+        if (immuneTicks != 0 || state == 9 || state == 16 || state == 8)
             return;
 
         if (plyr.kind == 22 || plyr.kind == 24)
@@ -3118,26 +3118,26 @@ public class Unit {
         if (Game.heroStats[Game.avatarIndex * 9 + 1] > 0) {
 
             // Sets how many ticks of immunity follow a hit, depending on what hit the player.
-            if (playerToon.kind == 9 || playerToon.kind == 10 || playerToon.kind == 16) {
-                attackDelay = 20;
+            if (attacker.kind == 9 || attacker.kind == 10 || attacker.kind == 16) {
+                immuneTicks = 20;
             }
 
-            if (playerToon.kind == 3 || playerToon.kind == 12 && playerToon.stats[1] == 1 || playerToon.kind == 4
-                    || playerToon.kind == 19 || playerToon.kind == 20 || playerToon.kind == 21
-                    || playerToon.kind == 22) {
-                attackDelay = 4;
+            if (attacker.kind == 3 || attacker.kind == 12 && attacker.stats[1] == 1 || attacker.kind == 4
+                    || attacker.kind == 19 || attacker.kind == 20 || attacker.kind == 21
+                    || attacker.kind == 22) {
+                immuneTicks = 4;
             }
 
-            if (playerToon.kind == 14) {
-                attackDelay = 4;
+            if (attacker.kind == 14) {
+                immuneTicks = 4;
             }
 
-            if (playerToon.kind == 23) {
-                attackDelay = 4;
+            if (attacker.kind == 23) {
+                immuneTicks = 4;
             }
 
-            if (playerToon.kind == 4) {
-                playerToon.changeState(0, 1);
+            if (attacker.kind == 4) {
+                attacker.changeState(0, 1);
             }
 
             if (state != 7 && state != 11) {
@@ -3167,9 +3167,9 @@ public class Unit {
      * Player hits on this unit. It returns true only when a target was found and no attack delay
      * is running, even if the target's kind gives no damage.
      */
-    boolean attackTarget(Unit attacker) {
+    boolean takePlayerHit(Unit attacker) {
 
-        Unit e = GameLevel.findTarget(this);
+        Unit e = GameLevel.findAttacker(this);
         if (attacker.state < 0) {
             if (Game.playerActor == 0)
                 return false;
@@ -3183,7 +3183,7 @@ public class Unit {
                 return false;
         }
         // this hit
-        if (attackDelay != 0)
+        if (immuneTicks != 0)
             return false;
 
         switch (e.kind) {
@@ -3239,7 +3239,7 @@ public class Unit {
                     k = 1;
                 derived[1] -= k;
                 this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
-                attackDelay = 2;
+                immuneTicks = 2;
 
             }
                 break;
@@ -3260,7 +3260,7 @@ public class Unit {
                 derived[1] -= k;
                 this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
 
-                attackDelay = 2;
+                immuneTicks = 2;
 
             }
                 break;
@@ -3280,7 +3280,7 @@ public class Unit {
                     k = 1;
                 derived[1] -= k;
                 this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
-                attackDelay = 2;
+                immuneTicks = 2;
             }
 
                 break;
@@ -3307,7 +3307,7 @@ public class Unit {
 
                 this.queueEffect(k, (posX >> 8) - 5, ((posY >> 8) - 60));
 
-                attackDelay = 3;
+                immuneTicks = 3;
             }
                 break;
         }
@@ -3449,10 +3449,10 @@ public class Unit {
     /**
      * True if the given x plus/minus a margin of 16 is out of level bounds.
      */
-    private boolean isOutOfBounds(int x, boolean lief) {
+    private boolean isOutOfBounds(int x, boolean toRight) {
         // The check uses a point 16 pixels ahead in the moving direction. The right edge is the
         // level width plus one view width.
-        if (x + (lief ? 16 : -16) >= GameLevel.maxX + Game.viewWidth && lief || x + (lief ? 16 : -16) <= GameLevel.minX && !lief)
+        if (x + (toRight ? 16 : -16) >= GameLevel.maxX + Game.viewWidth && toRight || x + (toRight ? 16 : -16) <= GameLevel.minX && !toRight)
             return true;
         else
             return false;
@@ -3461,8 +3461,8 @@ public class Unit {
     /**
      * True if there is a wall immediately left or right.
      */
-    private boolean hitsWall(boolean result) {
-        if (collideHorizontal(-1, true) && !result || collideHorizontal(1, true) && result)
+    private boolean hitsWall(boolean toRight) {
+        if (collideHorizontal(-1, true) && !toRight || collideHorizontal(1, true) && toRight)
             return true;
         else
             return false;
@@ -3482,7 +3482,7 @@ public class Unit {
         // For type 6 it depends on the offset of the left edge into the tile. Neighbouring rows
         // are also tried so the unit stays on a slope across tile edges.
         boolean flip = flags[0];
-        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
+        int tx2 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
         int dy1 = (Game.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % Game.tileWidth);
         int ty2 = ((posY >> 8) + (flip ? 1 : 0)) / Game.tileHeight;
 
@@ -3491,7 +3491,7 @@ public class Unit {
 
         int ty3 = ((posY >> 8) + (flip ? 0 : 1)) / Game.tileHeight;
 
-        if (Game.getTileType(ty1, ty2) == 5) {
+        if (Game.getTileType(tx2, ty2) == 5) {
             if (flip)
                 posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
             else
@@ -3508,11 +3508,11 @@ public class Unit {
         }
 
         if (flip) {
-            if (Game.getTileType(ty1, ty2 + 1) == 5) {
+            if (Game.getTileType(tx2, ty2 + 1) == 5) {
                 posY = (((ty2 + 1) * Game.tileHeight) - hitBox[3] + dy1) << 8;
                 return true;
             }
-            if (Game.getTileType(ty1 + 1, ty2) == 5) {
+            if (Game.getTileType(tx2 + 1, ty2) == 5) {
                 posY = (((ty2 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
                 return true;
             }
@@ -3522,7 +3522,7 @@ public class Unit {
             }
 
         } else {
-            if (Game.getTileType(ty1, ty2 - 1) == 5) {
+            if (Game.getTileType(tx2, ty2 - 1) == 5) {
                 posY = ((ty2 - 1) * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
                 return true;
             }
@@ -3545,19 +3545,19 @@ public class Unit {
      * Snaps posY onto a slope tile (5 or 6), with the facing test inverted.
      */
     public boolean snapToTileV() {
-        boolean winFlag = flags[0];
-        winFlag = winFlag == false;
-        int ty1 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
+        boolean flip = flags[0];
+        flip = flip == false;
+        int tx2 = ((posX >> 8) + hitBox[2]) / Game.tileWidth;
         int dy1 = (Game.tileWidth - 1 - ((posX >> 8) + hitBox[2]) % Game.tileWidth);
-        int ty2 = ((posY >> 8) + (winFlag ? 1 : 0)) / Game.tileHeight;
+        int ty2 = ((posY >> 8) + (flip ? 1 : 0)) / Game.tileHeight;
 
         int tx1 = ((posX >> 8) + hitBox[0]) / Game.tileWidth;
         int tdx1 = ((posX >> 8) + hitBox[0]) % Game.tileWidth;
 
-        int ty3 = ((posY >> 8) + (winFlag ? 0 : 1)) / Game.tileHeight;
+        int ty3 = ((posY >> 8) + (flip ? 0 : 1)) / Game.tileHeight;
 
-        if (Game.getTileType(ty1, ty2) == 5) {
-            if (winFlag) {
+        if (Game.getTileType(tx2, ty2) == 5) {
+            if (flip) {
                 posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
             } else {
                 posY = (ty2 * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
@@ -3566,7 +3566,7 @@ public class Unit {
         }
 
         if (Game.getTileType(tx1, ty3) == 6) {
-            if (winFlag == false) {
+            if (flip == false) {
                 posY = (ty3 * Game.tileHeight - 1 - hitBox[3] + tdx1) << 8;
             } else {
                 posY = (ty3 * Game.tileHeight - hitBox[3] + tdx1) << 8;
@@ -3574,12 +3574,12 @@ public class Unit {
             return true;
         }
 
-        if (winFlag) {
-            if (Game.getTileType(ty1, ty2 + 1) == 5) {
+        if (flip) {
+            if (Game.getTileType(tx2, ty2 + 1) == 5) {
                 posY = (((ty2 + 1) * Game.tileHeight) - hitBox[3] + dy1) << 8;
                 return true;
             }
-            if (Game.getTileType(ty1 + 1, ty2) == 5) {
+            if (Game.getTileType(tx2 + 1, ty2) == 5) {
                 posY = (((ty2 + 1) * Game.tileHeight) - 1 - hitBox[3]) << 8;
                 return true;
             }
@@ -3589,7 +3589,7 @@ public class Unit {
             }
 
         } else {
-            if (Game.getTileType(ty1, ty2 - 1) == 5) {
+            if (Game.getTileType(tx2, ty2 - 1) == 5) {
                 posY = ((ty2 - 1) * Game.tileHeight - 1 - hitBox[3] + dy1) << 8;
                 return true;
             }
@@ -3611,7 +3611,7 @@ public class Unit {
      * it, or a slope below, counts as no ground. Running past the map's right edge is also no
      * ground.
      */
-    private boolean hasGroundAhead(boolean lief) {
+    private boolean hasGroundAhead(boolean toRight) {
         int aheadDistance = 1;
         int bottom = (posY >> 8) + hitBox[3];
         bottom += aheadDistance;
@@ -3620,7 +3620,7 @@ public class Unit {
         int ty1 = 0;
         // biting front edge
 
-        if (!lief) {
+        if (!toRight) {
             tileX = ((posX >> 8) + hitBox[0] - aheadDistance) / Game.tileWidth;
         } else {
             tileX = ((posX >> 8) + hitBox[2] + aheadDistance) / Game.tileWidth;
@@ -3759,9 +3759,9 @@ public class Unit {
 
         if (exclusive) {
             if (goingDirection < 0) {
-                hitDown = v;
+                hitAbove = v;
             } else if (goingDirection > 0) {
-                hitUp = v;
+                hitBelow = v;
             }
         }
 
@@ -3890,7 +3890,7 @@ public class Unit {
     /**
      * Overlap test with the same rules as pushNeighbors, without moving the player.
      */
-    boolean isBlocked() {
+    boolean touchesPlayer() {
 
         if (!flags[3])
             return false;
@@ -4012,24 +4012,24 @@ public class Unit {
     }
 
     /**
-     * Swaps the unit to another sprite body and starts animState. With isTick, the old kind's
+     * Swaps the unit to another sprite body and starts animState. With freeOldImages, the old kind's
      * images are released once no slot uses that kind.
      */
-    public void startAnim(int animType, int animState, boolean isTick) {
+    public void startAnim(int newKind, int animState, boolean freeOldImages) {
 
         int oldKind = kind;
-        kind = animType;
+        kind = newKind;
         GameLevel.slotTypes[index] = kind;
-        if (isTick && GameLevel.isTypeFree(oldKind)) {
+        if (freeOldImages && GameLevel.isTypeFree(oldKind)) {
             Game.releaseImageById(oldKind);
             sprite.image = null;
         }
 
-        sprite = GameLevel.bodies[animType];
+        sprite = GameLevel.bodies[newKind];
 
-        aimAngle = flags[0] ? -1 * 44 : 44;
+        viewOffsetX = flags[0] ? -1 * 44 : 44;
 
-        Game.loadImageById(animType);
+        Game.loadImageById(newKind);
 
         sprite.selectImage();
         changeState(animState, 1);
@@ -4063,13 +4063,13 @@ public class Unit {
 
     public void drawEffects() {
 
-        int hiZ = 0;
+        int shown = 0;
 
         if (hasPending) {
             for (int j = 0; j < 8; j++) {
                 if (effectQueue[j * 4] > 0) {
 
-                    hiZ++;
+                    shown++;
                     Game.drawNumber(Game.altNumImage, effectQueue[j * 4],
                             effectQueue[j * 4 + 1] - GameLevel.scrollX,
                             effectQueue[j * 4 + 2] - GameLevel.scrollY - effectQueue[j * 4 + 3], 10, 12, 0);
@@ -4085,7 +4085,7 @@ public class Unit {
 
                 }
                 // hasPending is cleared only when none of the first five entries is showing.
-                if (j == 4 && hiZ == 0) {
+                if (j == 4 && shown == 0) {
                     hasPending = false;
                 }
             }
@@ -4125,8 +4125,8 @@ public class Unit {
      * The case number picks a skill, not a price. Costs taken from slot 3 are 30, 80, 30, 20, 50
      * and 20. With too little in slot 3, nothing happens.
      */
-    public void spend(int cost) {
-        switch (cost) {
+    public void castSkill(int skill) {
+        switch (skill) {
             case 0:
 
                 if (Game.heroStats[Game.avatarIndex * 9 + 3] >= 30) {

@@ -121,10 +121,10 @@ public class PlayTest {
 
         Unit hero = GameLevel.actorSlots[0];
         Game.heroStats[3] = 29;
-        hero.spend(0);
+        hero.castSkill(0);
         assertEquals(29, Game.heroStats[3]);
         Game.heroStats[3] = 30;
-        hero.spend(0);
+        hero.castSkill(0);
         assertEquals(0, Game.heroStats[3]);
         assertEquals(9, hero.state);
     }

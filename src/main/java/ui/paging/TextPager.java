@@ -16,7 +16,7 @@ public final class TextPager {
 	private static boolean revealAll;
 	private static String[][] pages;
 	/** 默认值1 */
-	public static final byte defaultValue = 1;
+	public static final byte framesPerChar = 1;
 	public static byte pendingFlag;
 	/** 下一页字符 */
 	public static final String NEXT_PAGE = "下一页";
@@ -81,7 +81,7 @@ public final class TextPager {
 		if (pages == null) {
 			setText(s, w, h);
 		}
-		int charCount = charIndex / defaultValue;
+		int charCount = charIndex / framesPerChar;
 		g.setFont(UiConstants.FONT_MAIN);
 		g.setColor(color);
 		for (int i = 0; i < pages[pageIndex].length; i++) {
@@ -107,7 +107,7 @@ public final class TextPager {
 		if (pages == null) {
 			setText(s, w, h);
 		}
-		int charCount = charIndex / defaultValue;
+		int charCount = charIndex / framesPerChar;
 		g.setFont(UiConstants.FONT_MAIN);
 		g.setColor(color);
 		for (int i = 0; i < pages[pageIndex].length; i++) {
@@ -585,25 +585,25 @@ public final class TextPager {
 
 	/** 字符串分割 */
 	public static final String[] splitByString(String text, String delimiter) { // 返回数组
-		Vector pageVec = new Vector();
+		Vector parts = new Vector();
 		int pos = 0;
 		int lastPos = 0;
 		int size = text.length();
 		while (pos <= size) {
 			if (pos + delimiter.length() > size) {
-				pageVec.addElement(text.substring(lastPos));
+				parts.addElement(text.substring(lastPos));
 				break;
 			}
 			if (text.substring(pos, pos + delimiter.length()).equals(delimiter)) {
-				pageVec.addElement(text.substring(lastPos, pos));
+				parts.addElement(text.substring(lastPos, pos));
 				lastPos = pos + delimiter.length();
 				pos += delimiter.length();
 			} else {
 				pos++;
 			}
 		}
-		String[] result = new String[pageVec.size()];
-		pageVec.copyInto(result);
+		String[] result = new String[parts.size()];
+		parts.copyInto(result);
 		return result;
 	}
 

@@ -10,29 +10,29 @@ public interface UiConstants {
 	boolean DISABLE_CLIP = false;
 	byte DEFAULT_SPEED = 1;
 	boolean SHOW_HINT = false;
-	int COLOR_PRIMARY = 16416;
-	int SPRITE_FLAG = 32768;
-	int MAX_DEPTH = '\uffff' + 1;
-	int PANEL_COLOR = 2304;
-	int FRAME_COLOR = 1028;
-	int BORDER_COLOR = 4112;
-	int SHADOW_COLOR = 8256;
+	int KEY_FIRE_MASK = 16416;
+	int KEY_LEFT_SOFT_MASK = 32768;
+	int KEY_RIGHT_SOFT_MASK = '\uffff' + 1;
+	int KEY_DOWN_MASK = 2304;
+	int KEY_UP_MASK = 1028;
+	int KEY_LEFT_MASK = 4112;
+	int KEY_RIGHT_MASK = 8256;
 
 	/**
 	 * Each key is a distinct bit, so keys can be OR-ed into one mask.
 	 */
-	int KEY_UP = 1;
-	int KEY_DOWN = 2;
-	int KEY_LEFT = 4;
-	int KEY_RIGHT = 8;
-	int KEY_FIRE = 16;
-	int KEY_SOFT_LEFT = 32;
-	int KEY_SOFT_RIGHT = 64;
-	int KEY_MENU = 128;
-	int KEY_BACK = 256;
-	int KEY_SELECT = 512;
-	int TILE_FLAG = 262144;
-	int WALL_FLAG = 524288;
+	int KEY_0_MASK = 1;
+	int KEY_1_MASK = 2;
+	int KEY_2_MASK = 4;
+	int KEY_3_MASK = 8;
+	int KEY_4_MASK = 16;
+	int KEY_5_MASK = 32;
+	int KEY_6_MASK = 64;
+	int KEY_7_MASK = 128;
+	int KEY_8_MASK = 256;
+	int KEY_9_MASK = 512;
+	int KEY_STAR_MASK = 262144;
+	int KEY_POUND_MASK = 524288;
 
 	int STATE_IDLE = 0;
 	int STATE_ACTIVE = 1;
