@@ -1534,7 +1534,6 @@ public static int scenePage;
                    // call while sceneOpen is true.
                    Game.sceneOpen = false;
                    TextPager.setAutoReveal(false);
-                   int temp = 0;
                     switch (Game.sceneId) {
                         case 0: {
                             startScene(1);
@@ -2291,7 +2290,6 @@ public static int scenePage;
     * -1 at end of stream is masked to 0xFF and does not raise an error.
     */
    public static int readUnsignedShort(InputStream stream) throws Exception {
-      int result = 0;
       int high = (stream.read() & 0xff) << 8;
       int low = stream.read() & 0xff;
       return high | low;
@@ -2806,7 +2804,7 @@ public static int scenePage;
       }
       // "返回"按键
       if (isKeyPressed(keyRightSoftMask)) {
-         // Goes back to state 102 and reloads that screen's images through loadGameImages.
+         // Goes back to state 102 and reloads that screen's images through loadStageSelectImages.
          screenState = 102;
          loadStageSelectImages();
          return;
@@ -3006,7 +3004,6 @@ public static int scenePage;
             clearScreen(0);
             loadScreenState = 1;
         }
-        int progress = 60 * startupStep / 16;
         // Step schedule: 0, 1 and 3 to 12 only show the status text; 2 creates the GameLevel; 13
         // loads resources; 14 builds the back buffer; 15 shows text; 16 finishes the load.
         if (startupStep != 0 && startupStep != 1) {
@@ -4059,8 +4056,6 @@ public static int scenePage;
       } catch (Exception ex) {
       }
 
-      Object pending = null;
-
       try {
          // The store is created on first use; an existing record 1 is overwritten, otherwise
          // addRecord creates it, and the first record added to a new RMS store gets id 1.
@@ -4072,8 +4067,6 @@ public static int scenePage;
          }
          // closed, so that a new game can delete the store
          store.closeRecordStore();
-
-         Object done = null;
       } catch (Exception ex) {
       }
 
@@ -4086,8 +4079,6 @@ public static int scenePage;
     * layout; true after every field is read.
     */
    public boolean loadData() {
-      Object pending = null;
-
       try {
          RecordStore store = RecordStore.openRecordStore("wudangkkkk999", true);
          if (store.getNumRecords() <= 0) {
@@ -4121,7 +4112,6 @@ public static int scenePage;
 
          in.close();
          store.closeRecordStore();
-         Object done = null;
          return true;
       } catch (Exception ex) {
          return false;
@@ -5230,7 +5220,7 @@ public static int scenePage;
 	}
 
 	/**
-	 * Draws a non-negative number of up to 8 digits from a horizontal strip of digit avatarImages in
+	 * Draws a non-negative number of up to 8 digits from a horizontal strip of digit images in
 	 * which digit d sits at d * spriteWidth. Values outside 0 to 99999999 are drawn as 0.
 	 */
 	public static final void drawNumber(Image image, int number, int x, int y, int spriteWidth, int spriteHeight,
@@ -5565,7 +5555,7 @@ public static int scenePage;
     /**
      * Plays one story page per frame. Each page scrolls a tall image behind a 144 px window from y
      * 34 to 178, covers the bands above and below with black, and draws that page's text from
-     * buttonLabels. Pages 0 and 2 use storyScrollY as a scroll offset that grows upward after the
+     * storyPageTexts. Pages 0 and 2 use storyScrollY as a scroll offset that grows upward after the
      * fade-in returns true. Page 1 counts the offset down toward 0. A page advances only when its
      * scroll has ended, the text pager is idle, and the fade-out transition has finished.
      */
@@ -5660,7 +5650,7 @@ public static int scenePage;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // Text box 20 px in from each side and 130 px up from the bottom, in white; pageIndex must
-        // stay within buttonLabels.
+        // stay within storyPageTexts.
         TextPager.drawScrollingText(graphics, storyPageTexts[pageIndex], 20, screenHeight - 130, screenWidth - 40, 120, 0xFFFFFF, 1, 1);
     }
 
@@ -5879,7 +5869,7 @@ public static int scenePage;
 
     /**
      * Clears to black, draws logoBackImage centred (anchor 3 is HCENTER | VCENTER), and then draws up
-     * to three avatarImages from the row animationTable[sequenceFrame]. Frames 3 and 4 are drawn at the x of
+     * to three images from the row animationTable[sequenceFrame]. Frames 3 and 4 are drawn at the x of
      * column 0 and column 2, not at their own column's x.
      */
     public void drawSequence(Graphics g) {

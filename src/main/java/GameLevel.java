@@ -46,7 +46,6 @@ public class GameLevel {
      * would then be called on null.
      */
     static Unit createSlot(int slotIndex) {
-        int spawn = Game.tick;
         Unit unit = allocActor(slotIndex);
         actorSlots[slotIndex] = unit;
         unit.load(state, slotOffsets[slotIndex]);
@@ -224,8 +223,6 @@ public class GameLevel {
      * there is none.
      */
     static Unit findAttacker(Unit target) {
-        int index = Game.tick;
-
         Unit unit;
         for(int i = slotCount - 1; i >= 0; --i) {
             unit = actorSlots[i];
@@ -268,7 +265,6 @@ public class GameLevel {
     }
 
     public void removeSlot(int slotIndex) {
-        int existing = Game.tick;
         actorSlots[slotIndex] = null;
         releaseActor(slotIndex);
     }
@@ -332,8 +328,6 @@ public class GameLevel {
     }
 
     static boolean hasActiveSlot(Unit target) {
-        int tick = Game.tick;
-
         Unit unit;
         for(int i = slotCount - 1; i >= 0; --i) {
             unit = actorSlots[i];

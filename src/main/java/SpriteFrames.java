@@ -304,15 +304,12 @@ public class SpriteFrames {
             }
 
             // With no transform, a plain draw is used. Every other orientation goes through
-            // rotateGraphics.
+            // screenDirectGraphics.
             if(manipulation == 0) {
                 Game.graphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP);
             } else {
                 Game.screenDirectGraphics.drawImage(image, dx - srcXAdj, dy - srcYAdj, Graphics.LEFT | Graphics.TOP, manipulation);
             }
-
-            Unit unit = GameLevel.actorSlots[slotIndex];
-
         }
     }
 

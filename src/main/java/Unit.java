@@ -235,8 +235,8 @@ public class Unit {
         sprite.paint(x, y, flags[0], flags[1], frame, index);
         if (kind != 1 && kind != 12 && kind != 11)
             drawEffects();
-        // Frames advance only in phase 7 when not paused. During a cutscene they advance only for
-        // character types 20 and 22.
+        // Frames advance only on screen 7 with no scene open. During the exit fade they advance only
+        // on levels 20 and 22.
         if (Game.screenState == 7 && !Game.sceneOpen && !Game.levelExiting) {
             advanceFrame(false);
         } else {
@@ -1808,7 +1808,6 @@ public class Unit {
     }
 
     public void updateSpawnCase() {
-        Unit playerToon = GameLevel.actorSlots[Game.playerActor];
         switch (state) {
             case 0:
                 if (isFinished()) {
@@ -1938,7 +1937,6 @@ public class Unit {
     }
 
     public void updateHeroAttack() {
-        Unit toon = GameLevel.actorSlots[Game.playerActor];
         switch (state) {
 
             case 0:
@@ -2137,7 +2135,6 @@ public class Unit {
                 changeState(0, 1);
             return;
         }
-        Unit playerToon = GameLevel.actorSlots[Game.playerActor];
         if (state != 9 && state != 8 && state != 16 && Game.menuPending) {
             Game.showGameOver();
             return;
@@ -2159,11 +2156,9 @@ public class Unit {
                 if (Game.cutsceneActive)
                     break;
 
-                int geimi = 0;
-
                 if (isSkillKey8(true)) {
                     if (kind == 0) {
-                        // Skills are unlocked per character pair. playerIndex/2 picks an 11-entry
+                        // Skills are unlocked per character pair. avatarIndex/2 picks an 11-entry
                         // block and the key number picks the entry.
                         if (Game.bonusStats[Game.avatarIndex / 2 * 11 + 8] == 0)
                             return;
@@ -3617,7 +3612,6 @@ public class Unit {
         bottom += aheadDistance;
         int tileY = bottom / Game.tileHeight;
         int tileX = 0;
-        int ty1 = 0;
         // biting front edge
 
         if (!toRight) {
@@ -3894,7 +3888,6 @@ public class Unit {
 
         if (!flags[3])
             return false;
-        int oldToon = Game.levelIndex;
 
         Unit player = GameLevel.actorSlots[Game.playerActor];
 
