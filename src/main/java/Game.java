@@ -754,7 +754,7 @@ public static int scenePage;
         sequencePlaying = true;
         showingLogo = true;
         askingSound = true;
-        logoBackImage = null;// 后缓冲区的图片缓冲
+        logoBackImage = null;
         columnX = new int[]{48, 120, 190};
         // enemyYs and bulletYs must be assigned before animationTable, whose rows read their
         // elements. Moving these lines after it would throw a NullPointerException during
@@ -3106,7 +3106,7 @@ public static int scenePage;
         startLevelUpAnimation();
 
 
-        // When skillBackdropActive is set the stage timer runs in place of drawMap, so the map is not
+        // When skillBackdropActive is set the skill backdrop runs in place of drawMap, so the map is not
         // repainted this frame.
         if (skillBackdropActive) {
             updateSkillBackdrop();
@@ -4992,41 +4992,41 @@ public static int scenePage;
 	 * edge), row 1 at y = tileHeight (sides and centre), row 2 at y = 2 * tileHeight (bottom).
 	 */
 	public void drawTiledFrame(int startX, int startY, int frameWidth, int frameHeight, int tileWidth, int tileHeight) {
-		// fadeSquareSize and tileCols become the ceiling of (size - tile) / tile when that difference is
+		// tileRows and tileCols become the ceiling of (size - tile) / tile when that difference is
 		// positive, e.g. width 160 with tile 30 gives 130 / 30 rounded up = 5; otherwise they keep
 		// the non-positive difference and the loops below draw nothing.
 		int horizontalTiles = frameWidth - tileWidth;
 		int verticalTiles = frameHeight - tileHeight;
-		int tileRows = horizontalTiles, tileCols = verticalTiles;
+		int tileCols = horizontalTiles, tileRows = verticalTiles;
 		if (horizontalTiles > 0) {
 			if (horizontalTiles % tileWidth != 0) {
-				tileRows = horizontalTiles / tileWidth + 1;
+				tileCols = horizontalTiles / tileWidth + 1;
 			} else {
-				tileRows = horizontalTiles / tileWidth;
+				tileCols = horizontalTiles / tileWidth;
 			}
 		}
 		if (verticalTiles > 0) {
 			if (verticalTiles % tileHeight != 0) {
-				tileCols = verticalTiles / tileHeight + 1;
+				tileRows = verticalTiles / tileHeight + 1;
 			} else {
-				tileCols = verticalTiles / tileHeight;
+				tileRows = verticalTiles / tileHeight;
 			}
 		}
 		// The centre fill and edges use count - 1 tiles starting one tile in; with count 5 and
 		// tile 30 they cover offsets 30 to 149, and the right edge at 130 overlaps the last one.
-		for (int cx = 0; cx < tileRows - 1; cx++) {
-			for (int ty = 0; ty < tileCols - 1; ty++) {
+		for (int cx = 0; cx < tileCols - 1; cx++) {
+			for (int ty = 0; ty < tileRows - 1; ty++) {
 				drawImageClipped(uiPanelImage, startX + cx * tileWidth + tileWidth, startY + ty * tileHeight + tileHeight,
 						tileWidth, tileHeight, tileWidth, tileHeight);
 			}
 		}
-		for (int ty = 0; ty < tileCols - 1; ty++) {
+		for (int ty = 0; ty < tileRows - 1; ty++) {
 			drawImageClipped(uiPanelImage, startX, startY + ty * tileHeight + tileHeight, tileWidth, tileHeight, 0,
 					tileHeight);
 			drawImageClipped(uiPanelImage, startX + frameWidth - tileWidth, startY + ty * tileHeight + tileHeight,
 					tileWidth, tileHeight, tileWidth * 2, tileHeight);
 		}
-		for (int cx = 0; cx < tileRows - 1; cx++) {
+		for (int cx = 0; cx < tileCols - 1; cx++) {
 			drawImageClipped(uiPanelImage, startX + cx * tileWidth + tileWidth, startY, tileWidth, tileHeight, tileWidth,
 					0);
 			drawImageClipped(uiPanelImage, startX + cx * tileWidth + tileWidth, startY + frameHeight - tileHeight,
@@ -5074,7 +5074,7 @@ public static int scenePage;
 	 * resets skillBackdropTimer to 0, sets mapVisible true and clears skillBackdropActive. screenFillColor is copied from
 	 * skillBackdropColor on every call.
 	 */
-	public static void updateSkillBackdrop() { // 更新关卡计时器
+	public static void updateSkillBackdrop() {
 		skillBackdropTimer ++;
 		screenFillColor = skillBackdropColor;
 		if (skillBackdropTimer == 1) {
@@ -5267,7 +5267,7 @@ public static int scenePage;
 	/**
 	 * amount must be non-zero, because a zero amount marks a record as free.
 	 */
-	public static void awardExperience(int amount, int x, int y) { // 添加一个增益效果到缓冲区
+	public static void awardExperience(int amount, int x, int y) {
 		effectActive = true;
 		int j = 0;
 		// Takes the first free record among the first four; if all four are taken j reaches 4 and

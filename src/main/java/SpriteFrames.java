@@ -4,6 +4,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import ui.paging.UiConstants;
 
 /**
  * Holds one sprite sheet's layout: source regions, frames built from those regions, and per-set
@@ -286,8 +287,9 @@ public class SpriteFrames {
                     break;
             }
 
-            // 320 is the vertical limit used here. Parts wholly above 0 or below 320 are skipped.
-            if(dy + dstH < 0 || dy >= 320) {
+            // The screen height is the vertical limit used here. Parts wholly above 0 or below it
+            // are skipped.
+            if(dy + dstH < 0 || dy >= UiConstants.SCREEN_HEIGHT) {
                 continue;
             }
             if(dy < 0) {
@@ -295,9 +297,9 @@ public class SpriteFrames {
                 // overshoot. For example, dy -5 and dstH 20 give a clip height of 15.
                 Game.graphics.setClip(dx, 0, dstW, dstH - 0 + dy);
                 Game.graphics.clipRect(dx, 0, dstW, dstH - 0 + dy);
-            } else if(dy + dstH > 320) {
-                Game.graphics.setClip(dx, dy, dstW, 320 - dy);
-                Game.graphics.clipRect(dx, dy, dstW, 320 - dy);
+            } else if(dy + dstH > UiConstants.SCREEN_HEIGHT) {
+                Game.graphics.setClip(dx, dy, dstW, UiConstants.SCREEN_HEIGHT - dy);
+                Game.graphics.clipRect(dx, dy, dstW, UiConstants.SCREEN_HEIGHT - dy);
             } else {
                 Game.graphics.setClip(dx, dy, dstW, dstH);
                 Game.graphics.clipRect(dx, dy, dstW, dstH);

@@ -34,24 +34,25 @@ public final class TextPager {
 	/** 黑场转场（滚动画面） */
 	public static boolean runWipeTransition(Graphics g, String[] lines) {
 		int gap = 30;
-		int maxLines = (320 - gap * 2) / (UiConstants.LINE_HEIGHT + 2) + 2;
+		int maxLines = (UiConstants.SCREEN_HEIGHT - gap * 2) / (UiConstants.LINE_HEIGHT + 2) + 2;
 		if (wipePhase == 0) {
 			if (wipeProgress < gap) {
 				wipeProgress++;
 			} else {
-				g.setClip(0, 15, 240, 320 - gap * 2);
+				g.setClip(0, 15, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT - gap * 2);
 				g.setFont(UiConstants.FONT_MAIN);
 				g.setColor(0xFFFFFF);
 				int i = 0;
-				if (gap - (320 - gap - scrollOffset) > 0) {
-					i = (gap - (320 - gap - scrollOffset)) / (UiConstants.LINE_HEIGHT + 2);
+				if (gap - (UiConstants.SCREEN_HEIGHT - gap - scrollOffset) > 0) {
+					i = (gap - (UiConstants.SCREEN_HEIGHT - gap - scrollOffset)) / (UiConstants.LINE_HEIGHT + 2);
 				}
 				int end = (i + maxLines) > lines.length ? lines.length : i + maxLines;
 				for (; i < end; i++) {
-					drawOutlinedText(g, lines[i], -1, 320 - gap - scrollOffset + i * (UiConstants.LINE_HEIGHT + 2), 0xFFFFFF, 0x000000, 20);
+					drawOutlinedText(g, lines[i], -1, UiConstants.SCREEN_HEIGHT - gap - scrollOffset + i * (UiConstants.LINE_HEIGHT + 2),
+							0xFFFFFF, 0x000000, 20);
 				}
 				scrollOffset += 2;
-				if (scrollOffset > (lines.length + 1) * (UiConstants.LINE_HEIGHT + 2) + 320 - gap * 2) {
+				if (scrollOffset > (lines.length + 1) * (UiConstants.LINE_HEIGHT + 2) + UiConstants.SCREEN_HEIGHT - gap * 2) {
 					wipePhase = 1;
 				}
 			}
@@ -63,10 +64,10 @@ public final class TextPager {
 			}
 			wipeProgress--;
 		}
-		Painter.clip(g, 0, 0, 240, 320);
+		Painter.clip(g, 0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 240, wipeProgress);
-		g.fillRect(0, 320 - wipeProgress, 240, wipeProgress);
+		g.fillRect(0, 0, UiConstants.SCREEN_WIDTH, wipeProgress);
+		g.fillRect(0, UiConstants.SCREEN_HEIGHT - wipeProgress, UiConstants.SCREEN_WIDTH, wipeProgress);
 		drawFooter(g, null, "跳过");
 		return false;
 	}
@@ -394,10 +395,10 @@ public final class TextPager {
 	/** 描边绘制 */
 	public static void drawOutlinedText(Graphics g, String s, int x, int y, int fillColor, int outlineColor, int anchor) {
 		if (x == -1) {
-			x = (240 - UiConstants.FONT_MAIN.stringWidth(s)) / 2; // 居中
+			x = (UiConstants.SCREEN_WIDTH - UiConstants.FONT_MAIN.stringWidth(s)) / 2; // 居中
 		}
 		g.setFont(UiConstants.FONT_MAIN);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
 		if (outlineColor >= 0) {
 			g.setColor(outlineColor);
 			g.drawString(s, x + 1, y, anchor);
@@ -412,7 +413,7 @@ public final class TextPager {
 	/** 描边文字（非设定居中） */
 	public static void drawStrokedText(Graphics g, String s, int x, int y, int fillColor, int outlineColor) {
 		g.setFont(UiConstants.FONT_MAIN);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, UiConstants.SCREEN_WIDTH, UiConstants.SCREEN_HEIGHT);
 		if (outlineColor >= 0) {
 			g.setColor(outlineColor);
 			g.drawString(s, x + 1, y, 20);
@@ -428,18 +429,18 @@ public final class TextPager {
 	/** 底部提示 */
 	public static void drawFooter(Graphics g, String left, String right) {
 		if (left != null) {
-			drawOutlinedText(g, left, 3, 320 - UiConstants.LINE_HEIGHT, 0xEDFFA4, 0x611700, 20);
+			drawOutlinedText(g, left, 3, UiConstants.SCREEN_HEIGHT - UiConstants.LINE_HEIGHT, 0xEDFFA4, 0x611700, 20);
 		}
 		if (right != null) {
-			drawOutlinedText(g, right, 240 - UiConstants.FONT_MAIN.stringWidth(right) - 2, 320 - UiConstants.LINE_HEIGHT,
-							0xEDFFA4, 0x611700, 20);
+			drawOutlinedText(g, right, UiConstants.SCREEN_WIDTH - UiConstants.FONT_MAIN.stringWidth(right) - 2,
+							UiConstants.SCREEN_HEIGHT - UiConstants.LINE_HEIGHT, 0xEDFFA4, 0x611700, 20);
 		}
 	}
 
 	/** 清单 */
 	public static void drawListPage(Graphics g, String[] items, int x, int y, Image top, Image bottom) {
 		int count = 0;
-		int maxRows = (320 - y) / (UiConstants.LINE_HEIGHT + 2) - 1;
+		int maxRows = (UiConstants.SCREEN_HEIGHT - y) / (UiConstants.LINE_HEIGHT + 2) - 1;
 
 		if (items.length % maxRows == 0) { // 总页数
 			listPageCount = items.length / maxRows;
